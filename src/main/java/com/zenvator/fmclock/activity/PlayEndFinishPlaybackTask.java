@@ -1,0 +1,15 @@
+package com.zenvator.fmclock.activity;
+
+class PlayEndFinishPlaybackTask implements Runnable {
+	final PlayEndShowTodayActivity activity;
+
+	PlayEndFinishPlaybackTask(PlayEndShowTodayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		PlayEndShowTodayActivity.player.b();
+		activity.mainHandler.sendEmptyMessage(1);
+	}
+}

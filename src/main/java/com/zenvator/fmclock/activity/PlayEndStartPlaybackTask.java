@@ -1,0 +1,16 @@
+package com.zenvator.fmclock.activity;
+
+class PlayEndStartPlaybackTask implements Runnable {
+	final PlayEndShowTodayActivity activity;
+
+	PlayEndStartPlaybackTask(PlayEndShowTodayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		// Requires a non-null static player. Message 1 to mainHandler follows the call.
+		PlayEndShowTodayActivity.player.a();
+		activity.mainHandler.sendEmptyMessage(1);
+	}
+}

@@ -1,0 +1,20 @@
+package com.zenvator.fmclock.activity.bedfriend;
+
+import android.content.DialogInterface;
+
+//继续录音
+class BedFriendRecordCancelListener implements
+		android.content.DialogInterface.OnClickListener {
+	BedFriendRecordActivity a;
+
+	BedFriendRecordCancelListener(BedFriendRecordActivity a) {
+		this.a = a;
+	}
+
+	/**
+	 * Empty, so the recorder and its state stay as they are.
+	 */
+	@Override
+	public void onClick(DialogInterface i, int which) {
+	}
+}

@@ -1,0 +1,44 @@
+package com.zenvator.fmclock.activity.bedfriend;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.zenvator.fmclock.R;
+
+//放弃录音
+class BedFriendRecordExitListener implements
+		android.content.DialogInterface.OnClickListener {
+	/**
+	 * Holds the recording screen whose recorder, flags and handler this listener resets when
+	 * recording is abandoned.
+	 */
+	BedFriendRecordActivity a;
+
+	BedFriendRecordExitListener(BedFriendRecordActivity a) {
+		this.a = a;
+	}
+
+	@Override
+	public void onClick(DialogInterface i, int which) {
+		// Stop and clear the recording flag first, and drop queued what=1 messages so none is
+		// handled after finish.
+		a.recorder.stop();
+		a.isRecording = false;
+		a.uiHandler.removeMessages(1);
+
+		// Type 1 opens the history screen. Type 4 returns result 0 with isSend false. Other types
+		// just finish.
+		if (a.recordType == 1) {
+			Intent iCooperationSubscribe = new Intent(a,
+					BedFriendAssistantTodoHistoryActivity.class);
+			a.startActivity(iCooperationSubscribe);
+		} else if (a.recordType == 4) {
+			Intent intentMainActivity = new Intent();
+			intentMainActivity.putExtra("isSend", false);
+			a.setResult(0, intentMainActivity);
+		}
+
+		a.finish();
+		a.overridePendingTransition(R.anim.left_in, R.anim.right_out);
+	}
+}

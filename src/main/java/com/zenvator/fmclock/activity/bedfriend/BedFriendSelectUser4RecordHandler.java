@@ -1,0 +1,24 @@
+package com.zenvator.fmclock.activity.bedfriend;
+
+import android.os.Handler;
+import android.os.Message;
+
+class BedFriendSelectUser4RecordHandler extends Handler {
+	BedFriendSelectUser4RecordActivity a;
+
+	BedFriendSelectUser4RecordHandler(BedFriendSelectUser4RecordActivity a) {
+		this.a = a;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Each message 0 starts a new LoadDataTask. Other codes are ignored.
+		switch (msg.what) {
+		case 0:
+			a.new LoadDataTask().execute();
+			break;
+		default:
+			break;
+		}
+	};
+}

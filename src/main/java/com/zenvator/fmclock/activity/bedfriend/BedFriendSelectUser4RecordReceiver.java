@@ -1,0 +1,19 @@
+package com.zenvator.fmclock.activity.bedfriend;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class BedFriendSelectUser4RecordReceiver extends BroadcastReceiver {
+	BedFriendSelectUser4RecordActivity a;
+
+	BedFriendSelectUser4RecordReceiver(BedFriendSelectUser4RecordActivity a) {
+		this.a = a;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent i) {
+		// Any broadcast posts message 0, which the handler turns into a new LoadDataTask.
+		a.handler.sendEmptyMessage(0);
+	}
+}

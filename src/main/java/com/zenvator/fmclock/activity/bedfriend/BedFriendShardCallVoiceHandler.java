@@ -1,0 +1,163 @@
+package com.zenvator.fmclock.activity.bedfriend;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.zenvator.fmclock.R;
+import com.zenvator.fmclock.common_data_process.alarm_share.ShareDataProcessor;
+import com.zenvator.fmclock.common_data_process.provider.ProviderFactory;
+import com.zenvator.fmclock.common_data_process.alarm_info.GeneralAlarmInfo;
+import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetail;
+import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetailControl;
+import com.zenvator.fmclock.util.AppConfig;
+import com.zenvator.fmclock.util.JsonParser;
+import com.zenvator.fmclock.util.UserInfoUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class BedFriendShardCallVoiceHandler extends Handler {
+	BedFriendShardCallVoiceToFriend a;
+
+	BedFriendShardCallVoiceHandler(BedFriendShardCallVoiceToFriend a) {
+		this.a = a;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		// Sent by the push thread after its post. A null response is reported as a network
+		// timeout.
+		case 1:
+			a.loadingDialog.dismiss();
+			a.sendButton.setEnabled(true);
+			if (a.responseText != null) {
+				JsonParser jp = new JsonParser();
+				Map<String, Object> jm = new HashMap<String, Object>();
+				Boolean pushSuccess = false;
+				jm = jp.parseJsonToObjectMap(a.responseText, jm);
+				// Any status other than "success" shows the send-failure toast.
+				if (jm.get("status").equals("success")) {
+					pushSuccess = true;
+				}
+				if (pushSuccess) {// 推送成功后，将该信息插入数据库中
+					ShareDataProcessor shareDataProcessor = (ShareDataProcessor) ProviderFactory.getProvider(ProviderFactory.TYPE_RING);
+					ShareDataProcessor noticeMessageProcessor = new ShareDataProcessor();
+					GeneralAlarmInfo info = noticeMessageProcessor.createAlarmFromMessage(a,a.ringId);
+					info.flagged = true;
+					String bfriends = "";
+					// Builds entries as type_fmNumber joined by commas. Flag 3 gives 2_ and
+					// anything else gives 1_, matching usertype in the push thread. Example: [flag
+					// 0 "100", flag 3 "200"] gives "1_100,2_200".
+					for (int i = 0; i < a.selectedBuddies.size(); i++) {
+						if (a.selectedBuddies.get(i).flag != 3) {
+							bfriends = bfriends + "1_";
+							bfriends = bfriends
+									+ a.selectedBuddies.get(i).fmNumber;
+							if (i != a.selectedBuddies.size() - 1) {
+								bfriends = bfriends + ",";
+							}
+						} else {
+							bfriends = bfriends + "2_";
+							bfriends = bfriends
+									+ a.selectedBuddies.get(i).fmNumber;
+							if (i != a.selectedBuddies.size() - 1) {
+								bfriends = bfriends + ",";
+							}
+
+						}
+					}
+
+					Map<String, String> userInfo = UserInfoUtil.loadUserInfo(a);
+					AlarmExtraDetail alarmExtraDetail = new AlarmExtraDetail();
+					alarmExtraDetail.alarmId = info.alarmId;
+					alarmExtraDetail.ringName = a.ringName;
+					alarmExtraDetail.ringId = String.valueOf(a.ringId);
+					alarmExtraDetail.label = info.label;
+					alarmExtraDetail.baseDir = AppConfig.baseDir;
+					alarmExtraDetail.userId = userInfo.get("USERID");
+					alarmExtraDetail.buddies = bfriends;
+					alarmExtraDetail.shareType = "s";
+					AlarmExtraDetailControl.insert(a, alarmExtraDetail);
+					// The sent popup follows 100 ms later through message 101.
+					a.handler.sendEmptyMessageDelayed(101, 100);
+				} else {
+					Toast.makeText(
+							a,
+							a.getResources().getString(
+									R.string.shard_ring_to_send_fail_text), 0)
+							.show();
+				}
+			} else {
+				Toast.makeText(
+						a,
+						a.getResources().getString(
+								R.string.shard_ring_net_chaoshi_text), 0)
+						.show();
+			}
+			break;
+		// sentPopup is static, so it is shown only if it is not already on screen.
+		case 101:
+			a.dialogShowing = true;
+			a.initSentPopup();
+			BedFriendShardCallVoiceToFriend.sentPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
+			if (!BedFriendShardCallVoiceToFriend.sentPopup.isShowing()) {
+				BedFriendShardCallVoiceToFriend.sentPopup.showAtLocation(a.anchorView, Gravity.NO_GRAVITY, 0,
+						0);
+			}
+
+			break;
+		// msg.obj must be an Integer: 1 published, 0 failed, 2 timeout. Any other value only
+		// closes the waiting dialog.
+		case 4:
+			int flag = (Integer) msg.obj;
+			if (a.waitingDialog != null) {
+				a.waitingDialog.dismiss();
+			}
+			if (flag == 1) {
+				// 发布成功后要进行的相关代码
+				Toast.makeText(
+						a,
+						a.getResources().getString(
+								R.string.ring_record_find_others_made_it),
+						Toast.LENGTH_LONG).show();
+				// Only source types 1 and 2 close this screen, returning result code 2.
+				if (a.sourceType == 1
+						|| a.sourceType == 2) {
+					Intent intent = new Intent();
+					a.setResult(2, intent);
+					a.finish();
+					a.overridePendingTransition(R.anim.left_in, R.anim.right_out);
+				}
+			} else if (flag == 0) {
+				Toast.makeText(
+						a,
+						a.getResources().getString(
+								R.string.ring_record_find_others_failed),
+						Toast.LENGTH_LONG).show();
+			} else if (flag == 2) {
+				Toast.makeText(
+						a,
+						a.getResources().getString(
+								R.string.shard_ring_net_chaoshi_text),
+						Toast.LENGTH_LONG).show();
+			}
+			break;
+		// sendingPopup is static, so the isShowing check keeps it from being shown twice.
+		case 100:
+			a.initSendingPopup();
+			BedFriendShardCallVoiceToFriend.sendingPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
+			a.dialogShowing = true;
+			if (!BedFriendShardCallVoiceToFriend.sendingPopup.isShowing()) {
+				BedFriendShardCallVoiceToFriend.sendingPopup.showAtLocation(a.anchorView, Gravity.NO_GRAVITY,
+						0, 0);
+			}
+
+		default:
+			break;
+		}
+	};
+}

@@ -1,0 +1,45 @@
+package com.zenvator.fmclock.activity.bedfriend;
+
+import com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener;
+import com.zenvator.fmclock.widget.wheelview.widget.WheelView;
+import com.zenvator.fmclock.widget.wheelview.widget.WheelView4Sleep;
+
+class BedFriendShardCallWheelScrollListener implements OnWheelScrollListener {
+	BedFriendShardCallVoiceToFriend a;
+
+	BedFriendShardCallWheelScrollListener(BedFriendShardCallVoiceToFriend a) {
+		this.a = a;
+	}
+
+	/**
+	 * Read by BedFriendShardCallWheelChangedListener, so the preview is not rebuilt on every step
+	 * of a scroll.
+	 */
+	@Override
+	@SuppressWarnings("rawtypes")
+	public void onScrollingStarted(WheelView wheel) {
+		a.wheelScrolling = true;
+	}
+
+	@Override
+	@SuppressWarnings("rawtypes")
+	public void onScrollingFinished(WheelView wheel) {
+		// One refresh, with the value the wheel stopped on.
+		a.wheelScrolling = false;
+		a.refreshPreview();
+	}
+
+	/**
+	 * Sleep wheels are not handled here.
+	 */
+	@Override
+	public void onSleepScrollingStarted(WheelView4Sleep wheel) {
+
+	}
+
+	@Override
+	public void onSleepScrollingFinished(WheelView4Sleep wheel) {
+
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.zenvator.fmclock.activity.bedfriend;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.zenvator.fmclock.update.AccountRequestTask;
+import com.zenvator.fmclock.util.AppConfig;
+import com.zenvator.fmclock.util.Sha1Util;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+/**
+ * Handles only code 0 (log in from the platform result map) and code 1 (fetch platform user info).
+ * Other codes are ignored.
+ */
+class LoginTraditionMessageHandler extends Handler {
+
+    final BedFriendLoginTraditionActivity activity;
+
+    LoginTraditionMessageHandler(final BedFriendLoginTraditionActivity paramActivity) {
+        this.activity = paramActivity;
+    }
+
+    @Override
+    public void handleMessage(final Message msg) {
+        switch (msg.what) {
+            case 0: // 登入第三方平臺
+                // Created lazily, then reused for later logins.
+                if (activity.loginTask == null) {
+                    activity.loginTask = new AccountRequestTask(activity, activity);
+                }
+                final Map result = (Map) msg.obj;
+                String uid;
+                int platform;
+                // Any media other than Sina or QQ uses the WeChat platform code.
+                if (activity.shareMedia == SHARE_MEDIA.SINA) {
+                    platform = AccountRequestTask.sinaPlatform;
+                } else if (activity.shareMedia == SHARE_MEDIA.QQ) {
+                    platform = AccountRequestTask.qqPlatform;
+                } else {
+                    platform = AccountRequestTask.weixinPlatform;
+                }
+                // Hashes the uid, then baseDir, then the platform code, joined as one string.
+                // Changing any part or their order changes the id. A missing uid joins as "null".
+                uid = Sha1Util.sha1(result.get("uid") + AppConfig.baseDir + platform);
+                activity.loginTask.execute(Integer.valueOf(1),
+                                           activity,
+                                           String.valueOf(result.get("uid")), Integer.valueOf(platform),
+                                           uid);
+                break;
+            case 1:
+                String uidWXQQ = null;
+                // Only QQ and WeChat carry a uid in the message data; otherwise the listener gets
+                // null.
+                if ((SHARE_MEDIA) msg.obj == SHARE_MEDIA.QQ || (SHARE_MEDIA) msg.obj == SHARE_MEDIA.WEIXIN) {
+                    Bundle bundle = msg.getData();
+                    uidWXQQ = bundle.getString("uid");
+                }
+                BedFriendLoginTraditionActivity.socialService.getPlatformInfo(activity,
+                                                                              (SHARE_MEDIA) msg.obj,
+                                                                              activity.new PlatformInfoListener(uidWXQQ));
+                break;
+        }
+    }
+}

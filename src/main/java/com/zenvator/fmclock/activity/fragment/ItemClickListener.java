@@ -1,0 +1,23 @@
+package com.zenvator.fmclock.activity.fragment;
+
+import android.view.View;
+
+	/**
+	 * Binds one row's position so a click tells the adapter both the view and the item chosen.
+	 */
+	class ItemClickListener implements View.OnClickListener {
+
+		final PlayContentSubFragment.ContentAdapter adapter;
+
+		private final int position;
+
+		ItemClickListener(PlayContentSubFragment.ContentAdapter adapter, int position) {
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			adapter.setSelectedView(v, position);
+		}
+	}

@@ -1,0 +1,82 @@
+package com.zenvator.fmclock.activity.selectchild;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zenvator.fmclock.DebugLog;
+import com.zenvator.fmclock.ServerUrls;
+import com.zenvator.fmclock.region.City;
+import com.zenvator.fmclock.util.AppConfig;
+import com.zenvator.fmclock.util.CatalogData;
+import com.zenvator.fmclock.util.CommonUtils;
+import com.zenvator.fmclock.util.HttpUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Fetches the daily catalogs (ctype 2 and ctype 3) for the selected city off the main thread, and
+ * always ends by posting message 10000 unless an exception is thrown.
+ */
+class CityDataFetchThread extends Thread {
+    final PlayContentChildFeteActivity owner;
+
+    CityDataFetchThread(PlayContentChildFeteActivity activity) {
+        owner = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String today = dateFormat.format(new Date());
+            SharedPreferences prefs = owner.getSharedPreferences(AppConfig.configPathKey, Context.MODE_PRIVATE);
+            City lastCity = CommonUtils.getSelectedCity(owner.getApplicationContext());
+            // Used when no city has been selected.
+            String provinceId = "31";
+            String cityId = "021";
+            if (lastCity != null) {
+                provinceId = lastCity.provinceId;
+                cityId = lastCity.cityId;
+            }
+
+            //下载节目主菜单 (读取今日城市，获取城市内容，放入缓存)
+            String cityInr = "{\"parameter\":{\"openid\":\"" + AppConfig.baseDir
+                    + "\",\"ctype\":\"2\",\"cityid\":\"" + cityId + "\",\"provinceid\":\"" + provinceId + "\",\"version\":\"9\"},\"interfaceName\":\"ShortcutMenu\"}";
+            // Fetches again when the stored date is not today or the city changed. A missing city
+            // flag defaults to the current city, so it counts as unchanged.
+            if (!prefs.getString("DATE_OF_TODAY", "").equals(today) || !prefs.getString("FLAG_OF_TODAY_CITY",cityId).equals(cityId)) {
+                String currentUrl = HttpUtil.httpPostForm(ServerUrls.apiUrl, cityInr);
+                // A failed request falls back to the cached text or the built-in default. The date
+                // and city flag are left unchanged, so the next run retries.
+                if (currentUrl == null) {
+                    currentUrl = prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.currentUrl);
+                } else {
+                    prefs.edit().putString("FLAG_OF_TODAY_CITY", cityId).commit();
+                    prefs.edit().putString("DATE_OF_TODAY", today).commit();
+                }
+                prefs.edit().putString("PLAY_CONTENT_RADIO_TEXT", currentUrl).commit();
+                DebugLog.log(null, "需要的数据" + currentUrl, getClass());
+            }
+            String cityInr2 = "{\"parameter\":{\"openid\":\"" + AppConfig.baseDir
+                    + "\",\"ctype\":\"3\",\"cityid\":\"" + cityId + "\",\"provinceid\":\"" + provinceId + "\",\"version\":\"9\"},\"interfaceName\":\"ShortcutMenu\"}";
+            // The sleep catalog keeps its own date key but shares the city flag. If the first
+            // request stored the new city, a city change alone no longer triggers this request.
+            if (!prefs.getString("DATE_OF_TODAY_SHUI", "").equals(today) || !prefs.getString("FLAG_OF_TODAY_CITY",cityId).equals(cityId)) {
+                String currentName = HttpUtil.httpPostForm(ServerUrls.apiUrl, cityInr2);
+                if (currentName == null) {
+                    currentName = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.currentName);
+                } else {
+                    prefs.edit().putString("FLAG_OF_TODAY_CITY", cityId).commit();
+                    prefs.edit().putString("DATE_OF_TODAY_SHUI", today).commit();
+                }
+                prefs.edit().putString("PLAY_CONTENT_RADIO_SLEEP_TEXT", currentName).commit();
+                DebugLog.log(null, "需要的数据2" + currentName, getClass());
+            }
+            // The owner's handler does the UI work, because this runs off the main thread.
+            owner.handler.sendEmptyMessage(10000);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

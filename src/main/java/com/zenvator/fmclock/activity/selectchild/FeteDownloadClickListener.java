@@ -1,0 +1,24 @@
+package com.zenvator.fmclock.activity.selectchild;
+
+import android.view.View;
+
+import com.zenvator.fmclock.content.ContentInfo;
+
+class FeteDownloadClickListener implements View.OnClickListener {
+
+    final PlayContentChildFeteActivity.ContentAdapter owner;
+    private final ContentInfo content;
+
+    FeteDownloadClickListener(final PlayContentChildFeteActivity.ContentAdapter paramContentAdapter, final ContentInfo paramContentInfo) {
+
+        this.owner = paramContentAdapter;
+        this.content = paramContentInfo;
+    }
+
+    public void onClick(final View paramView) {
+
+        // A new DownloadTask is built on each click; the numeric id goes in as a String and the
+        // subject is the second argument.
+        this.owner.activity.new DownloadTask().execute(new String[]{content.id + "", content.subject});
+    }
+}

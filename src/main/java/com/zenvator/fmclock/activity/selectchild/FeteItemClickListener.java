@@ -1,0 +1,35 @@
+package com.zenvator.fmclock.activity.selectchild;
+
+import android.view.View;
+
+import com.zenvator.fmclock.activity.selectchild.PlayContentChildLocActivity;
+import com.zenvator.fmclock.activity.selectchild.PlayContentChildMoreActivity;
+import com.zenvator.fmclock.activity.selectchild.PlayContentChildStudentActivity;
+import com.zenvator.fmclock.content.ContentInfo;
+
+class FeteItemClickListener implements View.OnClickListener {
+
+    final PlayContentChildFeteActivity.ContentAdapter owner;
+    private final int position;
+    private final ContentInfo content;
+
+    FeteItemClickListener(final PlayContentChildFeteActivity.ContentAdapter paramContentAdapter, final int paramInt, final ContentInfo paramContentInfo) {
+
+        this.owner = paramContentAdapter;
+        this.position = paramInt;
+        this.content = paramContentInfo;
+    }
+
+    public void onClick(final View paramView) {
+        // Set before onItemSelected and the reloads below, so code they reach sees it as true.
+        PlayContentChildFeteActivity.isCurrentContent = true;
+        final PlayContentChildFeteActivity.ContentAdapter adapter = this.owner;
+        final int position = this.position;
+        adapter.onItemSelected(paramView, position);
+        // The sibling screens are reached through static instance fields; if any is null, this
+        // click throws a NullPointerException.
+        PlayContentChildMoreActivity.instance.setCurrentId(this.content.id);
+        PlayContentChildStudentActivity.instance.reload();
+        PlayContentChildLocActivity.instance.reloadContents();
+    }
+}

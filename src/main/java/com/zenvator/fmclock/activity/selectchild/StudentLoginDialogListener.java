@@ -1,0 +1,28 @@
+package com.zenvator.fmclock.activity.selectchild;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.zenvator.fmclock.R;
+import com.zenvator.fmclock.activity.bedfriend.BedFriendLoginActivity;
+
+/**
+ * Dialog button that opens BedFriendLoginActivity and closes this screen.
+ */
+class StudentLoginDialogListener implements DialogInterface.OnClickListener {
+    final PlayContentChildStudentActivity activity;
+
+    StudentLoginDialogListener(final PlayContentChildStudentActivity paramPlayContentActivity53) {
+
+        this.activity = paramPlayContentActivity53;
+    }
+
+    public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+
+        this.activity.startActivity(new Intent(this.activity, BedFriendLoginActivity.class));
+        // overridePendingTransition must follow startActivity to apply to this transition; finish
+        // removes this screen from the back stack.
+        this.activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
+        this.activity.finish();
+    }
+}
