@@ -68,6 +68,7 @@ public final class AppConfig {
 	public static String channelName = "wandou";
 	
 	public static final String apkUrl = ServerUrls.baseUrl + "apk/";
+	public static String API_URL = ServerUrls.apiUrl;
 	public static String apkFileName = "fmclock.apk";
 	
 	

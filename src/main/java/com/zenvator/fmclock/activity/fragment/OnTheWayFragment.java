@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvator.fmclock.AppConfig;
+import com.zenvator.fmclock.util.AppConfig;
 import com.zenvator.fmclock.R;
 import com.zenvator.fmclock.activity.ListenUrTravelNewActivity;
 import com.zenvator.fmclock.download.SimpleDownloader;

@@ -1,0 +1,6 @@
+package com.zenvator.fmclock;
+
+public class GlobalFlags {
+
+	public static boolean debugFlag = false;
+}
