@@ -304,7 +304,7 @@ public class CacheCleanActivity extends Activity implements View.OnClickListener
 	class CleanCacheItem implements Comparable{
 		String title ;
 		public boolean selected;
-		private int id;
+		int id;
 		private long sizeBytes;
 		
 		@Override

@@ -19,11 +19,11 @@ class CacheCleanRunnable implements Runnable {
 				return;
 			}
 			if (activity.items.get(i).selected) {
-				String s = activity.items.get(i).key;
+				int s = activity.items.get(i).id;
 				int j = 0;
 				while (j < activity.downloadItems.size()) {
-					if (s.equals(activity.downloadItems.get(j).groupKey)) {
-						DownloadDao.delete4(activity,
+					if (s == activity.downloadItems.get(j).extraNumber) {
+						DownloadDao.delete(activity,
 								activity.downloadItems.get(j),
 								true);
 						activity.downloadItems.remove(j);

@@ -131,7 +131,7 @@ public class CitiesActivity extends Activity implements View.OnClickListener {
 			name = p.getString("CITY_LOCATE", null);
 		}
 		if (!TextUtils.isEmpty(name)) {
-			String weatherId = RegionDao.queryCityByName(this, name).weatherId;
+			String weatherId = RegionDao.queryCityByName(this, name).weatherCode;
 			Intent intent = new Intent("com.zenvator.fmclock.action.GET_WEATHER");
 			// The package is set explicitly, so the weather service intent resolves only within
 			// this app.

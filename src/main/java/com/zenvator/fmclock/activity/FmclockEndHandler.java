@@ -42,7 +42,7 @@ class FmclockEndHandler extends Handler {
 
 				}
 
-				FmclockEndPlayActivity.musicPlayer.play(activity.pendingUrl);
+				FmclockEndPlayActivity.musicPlayer.loadUrl(activity.pendingUrl);
 				activity.playButton.setImageResource(R.drawable.pause_btn_hover);
 				activity.playing = true;
 

@@ -9,6 +9,6 @@ class FmclockEndStartRunnable implements Runnable {
 	}
 
 	public void run() {
-		FmclockEndPlayActivity.musicPlayer.start();
+		FmclockEndPlayActivity.musicPlayer.play();
 	}
 }

@@ -9,6 +9,6 @@ class FmclockEndStopRunnable implements Runnable {
 	}
 
 	public void run() {
-		FmclockEndPlayActivity.musicPlayer.stop();
+		FmclockEndPlayActivity.musicPlayer.pause();
 	}
 }

@@ -8,13 +8,13 @@ import android.view.Window;
 import com.zenvator.fmclock.R;
 import com.zenvator.fmclock.db.horitontal_scroll_show.HoritontalScrollShowInfo;
 import com.zenvator.fmclock.widget.horizontal_scroll_show_component.GalleryView;
-import com.zenvator.fmclock.widget.horizontal_scroll_show_component.HorizontalScrollAdapter;
+import com.zenvator.fmclock.widget.horizontal_scroll_show_component.ScrollShowAdapter;
 
 import java.util.ArrayList;
 
 @Deprecated
 public class HorizontalScrollShowActivity extends Activity {
-private HorizontalScrollAdapter adapter;
+private ScrollShowAdapter adapter;
     GalleryView gallery;
 
     @Override
@@ -36,8 +36,8 @@ private HorizontalScrollAdapter adapter;
     private void initGallery(ArrayList<HoritontalScrollShowInfo> list) {
         gallery = (GalleryView) findViewById(R.id.horitzonal_scroll_show_top_gallery);
         adapter =
-                new HorizontalScrollAdapter(this, list);
-        adapter.init();
+                new ScrollShowAdapter(this, list);
+        adapter.refresh();
         gallery.setAdapter(adapter);
         gallery.setOnItemSelectedListener(new GalleryItemSelectedListener(this));
         gallery.setOnItemClickListener(new GalleryItemClickListener(this));

@@ -80,7 +80,7 @@ class LaunchHandler extends Handler {
 			
 		case 6: {
 			String shareMessage = (String) message.obj;
-			java.util.HashMap userInfo = UserInfoUtil.loadUserInfo(activity);
+			java.util.Map userInfo = UserInfoUtil.loadUserInfo(activity);
 			String userId = (String) userInfo.get("USERID");
 			if (userId == null) {
 				// 未登录时先进入登录页

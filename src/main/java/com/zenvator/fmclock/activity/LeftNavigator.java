@@ -136,7 +136,7 @@ public class LeftNavigator implements View.OnClickListener {
 		refreshBadges(activity);
 	}
 
-	private void initViews(Activity activity) {
+	void initViews(Activity activity) {
 		screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
 		screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
 		if (Build.VERSION.SDK_INT > 11) {
@@ -629,6 +629,8 @@ public class LeftNavigator implements View.OnClickListener {
 	 * navigates to the page returned by doInBackground.
 	 */
 	class NavAnimTask extends AsyncTask<Object, Object, Object> {
+		final LeftNavigator navigator = LeftNavigator.this;
+
 		private NavAnimTask() {
 		}
 
@@ -742,11 +744,7 @@ public class LeftNavigator implements View.OnClickListener {
 							activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 						}
 					} else {
-						((MainActivity) activity).handler.postDelayed((new Runnable() {
-							@Override
-							public void run() {
-							}
-						}), 350);
+						((MainActivity) activity).handler.postDelayed(new RefreshFragmentTask(this), 350);
 					}
 					break;
 				case 1:
@@ -761,11 +759,7 @@ public class LeftNavigator implements View.OnClickListener {
 							activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 						}
 					} else {
-						((MainActivity) activity).handler.postDelayed((new Runnable() {
-							@Override
-							public void run() {
-							}
-						}), 350);
+						((MainActivity) activity).handler.postDelayed(new DelayedRefreshFragmentTask(this), 350);
 					}
 					break;
 				case 2:

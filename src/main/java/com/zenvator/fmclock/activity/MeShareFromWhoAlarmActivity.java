@@ -60,7 +60,7 @@ private LinearLayout shareShowLayout;
 		ShareDataProcessor service = (ShareDataProcessor) ProviderFactory.getProvider(ProviderFactory.TYPE_RING);
 		// shareList holds comma-separated keys, for example "1_123,2_45" gives ["1_123", "2_45"].
 		// An empty shareList splits into a single empty key.
-		String shareKeys[]= service.loadShareData(this, alarm.createTime).shareList.split(",");
+		String shareKeys[]= service.loadShareData(this, alarm.createTime).sendee.split(",");
 		FriendGridAdapter adapter = new FriendGridAdapter(this,shareKeys);
 		friendGrid.setAdapter(adapter);	
 		

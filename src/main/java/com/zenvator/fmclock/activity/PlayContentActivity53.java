@@ -42,7 +42,6 @@ import com.zenvator.fmclock.db.one_minute_play_stream.OneMinutePlayStream;
 import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.service.MemberTypeCache;
 import com.zenvator.fmclock.util.AppConfig;
-import com.zenvator.fmclock.util.AppConfig2;
 import com.zenvator.fmclock.util.CatalogData;
 import com.zenvator.fmclock.util.ControlScrollViewPager;
 import com.zenvator.fmclock.util.JsonParser;
@@ -60,7 +59,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class PlayContentActivity53 extends FragmentActivity implements PointEnterFragment.PointEnterListener{
+public class PlayContentActivity53 extends FragmentActivity implements PointEnterFragment.ResultCallback{
 	public static boolean finishOnExit = true;
 	public static String pendingTitle = "";
 	public static String pendingIcon = "";
@@ -72,7 +71,7 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 
 	public static ControlScrollViewPager contentPager = null;
 	public static LinearLayout topBar;
-	public static AppConfig2 config;
+	public static LoadingDialog config;
 
 	public static String selectedIdKey = "SELECTED_CONTENT_ID";
 	public static String currAlarmIdKey = "CURR_ALARM_ID";
@@ -138,8 +137,7 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 		activityManager = new LocalActivityManager(this, true);
 		activityManager.dispatchCreate(savedInstanceState);
 		prefs = getSharedPreferences(AppConfig.configPathKey, MODE_PRIVATE);
-		new AppConfig2(this);
-		config = AppConfig2.getInstance(this);
+		config = new LoadingDialog(this);
 
 		initBanner(); //初始化广告栏 
 
@@ -312,7 +310,7 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 
 			contentPager.setCurrentItem(tabIndex);
 			if (tabIndex == 0) {	
-				tabPages.get(tabIndex).onLoad();
+				tabPages.get(tabIndex).refresh();
 				if(PlayContentChildLocActivity.backKeyEnabled){
 					topBar.setVisibility(View.VISIBLE);	
 				}else{
@@ -320,11 +318,11 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 				}
 
 			} else if (tabIndex == 1) {
-				tabPages.get(tabIndex).onLoad();
+				tabPages.get(tabIndex).refresh();
 			} else if (tabIndex == 2) {
-				tabPages.get(tabIndex).onLoad();
+				tabPages.get(tabIndex).refresh();
 			} else if (tabIndex == 3) {
-				tabPages.get(tabIndex).onLoad();
+				tabPages.get(tabIndex).refresh();
 				if(PlayContentChildStudentActivity.isBackEnabled){
 					topBar.setVisibility(View.VISIBLE);	
 				}else{
@@ -446,7 +444,7 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 		public void onPageSelected(int index) {
 			switch (index) {
 			case 0:
-				tabPages.get(0).onLoad();
+				tabPages.get(0).refresh();
 				if(PlayContentChildLocActivity.backKeyEnabled){
 					topBar.setVisibility(View.VISIBLE);	
 				}else{
@@ -455,15 +453,15 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 				
 				break;
 			case 1:
-				tabPages.get(1).onLoad();
+				tabPages.get(1).refresh();
 				contentPager.setScrollEnabled(true);
 				break;
 			case 2:
-				tabPages.get(2).onLoad();
+				tabPages.get(2).refresh();
 				contentPager.setScrollEnabled(true);
 				break;
 			case 3:
-				tabPages.get(3).onLoad();
+				tabPages.get(3).refresh();
 				if(PlayContentChildStudentActivity.isBackEnabled){
 					topBar.setVisibility(View.VISIBLE);	
 				}else{
@@ -541,7 +539,7 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 		super.onDestroy();
 		// Playback is stopped only when the DEFAULT owner holds the player.
 		boolean isDefaultPlayer = PlayerService2
-				.isPlayOwner(PlayerService2.PlayOwnerType.DEFAULT);
+				.isOwner(PlayerService2.PlayOwnerType.DEFAULT);
 		if (isDefaultPlayer) {
 			Intent stopIntent = new Intent(PlayerService2.ACTION_STOP);
 			stopIntent.setPackage("com.zenvator.fmclock");	

@@ -98,14 +98,14 @@ class PlayContentInitTask implements Runnable{
 				activity.tabPages.add(PlayContentChildLocActivity.instance);
 			}
 			
-			activity.childCallback = activity.new ChildCallback();
-			PlayContentChildFeteActivity.instance.playCallback = activity.childCallback;
-			PlayContentChildMoreActivity.instance.controller = activity.childCallback;
-			PlayContentChildLocActivity.instance.childController = activity.childCallback;
-			PlayContentChildStudentActivity.instance.controller = activity.childCallback;
+			activity.tabSwitcher = activity.new TabSwitcher();
+			PlayContentChildFeteActivity.instance.playCallback = activity.tabSwitcher;
+			PlayContentChildMoreActivity.instance.controller = activity.tabSwitcher;
+			PlayContentChildLocActivity.instance.childController = activity.tabSwitcher;
+			PlayContentChildStudentActivity.instance.controller = activity.tabSwitcher;
 			// position must be 0 to 3. Only the opening page is refreshed here.
 			activity.tabPages.get(position).refresh();
-			activity.loadingDialog.b();
+			activity.loadingDialog.dismiss();
 		} catch (NullPointerException e) {
 		}
 	}

@@ -25,7 +25,7 @@ class PlayEndDataHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			activity.loadingDialog.b();
+			activity.loadingDialog.dismiss();
 			activity.progressSeekBar.setVisibility(View.VISIBLE);
 
 			try {
@@ -54,7 +54,7 @@ class PlayEndDataHandler extends Handler {
 					activity.cachedList.add(jsonObject.getString("url"));
 				}
 
-				PlayEndShowTodayActivity.player.a(activity.cachedList);
+				PlayEndShowTodayActivity.player.setPlaylist(activity.cachedList);
 
 				// currentCategory 0 to 5 picks which icon switches to the pause image. Any other
 				// value changes no icon.

@@ -9,7 +9,7 @@ class PlayEndFinishPlaybackTask implements Runnable {
 
 	@Override
 	public void run() {
-		PlayEndShowTodayActivity.player.b();
+		PlayEndShowTodayActivity.player.pause();
 		activity.mainHandler.sendEmptyMessage(1);
 	}
 }

@@ -18,7 +18,7 @@ class PlayEndFinishReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (PlayEndShowTodayActivity.player != null) {
-			PlayEndShowTodayActivity.player.c();
+			PlayEndShowTodayActivity.player.release();
 			PlayEndShowTodayActivity.player = null;
 		}
 		

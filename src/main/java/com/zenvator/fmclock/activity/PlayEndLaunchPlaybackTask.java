@@ -9,7 +9,7 @@ class PlayEndLaunchPlaybackTask implements Runnable {
 
 	@Override
 	public void run() {
-		PlayEndShowTodayActivity.player.a();
+		PlayEndShowTodayActivity.player.play();
 		activity.mainHandler.sendEmptyMessage(1);
 	}
 }

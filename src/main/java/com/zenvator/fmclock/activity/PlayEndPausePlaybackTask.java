@@ -10,7 +10,7 @@ class PlayEndPausePlaybackTask implements Runnable {
 	@Override
 	public void run() {
 		// Requires a non-null static player. Message 1 to mainHandler follows the call.
-		PlayEndShowTodayActivity.player.b();
+		PlayEndShowTodayActivity.player.pause();
 		activity.mainHandler.sendEmptyMessage(1);
 	}
 }

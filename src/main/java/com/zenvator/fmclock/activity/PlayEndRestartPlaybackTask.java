@@ -10,7 +10,7 @@ class PlayEndRestartPlaybackTask implements Runnable {
 	@Override
 	public void run() {
 		// Requires a non-null static player. Message 1 to mainHandler follows the call.
-		PlayEndShowTodayActivity.player.a();
+		PlayEndShowTodayActivity.player.play();
 		activity.mainHandler.sendEmptyMessage(1);
 	}
 }

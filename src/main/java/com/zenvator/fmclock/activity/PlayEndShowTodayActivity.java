@@ -158,7 +158,7 @@ public class PlayEndShowTodayActivity extends FragmentActivity implements OnGest
 				holidayFragment.setArguments(getIntent().getExtras());
 				getSupportFragmentManager().beginTransaction().add(R.id.play_end_show_fragment_container, holidayFragment).commit() ;
 			}
-			PlayEndBackThread backThread = new PlayEndBackThread(this);
+			PlayEndIdleThread backThread = new PlayEndIdleThread(this);
 			backThread.start();			
 			registerReceiver(playStateReceiver, new IntentFilter(
 					"com.fmclock.bedfriendplayactivity.PLAY_STATE_LOCAL1"));

@@ -44,7 +44,7 @@ class PlaybackStateReceiver extends BroadcastReceiver {
                 parent.playNameText
                         .setText(PlayerService2.PlayerState.currentTitle);
 
-                parent.currentPlayingUrl = PlayerService2.PlayerState.currentItem.id;
+                parent.currentPlayingUrl = PlayerService2.PlayerState.currentItem.url;
                 parent.handler.sendEmptyMessage(2);
 
             } else if (action.equals(PlayerService2.ACTION_STOP_PLAY)) {
@@ -56,7 +56,7 @@ class PlaybackStateReceiver extends BroadcastReceiver {
                         .getLayoutParams();
                 lp.leftMargin = 0;
                 parent.progressScroller.setLayoutParams(lp);
-                parent.progressImage.setProgressPercent(0);
+                parent.progressImage.setProgress(0);
                 parent.progressImage.postInvalidate();
                 parent.timeText.setText("00:00");
                 parent.currentPlayingUrl = "";

@@ -55,7 +55,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlayerActivity extends Activity implements View.OnClickListener,View.OnTouchListener,PlayerService.PlayerStateListener {
+public class PlayerActivity extends Activity implements View.OnClickListener,View.OnTouchListener,PlayerService.PlayerListener {
 	
 	private static enum PlayStep { NO_PLAY,RING_PLAY,CONTENT_PLAY,FORCE_WAKE_PLAY }
 	
@@ -65,21 +65,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Vie
 	ContentInfo content;
 	boolean bound;
 	PlayerService playerService;
-	private ServiceConnection serviceConnection = new ServiceConnection() {
-		
-		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
-			bound = false;
-		}
-		
-		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder service) {
-			playerService = ((PlayerService.PlayerServiceBinder)service).
-					getService();
-			playerService.addListener(PlayerActivity.this);
-			bound = true;
-		}
-	};
+	private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
 	private TextView contentText;
 	
 	private ScrollRelativeLayout slideLayout;
@@ -571,7 +557,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Vie
 				intent.putExtra("EXTRA_NOTIFICATION_EXTRAS", extras);
 				startService(intent);
 			}
-			BedFriendReceivedVoiceMessageFragment.startRecordSync(this);
+			BedFriendReceivedVoiceMessageFragment.setNeedCheckVoice(this);
 		}
 	}
 	
@@ -662,7 +648,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Vie
 		if(!TextUtils.isEmpty(region)){
 			City city = RegionDao.queryCityByName(this, region);
 			
-			String weatherUrl = Weather.buildUrl(city.id);
+			String weatherUrl = Weather.buildUrl(city.weatherCode);
 			
 			File weatherFile = 
 					SimpleDownloader.getDownloadedFile(
@@ -675,15 +661,15 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Vie
 			// A chosen city is always refreshed. An auto-located city is refreshed only when no
 			// forecast file is cached.
 			if(!autoLocate || weatherFile == null){
-				requestWeather(null, city.id);
+				requestWeather(null, city.weatherCode);
 			}
 			
 		}
 	}
 	
-	private void requestWeather(String cityName,String cityId){
+	void requestWeather(String cityName,String cityId){
 		String city = TextUtils.isEmpty(cityId) 
-				? RegionDao.queryCityByName(this, cityName).id : cityId;
+				? RegionDao.queryCityByName(this, cityName).weatherCode : cityId;
 		
 		Intent workIntent = new Intent("com.zenvator.fmclock.action.GET_WEATHER");
 		workIntent.setPackage("com.zenvator.fmclock");
@@ -691,27 +677,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Vie
 		startService(workIntent);
 	}
 	
-	private BroadcastReceiver cityReceiver = new BroadcastReceiver() {
-
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-			if("com.zenvator.fmclock.action.CITY_CHANGE".equals(action)){
-				String cityName = intent.getStringExtra("CITY_NAME");
-				String cityId = intent.getStringExtra("CITY_ID");
-				requestWeather(cityName, cityId);
-			}
-		}
-	};
+	private BroadcastReceiver cityReceiver = new PlayerCityLocateReceiver(this);
 	
-	private BroadcastReceiver weatherReceiver = new BroadcastReceiver() {
-		
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			weather = intent.getParcelableExtra("WEATHER");
-			showWeather(weather);
-		}
-	};
+	private BroadcastReceiver weatherReceiver = new PlayerWeatherReceiver(this);
 	
 	private void registerCityReceiver(){
 		IntentFilter filter = new IntentFilter();
@@ -749,7 +717,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Vie
 	
 	private BroadcastReceiver timeReceiver = new PlayerUpdateReceiver(this);
 	
-	private void showWeather(Weather weather){
+	void showWeather(Weather weather){
 		if(weather == null){
 			return;
 		}

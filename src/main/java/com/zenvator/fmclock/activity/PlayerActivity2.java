@@ -159,7 +159,7 @@ public class PlayerActivity2 extends Activity implements OnClickListener,
 	/* 判斷是否為新的醒來天數 */
 	private boolean checkNewWakeUpDay() {
 		boolean result = false;
-		Map<String, Object> info = UserInfoUtil.loadUserInfo(this);
+		Map<String, String> info = UserInfoUtil.loadUserInfo(this);
 		String userId = (String) info.get("USERID");
 		if (userId == null) {
 			userId = "0";
@@ -341,14 +341,14 @@ public class PlayerActivity2 extends Activity implements OnClickListener,
 			}
 		}
 		if (!TextUtils.isEmpty(cityName)) {
-			requestWeather(null, RegionDao.queryCityByName(this, cityName).weatherId);
+			requestWeather(null, RegionDao.queryCityByName(this, cityName).weatherCode);
 		}
 	}
 
 	final void requestWeather(String cityName, String fallbackCityId) {
 		// A non-empty fallbackCityId wins; only when it is empty is the city looked up by name.
 		String cityId = (TextUtils.isEmpty(fallbackCityId) ? RegionDao
-				.queryCityByName(this, cityName).weatherId : fallbackCityId);
+				.queryCityByName(this, cityName).weatherCode : fallbackCityId);
 		Intent serviceIntent = new Intent("com.zenvator.fmclock.action.GET_WEATHER");
 		serviceIntent.setPackage("com.zenvator.fmclock");
 		serviceIntent.putExtra("WEATHER_ID", cityId);
@@ -401,7 +401,7 @@ public class PlayerActivity2 extends Activity implements OnClickListener,
 	}
 
 	@SuppressWarnings("deprecation")
-	private void updateWeatherViews(Weather weather) {
+	void updateWeatherViews(Weather weather) {
 		if (weather != null) {
 			long currentTimeMillis = System.currentTimeMillis();
 			int todayIndex = weather.findDayIndex(currentTimeMillis);

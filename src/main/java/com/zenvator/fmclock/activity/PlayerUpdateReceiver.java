@@ -14,6 +14,6 @@ class PlayerUpdateReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Any broadcast refreshes the clock; the intent is not inspected.
-		activity.updateClock();
+		activity.updateTime();
 	}
 }

@@ -30,7 +30,7 @@ class ProgressReceiver extends BroadcastReceiver {
 
             // 绘制进度条
             parent.progressImage
-                    .setProgressPercent(currPosi * 100 / parent.durationMs);
+                    .setProgress(currPosi * 100 / parent.durationMs);
             parent.progressImage.postInvalidate();
 
             // 移动进度按钮
@@ -66,8 +66,8 @@ class ProgressReceiver extends BroadcastReceiver {
             }
 
             // 在播放过程中，如果出现变化, 要更新列表项状态
-            if (parent.currentPlayingUrl.equals(PlayerService2.PlayerState.currentItem.id) == false) {
-                parent.currentPlayingUrl = PlayerService2.PlayerState.currentItem.id;
+            if (parent.currentPlayingUrl.equals(PlayerService2.PlayerState.currentItem.url) == false) {
+                parent.currentPlayingUrl = PlayerService2.PlayerState.currentItem.url;
 
                 // 设置当前播放的内容标题
                 if (PlayerService2.PlayerState.isAlarmActive) {

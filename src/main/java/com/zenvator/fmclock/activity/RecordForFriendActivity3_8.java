@@ -320,7 +320,7 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
             // when index 6 is chosen. The recorder is then pointed at the renamed file.
             String newPath = recordedFile.getAbsolutePath().replaceAll("bgm" + originBgm, "bgm" + bgmNumber);
             recordedFile.renameTo(new File(newPath));
-            recorder.setFilePath(newPath);
+            recorder.setOutputFile(newPath);
             startPlayback();
         }
     }
@@ -689,7 +689,7 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
     }
 
     @Override
-    public void onAmplitudeChanged(int amplitude) {
+    public void onAmplitude(int amplitude) {
         // 将振幅换算为音量等级
         if (amplitude < 300) {
             amplitude = 0;

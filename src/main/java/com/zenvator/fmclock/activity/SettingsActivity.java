@@ -266,7 +266,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 			boolean right = rawx >= paddingLeft;
 			switch(view.getId()) {
 			case R.id.settings_cache_wifi_only:
-				if(!LeftNavigator.menuOpen && right){
+				if(!LeftNavigator.isMenuOpen && right){
 					if((Boolean)view.getTag(R.id.switch_tag)) {
 						new AlertDialog.Builder(this)
 						.setMessage(R.string.settings_cache_wifi_only_off_warning)
@@ -279,13 +279,13 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 				}
 				break;
 			case R.id.settings_force_wake_audio:
-				if(!LeftNavigator.menuOpen && right){
+				if(!LeftNavigator.isMenuOpen && right){
 					updateForceWakeAudio(!(Boolean)view.getTag(R.id.switch_tag));
 					refreshVolumeSwitch();
 				}
 				break;
 			case R.id.settings_start_front_service:
-				if(!LeftNavigator.menuOpen && right){
+				if(!LeftNavigator.isMenuOpen && right){
 					if((Boolean)view.getTag(R.id.switch_tag)){
 						new AlertDialog.Builder(this)
 						.setMessage(R.string.settings_stop_front_service_warning)
@@ -298,7 +298,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 				}
 				break;
 			case R.id.settings_volume:
-				if(!LeftNavigator.menuOpen && right){
+				if(!LeftNavigator.isMenuOpen && right){
 					if((Boolean)view.getTag(R.id.switch_tag)){
 						updateVolumeMode(false, true);
 					} else {
@@ -320,7 +320,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 			this.panelManager.toggleNav(102);
 			break;
 		case R.id.settings_choose_city:
-			if(!LeftNavigator.menuOpen){
+			if(!LeftNavigator.isMenuOpen){
 				final Intent it = new Intent(SettingsActivity.this,
 						CitiesActivity.class);
 				it.setPackage("com.zenvator.fmclock");
@@ -328,22 +328,22 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 			}
 			break;
 		case R.id.settings_custom_content:
-			if(!LeftNavigator.menuOpen){
+			if(!LeftNavigator.isMenuOpen){
 				new ServerConnectTask(this).execute(AppConfig.baseDir);
 			}
 			break;
 		case R.id.settings_clear_cache:
-			if(!LeftNavigator.menuOpen){
+			if(!LeftNavigator.isMenuOpen){
 				clearCache();
 			}
 			break;
 		case R.id.settings_share:
-			if(!LeftNavigator.menuOpen){
+			if(!LeftNavigator.isMenuOpen){
 				this.shareApp(ServerUrls.appStoreUrl,"我们将闹钟与语音天气预报、日期提示、音乐、脱口秀等内容的结合，给你完美起床体验。");
 			}
 			break;
 		case R.id.settings_feedback:
-			if(!LeftNavigator.menuOpen){
+			if(!LeftNavigator.isMenuOpen){
 				UMFeedbackService.setGoBackButtonVisible();
 				UMFeedbackService.openUmengFeedbackSDK(this);
 			}
@@ -352,7 +352,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 			new UpdateTask(this,true).execute(false);
 			break;
 		case R.id.settings_about:
-			if(!LeftNavigator.menuOpen){
+			if(!LeftNavigator.isMenuOpen){
 				final Intent aboutIntent = new Intent(this, AboutActivity.class);
 				aboutIntent.setPackage("com.zenvator.fmclock");
 				startActivity(aboutIntent);
@@ -361,7 +361,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 		}
 	}
 	
-	private void updateCacheWifiOnly(boolean isOff) {
+	void updateCacheWifiOnly(boolean isOff) {
 		int rid1 = isOff ? R.drawable.settings_switch_off : R.drawable.settings_switch_on ;
 		this.cacheWifiOnlyText.setTag(R.id.switch_tag, isOff);
 		this.cacheWifiOnlyText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.settings_cache_wifi_only, 0, rid1, 0);
@@ -397,7 +397,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 		}
 	}
 	
-	private void updateVolumeMode(boolean auto, boolean showAnim, int ... values){
+	void updateVolumeMode(boolean auto, boolean showAnim, int ... values){
 		int rid1 = auto ? R.drawable.settings_switch_on : R.drawable.settings_switch_off ;
 		int stringId = auto ? R.string.alarm_volumn_setting_auto : R.string.alarm_volumn_setting_manual;
 		this.alarmVolumeDescText.setText(stringId);
@@ -468,8 +468,8 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 		long totalSize = 0;
 		for(int i=0; i<downloadItems.size(); i++) {
 			DownloadItem item = downloadItems.get(i);
-			if(item.fileName.contains(".mp3") || item.fileName.contains(".MP3")) {
-				totalSize += item.fileSize;
+			if(item.path.contains(".mp3") || item.path.contains(".MP3")) {
+				totalSize += item.length;
 			}
 		}
 		this.cacheSizeMb = ((float)totalSize)/1024f/1024f;
@@ -498,7 +498,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 
 	@Override
 	public void onBackPressed() {
-		if(!LeftNavigator.menuOpen)
+		if(!LeftNavigator.isMenuOpen)
 			this.panelManager.toggleNav(102);
 		else
 		{

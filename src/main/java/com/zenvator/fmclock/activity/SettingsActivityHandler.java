@@ -19,7 +19,7 @@ class SettingsActivityHandler extends Handler {
 		activity.volumeValueLayout.setVisibility(4);
 		activity.volumeLayoutTargetHeight = activity.volumeValueLayout
 				.getHeight();
-		SettingsActivity.access$1300(activity, sharedpreferences.getBoolean(
+		activity.updateVolumeMode(sharedpreferences.getBoolean(
 				"AUTO_VOLUME", true), true, new int[] { 0 });
 	}
 }

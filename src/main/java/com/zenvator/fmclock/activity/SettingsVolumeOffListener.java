@@ -12,6 +12,6 @@ class SettingsVolumeOffListener implements
 	}
 
 	public void onClick(DialogInterface dialoginterface, int i) {
-		SettingsActivity.access$1100(activity, false);
+		activity.updateCacheWifiOnly(false);
 	}
 }

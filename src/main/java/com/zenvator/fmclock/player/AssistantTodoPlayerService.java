@@ -72,7 +72,7 @@ public class AssistantTodoPlayerService extends Service {
 		// An alarm owner is paused unless forced sleep mode or an ad is playing. The default owner
 		// is stopped, and on-the-way or player owners are paused.
 		if (PlayerService2.isOwner(PlayerService2.PlayOwnerType.ALARM)) {
-			if (!PlayerService2.forceSleepMode && !PlayerService2.playerState.isPlayingAd) {
+			if (!PlayerService2.forceSleepMode && !PlayerService2.PlayerState.isPlayingAd) {
 				Intent i = new Intent(PlayerService2.ACTION_PAUSE);
 				i.setPackage("com.zenvator.fmclock");
 				startService(i);

@@ -15,16 +15,16 @@ class PhoneCallListener extends PhoneStateListener {
 	public void onCallStateChanged(int state, String incomingNumber) {
 		// When the phone goes idle, focus is requested again, and the volume fades back in only if
 		// playback should be running and the ring is not paused. Any other call state gives up
-		// focus and fades out.
+		// focus and pauses.
 		if (state == TelephonyManager.CALL_STATE_IDLE) {
 			service.audioManager.requestAudioFocus(service, service.streamType, AudioManager.AUDIOFOCUS_GAIN);
 			if (service.getTargetState() == PlayerService.PlayState.STARTED
 					&& !PlayerService.ringPaused) {
-				service.volumeIn(PlayerService.noStartId);
+				service.resumePlayback(PlayerService.noStartId);
 			}
 		} else {
 			service.audioManager.abandonAudioFocus(service);
-			service.volumeOut(PlayerService.noStartId);
+			service.pausePlayback(PlayerService.noStartId);
 		}
 	}
 }

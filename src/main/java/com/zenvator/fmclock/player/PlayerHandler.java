@@ -65,7 +65,7 @@ class PlayerHandler extends Handler {
 			break;
 		case 10:
 			PlayerService.ringPaused = false;
-			service.volumeIn(PlayerService.noStartId);
+			service.resumePlayback(PlayerService.noStartId);
 			break;
 		}
 	}
@@ -78,7 +78,7 @@ class PlayerHandler extends Handler {
 			PlayerService.PlayProgress progress = new PlayerService.PlayProgress();
 			progress.url = url;
 			service.progressMap.put(url, progress);
-			if (service.shouldReport(url)) {
+			if (service.isCurrentItem(url)) {
 				for (PlayerService.PlayerListener l : service.listeners)
 					l.onBufferChanged(0);
 			}
@@ -105,14 +105,14 @@ class PlayerHandler extends Handler {
 		if (progress.totalBytes - progress.downloadedBytes >= DownloadMessageMIN) {
 			progress.downloadedBytes = progress.totalBytes;
 			progress.retriesLeft++;
-			if (service.shouldReport(url)) {
+			if (service.isCurrentItem(url)) {
 				if (service.playState == PlayerService.PlayState.IDLE
 						|| service.playState == PlayerService.PlayState.PLAYBACKCOMPLETED) {
-					service.playNow(progress.position, noStartId);
+					service.playCurrentItem(progress.position, noStartId);
 				}
 			}
 		}
-		if (service.shouldReport(url)) {
+		if (service.isCurrentItem(url)) {
 			for (PlayerService.PlayerListener l : service.listeners)
 				l.onBufferChanged(service.getDownloadPercent());
 		}
@@ -144,19 +144,19 @@ class PlayerHandler extends Handler {
 				}
 				service.activeUrls.addAll(service.playList);
 				service.prefetchFrom(0);
-				service.playNow(0, noStartId);
+				service.playCurrentItem(0, noStartId);
 			} else {
 				if (null != service.playList
 						&& service.playList.contains(url)) {
 					// -1 tells listeners buffering is complete.
-					if (service.shouldReport(url)) {
+					if (service.isCurrentItem(url)) {
 						for (PlayerService.PlayerListener l : service.listeners)
 							l.onBufferChanged(-1);
 						if (service.playState == PlayerService.PlayState.IDLE
 								|| service.playState == PlayerService.PlayState.PLAYBACKCOMPLETED) {
 							int pos = (progress != null) ? progress.position
 									: 0;
-							service.playNow(pos, noStartId);
+							service.playCurrentItem(pos, noStartId);
 						}
 					}
 					// Prefetching continues from the entry after this one.
@@ -182,7 +182,7 @@ class PlayerHandler extends Handler {
 						service.playlistCacheUri);
 			}
 			if (null != cachedFile) {
-				final Message completeMsg = service.buildMessage(4,
+				final Message completeMsg = service.obtainMessage(4,
 						noStartId, cachedFile, url);
 				service.handler.sendMessage(completeMsg);
 				return;
@@ -203,7 +203,7 @@ class PlayerHandler extends Handler {
 		service.activeUrls.remove(url);
 		service.progressMap.remove(url);
 		if (isNeedShowError) {
-			service.finishCount(noStartId);
+			service.stopPlayback(noStartId);
 		}
 	}
 
@@ -222,7 +222,7 @@ class PlayerHandler extends Handler {
 			vol = 1f;
 		} else if (vol < 0.1f)
 			vol = 0.1f;
-		service.setVolume(vol);
+		service.setFadeVolume(vol);
 		if (stepsLeft > 0) {
 			final Message delayedMsg = service.handler
 					.obtainMessage(6);
@@ -254,7 +254,7 @@ class PlayerHandler extends Handler {
 			vol = 1f;
 		else if (vol < 0.1f)
 			vol = 0.1f;
-		service.setVolume(vol);
+		service.setFadeVolume(vol);
 		if (stepsLeft > 0) {
 			final Message delayedMsg = service.handler
 					.obtainMessage(7);
@@ -284,7 +284,7 @@ class PlayerHandler extends Handler {
 			if (app.pendingAlarmCount == 10) {
 				SleepFragment.alarmPlayPending = true;
 			}
-			service.finishCount(noStartId);
+			service.stopPlayback(noStartId);
 			if (app.soundEnabled) {
 				app.pendingAlarmCount = 3;
 				service.finishAndShowPlayer();

@@ -20,11 +20,11 @@ class PlayerMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 
-		// Codes handled here: 0 reports a play error; 2 is the one-second tick, which reposts
+		// Codes handled here: 0 starts the loaded playlist; 2 is the one-second tick, which reposts
 		// itself; 3 marks the current item as kind 6 and plays it again; 110 and 120 show toasts.
 		switch (msg.what) {
 		case 0:
-			service.onPlayError();
+			service.scheduleNextPlay();
 			break;
 		case 2:
 		{// 系统时钟 定时循环
@@ -46,7 +46,7 @@ class PlayerMessageHandler extends Handler {
 				// The count drops here, after restoreCountdown. A new default that
 				// restoreCountdown applies is therefore one lower by the end of this tick.
 				PlayerService2.alarmPlaySeconds--;
-				PlayerService2.playerState.totalSeconds = PlayerService2.alarmPlaySeconds;
+				PlayerService2.PlayerState.totalSeconds = PlayerService2.alarmPlaySeconds;
 				// This fires once per whole minute left, for example at 120 and at 60.
 				if (PlayerService2.alarmPlaySeconds % 60 == 0) {
 					Intent intent0 = new Intent();
@@ -62,7 +62,7 @@ class PlayerMessageHandler extends Handler {
 						&& PlayerService2.alarmPlaySeconds <= 30)// 小于30秒时渐小声
 				{
 					service.fadingOut = true;
-					service.fadeVolume(PlayerService2.alarmPlaySeconds / 30F, true, false, true);
+					service.setVolume(PlayerService2.alarmPlaySeconds / 30F, true, false, true);
 				} else {
 					if (PlayerService2.alarmPlaySeconds <= 0)// 达到播放时间
 					{
@@ -96,7 +96,7 @@ class PlayerMessageHandler extends Handler {
 					}
 				}
 				// 当前不在播放
-				if (!service.isPlaybackActive()) {
+				if (!service.isNetworkAllowed()) {
 					if (service.waitingDownload) {
 						// For the alarm owner, an item of kind 5 is never started from here.
 						if (PlayerService2.isOwner(PlayerService2.PlayOwnerType.ALARM)) {
@@ -109,17 +109,17 @@ class PlayerMessageHandler extends Handler {
 									if (service.playIndex < service.playList.size()
 											&& (service.playList.get(
 													service.playIndex).kind != 5)) {
-										service.playCurrentItem();
+										service.startPlayback();
 									}
 								}
 							}
 						} else {
 							service.playIndex++;
 							if (service.playIndex < service.playList.size()) {// 播放下一首
-								service.playCurrentItem();
+								service.startPlayback();
 							} else {// 播放到列表尾部
 								// 结束所有播放
-								service.finishPlayback();
+								service.stopPlayerAndExit();
 							}
 						}
 					}
@@ -133,7 +133,7 @@ class PlayerMessageHandler extends Handler {
 			break;
 		case 3:{
 			((PlayerService2.PlayItem) service.playList.get(service.playIndex)).kind = 6;
-			service.playCurrentItem();
+			service.startPlayback();
 		}
 			break;
 		case 110:// 联网失败提示
@@ -170,7 +170,7 @@ class PlayerMessageHandler extends Handler {
 		// sleepSeconds is reset to 300.
 		if (service.ringPlayer != null)
 		{
-			service.ringPlayer.release();
+			service.ringPlayer.stop();
 			service.ringPlayer = null;
 		}
 		if (null != service.mediaPlayer) {
@@ -192,19 +192,19 @@ class PlayerMessageHandler extends Handler {
 						.getStreamMaxVolume(service.streamType);
 				service.audioManager.setStreamVolume(service.streamType, Math.round(max * 0.7f), 0);
 				service.playIndex = i;
-				PlayerService2.playerState.isPlayingAd = true;
+				PlayerService2.PlayerState.isPlayingAd = true;
 				Intent intent1 = new Intent();
 				intent1.setAction(PlayerService2.ACTION_FORCE_ALARM);
 				intent1.putExtra(PlayerService2.EXTRA_PLAY_OWNER,
 						PlayerService2.currentPlayOwner);
 				service.sendBroadcast(intent1);
-				service.playCurrentItem();
+				service.startPlayback();
 				n = false;
 				break;
 			}
 		}
 		if (n) {// 没有广告时结束所有播放
-			service.finishPlayback();
+			service.stopPlayerAndExit();
 		}
 	}
 
@@ -212,45 +212,45 @@ class PlayerMessageHandler extends Handler {
 	private void tickPauseCountdown() {
 		// In sleep mode the pause count is held at defaultSleepMinutes, so it cannot run out.
 		if (PlayerService2.forceSleepMode) {
-			service.pauseCountdown = PlayerService2.defaultSleepMinutes;
+			service.savedSleepMinutes = PlayerService2.defaultSleepMinutes;
 		}
 
-		if (service.pauseCountdown > 0) {// 暂停的计数
-			service.pauseCountdown--;
+		if (service.savedSleepMinutes > 0) {// 暂停的计数
+			service.savedSleepMinutes--;
 
 			// Any change in progress restarts the pause count.
-			if (service.lastProgress != service.currentProgress) {//进度变化时重置倒数
-				service.lastProgress = service.currentProgress;
-				service.pauseCountdown = PlayerService2.defaultSleepMinutes;
+			if (service.lastProgress != service.bufferedPercent) {//进度变化时重置倒数
+				service.lastProgress = service.bufferedPercent;
+				service.savedSleepMinutes = PlayerService2.defaultSleepMinutes;
 			}
 		} else {// 停止已缓冲的暂停计数 播放下一首
 			service.buffering = false;
 			//倒计时结束 重置计数
-			service.pauseCountdown = PlayerService2.defaultSleepMinutes;
-			service.currentProgress = 100;
+			service.savedSleepMinutes = PlayerService2.defaultSleepMinutes;
+			service.bufferedPercent = 100;
 			// The alarm owner moves on to the next item, but an item of kind 5 is not started.
 			// With loopPlaylist set it wraps to index 0; otherwise playback ends.
 			if (PlayerService2.PlayOwnerType.ALARM == PlayerService2.currentPlayOwner) {// 闹钟模式出现超时缓冲
 				service.playIndex++;
 				if (service.playIndex < service.playList.size()) {// 播放下一首
 					if (service.playList.get(service.playIndex).kind != 5) {
-						service.playCurrentItem();
+						service.startPlayback();
 					}
 				} else if (service.loopPlaylist) {// 循环首次
 					service.playIndex = 0;
-					service.playCurrentItem();
+					service.startPlayback();
 				} else {// 播放到列表尾部 结束所有播放
-					service.finishPlayback();
+					service.stopPlayerAndExit();
 				}
 			} else {// 播放模式出现超时缓冲
-				PlayerService2.playerState.isPaused = true;
-				PlayerService2.playerState.isBuffering = false;
-				PlayerService2.playerState.isAlarmActive = false;
-				PlayerService2.playerState.isStopped = false;
-				PlayerService2.playerState.isPaused = false;
-				PlayerService2.playerState.isPlayingAd = false;
-				PlayerService2.playerState.totalSeconds = 0;
-				service.finishPlayback();
+				PlayerService2.PlayerState.isPaused = true;
+				PlayerService2.PlayerState.isBuffering = false;
+				PlayerService2.PlayerState.isAlarmActive = false;
+				PlayerService2.PlayerState.isStopped = false;
+				PlayerService2.PlayerState.isPaused = false;
+				PlayerService2.PlayerState.isPlayingAd = false;
+				PlayerService2.PlayerState.totalSeconds = 0;
+				service.stopPlayerAndExit();
 			}
 		}
 	}
@@ -265,8 +265,8 @@ class PlayerMessageHandler extends Handler {
 			if ((PlayerService2.isOwner(PlayerService2.PlayOwnerType.ON_THE_WAY) || PlayerService2
 					.isOwner(PlayerService2.PlayOwnerType.PLAYER))
 					&& service.mediaPlayer.isPlaying()
-					|| (PlayerService2.playerState.isPaused && !PlayerService2.playerState.isStopped)) {
-				PlayerService2.playerState.currentItem = (PlayerService2.PlayItem) service.playList
+					|| (PlayerService2.PlayerState.isPaused && !PlayerService2.PlayerState.isStopped)) {
+				PlayerService2.PlayerState.currentItem = (PlayerService2.PlayItem) service.playList
 						.get(service.playIndex);
 				Intent intent = new Intent();
 				intent.setAction(PlayerService2.ACTION_ON_THE_WAY_PROGRESS);

@@ -25,8 +25,8 @@ class PlayerPhoneStateListener extends PhoneStateListener {
 					.abandonAudioFocus(service);
 
 			if (!PlayerService2.forceSleepMode
-					&& !PlayerService2.playerState.isPlayingAd
-					&& !PlayerService2.playerState.isPaused) {
+					&& !PlayerService2.PlayerState.isPlayingAd
+					&& !PlayerService2.PlayerState.isPaused) {
 				service.pausePlayback();
 			}
 		} else { // 空闲 挂电话时 恢复
@@ -37,8 +37,8 @@ class PlayerPhoneStateListener extends PhoneStateListener {
 
 			// Focus is always requested back on idle. Playback resumes only while an alarm is
 			// active and the same three conditions hold.
-			if (PlayerService2.playerState.isAlarmActive && !PlayerService2.forceSleepMode
-					&& !PlayerService2.playerState.isPlayingAd && !PlayerService2.playerState.isPaused) {
+			if (PlayerService2.PlayerState.isAlarmActive && !PlayerService2.forceSleepMode
+					&& !PlayerService2.PlayerState.isPlayingAd && !PlayerService2.PlayerState.isPaused) {
 				service.resumePlayback();
 			}
 

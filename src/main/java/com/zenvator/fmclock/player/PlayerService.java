@@ -82,7 +82,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
      * 连接开始。
      */
     @Override
-    public void onStart2(String url) {
+    public void onStart(String url) {
       if (activeUrls.contains(url)) {
         Message msg = obtainMessage(MESSAGE_DOWNLOAD_START2, startId, null, url);
         handler.sendMessage(msg);
@@ -511,7 +511,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
    *          播放项的URL
    * @return true，仍然是当前播放项URL；否则不是。
    */
-  private boolean isCurrentItem(String url) {
+  boolean isCurrentItem(String url) {
     // indexOf finds the first match, so a URL repeated later in the list never counts as current.
     return playList != null && playList.indexOf(url) == currentIndex;
   }
@@ -633,13 +633,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
       for (String uri : ContentInfo.readUrls(playlist)) {
         final DownloadItem item = DownloadDao.queryByUrl(this, uri);
         if (item != null && item.isCache) {
-          DownloadDao.delete4(this, item, true);
+          DownloadDao.delete(this, item, true);
         }
       }
     }
     final DownloadItem item = DownloadDao.queryByUrl(this, playlistUri2);
     if (item != null) {
-      DownloadDao.delete4(this, item, true);
+      DownloadDao.delete(this, item, true);
     }
   }
 
@@ -647,7 +647,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
    * 暂停播放内容
    *
    */
-  private boolean pausePlayback(int startId) {
+  boolean pausePlayback(int startId) {
     boolean result = false;
     if (bufferGuard != null) {
       // Before longTimeout has passed, only the pending MESSAGE_BG_MUSIC_PLAY is removed, so
@@ -683,7 +683,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
    * 从PAUSED状态下恢复到PLAYING状态
    *
    */
-  private boolean resumePlayback(int startId) {
+  boolean resumePlayback(int startId) {
     boolean result = false;
     if (mediaPlayer != null && playState == PlayState.PAUSED) {
       if (bufferGuard != null) {
@@ -721,7 +721,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
    * 停止并重置播放。
    *
    */
-  private boolean stopPlayback(int startId) {
+  boolean stopPlayback(int startId) {
     // stop is only called in the states where MediaPlayer allows it. Otherwise the state is just
     // marked RELEASED, and bufferGuard is left as is.
     if (mediaPlayer != null
@@ -791,7 +791,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
    * @return
    *         是否播放了内容，而非仅仅是启动了下载
    */
-  private boolean playCurrentItem(int position, int startId) {
+  boolean playCurrentItem(int position, int startId) {
     boolean result = false;
     FMClock applicationContext = (FMClock) getApplicationContext();
     if (mediaPlayer != null && playList != null && playList.size() > currentIndex) {
@@ -1023,7 +1023,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
   }
 
-  private void setFadeVolume(float volume) {
+  void setFadeVolume(float volume) {
     fadeVolume = volume;
     applyVolume();
   }

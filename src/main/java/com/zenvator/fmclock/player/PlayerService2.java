@@ -170,7 +170,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 		if (isAlarmPlay) {
 			DebugLog.log(null, "这个是闹钟，我要记下来",getClass());
 			playRecord.endTime = System.currentTimeMillis();
-			AlarmUseRecordDao.insert3(this, playRecord);
+			AlarmUseRecordDao.insert(this, playRecord);
 
 			Intent commonIntent = new Intent(this, CommonHttpService.class);
 			commonIntent.putExtra(CommonHttpService.extraKey, 1);
@@ -433,7 +433,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 					null));
 			GeneralAlarmInfo gai = ((ShareDataProcessor) ProviderFactory
 					.getProvider("type_1"))
-					.createAlarmFromMessage(this, alarmItem.createTime);
+					.loadShareData(this, alarmItem.createTime);
 			if(gai.isShared==true&&(gai.cid.startsWith("M") || gai.cid.startsWith("m") || gai.cid.startsWith(OneMinutePlayStream.uidPrefix))){
 				if(gai.cid.startsWith(OneMinutePlayStream.uidPrefix)){
 					OneMinutePlayStreamDao opds=new OneMinutePlayStreamDao();
@@ -900,7 +900,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 		// The item-changed broadcast goes out before loading, so listeners update even when the
 		// load below fails.
 		sendBroadcast(onitemChangState);
-		PlayContentRecordDao.setContent(pi);
+		PlayContentRecordDao.setPendingPlay(pi);
 		if(currentPlayOwner == PlayOwnerType.PLAYER){
 			startForeground(R.id.notification_player_id,
 					buildNotification(false));
@@ -1359,7 +1359,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 		}
 	}
 
-	private void restoreVolume(boolean restoreSaved) {
+	void restoreVolume(boolean restoreSaved) {
 		try {
 			if (restoreSaved) {
 				// -1 means no level was captured, and the stream is left as is.
@@ -1402,7 +1402,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 		}
 	}
 	@Override
-	public void onStart2(String url) {
+	public void onStart(String url) {
 		// downloadingUrl is static and marks the single download in flight; startPlayback skips
 		// prefetch while it is set.
 		downloadingUrl = url;
@@ -1423,7 +1423,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 
 	}
 	@Override
-	public void onFail2(String url) {
+	public void onFail(String url) {
 		downloadingUrl = null;
 		// messageFailToGet (110) is handed to the handler so failure handling runs on the
 		// handler's thread.
@@ -1617,19 +1617,19 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			String result = null;
 			if (PlayerService2.this.isNetworkAllowed()) {
 				DebugLog.log(null, "睡前或试听取列表: " + url, getClass());
-				City city = CommonUtils.getCity(PlayerService2.this);
+				City city = CommonUtils.getSelectedCity(PlayerService2.this);
 				if (city != null) {
 					if (!TextUtils.isEmpty(city.cityId)) {
 						// The city parameters change url, and the same changed url is the cache
 						// key used below. The offline lookup therefore matches only while the city
 						// is unchanged.
-						url = CommonUtils.appendParam(url, "cityid", city.cityId);
+						url = CommonUtils.setUrlParam(url, "cityid", city.cityId);
 					}
 					if (!TextUtils.isEmpty(city.provinceId)) {
-						url = CommonUtils.appendParam(url, "provinceid", city.provinceId);
+						url = CommonUtils.setUrlParam(url, "provinceid", city.provinceId);
 					}
 				}
-				result = HttpUtil.get(url, "");
+				result = HttpUtil.httpGet(url, "UTF-8");
 				DebugLog.log(null, "睡前或试听取列表结果: " + url, getClass());
 				if (result != null) {
 					// The response is a bare JSON array, so it is wrapped as an object: "[...]"
@@ -1655,7 +1655,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			if (result == null || !PlayerService2.this.isNetworkAllowed()) {
 				File file = SimpleDownloader.getDownloadedFile(PlayerService2.this, url);
 				if (file != null) {
-					for (HashMap<String, String> map : ContentInfo.parsePlaylistFile(file)) {
+					for (HashMap<String, String> map : ContentInfo.readEntries(file)) {
 						// Header items and entries whose audio is not cached are skipped offline,
 						// because they could not be played.
 						if (map.get("type") != null && (map.get("type").equals("head_record")
@@ -1674,7 +1674,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 				}
 			}
 			if (result == null) {
-				List<PlayItem> list = DownLoadItemDb.queryPlayItems(PlayerService2.this,
+				List<PlayItem> list = DownLoadItemDb.queryRandomItems(PlayerService2.this,
 						PlayerService2.this.currentContentId, null, null);
 				if (list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
@@ -1687,15 +1687,15 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 
 		private void loadLocalPlaylist() {
 			if (!TextUtils.isEmpty(contentId)) {
-				ContentInfo content = ContentDao.findById(PlayerService2.this, contentId);
+				ContentInfo content = ContentDao.findFirst(PlayerService2.this, contentId);
 				if (content != null) {
 					// The content url must hold a file path; a missing file leaves the playlist
 					// unchanged.
 					String path = Uri.parse(content.url).getPath();
 					File file = new File(path);
 					if (file.exists()) {
-						ArrayList<HashMap<String, String>> list = ContentInfo.parsePlaylistFile(file);
-						if (content.shuffle) {
+						ArrayList<HashMap<String, String>> list = ContentInfo.readEntries(file);
+						if (content.random) {
 							Collections.shuffle(list);
 						}
 						for (HashMap<String, String> map : list) {
@@ -1715,7 +1715,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 				// When alarm info "1" is off, the ring queued in startFromIntent sits at index 0
 				// and is removed, plus its two copies when hasAdBeforeRing is set. This relies on
 				// those entries being first in playList when the thread runs.
-				if ((((String) alarmContent.getInfo("1").get("on")).equals("1") ? 1 : 0) == 0) {
+				if ((((String) alarmContent.findInfo("1").get("on")).equals("1") ? 1 : 0) == 0) {
 					PlayerService2.this.playList.remove(0);
 					if (PlayerService2.this.hasAdBeforeRing) {
 						PlayerService2.this.playList.remove(0);
@@ -1724,27 +1724,27 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 				}
 				if (PlayerService2.this.isNetworkAllowed()) {
 					String adUrl = "http://radio.example/ad_play.jsp";
-					City city = CommonUtils.getCity(PlayerService2.this);
+					City city = CommonUtils.getSelectedCity(PlayerService2.this);
 					if (city != null) {
 						if (!TextUtils.isEmpty(city.cityId)) {
-							adUrl = CommonUtils.appendParam("http://radio.example/ad_play.jsp", "cityid", city.cityId);
+							adUrl = CommonUtils.setUrlParam("http://radio.example/ad_play.jsp", "cityid", city.cityId);
 						}
 						if (!TextUtils.isEmpty(city.provinceId)) {
-							adUrl = CommonUtils.appendParam(adUrl, "provinceid", city.provinceId);
+							adUrl = CommonUtils.setUrlParam(adUrl, "provinceid", city.provinceId);
 						}
 					}
 					// The ad request carries city, openid, fmnumber ("0" when there is no user id)
 					// and contentorder.
-					String withOpenId = CommonUtils.appendParam(adUrl, "openid", CommonUtils.getOpenId(PlayerService2.this));
-					String userId = (String) UserInfoUtil.getUserInfo(PlayerService2.this).get("USERID");
-					String withUser = CommonUtils.appendParam(withOpenId, "fmnumber", userId == null ? "0" : userId);
+					String withOpenId = CommonUtils.setUrlParam(adUrl, "openid", CommonUtils.getDeviceId(PlayerService2.this));
+					String userId = (String) UserInfoUtil.loadUserInfo(PlayerService2.this).get("USERID");
+					String withUser = CommonUtils.setUrlParam(withOpenId, "fmnumber", userId == null ? "0" : userId);
 					String requestUrl = new StringBuilder(String.valueOf(withUser)).append("&contentorder=")
-							.append(alarmContent.getContentOrder()).toString();
+							.append(alarmContent.onStateSummary()).toString();
 					DebugLog.log(null, "本机音乐服务器交互:" + requestUrl, getClass());
-					String response = HttpUtil.get(requestUrl, "");
+					String response = HttpUtil.httpGet(requestUrl, "UTF-8");
 					DebugLog.log(null, "本机音乐服务器交互的返回:" + response, getClass());
 					if (response != null) {
-						BedFriendReceivedVoiceMessageFragment.checkNewMessages(PlayerService2.this);
+						BedFriendReceivedVoiceMessageFragment.setNeedCheckVoice(PlayerService2.this);
 						String wrapped = "{'ret':" + response + "}";
 						HashMap<String, Object> json = new HashMap<String, Object>();
 						List<Map<String, Object>> list = (List<Map<String, Object>>) new JsonParser()
@@ -1761,19 +1761,19 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 				int localOn;
 				// Alarm info "6" gates the local music; without a contentId it only adds the
 				// network hint.
-				if (((String) alarmContent.getInfo("6").get("on")).equals("1")) {
+				if (((String) alarmContent.findInfo("6").get("on")).equals("1")) {
 					localOn = 1;
 				} else {
 					localOn = 0;
 				}
 				if (!TextUtils.isEmpty(contentId) && localOn != 0) {
-					ContentInfo content = ContentDao.findById(PlayerService2.this, contentId);
+					ContentInfo content = ContentDao.findFirst(PlayerService2.this, contentId);
 					if (content != null) {
 						String path = Uri.parse(content.url).getPath();
 						File file = new File(path);
 						if (file.exists()) {
-							ArrayList<HashMap<String, String>> list = ContentInfo.parsePlaylistFile(file);
-							if (content.shuffle) {
+							ArrayList<HashMap<String, String>> list = ContentInfo.readEntries(file);
+							if (content.random) {
 								Collections.shuffle(list);
 							}
 							for (HashMap<String, String> map : list) {
@@ -1796,7 +1796,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			try {
 				// Same ring removal as in loadAlarmLocalPlaylist; it must run before any loaded
 				// items are appended, because it always removes from index 0.
-				if ((((String) alarmContent.getInfo("1").get("on")).equals("1") ? 1 : 0) == 0) {
+				if ((((String) alarmContent.findInfo("1").get("on")).equals("1") ? 1 : 0) == 0) {
 					PlayerService2.this.playList.remove(0);
 					if (PlayerService2.this.hasAdBeforeRing) {
 						PlayerService2.this.playList.remove(0);
@@ -1810,12 +1810,12 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 					// contentorder is appended with "&", so this.url must already carry a query
 					// string.
 					this.url = new StringBuilder(String.valueOf(baseUrl)).append("&contentorder=")
-							.append(alarmContent.getContentOrder()).toString();
+							.append(alarmContent.onStateSummary()).toString();
 					DebugLog.log(null, "闹钟播放网络内容url：" + this.url, getClass());
-					result = HttpUtil.get(this.url, "");
+					result = HttpUtil.httpGet(this.url, "UTF-8");
 					if (result != null) {
 						DebugLog.log(null, "返回数据: " + result, getClass());
-						BedFriendReceivedVoiceMessageFragment.checkNewMessages(PlayerService2.this);
+						BedFriendReceivedVoiceMessageFragment.setNeedCheckVoice(PlayerService2.this);
 						result = "{'ret':" + result + "}";
 						HashMap<String, Object> json = new HashMap<String, Object>();
 						List<Map<String, Object>> list = (List<Map<String, Object>>) new JsonParser()
@@ -1835,7 +1835,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 				}
 				int networkOn;
 				// Alarm info "5" gates both the offline cache fallback and the network hint.
-				if (((String) alarmContent.getInfo("5").get("on")).equals("1")) {
+				if (((String) alarmContent.findInfo("5").get("on")).equals("1")) {
 					networkOn = 1;
 				} else {
 					networkOn = 0;
@@ -1844,7 +1844,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 					File file = SimpleDownloader.getDownloadedFile(PlayerService2.this,
 							PlayerService2.this.currentContent.cacheUri);
 					if (file != null) {
-						for (HashMap<String, String> map : ContentInfo.parsePlaylistFile(file)) {
+						for (HashMap<String, String> map : ContentInfo.readEntries(file)) {
 							if (map.get("type") != null && (map.get("type").equals("head_record")
 									|| map.get("type").equals("head_date") || map.get("type").equals("head_weath")
 									|| map.get("type").equals("head_ad"))
@@ -1869,7 +1869,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 		// queues an asset clip chosen by the current network state and the wifi-only setting
 		private void addNetworkHint(AlarmContent alarmContent) {
 			// A content order of "000" queues no hint clip.
-			if (!alarmContent.getContentOrder().equals("000")) {
+			if (!alarmContent.onStateSummary().equals("000")) {
 				boolean wifiOnly = PreferenceManager.getDefaultSharedPreferences(PlayerService2.this)
 						.getBoolean("PREF_CACHE_WIFI_ONLY_2", true);
 				byte networkType = NetworkType.getNetworkType(PlayerService2.this);
@@ -1898,7 +1898,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			if (PlayerService2.this.playList.size() == 0) {
 				PlayerService2.this.playList.add(new PlayItem("assets://notify_rings/99999.mp3", 1, "ring", "", false, null));
 			}
-			Map<String, Object> map = alarmContent.getInfo("7");
+			Map<String, Object> map = alarmContent.findInfo("7");
 			// Alarm info "7" adds the force-wake clip at the end: id 0 and 1 play once, and any
 			// other id picks the looping clip.
 			if (((String) map.get("on")).equals("1")) {
@@ -1946,9 +1946,9 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 	boolean wifiOnlyCache=false;
 	boolean buffering = false;
 	int savedSleepMinutes = defaultSleepMinutes;
-	int extraCounter = 0;
+	int lastProgress = 0;
 	private ConnectivityReceiver connectivityReceiver = null;
-	boolean waitingFlag = false;
+	boolean fadingOut = false;
 	private boolean preparingAsync = false;
 	boolean waitingDownload = false;
 	private String defaultTitle = "无主题内容";

@@ -19,7 +19,7 @@ import com.zenvator.fmclock.common_data_process.alarm_source.AlarmTypeTable;
 import com.zenvator.fmclock.common_data_process.provider.ProviderFactory;
 import com.zenvator.fmclock.db.message.MessageDao;
 import com.zenvator.fmclock.db.message.model.Message2;
-import com.zenvator.fmclock.db.message.model.MessageColumns;
+import com.zenvator.fmclock.db.message.model.Message2.MessageColumns;
 import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.util.AppConfig;
 import com.zenvator.fmclock.util.AppMetaUtils;
@@ -77,7 +77,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
             AppMetaUtils.saveBindFlag(context, true);
         }
 
-        Map<String, Object> userMap = UserInfoUtil.loadUserInfo(context);
+        Map<String, String> userMap = UserInfoUtil.loadUserInfo(context);
         // Without a logged-in user the server still receives the push ids, with an empty fmnumber.
         if (userMap.get("USERID") != null)
         {
@@ -248,9 +248,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
 
             // A message whose noticeid is already stored is skipped, so a repeated delivery
             // creates neither a record nor a notification.
-            List<Map<String, Object>> tList = dao.query2(context,
+            List<Message2> tList = dao.query(context,
                     "all_messages", null,
-                    MessageColumns.DB_KEY_MSG_UNIKEY + "=?", new String[]
+                    MessageColumns.uniKeyColumn + "=?", new String[]
                     { jsonMap3.get("noticeid").toString() }, null, null, null,
                     "0");
             if (tList.size() == 0)
@@ -291,10 +291,10 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
                         && msg.getServiceType() <= 9999)
                 {
 
-                    dao.insert6(context, msg);
+                    dao.insert(context, msg);
                 }
 
-                Map<String, Object> userMap = UserInfoUtil
+                Map<String, String> userMap = UserInfoUtil
                         .loadUserInfo(context);
 
                 String fan_hao = (String) userMap.get("USERID");

@@ -31,14 +31,14 @@ class AlarmHandler extends Handler {
 				Calendar calendar = Calendar.getInstance();
 				boolean ok = false;
 				// repeat mode 1 gives no sleep reminder on Friday and Saturday
-				if (this.service.sleepState.repeatMode == 1) {
+				if (this.service.sleepState.repeat == 1) {
 					int day = calendar.get(Calendar.DAY_OF_WEEK);
 					if (day == Calendar.FRIDAY || day == Calendar.SATURDAY) {
 						ok = true;
 					}
 				}
 				// Any repeat mode other than 1 reminds every day.
-				if (this.service.sleepState.repeatMode == 0 || ok == false) {
+				if (this.service.sleepState.repeat == 0 || ok == false) {
 					Calendar sleepCalendar = Calendar.getInstance();
 					sleepCalendar.set(Calendar.HOUR_OF_DAY,this.service.sleepState.hour);
 					sleepCalendar.set(Calendar.MINUTE, this.service.sleepState.minute);

@@ -16,6 +16,6 @@ class CheckBuddyInfoHandler extends Handler {
 		// msg.obj must be an ArrayList or null. A null result or a missing listener is dropped.
 		ArrayList ret = (ArrayList) msg.obj;
 		if (ret != null && this.service.listener != null)
-			this.service.listener.onResult(ret);
+			this.service.listener.onBuddyListReceived(ret);
 	}
 }

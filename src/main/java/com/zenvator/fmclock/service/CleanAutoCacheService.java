@@ -27,7 +27,7 @@ public class CleanAutoCacheService extends Service {
 		ArrayList<DownloadItem> items = intent.getParcelableArrayListExtra("AUTO_CONTENT");		
 		
 		for(int i =0;i < items.size(); i ++){
-			DownloadDao.delete4(this, items.get(i), true);
+			DownloadDao.delete(this, items.get(i), true);
 		}		
 		Intent sendIntent = new Intent(); //Itent就是我们要发送的内容
         sendIntent.setAction("com.zenvator.fmclock.CLEAN_RECIVER_ACTION");

@@ -46,7 +46,7 @@ class DownloadMessageHandler extends Handler {
 				SimpleDownloadService.activeDownloads.put(id, progress);
 			}
 			SimpleDownloader.getInstance().download(service, url, mimeType, isCache, 
-					service.new DownloadListener(id, isDownloadList, isCache, isResume, wifiOnly, downloadType), true, wifiOnly, downloadType, isResume);
+					service.new DownloadCallback(id, isDownloadList, isCache, isResume, wifiOnly, downloadType), true, wifiOnly, downloadType, isResume);
         	break;
         case 4:
         	data = msg.getData();
@@ -90,7 +90,7 @@ class DownloadMessageHandler extends Handler {
 			downloadType = DownloadType.valueOf(TextUtils.isEmpty(data.getString("EXTRA_DOWNLOAD_TYPE"))?DownloadType.DEFAULT.toString():data.getString("EXTRA_DOWNLOAD_TYPE"));
 			DownloadItem oldItem = DownloadDao.queryByUrl(service, url);
 			if(oldItem!=null && oldItem.isCache!=isCache && !isCache){
-				DownloadDao.replace2(service, oldItem);
+				DownloadDao.replace(service, oldItem);
 			}
 			if(isDownloadList){
 				if(SimpleDownloadService.activeDownloads.containsKey(id)){

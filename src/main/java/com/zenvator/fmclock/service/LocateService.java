@@ -198,7 +198,7 @@ public class LocateService extends Service {
                     // province takes the City name and cityName takes provinceId; the three PREF_
                     // keys below are written from these fields.
                     AppConfig.cityCode = localCity.cityId;
-                    AppConfig.province = localCity.name;
+                    AppConfig.province = localCity.cityName;
                     AppConfig.cityName = localCity.provinceId;
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("PREF_CITY_NAME",

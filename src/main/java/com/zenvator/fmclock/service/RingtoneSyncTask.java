@@ -53,18 +53,18 @@ class RingtoneSyncTask implements Runnable {
                             String grourpName = (String) m.get("share_name");
                             // The stored value is the receiver of each equals call, so a null from
                             // the server counts as a change.
-                            if (!info.shareName.equals(grourpName)) {
+                            if (!info.shareId.equals(grourpName)) {
                                 if (info_new == null)
                                     info_new = new RingtoneInfo();
-                                info_new.shareName = grourpName;
+                                info_new.shareId = grourpName;
                             }
                         }
                         {
                             String ringName = (String) m.get("ring_name");
-                            if (!info.ringName.equals(ringName)) {
+                            if (!info.name.equals(ringName)) {
                                 if (info_new == null)
                                     info_new = new RingtoneInfo();
-                                info_new.ringName = ringName;
+                                info_new.name = ringName;
                             }
                         }
                         {
@@ -72,10 +72,10 @@ class RingtoneSyncTask implements Runnable {
                             // through the outer catch, so later entries are not synced.
                             int ringType = Integer.parseInt((String) (m
                                     .get("ring_type")));
-                            if (info.ringType != ringType) {
+                            if (info.type != ringType) {
                                 if (info_new == null)
                                     info_new = new RingtoneInfo();
-                                info_new.ringType = ringType;
+                                info_new.type = ringType;
                             }
                         }
                         {
@@ -91,15 +91,15 @@ class RingtoneSyncTask implements Runnable {
                         }
                         {
                             String ringPath = (String) m.get("ring_url");
-                            if (!info.ringUrl.equals(ringPath)) {
+                            if (!info.url.equals(ringPath)) {
                                 if (info_new == null)
                                     info_new = new RingtoneInfo();
-                                info_new.ringUrl = ringPath;
+                                info_new.url = ringPath;
                                 // A new ring_url clears localPath and deletes the old file,
                                 // because it no longer matches the url.
-                                info_new.localPath = "";
+                                info_new.path = "";
                                 try {
-                                    File f = new File(info.localPath);
+                                    File f = new File(info.path);
                                     if (f.exists())
                                         f.delete();
                                 } catch (Exception e) {
@@ -109,7 +109,7 @@ class RingtoneSyncTask implements Runnable {
                         }
                         if (info_new != null) {
                             dao.updateRingtoneById(this.service, info_new,
-                                    info.id);
+                                    info.ringtoneId);
                         }
                     }
                 }

@@ -182,19 +182,19 @@ public class SendVoiceMessageService extends Service {
 					// 返回成功
 					S_VoiceMessage utils = new S_VoiceMessage();
 					utils.state = 1;
-					dbHelper.updateMessage(this, msg.id, utils);
+					dbHelper.update(this, msg.id, utils);
 				} else {
 					// 返回失败
 					S_VoiceMessage utils = new S_VoiceMessage();
 					utils.state = 1;
-					dbHelper.updateMessage(this, msg.id, utils);
+					dbHelper.update(this, msg.id, utils);
 				}
 			}
 		} catch (Exception e) {
 			// State 2 covers any failure: a missing file, a network error or an unreadable reply.
 			S_VoiceMessage utils = new S_VoiceMessage();
 			utils.state = 2;
-			dbHelper.updateMessage(this, msg.id, utils);
+			dbHelper.update(this, msg.id, utils);
 		}
 	}
 

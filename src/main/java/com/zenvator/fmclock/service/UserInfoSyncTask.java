@@ -11,7 +11,7 @@ import com.zenvator.fmclock.util.AppConfig;
 import com.zenvator.fmclock.util.HttpUtil;
 import com.zenvator.fmclock.util.JsonParser;
 import com.zenvator.fmclock.util.NetworkType;
-import com.zenvator.fmclock.util.avatar.AvatarUtil;
+import com.zenvator.fmclock.util.cache.UserAvatarLocator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +68,7 @@ class UserInfoSyncTask implements Runnable {
 				userInfoEditor.commit();
 				((FMClock) service.getApplicationContext()).selectedTab = 1;
 				
-				if(AvatarUtil.findAvatarPath(service).equals("")){
+				if(UserAvatarLocator.findAvatarPath(service).equals("")){
 					String avatarUrl = service.getSharedPreferences("bed_friend_user_info_file", 0).getString("AVATAR", null);
 					new Thread(new AvatarDownloadTask(this, avatarUrl)).start();
 				}

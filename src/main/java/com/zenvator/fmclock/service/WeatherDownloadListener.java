@@ -24,7 +24,7 @@ class WeatherDownloadListener implements SimpleDownloader.Listener {
 	}
 
 	@Override
-	public void onStart2(String url) {}
+	public void onStart(String url) {}
 
 	@Override
 	public void onLengthKnown(String url, long length) {}

@@ -447,15 +447,15 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 		String platform_sina = userInfoPrfs.getString("PLATFORM_SINA", null);
 		// A platform counts as bound whenever its key exists, whatever its value.
 		if (platform_weixin != null) {
-			userInfo.weiXinBounded = true;
+			userInfo.isWeiXinBounded = true;
 			userInfo.weixinId = platform_weixin;
 		}
 		if (platform_qq != null) {
-			userInfo.qqBounded = true;
+			userInfo.isQQBounded = true;
 			userInfo.qqId = platform_qq;
 		}
 		if (platform_sina != null) {
-			userInfo.weiboBounded = true;
+			userInfo.isWeiboBounded = true;
 			userInfo.weiboId = platform_sina;
 		}
 		return userInfo;
@@ -574,12 +574,12 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 			HttpPost httppost = new HttpPost(ServerUrls.uploadLogoUrl);
 			File file = new File(filePath);
 			
-			org.apache.http.entity.mime.a.e fileBody = new org.apache.http.entity.mime.a.e(file);
-			org.apache.http.entity.mime.f multipartEntity = new org.apache.http.entity.mime.f();
+			org.apache.http.entity.mime.content.FileBody fileBody = new org.apache.http.entity.mime.content.FileBody(file);
+			org.apache.http.entity.mime.MultipartEntity multipartEntity = new org.apache.http.entity.mime.MultipartEntity();
 
-			multipartEntity.a("logo", fileBody);
-			multipartEntity.a("fmnumber",
-					new org.apache.http.entity.mime.a.f(fmNumber));
+			multipartEntity.addPart("logo", fileBody);
+			multipartEntity.addPart("fmnumber",
+					new org.apache.http.entity.mime.content.StringBody(fmNumber));
 
 			httppost.setEntity(multipartEntity);
 

@@ -89,7 +89,7 @@ public class ServerConnectTask extends AsyncTask {
 			if (openUserManage) {
 				context.startActivity(new Intent(context, UserManageActivity.class));
 			} else {
-				CustomPlayContentSubFragment.showPanel((FragmentActivity)context, view, contentTag, contentId, R.id.play_list_level1_main_panel, 
+				CustomPlayContentSubFragment.show((FragmentActivity)context, view, contentTag, contentId, R.id.play_list_level1_main_panel, 
 						R.id.play_list_level1, callback);
 			}
 			

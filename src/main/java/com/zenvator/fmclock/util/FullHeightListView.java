@@ -1,6 +1,7 @@
 package com.zenvator.fmclock.util;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -11,6 +12,10 @@ public class FullHeightListView extends ListView {
 	
 	public FullHeightListView(Context context) {
 		super(context);
+	}
+
+	public FullHeightListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 	@Override

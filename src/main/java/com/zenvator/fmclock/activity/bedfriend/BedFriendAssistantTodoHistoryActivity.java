@@ -287,6 +287,7 @@ public class BedFriendAssistantTodoHistoryActivity extends Activity implements G
     }
 
     class TodoHistoryAdapter extends BaseAdapter {
+        final BedFriendAssistantTodoHistoryActivity activity = BedFriendAssistantTodoHistoryActivity.this;
         private LayoutInflater inflater = getLayoutInflater();
 
         @Override

@@ -347,7 +347,7 @@ public class BedFriendBuddyDetailsActivity extends Activity implements View.OnCl
 				
 				HashMap<String, String> resultMap = new HashMap<String, String>();
 				JsonParser jsonParser = new JsonParser();
-				resultMap = jsonParser.parseJsonToStringMap(result, resultMap);
+				resultMap = (HashMap<String, String>) jsonParser.parseJsonToStringMap(result, resultMap);
 				String status = resultMap.get("status");
 
 				if (status.equals("success")) {
@@ -388,7 +388,7 @@ public class BedFriendBuddyDetailsActivity extends Activity implements View.OnCl
 				
 				HashMap<String, String> resultMap = new HashMap<String, String>();
 				JsonParser jsonParser = new JsonParser();
-				resultMap = jsonParser.parseJsonToStringMap(result, resultMap);
+				resultMap = (HashMap<String, String>) jsonParser.parseJsonToStringMap(result, resultMap);
 				String status = resultMap.get("status");
 
 				if (status.equals("success")) {

@@ -47,7 +47,7 @@ import com.zenvator.fmclock.db.send_voicemessage.S_VoiceMessage;
 import com.zenvator.fmclock.service.BuddyModifyService;
 import com.zenvator.fmclock.service.CheckBuddyInfoService;
 import com.zenvator.fmclock.util.AppConfig;
-import com.zenvator.fmclock.util.DataStore;
+import com.zenvator.fmclock.util.cache.BuddyAvatarCache;
 import com.zenvator.fmclock.util.HttpUtil;
 import com.zenvator.fmclock.util.JsonParser;
 import com.zenvator.fmclock.util.NetworkType;
@@ -969,7 +969,7 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
                         }
                     }
                 }
-                String bitmapPath = DataStore.BuddyAvatarCache.getInstance(BedFriendBuddyListActivity2.this).getAvatarPath(BedFriendBuddyListActivity2.this,buddy.minAvatar);
+                String bitmapPath = BuddyAvatarCache.getInstance(BedFriendBuddyListActivity2.this).getAvatarPath(BedFriendBuddyListActivity2.this,buddy.minAvatar);
                 // An empty path means no cached avatar, so the bundled head_icon is used.
                 if(bitmapPath.equals("")) {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_icon);

@@ -95,7 +95,7 @@ public class BedFriendGroupActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		userId = getSharedPreferences(AppConfig.prefsName, MODE_PRIVATE)
+		userId = getSharedPreferences(AppConfig.configFileName, MODE_PRIVATE)
 				.getString("USERID", "");
 		setContentView(R.layout.activity_call_friend_group);
 
@@ -340,6 +340,7 @@ public class BedFriendGroupActivity extends Activity implements View.OnClickList
 		return super.onKeyDown(keyCode, event);
 	}
 	public class GroupGridAdapter extends BaseAdapter {
+		BedFriendGroupActivity activity = BedFriendGroupActivity.this;
 		private LayoutInflater inflater;
 		
 		List<Buddy> items=new ArrayList<Buddy>();

@@ -172,14 +172,14 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 					if(avaterPath.equals("")){
 						SharedPreferences shared = getSharedPreferences(AccountRequestTask.userInfoFileName, MODE_PRIVATE);
 						String url = shared.getString("AVATAR", null);
-						Thread uploadAvatarThread = new Thread(new AvatarCacheTask(this, url));
+						Thread uploadAvatarThread = new Thread(new ShardAvatarDownloadRunnable(this, url));
 						uploadAvatarThread.start();
 					}
 					
 					//使用切换账号功能时
 					if(accountSwitcherEnabled==true){
-						pushNoticeProcessor.setNoticeFlag(this,false);
-						pushNoticeProcessor.checkNotice(this);
+						pushNoticeProcessor.stopPush(this,false);
+						pushNoticeProcessor.startPush(this);
 						
 						BedFriendUserInfoActivity6.sShowAvatar = true;
 						startActivity(new Intent(this, BedFriendUserInfoActivity6.class));
@@ -189,7 +189,7 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 					}
 					
 					//加载播放内容
-					CustomPlayContentSubFragment.LoadPlayContentTask customPlayC_local = new CustomPlayContentSubFragment().new LoadPlayContentTask(this, null);
+					CustomPlayContentSubFragment.LoadMenuTask customPlayC_local = new CustomPlayContentSubFragment().new LoadMenuTask(this, null);
 					customPlayC_local.execute();
 					
 					//通知邀请人
@@ -200,8 +200,8 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 					this.startService(it);
 					
 					if(flag==1){
-						pushNoticeProcessor.setNoticeFlag(this,false);
-						pushNoticeProcessor.checkNotice(this);
+						pushNoticeProcessor.stopPush(this,false);
+						pushNoticeProcessor.startPush(this);
 						
 						// Without a user click no result is set, so the finish() below returns the
 						// Activity default, RESULT_CANCELED.
@@ -210,8 +210,8 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 						}
 					}else if (flag==0){
 						Map<String, String> loadUserInfo_local_b = UserInfoUtil.loadUserInfo(this);
-						pushNoticeProcessor.setNoticeFlag(this,false);
-						pushNoticeProcessor.checkNotice(this);
+						pushNoticeProcessor.stopPush(this,false);
+						pushNoticeProcessor.startPush(this);
 
 						shareDataProcessor = (ShareDataProcessor) ProviderFactory.getProvider("type_1");
 						String notice_local_b = shareDataProcessor.buildMessageJson(loadUserInfo_local_b.get("USERID"),"1",null,null,pendingMessage);
@@ -226,8 +226,8 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 					}else if (flag ==2){
 						UserInfoUtil.loadUserInfo(this);
 						
-						pushNoticeProcessor.setNoticeFlag(this,false);
-						pushNoticeProcessor.checkNotice(this);
+						pushNoticeProcessor.stopPush(this,false);
+						pushNoticeProcessor.startPush(this);
 						BedFriendUserInfoActivity6.sShowAvatar = true;
 						intent = new Intent(this,BedFriendUserInfoActivity6.class);
 						startActivity(intent);
@@ -235,8 +235,8 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 					}else{
 						UserInfoUtil.loadUserInfo(this);
 						
-						pushNoticeProcessor.setNoticeFlag(this,false);
-						pushNoticeProcessor.checkNotice(this);
+						pushNoticeProcessor.stopPush(this,false);
+						pushNoticeProcessor.startPush(this);
 						
 						BedFriendUserInfoActivity6.sShowAvatar = true;
 						intent = new Intent(this,BedFriendUserInfoActivity6.class);
@@ -267,7 +267,7 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 			}
 			
 			//加载播放内容
-			CustomPlayContentSubFragment.LoadPlayContentTask customPlayC_local_a = new CustomPlayContentSubFragment().new LoadPlayContentTask(this, null);
+			CustomPlayContentSubFragment.LoadMenuTask customPlayC_local_a = new CustomPlayContentSubFragment().new LoadMenuTask(this, null);
 			customPlayC_local_a.execute();
 			
 			//通知邀请人
@@ -292,8 +292,8 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 			// Without a USERID no page is opened, but the finish() below still closes this one.
 			if (loadUserInfo_local_b.get("USERID")!=null){
 				if(flag==1){
-					pushNoticeProcessor.setNoticeFlag(this,false);
-					pushNoticeProcessor.checkNotice(this);
+					pushNoticeProcessor.stopPush(this,false);
+					pushNoticeProcessor.startPush(this);
 					
 					// Mode 1 copies the new USERID into the name box before returning to the
 					// caller.
@@ -303,8 +303,8 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 						finishWithResult();
 					}
 				}else if(flag==0){
-					pushNoticeProcessor.setNoticeFlag(this,false);
-					pushNoticeProcessor.checkNotice(this);
+					pushNoticeProcessor.stopPush(this,false);
+					pushNoticeProcessor.startPush(this);
 					
 					shareDataProcessor = (ShareDataProcessor) ProviderFactory.getProvider("type_1");
 					String notice_local_a = shareDataProcessor.buildMessageJson(loadUserInfo_local_b.get("USERID"),"1",null,null,pendingMessage);
@@ -319,16 +319,16 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 				}else if (flag ==2){
 					loadUserInfo_local_b = UserInfoUtil.loadUserInfo(this);
 					
-					pushNoticeProcessor.setNoticeFlag(this,false);
-					pushNoticeProcessor.checkNotice(this);
+					pushNoticeProcessor.stopPush(this,false);
+					pushNoticeProcessor.startPush(this);
 					
 					BedFriendUserInfoActivity6.sShowAvatar = true;
 					intent = new Intent(this,BedFriendUserInfoActivity6.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				}else if (flag==3){
-					pushNoticeProcessor.setNoticeFlag(this,false);
-					pushNoticeProcessor.checkNotice(this);
+					pushNoticeProcessor.stopPush(this,false);
+					pushNoticeProcessor.startPush(this);
 					
 					BedFriendUserInfoActivity6.sShowAvatar = true;
 					intent = new Intent(this,BedFriendUserInfoActivity6.class);
@@ -336,8 +336,8 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 					finish();
 					overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				}else {
-					pushNoticeProcessor.setNoticeFlag(this,false);
-					pushNoticeProcessor.checkNotice(this);
+					pushNoticeProcessor.stopPush(this,false);
+					pushNoticeProcessor.startPush(this);
 					
 					BedFriendUserInfoActivity6.sShowAvatar = true;
 					intent = new Intent(this,BedFriendUserInfoActivity6.class);
@@ -513,15 +513,15 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 			// RESULT_OK, and sets the "statu" boolean extra. data must be non-null here.
 			if (resultCode == 1) {
 				if (data.getBooleanExtra("statu", false)) {
-					new CustomPlayContentSubFragment().new LoadPlayContentTask(this, null).execute();
+					new CustomPlayContentSubFragment().new LoadMenuTask(this, null).execute();
 					SharedPreferences first_login_bf = getSharedPreferences("first_login_bf_system", MODE_PRIVATE);
 					boolean firstLogin = first_login_bf.getBoolean("first_login_bf_system", true);
 					first_login_bf.edit().putBoolean("first_login_bf_system", false).commit();
 					SharedPreferences userInfo = getSharedPreferences(AccountRequestTask.userInfoFileName, MODE_PRIVATE);
 					String name = userInfo.getString("USERNAME", "");
 					startActivity(new Intent(this, BedFriendUserInfoActivity6.class));
-					if (BedFriendUserPushMessageFragment.sInstance != null) {
-						BedFriendUserPushMessageFragment.sInstance.refresh();
+					if (BedFriendUserPushMessageFragment.instance != null) {
+						BedFriendUserPushMessageFragment.instance.refreshList();
 					}
 					overridePendingTransition(R.anim.left_in, R.anim.right_out);
 					finish();
@@ -639,7 +639,7 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
     }
     
     
-    Handler handler = new LoginMessageHandler(this);
+    Handler handler = new ShardLoginMessageHandler(this);
 
 	String inviter;
 
@@ -652,7 +652,7 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 		// the UI thread is not blocked.
 		if(inviter!=null){
 			String inviterName = inviter;
-			Thread notifyThread = new Thread(new InviterNotifyTask(this));
+			Thread notifyThread = new Thread(new ShardNotifyInviterRunnable(this));
 			notifyThread.start();
 		}
 	}

@@ -108,7 +108,7 @@ public class BedFriendPlayerActivity extends Activity implements View.OnClickLis
 	/**
 	 * Only state 2 posts the idle message. All other states are ignored.
 	 */
-	private void handlePlayState(int playState){
+	void handlePlayState(int playState){
 		if (playState==2) {
 			handler.sendEmptyMessage(idleState);
 		}

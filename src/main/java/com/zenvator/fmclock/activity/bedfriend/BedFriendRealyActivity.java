@@ -24,6 +24,7 @@ import com.zenvator.fmclock.widget.wheelview.adapter.CalendarWheelAdapter;
 import com.zenvator.fmclock.widget.wheelview.listener.OnWheelChangedListener;
 import com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener;
 import com.zenvator.fmclock.widget.wheelview.widget.WheelView;
+import com.zenvator.fmclock.widget.wheelview.widget.WheelView4Sleep;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
@@ -156,6 +157,8 @@ public class BedFriendRealyActivity extends Activity implements OnClickListener,
 		}
 		public void onScrollingFinished(WheelView wheel) {
 		}
+		public void onScrollingStarted(WheelView4Sleep wheel) {}
+		public void onScrollingFinished(WheelView4Sleep wheel) {}
 	};
 
 	private OnWheelChangedListener wheelChangedListener = new OnWheelChangedListener() {
@@ -178,6 +181,7 @@ public class BedFriendRealyActivity extends Activity implements OnClickListener,
 				
 			} 
 		}
+		public void onChanged(WheelView4Sleep wheel, int oldValue, int newValue) {}
 	};
 
 	private long selectedDateMillis;
@@ -194,13 +198,13 @@ public class BedFriendRealyActivity extends Activity implements OnClickListener,
 				case 4:
 					isSending = false;
 					if(loadingDialog != null)
-						loadingDialog.cancel();
+						loadingDialog.dismiss();
 					int status= (Integer) msg.obj;
 					// Only 200 leaves this screen. Every other status keeps it open after its
 					// toast, and the dialog is cancelled in all cases.
 					if(status == 200){
 						Toast.makeText(BedFriendRealyActivity.this, R.string.send_success, Toast.LENGTH_SHORT).show();
-						BedFriendBuddyListActivity.isLoadingBuddies=false;
+						BedFriendVoiceMessageListActivity.isLoadingBuddies=false;
 						Intent intent = new Intent(BedFriendRealyActivity.this,BedFriendVoiceMessageListActivity.class);
 						startActivity(intent);
 						finish();
@@ -217,7 +221,7 @@ public class BedFriendRealyActivity extends Activity implements OnClickListener,
 				default:
 					isSending = false;
 					if(loadingDialog != null)
-						loadingDialog.cancel();
+						loadingDialog.dismiss();
 					Toast.makeText(BedFriendRealyActivity.this, R.string.uploadfailed_unknow, Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -585,8 +585,8 @@ public class BedFriendRecordActivity extends Activity implements MediaPlayer.OnC
 	 * Stops any background playback before recording starts.
 	 */
 	private void stopBackgroundPlayers() {
-		if(PlayerService2.isOwnerType(PlayerService2.PlayOwnerType.PLAYER)
-			|| PlayerService2.isOwnerType(PlayerService2.PlayOwnerType.ON_THE_WAY)){
+		if(PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER)
+			|| PlayerService2.isOwner(PlayerService2.PlayOwnerType.ON_THE_WAY)){
 			Intent intent = new Intent(PlayerService2.ACTION_STOP);
 			// Restricting the intent to this package makes it explicit. Android 5.0 and later
 			// reject startService with an implicit intent.
@@ -643,7 +643,7 @@ public class BedFriendRecordActivity extends Activity implements MediaPlayer.OnC
 	}
 	
 	@Override
-	public void onVolumeLevel(int volume) {
+	public void onAmplitude(int volume) {
 		// map the raw amplitude to a level icon index
 		if(volume<300)
 			volume = 0;

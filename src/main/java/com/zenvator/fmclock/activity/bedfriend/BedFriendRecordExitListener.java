@@ -22,7 +22,7 @@ class BedFriendRecordExitListener implements
 	public void onClick(DialogInterface i, int which) {
 		// Stop and clear the recording flag first, and drop queued what=1 messages so none is
 		// handled after finish.
-		a.recorder.stop();
+		a.audioRecorder.stop();
 		a.isRecording = false;
 		a.uiHandler.removeMessages(1);
 

@@ -142,7 +142,7 @@ public class BedFriendSelectUser4RecordActivity extends Activity implements
 				.replace("}\", \"{", "\"}, {\"");
 	}
 
-	private ServiceConnection serviceConnection = new BedFriendSelectUser4RecordConnection(this);
+	private ServiceConnection serviceConnection = new BedFriendSelectUser4RecordServiceConnection(this);
 
 	@Override
 	protected void onDestroy() {
@@ -172,7 +172,7 @@ public class BedFriendSelectUser4RecordActivity extends Activity implements
 		case R.id.buddy_list_item_avatar:
 		case R.id.buddy_list_item_user_show_info1:
 		case R.id.buddy_list_item_opt_more:
-			SharedPreferences prefs = getSharedPreferences(AppConfig.prefsName,
+			SharedPreferences prefs = getSharedPreferences(AppConfig.configFileName,
 					Context.MODE_PRIVATE);
 			userId = prefs.getString("USERID", "");
 			Intent intent = new Intent(this, BedFriendRecordActivity.class);

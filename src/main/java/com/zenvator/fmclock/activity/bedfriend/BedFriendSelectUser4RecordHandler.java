@@ -12,10 +12,10 @@ class BedFriendSelectUser4RecordHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Each message 0 starts a new LoadDataTask. Other codes are ignored.
+		// Each message 0 starts a new LoadBuddiesTask. Other codes are ignored.
 		switch (msg.what) {
 		case 0:
-			a.new LoadDataTask().execute();
+			a.new LoadBuddiesTask().execute();
 			break;
 		default:
 			break;

@@ -26,12 +26,12 @@ class BedFriendShardCallPushThread extends Thread {
 						+ "\",\"protocol_version\":\""
 						+ "9"
 						+ "\",\"users\":[");
-		// Rebuilt from checkedStates, which must be index-aligned with buddies. The handler later
+		// Rebuilt from checkedStates, which must be index-aligned with friends. The handler later
 		// reads this list to store the buddies field.
 		a.selectedBuddies.clear();
-		for(int i=0;i<a.buddies.size();i++){
+		for(int i=0;i<a.friends.size();i++){
 			if(a.checkedStates.get(i).equals(true)){
-				a.selectedBuddies.add(a.buddies.get(i));
+				a.selectedBuddies.add(a.friends.get(i));
 			}
 		}
 		int buddyType;
@@ -59,9 +59,9 @@ class BedFriendShardCallPushThread extends Thread {
 		stringBuilder.append("],\"notice_type\":\"1"
 				+ "\",\"send_userid\":\"" + userInfo.get("USERID")
 				+ "\",\"notice_para\":");
-		// noticeParam must be a complete JSON value followed by a comma, because message_type is
+		// voiceInfo must be a complete JSON value followed by a comma, because message_type is
 		// appended next as another field of parameter.
-		stringBuilder.append(a.noticeParam);
+		stringBuilder.append(a.voiceInfo);
 		stringBuilder.append("\"message_type\":\"0\"},");
 		stringBuilder.append("\"interfaceName\":\"PushAlarmNotice\"}");
 

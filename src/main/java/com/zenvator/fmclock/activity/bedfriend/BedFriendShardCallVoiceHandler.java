@@ -33,7 +33,7 @@ class BedFriendShardCallVoiceHandler extends Handler {
 		// timeout.
 		case 1:
 			a.loadingDialog.dismiss();
-			a.sendButton.setEnabled(true);
+			a.friendView.setEnabled(true);
 			if (a.responseText != null) {
 				JsonParser jp = new JsonParser();
 				Map<String, Object> jm = new HashMap<String, Object>();
@@ -46,7 +46,7 @@ class BedFriendShardCallVoiceHandler extends Handler {
 				if (pushSuccess) {// 推送成功后，将该信息插入数据库中
 					ShareDataProcessor shareDataProcessor = (ShareDataProcessor) ProviderFactory.getProvider(ProviderFactory.TYPE_RING);
 					ShareDataProcessor noticeMessageProcessor = new ShareDataProcessor();
-					GeneralAlarmInfo info = noticeMessageProcessor.createAlarmFromMessage(a,a.ringId);
+					GeneralAlarmInfo info = noticeMessageProcessor.loadShareData(a,a.voiceCreateTime);
 					info.flagged = true;
 					String bfriends = "";
 					// Builds entries as type_fmNumber joined by commas. Flag 3 gives 2_ and
@@ -74,13 +74,13 @@ class BedFriendShardCallVoiceHandler extends Handler {
 					Map<String, String> userInfo = UserInfoUtil.loadUserInfo(a);
 					AlarmExtraDetail alarmExtraDetail = new AlarmExtraDetail();
 					alarmExtraDetail.alarmId = info.alarmId;
-					alarmExtraDetail.ringName = a.ringName;
-					alarmExtraDetail.ringId = String.valueOf(a.ringId);
-					alarmExtraDetail.label = info.label;
-					alarmExtraDetail.baseDir = AppConfig.baseDir;
-					alarmExtraDetail.userId = userInfo.get("USERID");
-					alarmExtraDetail.buddies = bfriends;
-					alarmExtraDetail.shareType = "s";
+					alarmExtraDetail.extra1 = a.voiceUuid;
+					alarmExtraDetail.extra2 = String.valueOf(a.voiceCreateTime);
+					alarmExtraDetail.extra3 = info.cname;
+					alarmExtraDetail.extra4 = AppConfig.baseDir;
+					alarmExtraDetail.extra5 = userInfo.get("USERID");
+					alarmExtraDetail.extra6 = bfriends;
+					alarmExtraDetail.extra7 = "s";
 					AlarmExtraDetailControl.insert(a, alarmExtraDetail);
 					// The sent popup follows 100 ms later through message 101.
 					a.handler.sendEmptyMessageDelayed(101, 100);
@@ -99,13 +99,13 @@ class BedFriendShardCallVoiceHandler extends Handler {
 						.show();
 			}
 			break;
-		// sentPopup is static, so it is shown only if it is not already on screen.
+		// sharePopup is static, so it is shown only if it is not already on screen.
 		case 101:
-			a.dialogShowing = true;
-			a.initSentPopup();
-			BedFriendShardCallVoiceToFriend.sentPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
-			if (!BedFriendShardCallVoiceToFriend.sentPopup.isShowing()) {
-				BedFriendShardCallVoiceToFriend.sentPopup.showAtLocation(a.anchorView, Gravity.NO_GRAVITY, 0,
+			a.pending = true;
+			a.toggleSharePopup();
+			BedFriendShardCallVoiceToFriend.sharePopup.setAnimationStyle(R.style.mypopwindow_anim_style);
+			if (!BedFriendShardCallVoiceToFriend.sharePopup.isShowing()) {
+				BedFriendShardCallVoiceToFriend.sharePopup.showAtLocation(a.frameView, Gravity.NO_GRAVITY, 0,
 						0);
 			}
 
@@ -114,8 +114,8 @@ class BedFriendShardCallVoiceHandler extends Handler {
 		// closes the waiting dialog.
 		case 4:
 			int flag = (Integer) msg.obj;
-			if (a.waitingDialog != null) {
-				a.waitingDialog.dismiss();
+			if (a.waitDialog != null) {
+				a.waitDialog.dismiss();
 			}
 			if (flag == 1) {
 				// 发布成功后要进行的相关代码
@@ -125,8 +125,8 @@ class BedFriendShardCallVoiceHandler extends Handler {
 								R.string.ring_record_find_others_made_it),
 						Toast.LENGTH_LONG).show();
 				// Only source types 1 and 2 close this screen, returning result code 2.
-				if (a.sourceType == 1
-						|| a.sourceType == 2) {
+				if (a.inputFlag == 1
+						|| a.inputFlag == 2) {
 					Intent intent = new Intent();
 					a.setResult(2, intent);
 					a.finish();
@@ -146,13 +146,13 @@ class BedFriendShardCallVoiceHandler extends Handler {
 						Toast.LENGTH_LONG).show();
 			}
 			break;
-		// sendingPopup is static, so the isShowing check keeps it from being shown twice.
+		// noFriendPopup is static, so the isShowing check keeps it from being shown twice.
 		case 100:
-			a.initSendingPopup();
-			BedFriendShardCallVoiceToFriend.sendingPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
-			a.dialogShowing = true;
-			if (!BedFriendShardCallVoiceToFriend.sendingPopup.isShowing()) {
-				BedFriendShardCallVoiceToFriend.sendingPopup.showAtLocation(a.anchorView, Gravity.NO_GRAVITY,
+			a.toggleNoFriendPopup();
+			BedFriendShardCallVoiceToFriend.noFriendPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
+			a.pending = true;
+			if (!BedFriendShardCallVoiceToFriend.noFriendPopup.isShowing()) {
+				BedFriendShardCallVoiceToFriend.noFriendPopup.showAtLocation(a.frameView, Gravity.NO_GRAVITY,
 						0, 0);
 			}
 

@@ -34,7 +34,7 @@ import com.zenvator.fmclock.common_data_process.share.ShareHelper;
 import com.zenvator.fmclock.db.buddy.Buddy;
 import com.zenvator.fmclock.db.buddy.BuddyDao;
 import com.zenvator.fmclock.db.send_voicemessage.S_VoiceMessage;
-import com.zenvator.fmclock.upload.UploadListener;
+import com.zenvator.fmclock.upload.VoiceUploadTask;
 import com.zenvator.fmclock.util.AppConfig;
 import com.zenvator.fmclock.util.NetworkType;
 import com.zenvator.fmclock.util.UserInfoUtil;
@@ -58,7 +58,7 @@ import java.util.Map;
  */
 @SuppressLint("NewApi")
 public class BedFriendShardCallVoiceToFriend extends Activity implements
-		View.OnClickListener, UploadListener {
+		View.OnClickListener, VoiceUploadTask.UploadListener {
 	private TextView titleView;
 
 	public static PopupWindow sharePopup;// 分享的弹框
@@ -101,6 +101,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 
 	Handler handler = new BedFriendShardCallVoiceHandler(this);
 	boolean pending = false;
+	String responseText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 		} else if (inputFlag == 2) {
 
 			voiceMessage = (S_VoiceMessage) getIntent().getParcelableExtra(
-					S_VoiceMessage.PARCEL_KEY);
+					S_VoiceMessage.tableName);
 
 		}
 
@@ -394,7 +395,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 				// makes parseInt throw NumberFormatException.
 				newMessage.sender = Integer.parseInt(fmId);
 
-				intent2.putExtra(S_VoiceMessage.PARCEL_KEY, newMessage);
+				intent2.putExtra(S_VoiceMessage.tableName, newMessage);
 
 				// Request code 0 is handled in onActivityResult, which closes this screen in group
 				// or reply mode once the record screen reports isSend.
@@ -471,7 +472,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 				inten.putExtra("userids", userArrays);
 				inten.putExtra("groups", groupArrays);
 				// Forwards the message received through the intent in reply mode (flag 2).
-				inten.putExtra(S_VoiceMessage.PARCEL_KEY, voiceMessage);
+				inten.putExtra(S_VoiceMessage.tableName, voiceMessage);
 				
 				// Request code 10000 is handled in onActivityResult.
 				startActivityForResult(inten, 10000);
@@ -654,6 +655,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 	 * 
 	 */
 	public class BuddyGridAdapter extends BaseAdapter {
+		BedFriendShardCallVoiceToFriend friend = BedFriendShardCallVoiceToFriend.this;
 
 		List<Buddy> buddies = new ArrayList<Buddy>();
 
@@ -790,6 +792,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 	 * 选中项改变的监听
 	 */
 	private OnWheelChangedListener wheelScrollListener = new BedFriendShardCallWheelChangedListener(this);
+	boolean wheelScrolling;
 
 	/**
 	 * Stores midnight of today plus the selected wheel offset in days. For example, item 2 chosen

@@ -17,11 +17,11 @@ class BedFriendShardCallWheelChangedListener implements OnWheelChangedListener {
 		// Changes during a scroll are skipped, because the scroll listener refreshes once when it
 		// finishes. Changes outside a scroll refresh at once.
 		if (!a.wheelScrolling) {
-			a.refreshPreview();
+			a.setStartOfDay();
 		}
 	}
 
 	@Override
-	public void onSleepChanged(WheelView4Sleep wheel, int oldValue, int newValue) {
+	public void onChanged(WheelView4Sleep wheel, int oldValue, int newValue) {
 	}
 }

@@ -26,19 +26,19 @@ class BedFriendShardCallWheelScrollListener implements OnWheelScrollListener {
 	public void onScrollingFinished(WheelView wheel) {
 		// One refresh, with the value the wheel stopped on.
 		a.wheelScrolling = false;
-		a.refreshPreview();
+		a.setStartOfDay();
 	}
 
 	/**
 	 * Sleep wheels are not handled here.
 	 */
 	@Override
-	public void onSleepScrollingStarted(WheelView4Sleep wheel) {
+	public void onScrollingStarted(WheelView4Sleep wheel) {
 
 	}
 
 	@Override
-	public void onSleepScrollingFinished(WheelView4Sleep wheel) {
+	public void onScrollingFinished(WheelView4Sleep wheel) {
 
 	}
 

@@ -25,7 +25,7 @@ class BedFriendUserInfo6AvatarLoader implements Runnable {
 				a.setBlurredBackground(BitmapFactory.decodeFile(a.userInfo
 						.get("AVATAR")));
 				a.avatarView.invalidate();// 重绘一下，否则图标不更新
-				a.voiceMessageController.refresh(true);
+				a.voiceMessageController.refreshUserInfo();
 
 			} else {
 				a.flagPending = true;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvator.fmclock.R;
-import com.zenvator.fmclock.activity.AytNavigator;
+import com.zenvator.fmclock.activity.LeftNavigator;
 import com.zenvator.fmclock.activity.bedfriend.fragments.BedFriendUserInfoMainVersion9Fragment;
 import com.zenvator.fmclock.common_data_process.alarm_share.NoticeMessageProcessor;
 import com.zenvator.fmclock.common_data_process.provider.ProviderFactory;
@@ -40,14 +40,14 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Home screen with the user's avatar, id and a slide-in navigation menu (AytNavigator id 101);
+ * Home screen with the user's avatar, id and a slide-in navigation menu (LeftNavigator id 101);
  * flings and the back and menu keys open or close that menu.
  */
-public class BedFriendUserInfoActivity6 extends FragmentActivity implements GestureDetector.OnGestureListener,View.OnClickListener,AccountRequestTask.ResultCallback,AytNavigator.NavListener,View.OnTouchListener{
+public class BedFriendUserInfoActivity6 extends FragmentActivity implements GestureDetector.OnGestureListener,View.OnClickListener,AccountRequestTask.ResultCallback,LeftNavigator.NavListener,View.OnTouchListener{
 	ImageView avatarView;
 	TextView fmidV9;
 	Map<String,String> userInfo;
-	public AytNavigator voiceMessageController;
+	public LeftNavigator voiceMessageController;
 	private UserListViewPager viewPager;
 	private ArrayList<Fragment> fragments;  //页面区域中的页面
 	private GestureDetector gestureDetector;
@@ -76,10 +76,10 @@ public class BedFriendUserInfoActivity6 extends FragmentActivity implements Gest
 		initViews();
 		navButton=(ImageView) findViewById(R.id.voice_message_list_show_nav);
 		navButton.setOnClickListener(this);
-		voiceMessageController = new AytNavigator(BedFriendUserInfoActivity6.this,(ViewGroup) findViewById(R.id.voice_message_list_main_area), 101);
+		voiceMessageController = new LeftNavigator(BedFriendUserInfoActivity6.this,(ViewGroup) findViewById(R.id.voice_message_list_main_area), 101);
 		// isMenuOpen is static and shared by every instance, so each new screen starts with the
 		// menu marked closed.
-		AytNavigator.isMenuOpen = false;
+		LeftNavigator.isMenuOpen = false;
 
 		//设置滑动监听器
 		gestureDetector = new GestureDetector(this,this);	// 初始化手势对象
@@ -189,7 +189,7 @@ public class BedFriendUserInfoActivity6 extends FragmentActivity implements Gest
 		switch(v.getId()){
 		case R.id.user_info_avatar:
 			//防止打开头像选择activity时菜单还未关闭！
-			if(AytNavigator.isMenuOpen)
+			if(LeftNavigator.isMenuOpen)
 				break;
 			else
 			if(userInfo.get("USERID")==null){
@@ -256,12 +256,12 @@ public class BedFriendUserInfoActivity6 extends FragmentActivity implements Gest
 	} 
 
 	// 第一次按返回键只提示，再次按下才退出
-	private boolean exitPending=false;
+	boolean exitPending=false;
 	@Override  
 	public void onBackPressed() {
 		// While the menu is closed, back only opens it; the double-press exit applies only with
 		// the menu open.
-		if(!AytNavigator.isMenuOpen)
+		if(!LeftNavigator.isMenuOpen)
 			voiceMessageController.toggleNav(new int[] {101});
 		else
 			
@@ -306,10 +306,10 @@ public class BedFriendUserInfoActivity6 extends FragmentActivity implements Gest
 			int disY = (int) (start.getY() - end.getY());
 			int swap_dis = getResources().getDimensionPixelSize(R.dimen.main_switcher_dis);
 			if (disX > 0 && disX > swap_dis) {
-				if(AytNavigator.isMenuOpen)
+				if(LeftNavigator.isMenuOpen)
 					voiceMessageController.toggleNav(new int[] {101});
 			} else if (disX < 0 && Math.abs(disX) > swap_dis) {
-				if(!AytNavigator.isMenuOpen)
+				if(!LeftNavigator.isMenuOpen)
 					voiceMessageController.toggleNav(new int[] {101});
 			}
 		}
@@ -345,7 +345,7 @@ public class BedFriendUserInfoActivity6 extends FragmentActivity implements Gest
 	public void onCurrentTapped(){
 	}
 	@SuppressLint("NewApi")
-	private void setBlurredBackground(Bitmap orignal) {
+	void setBlurredBackground(Bitmap orignal) {
 		Bitmap blurredBitmap = blurHelper.scaleDrawable(this, new BitmapDrawable(getResources(), orignal), 12);		
 		// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
 		if (Build.VERSION.SDK_INT < 16) {

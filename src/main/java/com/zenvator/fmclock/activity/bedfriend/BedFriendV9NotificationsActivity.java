@@ -41,7 +41,7 @@ import com.zenvator.fmclock.util.JsonParser;
 import com.zenvator.fmclock.util.NetworkType;
 import com.zenvator.fmclock.util.UserInfoUtil;
 import com.zenvator.fmclock.util.cache.BuddyAvatarCache;
-import com.zenvator.fmclock.widget.only_pull_fresh_list.PullRefreshListener;
+import com.zenvator.fmclock.widget.SwipeListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BedFriendV9NotificationsActivity extends Activity implements
-        GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, ResultCallback, PullRefreshListener {
+        GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener, ResultCallback, SwipeListView.RefreshListener {
 
     private View backView;
 
@@ -149,6 +149,7 @@ public class BedFriendV9NotificationsActivity extends Activity implements
 
     class MessageAdapter extends BaseAdapter {
 
+        final BedFriendV9NotificationsActivity activity = BedFriendV9NotificationsActivity.this;
         private int layoutId;
 
         public MessageAdapter(int layoutId) {

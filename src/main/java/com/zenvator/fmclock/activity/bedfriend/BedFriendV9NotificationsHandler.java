@@ -51,8 +51,8 @@ class BedFriendV9NotificationsHandler extends Handler {
 								a.selectedIds.add(noticeList.get(j).get(
 										"noticeid"));
 							}
-							// Starts a background ServerRequestRunnable with argument 2.
-							new Thread(a.new ServerRequestRunnable(2))
+							// Starts a background FetchTask with argument 2.
+							new Thread(a.new FetchTask(2))
 									.start();
 						}
 					}

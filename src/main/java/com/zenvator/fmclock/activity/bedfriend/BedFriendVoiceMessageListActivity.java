@@ -534,7 +534,7 @@ public class BedFriendVoiceMessageListActivity extends FragmentActivity
 	@Override
 	public void onCurrentTapped() {
 		// Tapping the current navigation entry reloads the received messages.
-		this.receivedFragment.reloadMessages();
+		this.receivedFragment.showPendingMessages();
 	}
 	
 	@Override

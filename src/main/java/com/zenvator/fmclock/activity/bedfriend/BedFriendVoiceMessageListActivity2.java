@@ -473,7 +473,7 @@ public class BedFriendVoiceMessageListActivity2 extends FragmentActivity
             case 2:
             	// Runs for request 2 whatever the resultCode is, using the sent fragment's static
             	// instance.
-            	BedFriendSentVoiceMessageFragment2.instance.refreshList();
+            	BedFriendSentVoiceMessageFragment2.instance.reloadMessages();
 
                 break;
 

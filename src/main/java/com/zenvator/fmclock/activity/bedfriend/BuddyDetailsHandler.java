@@ -28,7 +28,7 @@ class BuddyDetailsHandler extends Handler {
 		// this screen.
 		case 0:
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 			}
 			Toast.makeText(
 					activity,
@@ -45,7 +45,7 @@ class BuddyDetailsHandler extends Handler {
 		// Codes 1 and 3 show fixed text rather than a string resource.
 		case 1:
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 			}
 			Toast.makeText(
 					activity,
@@ -54,7 +54,7 @@ class BuddyDetailsHandler extends Handler {
 			break;
 		case 2:
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 			}
 			BuddyDao buddyDao6 = new BuddyDao();
 			ContentValues contentValues = new ContentValues();
@@ -78,7 +78,7 @@ class BuddyDetailsHandler extends Handler {
 			break;
 		case 3:
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 			}
 			Toast.makeText(
 					activity,
@@ -101,7 +101,7 @@ class BuddyDetailsHandler extends Handler {
 			buddyDao2.updateById(activity, buddy2.id, contentValues2);
 			
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 			}
 			activity.buddy.flag=2;
 			activity.refreshView();
@@ -109,7 +109,7 @@ class BuddyDetailsHandler extends Handler {
 		// Code 6 removes the local row and leaves like code 0, but shows no toast.
 		case 6:
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 			}
 			BuddyDao buddyDao5 = new BuddyDao();
 			buddyDao5.deleteById(activity, activity.buddy.id);

@@ -25,11 +25,11 @@ class BuddyListHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			// loadingBuddies is static, so no new LoadBuddyTask starts in any instance while the
+			// loadingBuddies is static, so no new LoadBuddiesTask starts in any instance while the
 			// flag is set.
 			if (!BedFriendBuddyListActivity.loadingBuddies) {
 				BedFriendBuddyListActivity.loadingBuddies = true;
-				activity.new LoadBuddyTask().execute();
+				activity.new LoadBuddiesTask().execute();
 			}
 			break;
 		case 1:
@@ -47,13 +47,13 @@ class BuddyListHandler extends Handler {
 					System.currentTimeMillis());
 			buddyDao2.updateById(activity, buddy2.id, contentValues2);
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 			}
-			activity.uiHandler.sendEmptyMessage(0);
+			activity.uiHandler2.sendEmptyMessage(0);
 			break;
 		case 2:
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 			}
 			break;
 

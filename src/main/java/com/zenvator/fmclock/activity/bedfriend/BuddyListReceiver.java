@@ -17,6 +17,6 @@ class BuddyListReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity.uiHandler.sendEmptyMessage(0);
+		activity.uiHandler2.sendEmptyMessage(0);
 	}
 }

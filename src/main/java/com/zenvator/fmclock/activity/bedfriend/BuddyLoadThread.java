@@ -24,8 +24,8 @@ class BuddyLoadThread implements Runnable {
         // Any failure is swallowed, so the handler never receives message 0.
         try {
             // An empty avatar URL skips the request.
-            if (!activity.friendInfo.avatarUrl.toString().equals("")) {
-                final URL imgUrl = new URL(activity.friendInfo.avatarUrl);
+            if (!activity.buddy.avatar.toString().equals("")) {
+                final URL imgUrl = new URL(activity.buddy.avatar);
                 final HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
                 // 設置連接超時為0
                 conn.setConnectTimeout(0);

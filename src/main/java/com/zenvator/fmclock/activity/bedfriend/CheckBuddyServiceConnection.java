@@ -31,7 +31,7 @@ class CheckBuddyServiceConnection implements ServiceConnection {
 		// syncing is static, so no fetch starts while one is marked running. A fetch also needs an
 		// initialized activity and a network.
 		if (BedFriendBuddyListActivity.syncing == false) {
-			if (activity.initialized) {
+			if (activity.inited) {
 				// retryCount starts again at 0 for each new sync.
 				activity.retryCount = 0;
 				if (NetworkType.getNetworkType(activity) != NetworkType.NETWORK_NONE) {

@@ -23,7 +23,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// delete local cache
-		int i = new MessageDao().delete2(parent.adapter.activity.getSelf(), message.getId());
+		int i = new MessageDao().delete(parent.adapter.activity.getSelf(), message.getId());
 		// The list only changes when at least one row was deleted, so a failed delete leaves the
 		// UI as it was.
 		if (i > 0) {

@@ -28,7 +28,7 @@ class EditGroupNameHandler extends Handler {
 				
 				// Any exception here, including from a null or malformed pendingText, is only
 				// logged, and the screen stays open.
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 				
 				JSONObject jsonObject = new JSONObject(activity.pendingText);
 				if (jsonObject.getString("status").equals("success")) {

@@ -19,7 +19,7 @@ class FriendOperateDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The loading dialog is shown first and is hidden by the handler when the reply arrives.
-		activity.loadingDialog.showLoading();
+		activity.loadingDialog.show();
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(AppConfig.configFileName,Context.MODE_PRIVATE);
 		// A missing saved user id gives an empty fmnumber in the request.
 		String userId = sharedPreferences.getString("USERID", "");

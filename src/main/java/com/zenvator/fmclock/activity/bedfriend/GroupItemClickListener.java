@@ -61,7 +61,7 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener {
 								activity.loadingDialog = new LoadingDialog(activity,
 										activity.getString(R.string.loading_wait_please));
 							activity.loadingDialog.show();
-							activity.new LoadMembersTask().execute(String.valueOf(activity.displayedBuddies.get(position).fmNumber));
+							activity.new GetUserInfoTask().execute(String.valueOf(activity.displayedBuddies.get(position).fmNumber));
 						}else{
 							Intent intent=new Intent(activity,BedFriendBuddyDetailsActivity.class);
 							intent.putExtra("BUDDY_INFO", (Parcelable) activity.displayedBuddies.get(position));
@@ -100,7 +100,7 @@ class GroupItemClickListener implements AdapterView.OnItemClickListener {
 						activity.loadingDialog = new LoadingDialog(activity,
 								activity.getString(R.string.loading_wait_please));
 					activity.loadingDialog.show();
-					activity.new LoadMembersTask().execute(String.valueOf(activity.displayedBuddies.get(position).fmNumber));
+					activity.new GetUserInfoTask().execute(String.valueOf(activity.displayedBuddies.get(position).fmNumber));
 				}else{
 					Intent intent=new Intent(activity,BedFriendBuddyDetailsActivity.class);
 					intent.putExtra("BUDDY_INFO", (Parcelable) activity.displayedBuddies.get(position));

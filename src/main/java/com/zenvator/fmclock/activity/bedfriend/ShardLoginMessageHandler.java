@@ -62,7 +62,7 @@ class ShardLoginMessageHandler extends Handler {
                 }
                 BedFriendLoginTraditionShardActivity.shareService.getPlatformInfo(activity,
                                                                                   (SHARE_MEDIA) msg.obj,
-                                                                                  activity.new PlatformInfoListener(uidWXQQ));
+                                                                                  activity.new DataListener(uidWXQQ));
                 break;
             case 4:
                 final Map result2 = (Map) msg.obj;

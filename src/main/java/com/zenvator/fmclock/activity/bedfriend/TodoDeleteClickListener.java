@@ -27,7 +27,7 @@ class TodoDeleteClickListener implements View.OnClickListener {
 		AlarmDao.cancelAlarm(adapter.activity,
 				((AssistantTodo) adapter.activity.todos.get(position)).toAlarmItem());
 		boolean rs = adapter.activity.todoDao
-				.deleteTodo(adapter.activity,
+				.deleteById(adapter.activity,
 						((AssistantTodo) adapter.activity.todos.get(position)).todoId);
 		if (rs) {
 			if (todo.todoId == adapter.activity.playingItemId) {

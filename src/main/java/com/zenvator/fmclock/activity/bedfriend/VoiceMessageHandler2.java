@@ -28,7 +28,7 @@ class VoiceMessageHandler2 extends Handler {
 		switch (message.what) {
 		case 1000:
 			if (activity.loadingDialog != null) {
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismiss();
 			}
 
 			// A null obj is treated as a failed request, and only a toast is shown.

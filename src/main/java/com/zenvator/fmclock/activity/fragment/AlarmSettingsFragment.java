@@ -55,6 +55,7 @@ import com.zenvator.fmclock.common_data_process.provider.ProviderFactory;
 import com.zenvator.fmclock.content.ContentDao;
 import com.zenvator.fmclock.content.ContentInfo;
 import com.zenvator.fmclock.db.buddy.Buddy;
+import com.zenvator.fmclock.db.horitontal_scroll_show.HoritontalScrollShowInfo;
 import com.zenvator.fmclock.db.alarm_content.AlarmContent;
 import com.zenvator.fmclock.db.alarm_content.AlarmContentControl;
 import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetail;
@@ -63,8 +64,6 @@ import com.zenvator.fmclock.db.one_minute_play_stream.OneMinutePlayStream;
 import com.zenvator.fmclock.db.one_minute_play_stream.OneMinutePlayStreamDao;
 import com.zenvator.fmclock.service.MemberTypeCache;
 import com.zenvator.fmclock.util.AppConfig;
-import com.zenvator.fmclock.util.AppConfig2;
-import com.zenvator.fmclock.util.DensityUtil;
 import com.zenvator.fmclock.util.HttpUtil;
 import com.zenvator.fmclock.util.JsonParser;
 import com.zenvator.fmclock.util.NetworkType;
@@ -72,6 +71,8 @@ import com.zenvator.fmclock.util.UserInfoUtil;
 import com.zenvator.fmclock.util.audio.BgmPlayer;
 import com.zenvator.fmclock.util.audio.RecordFileIndex;
 import com.zenvator.fmclock.widget.AlarmSetting54ScrollView;
+import com.zenvator.fmclock.widget.LoadingDialog;
+import com.zenvator.fmclock.widget.SwipeListView;
 import com.zenvator.fmclock.widget.horizontal_scroll_show_component.GalleryView;
 import com.zenvator.fmclock.widget.ringtonselect.FaceGridView;
 import com.zenvator.fmclock.widget.ringtonselect.RingtoneAdapter;
@@ -201,7 +202,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
     private Animation fadeInAnimation, fadeOutAnimation;
     private AlarmSetting54ScrollView scrollView;
     public static PopupWindow ringSelectPopup, shareTipPopup;
-    public static AppConfig2 ringPlayerHelper;
+    public static LoadingDialog ringPlayerHelper;
 
     private ShareHelper wxShareHelper;
 
@@ -419,7 +420,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
             shareStepArea.setVisibility(View.VISIBLE);
             guidePageLayout.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-            params.bottomMargin = DensityUtil.dpToPx(getActivity(), 100.0F);
+            params.bottomMargin = SwipeListView.dpToPx(getActivity(), 100.0F);
             scrollView.setLayoutParams(params);
         } else {
             guidePageLayout.setVisibility(View.GONE);
@@ -440,7 +441,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
         GalleryView galleryView = (GalleryView) layout.findViewById(R.id.horitzonal_scroll_show_top_gallery);
         TextView indexPointerTextView = (TextView) layout.findViewById(R.id.horitzonal_scroll_show_index_pointer);
         buddyPresenter.indicatorController = buddyPresenter.new IndicatorController(galleryView);
-        buddyPresenter.indicatorController.bind(new ArrayList<Buddy>(), indexPointerTextView);
+        buddyPresenter.indicatorController.bindCards(new ArrayList<HoritontalScrollShowInfo>(), indexPointerTextView);
 
         shareGuildCancel = layout.findViewById(R.id.alarm_settings_title_share_cancel_on_guild_page);
         shareGuildCancel.setOnClickListener(this);
@@ -481,7 +482,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
 
         RelativeLayout l = (RelativeLayout) layout.findViewById(R.id.alarm_setting_set_base);
         LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) l.getLayoutParams();
-        lp.height = DensityUtil.dpToPx(getActivity(), 221.0F);
+        lp.height = SwipeListView.dpToPx(getActivity(), 221.0F);
         l.setLayoutParams(lp);
     }
 
@@ -711,7 +712,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
 
     // ring preview
 
-    private void playRingPreview(RingtoneItem ring) {
+    void playRingPreview(RingtoneItem ring) {
         try {
             if (ring.type == 0) {
                 Intent intent = new Intent("com.zenvator.fmclock.action.PLAYER_START");
@@ -779,13 +780,13 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
         message.obj = intent;
         message.what = 4;
         // A path containing "bgm-1" starts at once. Any other "bgm" path starts the background
-        // music now and posts the voice start (what=4) after BgmPlayer.DELAY. Paths without "bgm"
-        // start at once.
+        // music now and posts the voice start (what=4) after BgmPlayer.shortTimeout. Paths
+        // without "bgm" start at once.
         if (file.getAbsolutePath().indexOf("bgm-1") > 0) {
             playerHandler.sendMessage(message);
         } else if (file.getAbsolutePath().indexOf("bgm") > 0 && file.getAbsolutePath().indexOf("bgm-1") < 0) {
             // records with background music start the voice after the music lead-in
-            playerHandler.sendMessageDelayed(message, new BigDecimal(BgmPlayer.DELAY).longValue());
+            playerHandler.sendMessageDelayed(message, new BigDecimal(BgmPlayer.shortTimeout).longValue());
             startBgmPlayer(file.getAbsolutePath(), timed);
         } else {
             playerHandler.sendMessage(message);
@@ -798,19 +799,19 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
         bgmPlayer = new BgmPlayer(getActivity());
         // An untimed play passes 0L instead of the fresh bid, so StopPlayerReciver never matches a
         // broadcast for it.
-        bgmPlayer.play(path, getActivity(), -1L, timed, timed ? stopPlayerReceiver.bid : 0L);
+        bgmPlayer.playBgm(path, getActivity(), -1L, timed, timed ? stopPlayerReceiver.bid : 0L);
     }
 
     /**
-     * With no argument the player is stopped with stop(). With a value it is stopped with
-     * stopWith(value). Either way the field is cleared, so a second call does nothing.
+     * With no argument the player is stopped with stopPlayback(). With a value it is stopped with
+     * scheduleStop(value). Either way the field is cleared, so a second call does nothing.
      */
     public void releaseBgmPlayer(long... values) {
         if (bgmPlayer != null) {
             if (values.length > 0) {
-                bgmPlayer.stopWith(values[0], getActivity());
+                bgmPlayer.scheduleStop(values[0], getActivity());
             } else {
-                bgmPlayer.stop(getActivity());
+                bgmPlayer.stopPlayback(getActivity());
             }
             bgmPlayer = null;
         }
@@ -1403,7 +1404,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
                     AlarmItem savedItem = AlarmDao.getAlarm(getActivity(), newAlarm.createTime);
                     alarmContent.alarmId = savedItem.rowId;
                     this.alarmItem = savedItem;
-                    AlarmContentControl.insert5(getActivity(), alarmContent);
+                    AlarmContentControl.insert(getActivity(), alarmContent);
 
                     // run after save to db
                     if (addMultiAlarm) {
@@ -1461,7 +1462,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
                             link.append("notice_para=");
                             link.append("{\"send_userid\":\"");
                             link.append(userInfo.get("USERID") == null ? "0" : userInfo.get("USERID"));
-                            link.append("\",\"openid\":\"" + AppConfig.openId);
+                            link.append("\",\"openid\":\"" + AppConfig.baseDir);
                             link.append("\",");
                             link.append(shareWxString);
                             link.append(",");

@@ -17,7 +17,8 @@ import com.zenvator.fmclock.common_data_process.ringtone.RingtoneLoader;
 		@Override
 		public void handleMessage(Message message) {
 			// what 4 expects an Intent and starts it as a service, ignoring any exception. what 5
-			// expects an AlarmSettingController for updateSettingTime. Other codes are ignored.
+			// expects the RingtoneItem queued by FaceSelectListener and previews it. Other codes
+			// are ignored.
 			switch (message.what) {
 			case 4: {
 				try {
@@ -29,7 +30,7 @@ import com.zenvator.fmclock.common_data_process.ringtone.RingtoneLoader;
 			}
 				break;
 			case 5: {
-				fragment.updateSettingTime((RingtoneLoader.AlarmSettingController) message.obj);
+				fragment.playRingPreview((RingtoneLoader.RingtoneItem) message.obj);
 			}
 				break;
 			default:

@@ -32,15 +32,15 @@ class AlarmSettingsHandler2 extends Handler {
 		switch (msg.what) {
 		case 1:
 			// A null obj is treated as a failed fetch. It stops the preview, shows a toast and
-			// resets pendingSelection to -1. ringPlayerHelper is assumed non-null here.
+			// resets the share state to -1. ringPlayerHelper is assumed non-null here.
 			if (msg.obj == null) {
-				AlarmSettingsFragment.ringPlayerHelper.cancel();
+				AlarmSettingsFragment.ringPlayerHelper.dismiss();
 				Toast.makeText(
 						fragment.getActivity(),
 						fragment.getResources().getString(
 								R.string.shard_ring_net_chaoshi_text),
 						Toast.LENGTH_SHORT).show();
-				fragment.shareState.shareSession.pendingSelection = -1;
+				fragment.buddyPresenter.selection.state = -1;
 				break;
 			}
 			buddyDao2 = new BuddyDao();
@@ -64,7 +64,7 @@ class AlarmSettingsHandler2 extends Handler {
 			}
 
 			// An empty list starts neither the service nor the picker. It shows the no-friend
-			// toast and resets pendingSelection.
+			// toast and resets the share state.
 			if (newBuddies.size() > 0) {
 				Intent intent4 = new Intent(fragment.getActivity(),
 						BuddyModifyService.class);
@@ -73,7 +73,7 @@ class AlarmSettingsHandler2 extends Handler {
 				fragment.getActivity().startService(intent4);
 
 				if (AlarmSettingsFragment.ringPlayerHelper != null)
-					AlarmSettingsFragment.ringPlayerHelper.cancel();
+					AlarmSettingsFragment.ringPlayerHelper.dismiss();
 
 				Intent intent3 = new Intent(fragment.getActivity(),
 						BedFriendShareAlarmFlowActiviy.class);
@@ -85,20 +85,20 @@ class AlarmSettingsHandler2 extends Handler {
 				// An empty list is passed when nothing is selected yet. The result returns with
 				// request code 533.
 				intent3.putParcelableArrayListExtra("buddies_selected",
-						fragment.shareState.shareSession.selectedBuddies == null ? new ArrayList<Buddy>()
-						: fragment.shareState.shareSession.selectedBuddies);
+						fragment.buddyPresenter.selection.buddies == null ? new ArrayList<Buddy>()
+						: fragment.buddyPresenter.selection.buddies);
 				fragment.startActivityForResult(intent3, 533);
 				fragment.getActivity().overridePendingTransition(
 						R.anim.right_in, R.anim.left_out);
 			} else {
-				AlarmSettingsFragment.ringPlayerHelper.cancel();
+				AlarmSettingsFragment.ringPlayerHelper.dismiss();
 				Toast.makeText(
 						fragment.getActivity(),
 						fragment.getResources()
 								.getString(
 										R.string.shard_ring_to_send_friend_no_friend_text),
 						Toast.LENGTH_SHORT).show();
-				fragment.shareState.shareSession.pendingSelection = -1;
+				fragment.buddyPresenter.selection.state = -1;
 			}
 			break;
 		}

@@ -36,7 +36,7 @@ class AlarmTagClickListener implements View.OnClickListener {
 			ShareDataProcessor sdp = (ShareDataProcessor) ProviderFactory
 					.getProvider(ProviderFactory.TYPE_RING);
 			GeneralAlarmInfo alarmInfo = sdp
-					.createAlarmFromMessage(
+					.loadShareData(
 							owner.wakeFragment.getActivity(),
 							item.createTime);
 			if (friendId != null) {

@@ -36,7 +36,7 @@ class ContentPlayConfirmListener implements DialogInterface.OnClickListener {
 		view.setTag(R.id.play_tag, true);
 
 		// A shown notification is cancelled before the init intent is sent.
-		if (PlayerService2.state.isNotificationShown) {
+		if (PlayerService2.PlayerState.isNotificationShown) {
 			Intent i = new Intent(PlayerService2.ACTION_NOTIFICATION_CANCEL);
 			fragment.getActivity().startService(i);
 		}

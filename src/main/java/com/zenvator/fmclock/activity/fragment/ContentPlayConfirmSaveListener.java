@@ -36,7 +36,7 @@ class ContentPlayConfirmSaveListener implements DialogInterface.OnClickListener 
 		fragment.listAdapter.notifyDataSetChanged();
 		view.setTag(R.id.play_tag, true);
 
-		if (PlayerService2.state.isNotificationShown) {
+		if (PlayerService2.PlayerState.isNotificationShown) {
 			Intent i = new Intent(PlayerService2.ACTION_NOTIFICATION_CANCEL);
 			fragment.getActivity().startService(i);
 		}

@@ -6,8 +6,8 @@ import com.zenvator.fmclock.FMClock;
 import com.zenvator.fmclock.content.ContentInfo;
 
 /**
- * Confirm handler that sets the application's firstRun flag, then removes the item captured at
- * construction.
+ * Confirm handler that sets the application's firstRun flag, then starts the download of the
+ * item captured at construction.
  */
 class ContentRemoveListener implements DialogInterface.OnClickListener {
 
@@ -22,6 +22,6 @@ class ContentRemoveListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		((FMClock) fragment.getActivity().getApplicationContext()).firstRun = true;
-		fragment.removeContent(contentItem);
+		fragment.startDownload(contentItem);
 	}
 }

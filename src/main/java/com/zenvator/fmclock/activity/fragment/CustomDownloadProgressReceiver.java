@@ -23,14 +23,14 @@ class CustomDownloadProgressReceiver extends BroadcastReceiver {
 		// id is passed on even when the extra is absent. Other actions are ignored.
 		final String id = intent.getStringExtra("EXTRA_ID");
 		if (TextUtils.equals(action, "com.zenvator.fmclock.action.DOWNLOAD_PROGRESS")) {
-			CustomPlayContentSubFragment.updateProgress(fragment, id, intent.getIntExtra(
+			fragment.updateProgress(id, intent.getIntExtra(
 					"EXTRA_PROGRESS", 0));
 
 		} else if (TextUtils.equals(action, "com.zenvator.fmclock.action.DOWNLOAD_SUCCESS")) {
-			CustomPlayContentSubFragment.updateProgress(fragment, id, 100);
+			fragment.updateProgress(id, 100);
 
 		} else if (TextUtils.equals(action, "com.zenvator.fmclock.action.DOWNLOAD_FAIL")) {
-			CustomPlayContentSubFragment.updateProgress(fragment, id, 0);
+			fragment.updateProgress(id, 0);
 
 		}
 	}

@@ -51,7 +51,7 @@ import com.zenvator.fmclock.util.AppConfig;
 import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.DailyPromptPrefs;
 import com.zenvator.fmclock.util.StorageUtil;
-import com.zenvator.fmclock.widget.ListViewForScrollView;
+import com.zenvator.fmclock.util.FullHeightListView;
 import com.zenvator.fmclock.widget.LoadingDialog;
 import com.zenvator.fmclock.widget.view.ContentTitleHScrollView;
 
@@ -107,7 +107,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 	public static String selectedContentId;
 
 	private ScrollView scrollView;
-	private ListViewForScrollView commentList;
+	private FullHeightListView commentList;
 	private TextView commentTitle;
 	private CommentAdapter commentAdapter;
 	public static CustomPlayContentSubFragment instance;
@@ -230,7 +230,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 	 * @param percent
 	 *            下载进度，小于 0 时按 0 显示
 	 */
-	private void updateProgress(String id, int percent) {
+	void updateProgress(String id, int percent) {
 		// Searches the current menu's children by name. An id that matches none of them is
 		// ignored.
 		int total = menu.getChildCount();
@@ -279,7 +279,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 				.findViewById(R.id.sub_content_h_scroll_container);
 		listView = (ListView) rootView
 				.findViewById(R.id.sub_content_body_list_view);
-		commentList = (ListViewForScrollView) rootView
+		commentList = (FullHeightListView) rootView
 				.findViewById(R.id.sub_content_body_comment_list_view1);
 		addPlayListButton = (LinearLayout) rootView
 				.findViewById(R.id.sub_content_add_play_list);
@@ -716,7 +716,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 				City city = CommonUtils.getSelectedCity(getActivity());
 				String url = "http://media-host.example/member/tryplay.jsp?cid="
 						+ params[0].replace("M", "") + "&cityid="
-						+ city.id + "&provinceid=" + city.provinceId + "&openid="
+						+ city.cityId + "&provinceid=" + city.provinceId + "&openid="
 						+ AppConfig.baseDir + "&playtype=0";
 				HttpPost request = new HttpPost(url);
 				HttpResponse response = mHttpClient.execute(request);
@@ -779,6 +779,13 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 		} catch (NullPointerException e) {
 			;
 		}
+	}
+
+	/**
+	 * Refreshes the toolbar and comments of the current level.
+	 */
+	public void reloadList() {
+		refreshList(currentLevel, true);
 	}
 
 	private enum CacheState {
@@ -861,7 +868,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 						// Steps up one level by dropping the last two characters of the node name
 						// and rebuilding that node from the type tree, e.g. "ABCD" becomes "AB". A
 						// menu with no value is the root, and there the panel closes instead.
-						menu = MemberTypeCache.buildContentItem(
+						menu = MemberTypeCache.findChildType(
 								name.substring(0, name.length() - 2),
 								MemberTypeCache.getTypes(getActivity()));
 						refreshList(currentLevel, true);
@@ -893,10 +900,10 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 			closePanel();
 
 			// Hands the final selection to PlayContentActivity53 through its static fields and
-			// makes it refresh its pager.
+			// re-enables paging on its pager.
 			PlayContentActivity53.finishOnExit = true;
 			PlayContentActivity53.selectedId = selectedContentId;
-			PlayContentActivity53.contentPager.refresh(true);
+			PlayContentActivity53.contentPager.setScrollEnabled(true);
 			break;
 
 		case R.id.sub_content_item_play_or_stop:
@@ -922,7 +929,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 			if (isPlaying == null) {
 				// 当前选中项未播放
 
-				if (CommonUtils.isWifiAvailable(context) || !DailyPromptPrefs.isPromptDue(getActivity(), DailyPromptPrefs.NO_WIFI_PLAY_PROMPT)) {
+				if (CommonUtils.isWifiAvailable(context) || !DailyPromptPrefs.isPromptDue(getActivity(), DailyPromptPrefs.PREFS_COUNT_C)) {
 					TreeNode tempItem = (TreeNode) v.getTag(R.id.content_tag);
 
 					tempItem.hidden = true;

@@ -7,11 +7,11 @@ import android.view.View;
 	 */
 	class ItemClickListener implements View.OnClickListener {
 
-		final PlayContentSubFragment.ContentAdapter adapter;
+		final PlayContentSubFragment.ContentListAdapter adapter;
 
 		private final int position;
 
-		ItemClickListener(PlayContentSubFragment.ContentAdapter adapter, int position) {
+		ItemClickListener(PlayContentSubFragment.ContentListAdapter adapter, int position) {
 			this.adapter = adapter;
 			this.position = position;
 		}

@@ -23,7 +23,7 @@ class PageTabClickListener implements View.OnClickListener {
 		// Every tab view must carry an Integer under position_tag. The clicked tab is chosen by
 		// that tag.
 		fragment.showContentAt((Integer) v.getTag(R.id.position_tag), true);
-		fragment.scrollPosition = (Integer) v.getTag(R.id.position_tag);
+		fragment.currentIndex = (Integer) v.getTag(R.id.position_tag);
 		for (int i = 0; i < fragment.titleContainer.getChildCount(); i++) {
 			TextView title = (TextView) fragment.titleContainer.getChildAt(i);
 			if (i != (Integer) v.getTag(R.id.position_tag)) {

@@ -38,7 +38,7 @@ class PlayConfirmWithPermissionListener implements
 		// Marks the node and records playingId before notifyDataSetChanged, so the list redraws
 		// with the new state.
 		tree.hidden = true;
-		fragment.playingId = tree.contentId;
+		fragment.playingId = tree.name;
 		fragment.childAdapter.notifyDataSetChanged();
 		// 设置图标为播放状态
 		view.setTag(R.id.play_tag,

@@ -49,7 +49,7 @@ import com.zenvator.fmclock.common_data_process.session.CommentCache;
 import com.zenvator.fmclock.common_data_process.share.ShareHelper;
 import com.zenvator.fmclock.content.ContentDao;
 import com.zenvator.fmclock.content.ContentInfo;
-import com.zenvator.fmclock.db.content_comment.CommentRecord;
+import com.zenvator.fmclock.db.content_comment.CommentItem;
 import com.zenvator.fmclock.download.SimpleDownloader;
 import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.region.City;
@@ -57,7 +57,7 @@ import com.zenvator.fmclock.util.AppConfig;
 import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.DailyPromptPrefs;
 import com.zenvator.fmclock.util.StorageUtil;
-import com.zenvator.fmclock.widget.ListViewForScrollView;
+import com.zenvator.fmclock.util.FullHeightListView;
 import com.zenvator.fmclock.widget.LoadingDialog;
 import com.zenvator.fmclock.widget.ThemedDialog;
 import com.zenvator.fmclock.widget.view.ContentTitleHScrollView;
@@ -102,13 +102,13 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
     private List<ContentInfo> playList;
     private BroadcastReceiver downloadReceiver = new PlayDownloadProgressReceiver(
             PlayContentSubFragment.this);
-    private Handler handler = new DelayedMessageHandler(this);
+    private Handler handler = new PlayPageHandler(this);
     private View rootView;
     private TextView titleText;
     private LinearLayout listContainer;
-    private ListViewForScrollView commentList;
+    private FullHeightListView commentList;
     private LinearLayout topLayout;
-    private ListViewForScrollView contentList;
+    private FullHeightListView contentList;
     ContentListAdapter listAdapter;
     private List<ContentInfo> displayList;
     /**
@@ -145,7 +145,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
     View cacheHint;
 
     private boolean needsReload = false;
-    private List<CommentRecord> commentRecords = null;
+    private List<CommentItem> commentRecords = null;
     private TextView userCommentTitle;
     private CommentAdapter commentAdapter;
 
@@ -236,7 +236,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
             for (int i = 0; i < displayContents.size(); i++) {
                 ContentInfo nowContentInfo = displayContents.get(i);
                 if (nowContentInfo.id.startsWith("LOCAL_NEWS_ID_PREFIX_")) {
-                    if (city != null && nowContentInfo.name.contains(city.name)) {
+                    if (city != null && nowContentInfo.name.contains(city.cityName)) {
                         playList.add(nowContentInfo);
                     }
                 } else {
@@ -381,7 +381,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
                 // means showContentAt must have run first. Passing true here asks CommentCache for
                 // fresh comments, whereas showContentAt passes false.
                 commentRecords.clear();
-                List<CommentRecord> records = CommentCache.getInstance()
+                List<CommentItem> records = CommentCache.getInstance()
                         .getComments(getActivity(), true);
                 for (int i = 0; i < records.size(); i++) {
                     commentRecords.add(records.get(i));
@@ -434,10 +434,10 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
     }
 
     /**
-     * sortOrder doubles as the download percentage, and playing doubles as "download running".
+     * position doubles as the download percentage, and playing doubles as "download running".
      * Negative progress is shown as 0. A complete cache forces 100 and clears playing.
      */
-    private void updateDownloadProgress(String id, int progress) {
+    void updateDownloadProgress(String id, int progress) {
         if (displayList == null) {
             return;
         }
@@ -453,12 +453,12 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
         }
         if (index != -1) {
             if (progress < 0) {
-                info.sortOrder = 0;
+                info.position = 0;
             } else {
-                info.sortOrder = progress;
+                info.position = progress;
             }
             if (getCacheState(getActivity(), info) == CacheState.COMPLETE) {
-                info.sortOrder = 100;
+                info.position = 100;
                 info.playing = false;
             } else {
                 info.playing = true;
@@ -491,10 +491,10 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
                 .findViewById(R.id.sub_content_h_scroll);
         titleContainer = (LinearLayout) rootView
                 .findViewById(R.id.sub_content_h_scroll_container);
-        contentList = (ListViewForScrollView) rootView
+        contentList = (FullHeightListView) rootView
                 .findViewById(R.id.sub_content_body_list_view);
 
-        commentList = (ListViewForScrollView) rootView
+        commentList = (FullHeightListView) rootView
                 .findViewById(R.id.sub_content_body_comment_list_view);
         // add play list
         addPlayList = (LinearLayout) rootView
@@ -745,10 +745,25 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
     private LinearLayout levelIndicatorArea;
 
     /**
+     * Drops the row picked by a name click, so the next redraw marks no row as loaded.
+     */
+    public void clearSelection() {
+        selectedItemId = null;
+        selectedItem = null;
+    }
+
+    /**
+     * Rebuilds the rows of the current tab. Like showContentAt, it does nothing once detached.
+     */
+    public void reloadList() {
+        showContentAt(currentIndex, true);
+    }
+
+    /**
      * Does nothing when detached or when playList is empty. Without forceRefresh, the same index
      * is skipped.
      */
-    private void showContentAt(int index, boolean forceRefresh) {
+    void showContentAt(int index, boolean forceRefresh) {
         if(getActivity() == null){
             return;
         }
@@ -831,7 +846,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
         if (urlCache.containsKey(listUri)) {
             urls = urlCache.get(listUri);
         } else {
-            File file = SimpleDownloader.downloadedFile(context, listUri);
+            File file = SimpleDownloader.getDownloadedFile(context, listUri);
             if (file != null) {
                 List<HashMap<String, String>> list = ContentInfo
                         .readEntries(file);
@@ -865,7 +880,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
         if (urls != null) {
             state = CacheState.COMPLETE;
             for (String url : urls) {
-                File file = SimpleDownloader.downloadedFile(context, url);
+                File file = SimpleDownloader.getDownloadedFile(context, url);
                 if (file == null) {
                     state = CacheState.NOT_COMPLETE;
                     break;
@@ -1011,10 +1026,10 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
 
             // The bar reads 0 when no download is running and the cache is complete or progress is
             // negative.
-            if (!item.playing && (state == CacheState.COMPLETE || item.sortOrder < 0)) {
+            if (!item.playing && (state == CacheState.COMPLETE || item.position < 0)) {
                 holder.cacheProgress.setProgress(0);
             } else {
-                holder.cacheProgress.setProgress(item.sortOrder);
+                holder.cacheProgress.setProgress(item.position);
             }
 
             holder.optIcon.setTag(R.id.switch_tag, 0);
@@ -1044,8 +1059,8 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
                     selectedContent = item;
                     selectedContentId = item.id;
                     PlayContentActivity53.selectedId = item.id;
-                    PlayContentActivity53.selectedName = item.name;
-                    PlayContentActivity53.selectedParentId = item.parentId;
+                    PlayContentActivity53.playingSubject = item.name;
+                    PlayContentActivity53.playingTitle = item.parentId;
                 }
             } else if (item.hidden) {
                 if (optMode == 0) {
@@ -1056,8 +1071,8 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
                     holder.optIcon.setImageResource(R.drawable.select_true_ico);
                     selectedContent = item;
                     selectedContentId = item.id;
-                    PlayContentActivity53.selectedName = item.name;
-                    PlayContentActivity53.selectedParentId = item.parentId;
+                    PlayContentActivity53.playingSubject = item.name;
+                    PlayContentActivity53.playingTitle = item.parentId;
                 }
             } else {
                 holder.optIcon.setImageResource((R.color.white));
@@ -1183,7 +1198,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
             closePanel();
             PlayContentActivity53.finishOnExit = true;
             PlayContentActivity53.selectedId = selectedContentId;
-            PlayContentActivity53.contentPager.setDisplayed(true);
+            PlayContentActivity53.contentPager.setScrollEnabled(true);
             break;
         case R.id.play_list_level2_back:
             PlayContentChildStudentActivity.instance.reload();
@@ -1465,7 +1480,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
                 } else {
                     City city = CommonUtils.getSelectedCity(getActivity());
                     url = "http://radio.example/tryplay.jsp?areaid=10000&cid=L01&hasad=N&cityid="
-                            + city.id + "&provinceid="
+                            + city.cityId + "&provinceid="
                             + city.provinceId;
                 }
                 HttpPost post = new HttpPost(url);

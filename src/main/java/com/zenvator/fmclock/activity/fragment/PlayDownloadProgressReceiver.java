@@ -22,14 +22,14 @@ class PlayDownloadProgressReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		final String id = intent.getStringExtra("EXTRA_ID");
 		if (TextUtils.equals(action, "com.zenvator.fmclock.action.DOWNLOAD_PROGRESS")) {
-			PlayContentSubFragment.updateDownloadProgress(fragment, id,
+			fragment.updateDownloadProgress(id,
 					intent.getIntExtra("EXTRA_PROGRESS", 0));
 		} else if (TextUtils.equals(action,
 				"com.zenvator.fmclock.action.DOWNLOAD_SUCCESS")) {
-			PlayContentSubFragment.updateDownloadProgress(fragment, id, 100);
+			fragment.updateDownloadProgress(id, 100);
 		} else if (TextUtils.equals(action,
 				"com.zenvator.fmclock.action.DOWNLOAD_FAIL")) {
-			PlayContentSubFragment.updateDownloadProgress(fragment, id, 0);
+			fragment.updateDownloadProgress(id, 0);
 		}
 	}
 }

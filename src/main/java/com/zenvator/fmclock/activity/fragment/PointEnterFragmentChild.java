@@ -47,7 +47,7 @@ public abstract class PointEnterFragmentChild extends PointEnterFragment {
 			panelView = null;
 		}
 		// 面板显示期间锁定翻页，并隐藏原控件和顶栏
-		PlayContentActivity53.contentPager.setPagingEnabled(false);
+		PlayContentActivity53.contentPager.setScrollEnabled(false);
 		// EXTRA_PANEL_ID must name a view present in the activity, because panelView is used here
 		// without a check.
 		panelView.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public abstract class PointEnterFragmentChild extends PointEnterFragment {
 		panelView.setVisibility(View.VISIBLE);
 		PlayContentActivity53.topBar.setVisibility(View.VISIBLE);
 		
-		PlayContentActivity53.contentPager.setPagingEnabled(true);
+		PlayContentActivity53.contentPager.setScrollEnabled(true);
 		animatePanel(getView(), false);
 	}
 
@@ -162,7 +162,7 @@ public abstract class PointEnterFragmentChild extends PointEnterFragment {
 
 			// Paging is locked before the transaction commits, so it is already off while the
 			// panel is being added.
-			PlayContentActivity53.contentPager.setPagingEnabled(false);
+			PlayContentActivity53.contentPager.setScrollEnabled(false);
 
 			// fragmentClassName must extend PointEnterFragmentChild, or this cast fails.
 			PointEnterFragmentChild child = (PointEnterFragmentChild) Fragment.instantiate(activity, fragmentClassName, bundle);

@@ -154,6 +154,8 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 
 	class RecordPanel implements View.OnClickListener {
 
+		final RingRecordFragment fragment = RingRecordFragment.this;
+
 		private TextView tipView;
 
 		private RelativeLayout layer37;
@@ -1686,8 +1688,8 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 	}
 
 	private void stopPlayback(int i) {
-		if (PlayerService2.isOwner(PlayerService2.PlayType.PlayerService)
-				|| PlayerService2.isOwner(PlayerService2.PlayType.PlayOnDemand)) {
+		if (PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER)
+				|| PlayerService2.isOwner(PlayerService2.PlayOwnerType.ON_THE_WAY)) {
 			// stop player.
 			Intent ci = new Intent(PlayerService2.ACTION_STOP);
 			ci.setPackage("com.zenvator.fmclock");

@@ -55,7 +55,7 @@ public class ShareAlarm2RecordFragment extends Fragment implements View.OnClickL
     		if (NetworkType.getNetworkType(getActivity()) == NetworkType.NETWORK_NONE) {
                 Toast.makeText(getActivity(), R.string.net_conn_fail,Toast.LENGTH_SHORT).show();
             } else {//表示有网络链接
-                SharedPreferences sp = getActivity().getSharedPreferences(AppConfig.prefsName, 0);
+                SharedPreferences sp = getActivity().getSharedPreferences(AppConfig.configFileName, 0);
                 // Defaults to "", which makes Integer.parseInt below throw NumberFormatException,
                 // so USERID must be stored.
                 String userid = sp.getString("USERID", "");

@@ -59,9 +59,9 @@ View.OnClickListener{
 		Bundle bundle = getArguments();
 		// Both argument lists are read without null checks, so callers must supply both "buddies"
 		// and "buddies_selected".
-		buddies = (ArrayList<Buddy>) bundle.getParcelableArrayList("buddies");
+		buddies = bundle.getParcelableArrayList("buddies");
 		
-		selectedBuddies = (ArrayList<Buddy>) bundle.getParcelableArrayList("buddies_selected");
+		selectedBuddies = bundle.getParcelableArrayList("buddies_selected");
 		
 		// Fill one false per buddy first, so selectedFlags has the same indices as buddies.
 		// getView, updateSelection and onClick all index both lists by the same position.
@@ -132,6 +132,7 @@ View.OnClickListener{
 	    
 	    List<Buddy> buddies = new ArrayList<Buddy>();
 	    private LayoutInflater inflater;
+	    final ShareAlarmSelectFriendFragment fragment = ShareAlarmSelectFriendFragment.this;
 		    
 		public BuddyGridAdapter(Context context,List<Buddy> buddies){
 			this.inflater = LayoutInflater.from(context);
@@ -179,12 +180,12 @@ View.OnClickListener{
 	        }
 	        
 	        Buddy buddy = buddies.get(position);
-	        String name = buddy.displayName;
-	        // Type 1000000000 shows displayName as is. Other types fall back to contactName when
-	        // displayName is null or empty.
-	        if(buddy.type != 1000000000){
-				if(buddy.displayName==null||buddy.displayName.equals("")){
-					name = buddy.contactName;
+	        String name = buddy.remark;
+	        // Id 1000000000 shows remark as is. Other buddies fall back to nickName when remark is
+	        // null or empty.
+	        if(buddy.id != 1000000000){
+				if(buddy.remark==null||buddy.remark.equals("")){
+					name = buddy.nickName;
 				}
 				
 			}
@@ -195,7 +196,7 @@ View.OnClickListener{
 			}	
 	        holder.nameText.setText(name);
 	        String path = BuddyAvatarCache.getInstance(getActivity()).getAvatarPath(getActivity(),
-					buddies.get(position).avatarUrl);
+					buddies.get(position).avatar);
 	        holder.deleteIcon.setImageResource(R.drawable.select_top_right_icon);
 	        
 	        // An empty path means no cached avatar, so the default head icon is shown. On

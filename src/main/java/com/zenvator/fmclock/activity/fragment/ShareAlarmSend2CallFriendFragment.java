@@ -41,6 +41,7 @@ public class ShareAlarmSend2CallFriendFragment extends Fragment {
 	AlarmItem alarmItem;
 	String shareContent;
 	String shareAlarmString;
+	String alarmUuid;
 	ShareResultHandler handler;
 	public boolean sending = false;
 
@@ -58,7 +59,7 @@ public class ShareAlarmSend2CallFriendFragment extends Fragment {
 	private void sendShareRequest() {
 		// With no network only a toast is shown: no request is sent and the host activity gets no
 		// result.
-		NetworkType type = NetworkType.getNetworkType(getActivity());
+		byte type = NetworkType.getNetworkType(getActivity());
 		if (type == NetworkType.NETWORK_NONE) {
 			Toast.makeText(getActivity(), R.string.net_conn_fail,
 					Toast.LENGTH_SHORT).show();
@@ -100,7 +101,7 @@ public class ShareAlarmSend2CallFriendFragment extends Fragment {
 								.getProvider(ProviderFactory.TYPE_RING);
 
 						GeneralAlarmInfo alarmInfo = new ShareDataProcessor()
-								.createAlarmFromMessage(getActivity(),
+								.loadShareData(getActivity(),
 										alarmItem.createTime);
 						alarmInfo.flagged = true;
 

@@ -27,7 +27,7 @@ final class ShareAlarmSendRunnable implements Runnable {
 		Bundle args = fragment.getArguments();
 		fragment.buddies = args.getParcelableArrayList("ShareAlarmSend2CallFriendFragment.BUDDY_LIST");
 		fragment.alarmItem = (AlarmItem) args.getParcelable("ShareAlarmSend2CallFriendFragment.ALARM_4_SHARE");
-		fragment.alarmString = args.getString("ShareAlarmSend2CallFriendFragment.ALARM_STRING_4_SHARE");
+		fragment.shareAlarmString = args.getString("ShareAlarmSend2CallFriendFragment.ALARM_STRING_4_SHARE");
 		fragment.alarmUuid = args.getString("ShareAlarmSend2CallFriendFragment.ALARM_UUID_4_SHARE");
 
 		StringBuilder s_alarm_share = new StringBuilder();
@@ -35,8 +35,8 @@ final class ShareAlarmSendRunnable implements Runnable {
 				+ "\"system_type\":\"1\"," + "\"protocol_version\":\"9\"," + "\"users\":[");
 
 		for (int i = 0; i < fragment.buddies.size(); i++) {
-			// Buddy type 3 maps to usertype 2; every other type maps to 1.
-			int usertype = fragment.buddies.get(i).type == 3 ? 2 : 1;
+			// Buddy flag 3 maps to usertype 2; every other flag maps to 1.
+			int usertype = fragment.buddies.get(i).flag == 3 ? 2 : 1;
 			// Every entry but the last gets a trailing comma; an empty list yields "users":[].
 			if (i < fragment.buddies.size() - 1) {
 				s_alarm_share
@@ -55,9 +55,9 @@ final class ShareAlarmSendRunnable implements Runnable {
 						+ UserInfoUtil.loadUserInfo(fragment.getActivity()).get("USERID")
 						+ "\"," + "\"notice_para\":");
 
-		// alarmString goes in as is, and the next append starts at "message_type" with no comma,
-		// so alarmString must bring its own trailing comma.
-		s_alarm_share.append(fragment.alarmString);
+		// shareAlarmString goes in as is, and the next append starts at "message_type" with no comma,
+		// so shareAlarmString must bring its own trailing comma.
+		s_alarm_share.append(fragment.shareAlarmString);
 		s_alarm_share.append("\"message_type\":\"0\"" + "},\"interfaceName\":\"PushAlarmNotice\"}");
 
 		DebugLog.log(null, "分享闹钟：" + s_alarm_share.toString(), getClass());

@@ -35,6 +35,6 @@ class SimpleDownloadListener implements DialogInterface.OnClickListener {
 			intent.putExtra("EXTRA_WIFIONLY", false);
 			fragment.getActivity().startService(intent);
 			// Progress 1 marks the download as started at once, since 0 is what a failure reports.
-			CustomPlayContentSubFragment.updateProgress(fragment, content.getName(), 1);
+			fragment.updateProgress(content.getName(), 1);
 		}
 	}

@@ -56,7 +56,6 @@ import com.zenvator.fmclock.util.ActivityUtil;
 import com.zenvator.fmclock.util.AppConfig;
 import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.DailyPromptPrefs;
-import com.zenvator.fmclock.util.DensityUtil;
 import com.zenvator.fmclock.util.NetworkType;
 import com.zenvator.fmclock.widget.RoundProgressBar;
 import com.zenvator.fmclock.widget.wheelview.listener.OnWheelChangedListener;
@@ -274,7 +273,7 @@ public class SleepFragment extends RefreshFragment implements OnClickListener,
 				// custom flag is set or a username is saved.
 				if (selectedContentId.startsWith("M")) {
 					SharedPreferences prefs = getActivity()
-							.getSharedPreferences(AppConfig.prefsName, 0);
+							.getSharedPreferences(AppConfig.configFileName, 0);
 					String username = prefs.getString("USERNAME",
 							null);
 					boolean isCustom = getActivity()
@@ -549,7 +548,7 @@ public class SleepFragment extends RefreshFragment implements OnClickListener,
 	}
 
 	private void initAlarmPanel() {
-		int dipmargin = DensityUtil.dpToPx(getActivity(), 0.5f);
+		int dipmargin = (int) (getResources().getDisplayMetrics().heightPixels * 0.5f);
 		alarmFilterView = rootView
 				.findViewById(R.id.alarm_before_sleep_filter_view);
 		MarginLayoutParams params = (MarginLayoutParams) alarmFilterView
@@ -566,26 +565,26 @@ public class SleepFragment extends RefreshFragment implements OnClickListener,
 		alarmBeforeSleepLayout.setVisibility(View.GONE);
 		alarmHeadLayout = (RelativeLayout) rootView
 				.findViewById(R.id.alarm_before_sleep_head);
-		int dipHeaderHeight = DensityUtil.dpToPx(getActivity(), 0.065f);
+		int dipHeaderHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.065f);
 		params = (MarginLayoutParams) alarmHeadLayout.getLayoutParams();
 		// The first header is a third of the second header's height.
 		params.height = dipHeaderHeight / 3;
 		alarmHeadLayout.setLayoutParams(params);
 		alarmHead2Layout = (RelativeLayout) rootView
 				.findViewById(R.id.alarm_before_sleep_head2);
-		dipHeaderHeight = DensityUtil.dpToPx(getActivity(), 0.065f);
+		dipHeaderHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.065f);
 		params = (MarginLayoutParams) alarmHead2Layout.getLayoutParams();
 		params.height = dipHeaderHeight;
 		alarmHead2Layout.setLayoutParams(params);
 		alarmBodyLayout = (RelativeLayout) rootView
 				.findViewById(R.id.alarm_before_sleep_body);
-		int dipBodyHeight = DensityUtil.dpToPx(getActivity(), 0.26f);
+		int dipBodyHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.26f);
 		params = (MarginLayoutParams) alarmBodyLayout.getLayoutParams();
 		params.height = dipBodyHeight;
 		alarmBodyLayout.setLayoutParams(params);
 		alarmFootLayout = (RelativeLayout) rootView
 				.findViewById(R.id.alarm_before_sleep_foot);
-		int dipFooterHeight = DensityUtil.dpToPx(getActivity(), 0.116f);
+		int dipFooterHeight = (int) (getResources().getDisplayMetrics().heightPixels * 0.116f);
 		params = (MarginLayoutParams) alarmFootLayout.getLayoutParams();
 		params.height = dipFooterHeight;
 		alarmFootLayout.setLayoutParams(params);
@@ -893,7 +892,7 @@ public class SleepFragment extends RefreshFragment implements OnClickListener,
 					.getSharedPreferences("custom_play_content", 0)
 					.getBoolean("custom_play_content", false);
 			SharedPreferences prefs = getActivity().getSharedPreferences(
-					AppConfig.prefsName, 0);
+					AppConfig.configFileName, 0);
 			String username = prefs.getString("USERNAME", null);
 			if (isCustom || username != null) {
 				currentContent = MemberTypeCache
@@ -1271,7 +1270,7 @@ public class SleepFragment extends RefreshFragment implements OnClickListener,
 	}
 
 	private void shareContent(String appUrl, String shareText, String contentUrl) {
-		new ShareHelper().share(R.drawable.share_logo_fmclock, "分享", appUrl,
+		new ShareHelper().shareToAll(R.drawable.share_logo_fmclock, "分享", appUrl,
 				contentUrl, "起床20分", appUrl,
 				"什么歌曲啦，脱口秀啦，故事啦我都有听着入睡过！", shareText,
 				getActivity());

@@ -19,33 +19,33 @@ final class SleepWheelChangeListener implements OnWheelScrollListener {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener#onScrollStart
+	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener#onScrollingStarted
 	 * (com.zenvator.fmclock.widget.wheelview.widget.WheelView)
 	 */
 	@Override
-	public void onScrollStart(WheelView wheel) {
+	public void onScrollingStarted(WheelView wheel) {
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener#onScrollStop
+	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener#onScrollingFinished
 	 * (com.zenvator.fmclock.widget.wheelview.widget.WheelView)
 	 */
 	@Override
-	public void onScrollStop(WheelView wheel) {
+	public void onScrollingFinished(WheelView wheel) {
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener#onScrollStart
+	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener#onScrollingStarted
 	 * (com.zenvator.fmclock.widget.wheelview.widget.WheelView4Sleep)
 	 */
 	@Override
-	public void onScrollStart(WheelView4Sleep wheel) {
+	public void onScrollingStarted(WheelView4Sleep wheel) {
 		// Set while dragging so every step of the wheel doesn't trigger a save.
 		fragment.initialized = true;
 	}
@@ -54,11 +54,11 @@ final class SleepWheelChangeListener implements OnWheelScrollListener {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener#onScrollStop
+	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelScrollListener#onScrollingFinished
 	 * (com.zenvator.fmclock.widget.wheelview.widget.WheelView4Sleep)
 	 */
 	@Override
-	public void onScrollStop(WheelView4Sleep wheel) {
+	public void onScrollingFinished(WheelView4Sleep wheel) {
 		// Cleared before saving so that later changes made outside a drag save again.
 		fragment.initialized = false;
 		fragment.saveAlarmTime();

@@ -18,22 +18,22 @@ final class SleepWheelScrollListener implements OnWheelChangedListener {
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelChangedListener#onScrolled
+	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelChangedListener#onChanged
 	 * (com.zenvator.fmclock.widget.wheelview.widget.WheelView, int, int)
 	 */
 	@Override
-	public void onScrolled(WheelView wheelVew, int oldValue, int newValue) {
+	public void onChanged(WheelView wheelVew, int oldValue, int newValue) {
 	}
 
 	/*
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelChangedListener#onScrolled
+	 * com.zenvator.fmclock.widget.wheelview.listener.OnWheelChangedListener#onChanged
 	 * (com.zenvator.fmclock.widget.wheelview.widget.WheelView4Sleep, int, int)
 	 */
 	@Override
-	public void onScrolled(WheelView4Sleep wheelVew, int oldValue, int newValue) {
+	public void onChanged(WheelView4Sleep wheelVew, int oldValue, int newValue) {
 		// Saves on every change made outside a drag; during a drag, the scroll-stop handler saves
 		// once.
 		if (!fragment.initialized) {

@@ -41,7 +41,7 @@ import com.zenvator.fmclock.activity.bedfriend.BedFriendMsgCenterActivity;
 import com.zenvator.fmclock.activity.fragment.alarmsetting.ShareBuddyPresenter;
 import com.zenvator.fmclock.alarm.AlarmDao;
 import com.zenvator.fmclock.alarm.AlarmItem;
-import com.zenvator.fmclock.alarm.AlarmToggleListener;
+import com.zenvator.fmclock.alarm.AlarmListAdapter.AlarmToggleListener;
 import com.zenvator.fmclock.animation.AnimationHelper;
 import com.zenvator.fmclock.common_data_process.alarm_share.ShareDataProcessor;
 import com.zenvator.fmclock.common_data_process.alarm_info.GeneralAlarmInfo;
@@ -128,6 +128,7 @@ public class WakeFragment extends RefreshFragment implements View.OnClickListene
 
 	public class AlarmListAdapter extends BaseAdapter {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
+		final WakeFragment wakeFragment = WakeFragment.this;
 
 		@Override
 		public int getCount() {
@@ -185,7 +186,7 @@ public class WakeFragment extends RefreshFragment implements View.OnClickListene
 				item.content = sci;
 				if (item.content.isShared) {
 
-					galleryHelper.bindSharedAlarm(getActivity(), item, sci, userId);
+					galleryHelper.fillBuddyNames(getActivity(), item, sci, userId);
 				}
 			}
 
@@ -301,7 +302,7 @@ public class WakeFragment extends RefreshFragment implements View.OnClickListene
 
 			holder.deleteHolder.setTag(R.id.alarm_tag, item);
 
-			holder.deleteHolder.setOnClickListener(new AlarmDeleteClickListener(this, convertView, position));
+			holder.deleteHolder.setOnClickListener(new DeleteAlarmClickListener(this, convertView, position));
 			if (item.content.isShared) {
 				holder.sharedNumber.setVisibility(View.VISIBLE);
 
@@ -977,7 +978,7 @@ public class WakeFragment extends RefreshFragment implements View.OnClickListene
 	}
 
 	@Deprecated
-	private void handleViewContext(final View view, final Context ctx) {
+	void handleViewContext(final View view, final Context ctx) {
 
 	}
 
@@ -1102,6 +1103,10 @@ public class WakeFragment extends RefreshFragment implements View.OnClickListene
 			this.openSlideView = (SlideView) view;
 		}
 
+	}
+
+	void deleteAlarm(SlideView slideView, int position, View itemView) {
+		animateThenRun(slideView, slideView.getMeasuredHeight(), itemView);
 	}
 
 	private void animateThenRun(View view, int expectedHeight, final View dismissView) {

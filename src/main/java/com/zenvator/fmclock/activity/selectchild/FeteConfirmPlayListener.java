@@ -32,8 +32,8 @@ class FeteConfirmPlayListener implements DialogInterface.OnClickListener {
 
     public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
 
-        // Stores false under KEY_PLAY_NO_WIFI before any playback state changes.
-        DailyPromptPrefs.savePromptState(this.owner.adapter.activity, DailyPromptPrefs.KEY_PLAY_NO_WIFI, false);
+        // Stores false under PREFS_COUNT_C before any playback state changes.
+        DailyPromptPrefs.savePromptState(this.owner.adapter.activity, DailyPromptPrefs.PREFS_COUNT_C, false);
 
         ((FMClock) this.owner.adapter.activity.getApplicationContext()).firstRun = true;
         this.content.visible = true;
@@ -45,7 +45,7 @@ class FeteConfirmPlayListener implements DialogInterface.OnClickListener {
         this.view.setTag(R.id.play_tag, true);
 
         // Cancels a shown playback notification before ACTION_INIT is sent.
-        if (PlayerService2.resumePlayback.isNotificationShown) {
+        if (PlayerService2.PlayerState.isNotificationShown) {
             Intent localIntent = new Intent(PlayerService2.ACTION_NOTIFICATION_CANCEL);
             this.owner.adapter.activity.startService(localIntent);
         }

@@ -19,6 +19,6 @@ class FeteDownloadClickListener implements View.OnClickListener {
 
         // A new DownloadTask is built on each click; the numeric id goes in as a String and the
         // subject is the second argument.
-        this.owner.activity.new DownloadTask().execute(new String[]{content.id + "", content.subject});
+        this.owner.activity.new PlayUrlTask().execute(new String[]{content.id + "", content.subject});
     }
 }

@@ -46,7 +46,7 @@ class FeteMessageHandler extends Handler {
                             PlayContentChildMoreActivity.currentTag,
                             PlayContentChildStudentActivity.lastPlayedId)) {
                         prefs.edit().putString("DATE_OF_TODAY", today).commit();
-                        PlayContentChildFeteActivity.helper.cancel();
+                        PlayContentChildFeteActivity.helper.dismiss();
                     }
                 } else {
                     prefs.edit().putString("PLAY_CONTENT_RADIO_SLEEP_TEXT", PlayContentChildFeteActivity.currentRadioId).commit();
@@ -55,7 +55,7 @@ class FeteMessageHandler extends Handler {
                             PlayContentChildMoreActivity.currentTag,
                             PlayContentChildStudentActivity.lastPlayedId)) {
                         prefs.edit().putString("DATE_OF_TODAY_SHUI", today).commit();
-                        PlayContentChildFeteActivity.helper.cancel();
+                        PlayContentChildFeteActivity.helper.dismiss();
                     }
                 }
                 break;

@@ -19,12 +19,12 @@ class LocItemClickListener implements View.OnClickListener {
      */
     public void onClick(final View paramView) {
 
-        if ((this.owner.activity.tags.get(this.position).type.equals("T_DOWN")) && (!this.owner.expanded)) {
+        if ((this.owner.activity.tags.get(this.position).tagId.equals("T_DOWN")) && (!this.owner.expanded)) {
             this.owner.expanded = true;
-        } else if ((this.owner.activity.tags.get(this.position).type.equals("T_UP")) && (this.owner.expanded)) {
+        } else if ((this.owner.activity.tags.get(this.position).tagId.equals("T_UP")) && (this.owner.expanded)) {
             this.owner.expanded = false;
-        } else if (!this.owner.activity.myListenController.loading) {
-            this.owner.activity.myListenController.loadTag(this.position);
+        } else if (!this.owner.activity.myListenController.updating) {
+            this.owner.activity.myListenController.toggleTag(this.position);
         }
 
         // Runs after every branch so the new expanded or loading state is drawn.

@@ -34,7 +34,7 @@ class PlayConfirmDialogListener implements DialogInterface.OnClickListener {
         parent.adapter.activity.playKey = content.id;
         ((ImageView) view).setImageResource(R.drawable.select_item_pause_ico);
         view.setTag(R.id.play_tag, true);
-        if (PlayerService2.resumePlayback.isNotificationShown) {
+        if (PlayerService2.PlayerState.isNotificationShown) {
             final Intent intent = new Intent(PlayerService2.ACTION_NOTIFICATION_CANCEL);
             parent.adapter.activity.startService(intent);
         }
@@ -43,7 +43,7 @@ class PlayConfirmDialogListener implements DialogInterface.OnClickListener {
         // This must follow the playKey assignment, because the service receives playKey as
         // current_content_id.
         final Intent intent = new Intent(PlayerService2.ACTION_INIT);
-        intent.putExtra(PlayerService2.EXTRA_PLAY_OWNER, PlayerService2.playNext.DEFAULT);
+        intent.putExtra(PlayerService2.EXTRA_PLAY_OWNER, PlayerService2.PlayOwnerType.DEFAULT);
         intent.putExtra("current_content_id", parent.adapter.activity.playKey);
         parent.adapter.activity.startService(intent);
     }

@@ -30,7 +30,6 @@ import com.zenvator.fmclock.download.SimpleDownloader;
 import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.region.City;
 import com.zenvator.fmclock.util.AppConfig;
-import com.zenvator.fmclock.util.AppConfig2;
 import com.zenvator.fmclock.util.CatalogData;
 import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.FullHeightListView;
@@ -58,7 +57,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 
-public class PlayContentChildFeteActivity extends FragmentActivity implements View.OnClickListener,PointEnterFragment.PointEnterListener,ContentRefreshable{
+public class PlayContentChildFeteActivity extends FragmentActivity implements View.OnClickListener,PointEnterFragment.ResultCallback,ContentRefreshable{
 
 	public static boolean enabled = true;
 
@@ -67,7 +66,7 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 	//判断当前队列和current队列是不是一样的
 	public static boolean isCurrentContent = true;
 
-	public static AppConfig2 helper;
+	public static LoadingDialog helper;
 	private TextView titleView;
 	private TextView titleView1;
 	private TextView titleView2;
@@ -503,6 +502,7 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 	
 	//分组列表的适配器
 	class ContentAdapter extends BaseAdapter {		
+		final PlayContentChildFeteActivity activity = PlayContentChildFeteActivity.this;
 		private int layoutRes;
 		private List<ContentInfo> items;
 		private DownloadListener itemListener;
@@ -718,7 +718,7 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 			this.adapter = adapter;
 		}
 		@Override
-		public void onStart2(String url) {
+		public void onStart(String url) {
 		}
 
 		@Override
@@ -785,7 +785,7 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back always goes to the parent play page and returns true. It never reaches the
 			// default activity handling, so this screen does not finish on its own.
-			PlayContentActivity53.instance.handleBackKey();
+			PlayContentActivity53.instance.finishWithResult();
 			handled = true;
 		} else {
 			handled = false;
@@ -796,7 +796,7 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 	@Override
 	public void refresh(Object... args) {
 		// playCallback must be assigned by the caller before refresh is invoked.
-		playCallback.refresh();
+		playCallback.onLoad();
 	}
 
 	//获取音频的播放地址，准备进行分享

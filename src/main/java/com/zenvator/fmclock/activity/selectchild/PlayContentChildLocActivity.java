@@ -42,8 +42,8 @@ import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.service.MemberTypeCache;
 import com.zenvator.fmclock.util.AppConfig;
 import com.zenvator.fmclock.util.UserInfoUtil;
-import com.zenvator.fmclock.widget.GridViewForScrollView;
-import com.zenvator.fmclock.widget.ListViewForScrollView;
+import com.zenvator.fmclock.widget.WrapContentGridView;
+import com.zenvator.fmclock.util.FullHeightListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -53,8 +53,8 @@ import java.util.Map;
 @SuppressLint("NewApi")
 public class PlayContentChildLocActivity extends FragmentActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, PointEnterFragmentChild.ChildResultCallback, ContentRefreshable {
-	private ListViewForScrollView contentList;
-	private GridViewForScrollView tagGrid;
+	private FullHeightListView contentList;
+	private WrapContentGridView tagGrid;
 	private int period;
 	public static boolean hasPendingRefresh = true;
 	private String selectedId;
@@ -143,7 +143,7 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 			this.shareItemLayout.setOnClickListener(this);
 			this.myListenItemLayout.setOnClickListener(this);
 
-			tagGrid = (GridViewForScrollView) findViewById(R.id.call_play_grid);
+			tagGrid = (WrapContentGridView) findViewById(R.id.call_play_grid);
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
@@ -242,7 +242,7 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 	private void readIntentExtras() {
 		Intent intent = getIntent();
 
-		contentList = (ListViewForScrollView) findViewById(R.id.play_list_level2_children_news);
+		contentList = (FullHeightListView) findViewById(R.id.play_list_level2_children_news);
 		if (intent != null) {
 			period = intent.getIntExtra("PERIOD", 0);
 			selectedId = intent
@@ -492,7 +492,7 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 							startService(intent);
 						}
 						PlayContentActivity53.finishOnExit = false;
-						CustomPlayContentSubFragment.open(this, view, content.id,
+						CustomPlayContentSubFragment.show(this, view, content.id,
 								PlayContentActivity53.selectedId,
 								R.id.play_list_level1_main_panel,
 								R.id.play_list_level1, this);
@@ -563,7 +563,7 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 							startService(intent);
 						}
 						PlayContentActivity53.finishOnExit = false;
-						CustomPlayContentSubFragment.open(this, view, content.id,
+						CustomPlayContentSubFragment.show(this, view, content.id,
 								PlayContentActivity53.selectedId,
 								R.id.play_list_level1_main_panel,
 								R.id.play_list_level1, this);
@@ -612,6 +612,7 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 	}
 
 	public class TagAdapter extends BaseAdapter {
+		final PlayContentChildLocActivity activity = PlayContentChildLocActivity.this;
 		private LayoutInflater inflater;
 		boolean expanded = false;
 

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class PlayContentChildMoreActivity extends FragmentActivity
-		implements OnClickListener, PointEnterFragment.PointEnterListener, ContentRefreshable {
+		implements OnClickListener, PointEnterFragment.ResultCallback, ContentRefreshable {
 
 	public static boolean playEnabled = true;
 	public static String currentTag = "";
@@ -327,7 +327,7 @@ public class PlayContentChildMoreActivity extends FragmentActivity
 							.getSelectedCity(PlayContentChildMoreActivity.this);
 					url = "http://radio.example/tryplay.jsp?areaid=10000"
 							+ "&cid=L01"
-							+ "&hasad=N&cityid=" + city.cityCode + "&provinceid="
+							+ "&hasad=N&cityid=" + city.cityId + "&provinceid="
 							+ city.provinceId;
 
 				}
@@ -482,9 +482,9 @@ public class PlayContentChildMoreActivity extends FragmentActivity
 			if (selectedPosition != position && selectedView != null) {
 				setItemChecked(selectedPosition, false);
 				selectedView.setBackgroundResource(R.color.white);
-				// A pause is sent to PlayerService2 only when SLEEP_FRAGMENT_PLAY_CLICKED is
+				// A pause is sent to PlayerService2 only when SleepFragment.playRequested is
 				// false.
-				if (!SleepFragment.SLEEP_FRAGMENT_PLAY_CLICKED) {
+				if (!SleepFragment.playRequested) {
 					Intent closeIntent = new Intent(PlayerService2.ACTION_PAUSE);
 					closeIntent.setPackage("com.zenvator.fmclock");
 					startService(closeIntent);
@@ -512,7 +512,7 @@ public class PlayContentChildMoreActivity extends FragmentActivity
 			// so a tap collapses it; GONE means collapsed, so a tap expands it and records its id.
 			switch (holder.image.getVisibility()) {
 			case View.VISIBLE:
-						if (!SleepFragment.SLEEP_FRAGMENT_PLAY_CLICKED) {
+						if (!SleepFragment.playRequested) {
 							Intent closeIntent = new Intent(
 									PlayerService2.ACTION_PAUSE);
 							closeIntent.setPackage("com.zenvator.fmclock");
@@ -547,7 +547,7 @@ public class PlayContentChildMoreActivity extends FragmentActivity
 						holder.addButton.setVisibility(View.VISIBLE);
 						holder.image.setVisibility(View.VISIBLE);
 						holder.shareButton.setVisibility(View.VISIBLE);
-						if (!SleepFragment.SLEEP_FRAGMENT_PLAY_CLICKED) {
+						if (!SleepFragment.playRequested) {
 							Intent closeIntent = new Intent(
 									PlayerService2.ACTION_PAUSE);
 							closeIntent.setPackage("com.zenvator.fmclock");
@@ -580,7 +580,7 @@ public class PlayContentChildMoreActivity extends FragmentActivity
 
 	@Override
 	public void refresh(Object... param) {
-		controller.reloadContent();
+		controller.onSelect();
 	}
 
 }

@@ -440,7 +440,7 @@ public class PlayContentChildStudentActivity extends FragmentActivity  implement
 					    startService(intent);
 					}
 					PlayContentActivity53.finishOnExit = false;
-					CustomPlayContentSubFragment.open(this, view, item.id,
+					CustomPlayContentSubFragment.show(this, view, item.id,
 							PlayContentActivity53.selectedId,
 							R.id.play_list_level1_main_panel,
 							R.id.play_list_level1, this);

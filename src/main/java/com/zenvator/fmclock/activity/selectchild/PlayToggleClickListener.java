@@ -46,7 +46,7 @@ class PlayToggleClickListener implements View.OnClickListener {
                 v.setTag(R.id.play_tag, true);
                 // Any shown player notification is cancelled before the new content is
                 // initialised.
-                if (PlayerService2.resumePlayback.isNotificationShown) {
+                if (PlayerService2.PlayerState.isNotificationShown) {
                     Intent intent = new Intent(PlayerService2.ACTION_NOTIFICATION_CANCEL);
                     adapter.activity.startService(intent);
                 }
@@ -55,7 +55,7 @@ class PlayToggleClickListener implements View.OnClickListener {
                 // ACTION_INIT starts the content in playKey. The flags above mark the player as
                 // busy and drop any pending SleepFragment request.
                 Intent intent = new Intent(PlayerService2.ACTION_INIT);
-                intent.putExtra(PlayerService2.EXTRA_PLAY_OWNER, PlayerService2.playNext.DEFAULT);
+                intent.putExtra(PlayerService2.EXTRA_PLAY_OWNER, PlayerService2.PlayOwnerType.DEFAULT);
                 intent.putExtra("current_content_id", adapter.activity.playKey);
                 adapter.activity.startService(intent);
             } else {

@@ -2,6 +2,7 @@ package com.zenvator.fmclock.common_data_process.alarm;
 
 import android.content.Context;
 
+import com.zenvator.fmclock.db.alarm_content.AlarmContent;
 import com.zenvator.fmclock.db.alarm_content.AlarmContentControl;
 import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetail;
 import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetailControl;
@@ -20,7 +21,7 @@ public class AlarmCleaner {
 	public static void deleteAlarm(Context context , int alarmId) {
 
 		// The content row is looked up by alarm id and deleted by its own id.
-		int cid = AlarmContentControl.findByAlarmId(context, alarmId);
+		AlarmContent cid = AlarmContentControl.findByAlarmId(context, alarmId);
 		AlarmContentControl.deleteContent(context, cid);
 
 		// delete extra detail

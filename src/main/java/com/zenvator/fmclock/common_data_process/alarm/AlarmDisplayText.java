@@ -41,7 +41,7 @@ public class AlarmDisplayText {
 			describe = context.getResources().getText(R.string.not_get_city_loc_yet).toString();
 			City city = CommonUtils.getSelectedCity(context);
 			if (city != null) {
-				describe = city.name;
+				describe = city.cityName;
 			}
 			break;
 		// Falls through to case 6.
@@ -96,7 +96,7 @@ public class AlarmDisplayText {
 				describe = context.getResources().getText(R.string.not_get_city_loc_yet).toString();
 				City city = CommonUtils.getSelectedCity(context);
 				if (city != null) {
-					describe = city.name;
+					describe = city.cityName;
 				}
 				break;
 			case 5: // 播放内容

@@ -45,7 +45,7 @@ public class NoticeMessageProcessor implements AlarmDataSource {
 		MessageDao messageDao = new MessageDao();
 		Map<String, Object> messageMap = new JsonParser()
 				.parseJsonToObjectMap(main, new HashMap<String, Object>());	
-		List<Message2> lst = messageDao.query2(context,
+		List<Message2> lst = messageDao.query(context,
 				"all_messages", null,
 				new StringBuilder().append(Message2.MessageColumns.uniKeyColumn)
 						.append("=?").toString(), new String[] { messageMap.get(
@@ -67,7 +67,7 @@ public class NoticeMessageProcessor implements AlarmDataSource {
 			message.setUnread(true);
 			message.setUniKey(messageMap.get("noticeid").toString());			
 			
-			messageDao.insert6(context, message);
+			messageDao.insert(context, message);
 			VolumeUtils.setVolumeRatio(context, 0.75f, 5);
 
 			// 弹出通知
@@ -167,7 +167,7 @@ public class NoticeMessageProcessor implements AlarmDataSource {
 		MessageDao messageDao = new MessageDao();
 		Map<String, Object> messageMap = new JsonParser()
 				.parseJsonToObjectMap(main, new HashMap<String, Object>());	
-		List<Message2> lst = messageDao.query2(context,
+		List<Message2> lst = messageDao.query(context,
 				"all_messages", null,
 				new StringBuilder().append(Message2.MessageColumns.uniKeyColumn)
 						.append("=?").toString(), new String[] { messageMap.get(
@@ -187,7 +187,7 @@ public class NoticeMessageProcessor implements AlarmDataSource {
 			message.setUnread(true);
 			message.setUniKey(messageMap.get("noticeid").toString());			
 			
-			messageDao.insert6(context, message);
+			messageDao.insert(context, message);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class NoticeMessageProcessor implements AlarmDataSource {
 	public List<Message2> queryAlarms(Context context, String[] resultColums,
 			String whereClause, String[] whereArgs) {
 		MessageDao messageDao = new MessageDao();
-		List<Message2> lst = messageDao.query2(context,
+		List<Message2> lst = messageDao.query(context,
 				"all_messages", resultColums,
 				whereClause, whereArgs, null, null, null, defaultType);
 		return lst;
@@ -303,7 +303,7 @@ public class NoticeMessageProcessor implements AlarmDataSource {
 	@Override
 	public boolean updateAlarm(Context context, Message2 alarmContent, int id) {
 		MessageDao messageDao = new MessageDao();
-		return messageDao.update2(context, alarmContent.toContentValues(), id);
+		return messageDao.update(context, alarmContent.toContentValues(), id);
 	}
 
 	@Override

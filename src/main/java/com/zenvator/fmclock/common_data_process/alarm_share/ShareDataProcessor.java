@@ -119,8 +119,8 @@ public class ShareDataProcessor implements AlarmDataSource{
 	public String parseContentSwitch(String contentSwitch) {
 		contentSwitch = contentSwitch.replace("'", "\"");
 		JsonParser jsonParser = new JsonParser();
-		Map<String, List<Map<String, String>>> playInfoObject = jsonParser.parseJsonToObjectMap(contentSwitch, new HashMap<String, List<Map<String, String>>>());
-		List<Map<String, String>> infos = playInfoObject.get("infos");
+		Map<String, Object> playInfoObject = jsonParser.parseJsonToObjectMap(contentSwitch, new HashMap<String, Object>());
+		List<Map<String, String>> infos = (List<Map<String, String>>) playInfoObject.get("infos");
 		contentSwitch = "";
 		for (int i = 0; i < infos.size(); i++) {
 			if (i < infos.size() - 1) {
@@ -137,18 +137,18 @@ public class ShareDataProcessor implements AlarmDataSource{
 	@Override
 	public List<Message2> queryAlarms(Context c, String[] projection, String selection, String[] selectionArgs) {
 		MessageDao dao = new MessageDao();
-		return dao.query2(c, "all_messages", projection, selection, selectionArgs, null, null, null, queryLimit);
+		return dao.query(c, "all_messages", projection, selection, selectionArgs, null, null, null, queryLimit);
 	}
 
 	@Override
 	public boolean updateAlarm(Context c, Message2 queryItem, int id) {
 		MessageDao dao = new MessageDao();
-		return dao.update2(c, queryItem.toContentValues(), id);
+		return dao.update(c, queryItem.toContentValues(), id);
 
 	}
 
 	@Override
-	public Map<String, String> dispatch(int action, Object... values) {
+	public Map<String, String> buildParams(int action, Object... values) {
 		switch (action) {
 		case 1:
 			Map<String, String> result = createAlarmFromMessage((Context) values[0], (Integer) values[1]);
@@ -239,7 +239,7 @@ public class ShareDataProcessor implements AlarmDataSource{
 
 			contentItem.playInfo = newPlayInfo;
 
-			AlarmContentControl.insert5(c, contentItem);
+			AlarmContentControl.insert(c, contentItem);
 
 			AlarmExtraDetail extra5Info = new AlarmExtraDetail();
 			extra5Info.alarmId = sharedAlarmItem.rowId;

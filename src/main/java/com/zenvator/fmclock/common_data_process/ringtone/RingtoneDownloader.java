@@ -149,7 +149,7 @@ public class RingtoneDownloader {
 					ringtoneInfo = downloadDao.toRingtoneInfo(ri, path);
 					//已有则更新路径，否则向铃声表插入铃声
 					if(isAlreadyDownloaded(ri)){
-						values.put(RingtoneInfo.Columns.path, path);
+						values.put(RingtoneInfo.Columns.PATH, path);
 						RingtoneDao.updateRingtoneByKey(context, ringtoneInfo.remoteId, values);
 					}else{
 						RingtoneDao.insertRingtone(context, ringtoneInfo);

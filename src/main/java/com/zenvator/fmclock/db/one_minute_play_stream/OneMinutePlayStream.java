@@ -64,26 +64,14 @@ public class OneMinutePlayStream {
 	
 	public ContentInfo toPlayItem(){
 		ContentInfo conni = new ContentInfo();
-		// Both URLs append tags as the cid query value. sourceUrl below copies playUrl, so it must
-		// be set after this line.
-		conni.playUrl = ServerUrls.playUrl + "?cid=" + tags;
-		conni.tryPlayUrl = ServerUrls.tryPlayUrl + "?cid=" + tags;
+		// Both URLs append tags as the cid query value. url below copies alarmUri, so it must be
+		// set after this line.
+		conni.alarmUri = ServerUrls.playUrl + "?cid=" + tags;
+		conni.cacheUri = ServerUrls.tryPlayUrl + "?cid=" + tags;
 		conni.contentType = 1;
-		conni.isNew = false;
-		conni.progress = 0;
-		conni.status = 1;
-		conni.description = "";
-		conni.contentId = uid;
-		conni.playable = true;
-		conni.title = name;
-		conni.fileSize = "0";
-		conni.downloadState = 0;
-		conni.downloaded = false;
-		conni.localPath = "";
-		conni.mediaType = 1;
-		conni.dataSource = 3;
-		conni.sourceUrl = conni.playUrl;
-		conni.ugcType = 1;
+		conni.id = uid;
+		conni.name = name;
+		conni.url = conni.alarmUri;
 		
 		return conni;
 	}

@@ -78,7 +78,7 @@ import org.json.JSONObject;
  * Lists received voice messages. It loads them from the local database, syncs with the server at
  * most once per interval, and plays one message at a time through a single UrlAudioPlayer.
  */
-public class BedFriendReceivedVoiceMessageFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener,AdapterView.OnItemLongClickListener, UrlAudioPlayer.PlaybackListener,VoiceMessageList.OnSwipeListener, VoiceMessageList.OnLoadListener, VoiceMessageList.OnRefreshListener{
+public class BedFriendReceivedVoiceMessageFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener,AdapterView.OnItemLongClickListener, UrlAudioPlayer.PlaybackListener,VoiceMessageList.SwipeListener, VoiceMessageList.LoadMoreListener, VoiceMessageList.RefreshListener{
 	/**
 	 * UI、逻辑初始化
 	 */
@@ -316,7 +316,7 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 			VoiceMessageDao dao = new VoiceMessageDao();
 			// The database row is removed by resourceId, then the cached audio file, then the
 			// in-memory entry at the same index.
-			dao.deleteByResourceId(getActivity(), message.resourceId);
+			dao.delete(getActivity(), message.resourceId);
 			String voicePath=VoiceMessageCache.getInstance(getActivity()).getVoicePath(getActivity(), message.path);
 			File file=new File(voicePath);
 			if(file.exists())
@@ -562,7 +562,7 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 			if(message.nickName.startsWith("{") && message.nickName.endsWith("}") && message.nickName.contains("type")){
 				JsonParser jsonParser = new JsonParser();
 				HashMap<String, String> map = new HashMap<String, String>();
-				message.state = Integer.parseInt((String) jsonParser.parseStringMap(message.nickName, map).get("type"));
+				message.state = Integer.parseInt((String) jsonParser.parseJsonToStringMap(message.nickName, map).get("type"));
 			//新朋友或志趣
 				if(message.state == 1){
 				buddyInfo = buddyDao.getNonPendingInfo(getActivity(), message.fmNumber);
@@ -580,14 +580,14 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 					VoiceMessageDao voiceMessageDao=new VoiceMessageDao();
 					ContentValues voiceMessages=new ContentValues();
 					voiceMessages.put(VoiceMessage.Columns.NICK_NAME, message.nickName);
-					voiceMessageDao.update(getActivity(), VoiceMessage.Columns.ROW_ID+"=?", new String[]{String.valueOf(message.rowId)}, voiceMessages);
+					voiceMessageDao.update(getActivity(), VoiceMessage.Columns.ID+"=?", new String[]{String.valueOf(message.rowId)}, voiceMessages);
 				}else if(buddyInfo[2].equals("0")){
 					message.nickName = "{'type':'2'}";
 					buddyInfo = buddyDao.getPendingInfo(getActivity(), message.fmNumber);
 					VoiceMessageDao voiceMessageDao=new VoiceMessageDao();
 					ContentValues voiceMessages=new ContentValues();
 					voiceMessages.put(VoiceMessage.Columns.NICK_NAME, message.nickName);
-					voiceMessageDao.update(getActivity(), VoiceMessage.Columns.ROW_ID+"=?", new String[]{String.valueOf(message.rowId)}, voiceMessages);
+					voiceMessageDao.update(getActivity(), VoiceMessage.Columns.ID+"=?", new String[]{String.valueOf(message.rowId)}, voiceMessages);
 				}
 			}
 			
@@ -738,7 +738,7 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 			if(message.nickName.startsWith("{") && message.nickName.endsWith("}") && message.nickName.contains("type")){
 				JsonParser jsonParser = new JsonParser();
 				HashMap<String, String> map = new HashMap<String, String>();
-				message.state = Integer.parseInt((String) jsonParser.parseStringMap(message.nickName, map).get("type"));
+				message.state = Integer.parseInt((String) jsonParser.parseJsonToStringMap(message.nickName, map).get("type"));
 			//新朋友或志趣
 				if(message.state == 1){
 				buddyInfo = buddyDao.getNonPendingInfo(getActivity(), message.fmNumber);
@@ -791,7 +791,7 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 		if(message.nickName.startsWith("{") && message.nickName.endsWith("}") && message.nickName.contains("type")){
 			JsonParser jsonParser = new JsonParser();
 			HashMap<String, String> map = new HashMap<String, String>();
-			message.state = Integer.parseInt((String) jsonParser.parseStringMap(message.nickName, map).get("type"));
+			message.state = Integer.parseInt((String) jsonParser.parseJsonToStringMap(message.nickName, map).get("type"));
 		//新朋友或志趣
 			if(message.state == 1){
 			buddyInfo = buddyDao.getNonPendingInfo(getActivity(), message.fmNumber);
@@ -907,7 +907,7 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 				clearNeedCheckVoice(getActivity());
 				HashMap<String, Object> map = new HashMap<String, Object>(); 
 				JsonParser jsonParser = new JsonParser();
-				Map<String, Object> jsonObj = jsonParser.parseObjectMap(json, map);
+				Map<String, Object> jsonObj = jsonParser.parseJsonToObjectMap(json, map);
 				// Records are read only when status is "success". Otherwise an empty list is
 				// posted.
 				if (json != null && jsonObj.get("status").equals("success")) {
@@ -919,7 +919,7 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 					}
 					HashMap<String, Object> recordListMap = new HashMap<String, Object>(); 
 					JsonParser recordListParser = new JsonParser();
-					Map<String, Object> recordListObj = recordListParser.parseObjectMap(recordListJson, recordListMap);
+					Map<String, Object> recordListObj = recordListParser.parseJsonToObjectMap(recordListJson, recordListMap);
 					List<Map<String,String>> friendRecordList=  (List<Map<String,String>>) recordListObj.get("friendRecordlist");
 					List<Map<String,String>> gangRecordList= (List<Map<String,String>>) recordListObj.get("gangRecordlist");
 					// Friend records use "fmnumber" as fmNumber and are marked type 1. Gang

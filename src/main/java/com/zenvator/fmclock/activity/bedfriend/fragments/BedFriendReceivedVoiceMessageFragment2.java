@@ -266,7 +266,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 						// 判断网络类型后，执行后续操作
 						if (NetworkType.getNetworkType(getActivity()) != NetworkType.NETWORK_NONE) {
 							if (!VoiceMessageService.isProcessing) {
-								new Thread(new VoiceContentFetcher(this, rid, playTag)).start();
+								new Thread(new VoiceDownloadTask2(this, rid, playTag)).start();
 							}
 						}
 					} else {
@@ -323,7 +323,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 					stopPlayback();
 				}
 				VoiceMessageDao voiceMessageDao = new VoiceMessageDao();
-				voiceMessageDao.deleteByResourceId(getActivity(),
+				voiceMessageDao.delete(getActivity(),
 						vmMessage.resourceId);
 				String filePath = VoiceMessageCache.getInstance(getActivity())
 						.getVoicePath(getActivity(), vmMessage.path);
@@ -574,11 +574,11 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 				dbMessages = new ArrayList<VoiceMessage>();
 			} else {
 				SharedPreferences spfs = getActivity().getSharedPreferences(
-						AppConfig.prefsName, Context.MODE_PRIVATE);
+						AppConfig.configFileName, Context.MODE_PRIVATE);
 				// USERID defaults to "0", and parseInt requires a numeric id.
 				String userId = spfs.getString("USERID", "0");
 				VoiceMessageDao voiceMessageDao = new VoiceMessageDao();
-				dbMessages = voiceMessageDao.listByFmNumber(getActivity(),
+				dbMessages = voiceMessageDao.queryByFmId(getActivity(),
 						Integer.parseInt(userId));
 				// Ordering comes from VoiceMessage's own compareTo.
 				Collections.sort(dbMessages);
@@ -769,7 +769,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 							message.nickName);
 					vmessageDao.update(
 							getActivity(),
-							VoiceMessage.Columns.ROW_ID + "=?",
+							VoiceMessage.Columns.ID + "=?",
 							new String[] { message.rowId + "" },
 							vmessageValues);
 				} else if (array[2].equals("0")) {
@@ -784,7 +784,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 							message.nickName);
 					vmessageDao.update(
 							getActivity(),
-							VoiceMessage.Columns.ROW_ID + "=?",
+							VoiceMessage.Columns.ID + "=?",
 							new String[] { message.rowId + "" },
 							vmessageValues);
 				}
@@ -865,7 +865,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 			holder.deleteButton.setTag(R.id.position_tag, message.resourceId);
 			holder.deleteButton.setOnClickListener(BedFriendReceivedVoiceMessageFragment2.this);
 			// position_tag is read back in onClick to index messages; switch_tag travels as
-			// playTag to VoiceContentFetcher.
+			// playTag to VoiceDownloadTask2.
 			holder.playOrStop.setTag(R.id.position_tag, position);
 			holder.playOrStop.setTag(R.id.switch_tag, message.resourceId);
 			holder.playOrStop.setOnClickListener(BedFriendReceivedVoiceMessageFragment2.this);
@@ -961,7 +961,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 		@Override
 		public void run() {
 			SharedPreferences spfs = getActivity().getSharedPreferences(
-					AppConfig.prefsName, Context.MODE_PRIVATE);
+					AppConfig.configFileName, Context.MODE_PRIVATE);
 			String userId = spfs.getString("USERID", "0");
 			String responseText;
 			// 临时db存储同步信息
@@ -1067,7 +1067,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 	}
 
 	// 处理同步结果
-	private Handler handler = new SyncResultHandler(this);
+	private Handler handler = new ReceivedVoiceMessageHandler2(this);
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {

@@ -436,7 +436,7 @@ public static BedFriendSentVoiceMessageFragment instance;
                     }
                     S_VoiceMessage msg = messages.get(i);
                     
-                    new VoiceMessageDao().delete3(getActivity(), msg.id);
+                    new VoiceMessageDao().delete(getActivity(), msg.id);
                     VoicePathEntity queryData=VoicePathDao.queryByPath(getActivity(), msg.path);
                     
                     
@@ -460,7 +460,7 @@ public static BedFriendSentVoiceMessageFragment instance;
                     		//Decrease the reference count by 1
                     		ContentValues cv=new ContentValues();
                     		cv.put(VoicePathEntity.VoicePathColumns.countColumn, queryData.count-1);
-                    		VoicePathDao.update4(getActivity(), VoicePathEntity.VoicePathColumns.idColumn+"=?", new String[]{queryData.id+""}, cv);
+                    		VoicePathDao.update(getActivity(), VoicePathEntity.VoicePathColumns.idColumn+"=?", new String[]{queryData.id+""}, cv);
                     		
                     		}
                     	

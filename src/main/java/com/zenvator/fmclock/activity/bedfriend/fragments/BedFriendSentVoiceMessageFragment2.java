@@ -134,7 +134,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 		rootView = inflater.inflate(R.layout.voice_message_layout, container, false);
 		instance = this;
 
-		SharedPreferences prefs = this.getActivity().getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
+		SharedPreferences prefs = this.getActivity().getSharedPreferences(AppConfig.configFileName, Context.MODE_PRIVATE);
 		// USERID is stored as a string. A missing value gives 0, and a non-numeric value throws
 		// NumberFormatException.
 		userId = Integer.parseInt(prefs.getString("USERID", "0"));
@@ -255,7 +255,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 							stopPlayback();
 						}
 						S_VoiceMessage voiceMessage = messages.get(i);
-						new VoiceMessageDao().delete3(getActivity(), voiceMessage.id);
+						new VoiceMessageDao().delete(getActivity(), voiceMessage.id);
 						
 						// The audio file can be shared by several messages, and VoicePathDao keeps
 						// a reference count per path. The file is deleted only when this message
@@ -280,7 +280,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 								cv2.put(
 										VoicePathEntity.VoicePathColumns.countColumn,
 										voicePathEntity.count - 1);
-								VoicePathDao.update4(getActivity(),
+								VoicePathDao.update(getActivity(),
 										VoicePathEntity.VoicePathColumns.idColumn
 												+ "=?",
 										new String[] { voicePathEntity.id
@@ -335,7 +335,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 						currentMessage = messages.get(i);
 						if(buddytemps.size()==0){
 							loadingDialog = new LoadingDialog(getActivity(), getString(R.string.loading_wait_please));
-							loadingDialog.showLoading();
+							loadingDialog.show();
 							new GangListThread().start();
 						}else {
 							Intent intent = new Intent(getActivity(), BedFriendShardCallVoiceToFriend.class);
@@ -418,11 +418,11 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 	 * 停止播放器服务中正在播放的内容
 	 */
 	private void stopPlayerService() {
-		// The pause is sent only while the player service plays or buffers; the stop is always
+		// The pause is sent only while ON_THE_WAY or PLAYER owns PlayerService2; the stop is always
 		// sent. Both intents carry the package name because startService rejects implicit intents
 		// from Android 5.0 on.
-		if (PlayerService2.isInState(PlayerService2.PlayState.PLAYING)
-				|| PlayerService2.isInState(PlayerService2.PlayState.BUFFERING)) {
+		if (PlayerService2.isOwner(PlayerService2.PlayOwnerType.ON_THE_WAY)
+				|| PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER)) {
 			Intent pauseIntent = new Intent(PlayerService2.ACTION_PAUSE);
 			pauseIntent.setPackage("com.zenvator.fmclock");
 			getActivity().startService(pauseIntent);
@@ -658,7 +658,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 			}
 
 			viewHolder.timeText.setText(dateFormat.format(new Date(voiceMessage
-					.timestamp)));// 显示语音的发送时间
+					.uploadTime)));// 显示语音的发送时间
 
 			viewHolder.deleteText.setTag(R.id.switch_tag, voiceMessage.id);
 
@@ -871,7 +871,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 			List<Buddy> buddies = new ArrayList<Buddy>();
 			String postData = "";
 			
-			SharedPreferences prefs = BedFriendSentVoiceMessageFragment2.this.getActivity().getSharedPreferences(AppConfig.prefsName, Context.MODE_PRIVATE);
+			SharedPreferences prefs = BedFriendSentVoiceMessageFragment2.this.getActivity().getSharedPreferences(AppConfig.configFileName, Context.MODE_PRIVATE);
 			String fmNumber = prefs.getString("USERID", "0");
 			
 			StringBuilder parameter = new StringBuilder();

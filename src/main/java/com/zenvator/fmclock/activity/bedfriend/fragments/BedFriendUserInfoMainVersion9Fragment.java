@@ -219,7 +219,7 @@ public class BedFriendUserInfoMainVersion9Fragment extends Fragment implements O
 			if(json!=null&&!json.equals("")){
 				Toast.makeText(getActivity().getApplicationContext(), json, Toast.LENGTH_SHORT).show();
 			}
-			((BedFriendUserInfoActivity6)getActivity()).voiceMessageController.updateUserInfo();
+			((BedFriendUserInfoActivity6)getActivity()).voiceMessageController.refreshUserInfo();
 			// A failure while cancelling notices is swallowed so the rest of the logout still
 			// runs.
 			try{

@@ -30,7 +30,7 @@ import com.zenvator.fmclock.DebugLog;
 import com.zenvator.fmclock.R;
 import com.zenvator.fmclock.ServerUrls;
 import com.zenvator.fmclock.common_data_process.provider.ProviderFactory;
-import com.zenvator.fmclock.common_data_process.alarm_share.ResultCallback;
+import com.zenvator.fmclock.common_data_process.alarm_share.ShareDataProcessor.ResultCallback;
 import com.zenvator.fmclock.common_data_process.alarm_source.AlarmDataSource;
 import com.zenvator.fmclock.db.buddy.BuddyDao;
 import com.zenvator.fmclock.db.message.model.Message2;
@@ -101,7 +101,7 @@ public class BedFriendUserPushMessageFragment extends Fragment implements OnClic
 	 * Needs the views from onCreateView. The list is replaced by a fresh query and a new adapter
 	 * each time, so clear() only empties the previous list.
 	 */
-	final void refreshList() {
+	public final void refreshList() {
 		messages.clear();
 		messages = ((AlarmDataSource) ProviderFactory
 				.getProvider(ProviderFactory.TYPE_RING)).queryAlarms(
@@ -179,6 +179,7 @@ public class BedFriendUserPushMessageFragment extends Fragment implements OnClic
 	}
 
 	class PullMessageAdapter extends BaseAdapter {
+		BedFriendUserPushMessageFragment fragment = BedFriendUserPushMessageFragment.this;
 
 		List<Message2> items;
 		private int layoutResId;

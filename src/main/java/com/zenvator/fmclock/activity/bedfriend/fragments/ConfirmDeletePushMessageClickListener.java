@@ -24,7 +24,7 @@ class ConfirmDeletePushMessageClickListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         MessageDao dao = new MessageDao();
-        int result = dao.delete2(parent.adapter.fragment.getActivity(), pushMessage.getId());
+        int result = dao.delete(parent.adapter.fragment.getActivity(), pushMessage.getId());
         // The row leaves the list only when the database reports at least one deleted record.
         if (result > 0) {
             // remove(int) removes by index, so position must still match this message's row.

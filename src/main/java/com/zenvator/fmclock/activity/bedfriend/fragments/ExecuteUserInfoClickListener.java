@@ -15,6 +15,6 @@ class ExecuteUserInfoClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         // A fresh task object is built on every click, with AppConfig.baseDir as its single
         // argument.
-        fragment.new UserInfoTask(fragment.getActivity()).execute(new String[]{AppConfig.baseDir});
+        fragment.new LogoutTask(fragment.getActivity()).execute(new String[]{AppConfig.baseDir});
     }
 }

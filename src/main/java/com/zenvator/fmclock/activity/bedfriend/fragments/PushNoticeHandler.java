@@ -58,7 +58,7 @@ class PushNoticeHandler extends Handler {
                                 pushFragment.selectedIds.add(list.get(i).get("noticeid"));
                             }
                             // 启动后台线程处理通知
-                            new Thread(pushFragment. new FetchNoticeTask(2)).start();
+                            new Thread(pushFragment. new PullMessageRequestTask(2)).start();
                         }
                     }
                 } catch (NullPointerException e) {//空指针表示为空

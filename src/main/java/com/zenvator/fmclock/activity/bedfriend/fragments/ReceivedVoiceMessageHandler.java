@@ -30,7 +30,7 @@ class ReceivedVoiceMessageHandler extends Handler {
 		// The sync time is updated even when the list is empty.
 		BedFriendReceivedVoiceMessageFragment.lastSyncTime=System.currentTimeMillis();
 		if (voiceMessages.size() > 0) {
-			fragment.new MessageListLoadTask().execute();
+			fragment.new LoadMessagesTask().execute();
 			// Skips starting the service once the fragment is detached.
 			if (fragment.getActivity() != null) {
 				DebugLog.log(null, "开始下载语音",getClass());

@@ -53,7 +53,7 @@ class SendFriendResultHandler extends Handler {
                         modifyBuddyIntent.putParcelableArrayListExtra("BUDDIES", buddies);
                         sentFragment.getActivity().startService(modifyBuddyIntent);
 
-                        S_VoiceMessage voiceMessage = sentFragment.voiceMessage;
+                        S_VoiceMessage voiceMessage = sentFragment.currentMessage;
                         Intent intent = new Intent(sentFragment.getActivity(), BedFriendShardCallVoiceToFriend.class);
                         intent.putExtra("flag_input", 2);
                         intent.putExtra(S_VoiceMessage.tableName, voiceMessage);

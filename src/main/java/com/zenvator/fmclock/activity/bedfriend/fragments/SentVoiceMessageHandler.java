@@ -35,7 +35,7 @@ class SentVoiceMessageHandler extends Handler {
 		// Dismisses the loading dialog first, so it closes on every outcome.
 		case 1000:
 			if (fragment.loadingDialog != null) {
-				fragment.loadingDialog.dismissDialog();
+				fragment.loadingDialog.dismiss();
 			}
 			if (msg.obj == null) {
 				Toast.makeText(

@@ -17,8 +17,8 @@ import com.zenvator.fmclock.db.buddy.Buddy;
 import com.zenvator.fmclock.db.buddy.BuddyDao;
 import com.zenvator.fmclock.db.horitontal_scroll_show.HoritontalScrollShowInfo;
 import com.zenvator.fmclock.db.horitontal_scroll_show.ScrollShowDao;
-import com.zenvator.fmclock.util.AppConfig2;
 import com.zenvator.fmclock.util.UserInfoUtil;
+import com.zenvator.fmclock.widget.LoadingDialog;
 import com.zenvator.fmclock.widget.horizontal_scroll_show_component.GalleryView;
 import com.zenvator.fmclock.widget.horizontal_scroll_show_component.ScrollShowAdapter;
 
@@ -50,7 +50,7 @@ public class AlarmBuddySharePresenter implements View.OnClickListener {
 		// 532.
 		if (UserInfoUtil.loadUserInfo(activity).get("USERID") != null) {
 			BuddyDao buddies_dao = new BuddyDao();
-			List<Buddy> buddiesTemp = buddies_dao.listAllBuddies(activity);
+			List<Buddy> buddiesTemp = buddies_dao.findByFlags(activity);
 			// The list is cleared first so repeated calls do not pile up entries. Only buddies
 			// with flag 1, 2 or 3 are kept.
 			fragment.buddies.clear();
@@ -77,11 +77,10 @@ public class AlarmBuddySharePresenter implements View.OnClickListener {
 				activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			} else {
 				// With no eligible buddy, a dialog is kept in the static ringPlayerHelper and
-				// shown while SyncThread runs.
-				AppConfig2 appConfig = new AppConfig2(activity);
-				AlarmSettingsFragment.ringPlayerHelper = AppConfig2.createDialog(activity);
+				// shown while BuddyListLoader runs.
+				AlarmSettingsFragment.ringPlayerHelper = new LoadingDialog(activity);
 				AlarmSettingsFragment.ringPlayerHelper.show();
-				fragment.new SyncThread().start();
+				fragment.new BuddyListLoader().start();
 			}
 		} else {
 			Intent intent = new Intent(activity, BedFriendLoginTraditionShardActivity.class);

@@ -359,7 +359,7 @@ public class AlarmSettingController implements OnClickListener {
 			// all seven days (0x7f).
 			durationMillis = 20 * 60 * 1000;
 			repeatDays = 0x7f;
-			contentItems = AlarmItem2.fromContent(playInfo);
+			contentItems = AlarmItem2.parseAlarms(playInfo);
 			adapter = new ContentAdapter();
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
@@ -380,7 +380,7 @@ public class AlarmSettingController implements OnClickListener {
 			playInfoJson = playInfo.playInfo;
 			durationMillis = alarmItem.duration;
 			repeatDays = alarmItem.repeatDays;
-			contentItems = AlarmItem2.fromContent(playInfo);
+			contentItems = AlarmItem2.parseAlarms(playInfo);
 			adapter = new ContentAdapter();
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();

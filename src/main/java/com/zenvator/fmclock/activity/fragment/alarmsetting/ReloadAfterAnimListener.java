@@ -14,7 +14,7 @@ class ReloadAfterAnimListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		if (owner.selectAllPending) {
-			owner.new LoadTask().execute();
+			owner.new ChildSelectTask().execute();
 		}
 	}
 

@@ -82,14 +82,14 @@ public class ShareBuddyPresenter {
 			final String userId) {
 		// 好友信息预处理
 		BuddyDao buddies_dao = new BuddyDao();
-		final List<Buddy> buddies = buddies_dao.listAllBuddies(context);
+		final List<Buddy> buddies = buddies_dao.findByFlags(context);
 		// With no stored buddies, nothing is filled and the callback is not called.
 		if (buddies.size() > 0) {
 			Map<String, Buddy> buddyDic = new HashMap<String, Buddy>();
 
 			for (int k = 0; k < buddies.size(); k++) {
 				Buddy bItem = buddies.get(k);
-				// Keys match buddyIds entries: flag 3 maps to "2_" plus fmNumber, flags 1 and 2
+				// Keys match sendee entries: flag 3 maps to "2_" plus fmNumber, flags 1 and 2
 				// map to "1_" plus fmNumber. For example, flag 2 with fmNumber 123 becomes
 				// "1_123".
 				if (buddies.get(k).flag == 3) {
@@ -103,10 +103,10 @@ public class ShareBuddyPresenter {
 			// The sender of an alarm with remark "s" sees every listed buddy. Others see only the
 			// owner, and only when "1_" plus userId is listed.
 			if (alarm.sender.equals(userId) && alarm.remark.equals("s")) {
-				buds = alarmItem.content.buddyIds.split(",");
+				buds = alarmItem.content.sendee.split(",");
 			} else {
 				boolean isBuddy = false;
-				String[] buddyIds = alarmItem.content.buddyIds.split(",");
+				String[] buddyIds = alarmItem.content.sendee.split(",");
 				for (int i = 0; i < buddyIds.length; i++) {
 					if (("1_" + userId).equals(buddyIds[i])) {
 						isBuddy = true;
@@ -114,7 +114,7 @@ public class ShareBuddyPresenter {
 					}
 				}
 				if (isBuddy) {
-					String[] temp = { ("1_" + alarmItem.content.ownerId) };
+					String[] temp = { ("1_" + alarmItem.content.sender) };
 					buds = temp;
 				} else {
 					String[] temp = { "" };

@@ -24,7 +24,7 @@ import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.DailyPromptPrefs;
 import com.zenvator.fmclock.util.NetworkType;
 import com.zenvator.fmclock.util.UserInfoUtil;
-import com.zenvator.fmclock.widget.GridViewForScrollView;
+import com.zenvator.fmclock.widget.WrapContentGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class TagSelectionPresenter {
 	 * repeated id adds the same tag object twice. Example: "a,c" against a list of a, b, c leaves
 	 * a and c, both shown.
 	 */
-	public void loadStream(OneMinutePlayStream stream, GridViewForScrollView gv) {
+	public void loadStream(OneMinutePlayStream stream, WrapContentGridView gv) {
 		this.currentStream = stream;
 		this.titleView.setText(currentStream.name);
 		StringTokenizer stream_tags = new StringTokenizer(currentStream.tags, ",");//微闹钟的Tag以","分隔
