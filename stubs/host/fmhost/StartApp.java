@@ -2,7 +2,7 @@
  * Starts the app the way a launcher does, under Robolectric (the host here), with the replacement
  * server running, and prints each screen it reaches with its visible texts:
  *   mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
- * Then, on the main screen, it flings to the sleep page and opens the left navigator.
+ * Then, on the main screen, it flings to the left and to the right, as a user switches pages.
  */
 package fmhost;
 
@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ public class StartApp {
 		launch.setClassName(app, found.get(0).activityInfo.name);
 		Activity screen = open(launch);
 		for (int i = 0; i < 4; i++) {
+			Host.runServices();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null) {
@@ -46,7 +49,21 @@ public class StartApp {
 			}
 			screen = open(next);
 		}
+		if (screen instanceof GestureDetector.OnGestureListener) {
+			GestureDetector.OnGestureListener pages = (GestureDetector.OnGestureListener) screen;
+			System.out.println("-- fling to the left");
+			pages.onFling(touch(900), touch(100), -3000, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			print(screen);
+			System.out.println("-- fling to the right");
+			pages.onFling(touch(100), touch(900), 3000, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			print(screen);
+		}
+	}
 
+	static MotionEvent touch(float x) {
+		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 500, 0);
 	}
 
 	static Activity open(Intent intent) throws Exception {

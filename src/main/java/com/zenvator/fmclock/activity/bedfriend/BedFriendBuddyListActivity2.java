@@ -142,7 +142,7 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bed_friend_buddy_list);
+        setContentView(R.layout.activity_bed_friend_buddy_list2);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
