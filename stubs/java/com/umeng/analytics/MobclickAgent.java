@@ -18,6 +18,11 @@ public class MobclickAgent {
 	}
 
 	public static void onEvent(Context context, String eventId) {
+		// The SDK drops an event without a context (a fragment's left its activity) and logs it.
+		if (context == null) {
+			Log.e(TAG, "unexpected null context in onEvent " + eventId);
+			return;
+		}
 		Log.i(TAG, "event " + eventId + " in " + context.getClass().getName());
 	}
 

@@ -568,6 +568,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 					if (wakeFragment.guidePage.getVisibility() == View.VISIBLE) {
 						return true;
 					}
+					showSleepFragment(false, weather);
 				}
 			}
 

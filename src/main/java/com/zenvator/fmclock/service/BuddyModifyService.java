@@ -27,7 +27,7 @@ import java.util.List;
 public class BuddyModifyService extends Service {
 
 	private List<Buddy> buddyQueue;
-	private boolean ready = true;
+	private volatile boolean ready = true;
 	private boolean running = false;
 	private BuddyDao buddyDao = new BuddyDao();
 	

@@ -233,7 +233,7 @@ public class CommonUtils {
 	}
 	
 	public static String readStream(InputStream input) {
-		return readStream(input, Xml.Encoding.UTF_8.toString());
+		return readStream(input, "UTF-8");
 	}
 	
 	public static String readStream(InputStream input, String encoding) {

@@ -243,7 +243,7 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 		s = s.replace(", ", "\", \"");
 		s = s.replace("[{", "[{\"");
 		s = s.replace("}]", "\"}]");
-		s = s.replace("", "");
+		s = s.replace("}\", \"{", "\"}, {\"");
 		return s;
 	}
 
@@ -339,6 +339,8 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 			friendBuddies = new ArrayList<Buddy>();
 			groupBuddies = new ArrayList<Buddy>();
 			otherBuddies = new ArrayList<Buddy>();
+			memberCounts = new ArrayList<Integer>();
+			memberNames = new ArrayList<String>();
 			for (int i = 0; i < buddies.size(); i++) {
 				if (buddies.get(i).flag == 4)
 					friendBuddies.add(buddies.get(i));
@@ -536,7 +538,7 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 					if (allBuddies.get((Integer) v.getTag(R.id.position_tag)).flag == 3) {
 						Intent list = new Intent(BedFriendBuddyListActivity.this,
 								BedFriendGroupActivity.class);
-						list.putExtra("", allBuddies.get((Integer) v.getTag(R.id.position_tag)));
+						list.putExtra("gidKey", allBuddies.get((Integer) v.getTag(R.id.position_tag)));
 						startActivity(list);
 						overridePendingTransition(R.anim.right_in, R.anim.left_out);
 					} else {
@@ -939,22 +941,22 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 							holder.moreButton.setVisibility(View.VISIBLE);
 							holder.applyInfoArea.setVisibility(View.GONE);
 							holder.userInfoArea.setVisibility(View.VISIBLE);
-							if (position >= groupBuddies.size() || position < friendBuddies.size()) {
+							if (position >= friendBuddies.size() + groupBuddies.size() || position < friendBuddies.size()) {
 								holder.userNameText.setText(remarkName);
 							} else {
 								if (allBuddies.get(position).remark.equals("")) {
-									if (memberNames.get(position).length() > 6) {
-										String change = memberNames.get(position).substring(0, 6);
-										change = change + "...  " + "(" + memberCounts.get(position)
+									if (memberNames.get(position - friendBuddies.size()).length() > 6) {
+										String change = memberNames.get(position - friendBuddies.size()).substring(0, 6);
+										change = change + "...  " + "(" + memberCounts.get(position - friendBuddies.size())
 												+ ")";
 										holder.userNameText.setText(change);
 									} else {
-										String substring = memberNames.get(position);
-										substring = substring + "  " + "(" + memberCounts.get(position) + ")";
+										String substring = memberNames.get(position - friendBuddies.size());
+										substring = substring + "  " + "(" + memberCounts.get(position - friendBuddies.size()) + ")";
 										holder.userNameText.setText(substring);
 									}
 								} else {
-									holder.userNameText.setText(remarkName + " " + "(" + memberCounts.get(position) + ")");
+									holder.userNameText.setText(remarkName + " " + "(" + memberCounts.get(position - friendBuddies.size()) + ")");
 								}
 							}
 

@@ -947,21 +947,21 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
                             holder.applyRequestArea.setVisibility(View.GONE);
                             holder.userInfoArea.setVisibility(View.VISIBLE);
 
-                            if(position < groupBuddies.size() && position >= pendingRequests.size()){
+                            if(position < pendingRequests.size() + groupBuddies.size() && position >= pendingRequests.size()){
                                 // Groups whose remark is "未命名" show their member summary instead,
                                 // cut to six characters. Example: "Ann,Bob,Cy," with 3 members
                                 // becomes "Ann,Bo...  (3)".
                                 if (allBuddies.get(position).remark.equals("未命名")){
 
-                                    if(groupNameSummaries.get(position).length() > 6){
-                                        String a = groupNameSummaries.get(position).substring(0, 6) ;
-                                        a = a + "...  (" + groupMemberCounts.get(position) + ")";
+                                    if(groupNameSummaries.get(position - pendingRequests.size()).length() > 6){
+                                        String a = groupNameSummaries.get(position - pendingRequests.size()).substring(0, 6) ;
+                                        a = a + "...  (" + groupMemberCounts.get(position - pendingRequests.size()) + ")";
                                         holder.userNameText.setText(a);
                                     }else{
-                                        holder.userNameText.setText(groupNameSummaries.get(position) + "  (" + groupMemberCounts.get(position) + ")");
+                                        holder.userNameText.setText(groupNameSummaries.get(position - pendingRequests.size()) + "  (" + groupMemberCounts.get(position - pendingRequests.size()) + ")");
                                     }
                                 }else{
-                                    holder.userNameText.setText(name + " ("+groupMemberCounts.get(position)+")");
+                                    holder.userNameText.setText(name + " ("+groupMemberCounts.get(position - pendingRequests.size())+")");
                                 }
                             }else {
                                 holder.userNameText.setText(name);
@@ -1075,6 +1075,8 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
             pendingRequests = new ArrayList<Buddy>();
             groupBuddies = new ArrayList<Buddy>();
             friendBuddies = new ArrayList<Buddy>();
+            groupMemberCounts = new ArrayList<Integer>();
+            groupNameSummaries = new ArrayList<String>();
 
             for (int i = 0; i < data.size(); i++) {
 

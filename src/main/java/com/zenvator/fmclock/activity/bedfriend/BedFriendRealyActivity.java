@@ -200,15 +200,16 @@ public class BedFriendRealyActivity extends Activity implements OnClickListener,
 					if(loadingDialog != null)
 						loadingDialog.dismiss();
 					int status= (Integer) msg.obj;
-					// Only 200 leaves this screen. Every other status keeps it open after its
-					// toast, and the dialog is cancelled in all cases.
-					if(status == 200){
+					// VoiceUploadTask reports 1 for sent and 0 for failed. Only a sent message leaves
+					// this screen; every other status keeps it open after its toast, and the
+					// dialog is cancelled in all cases.
+					if(status == 1){
 						Toast.makeText(BedFriendRealyActivity.this, R.string.send_success, Toast.LENGTH_SHORT).show();
 						BedFriendVoiceMessageListActivity.isLoadingBuddies=false;
 						Intent intent = new Intent(BedFriendRealyActivity.this,BedFriendVoiceMessageListActivity.class);
 						startActivity(intent);
 						finish();
-					}else if(status == -2){
+					}else if(status == 0){
 						Toast.makeText(BedFriendRealyActivity.this, R.string.send_fail, Toast.LENGTH_SHORT).show();
 					}else if (status == 500) {
 						Toast.makeText(BedFriendRealyActivity.this, R.string.uploadfailed_servererror, Toast.LENGTH_SHORT).show();

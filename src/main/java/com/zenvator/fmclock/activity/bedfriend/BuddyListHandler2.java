@@ -30,7 +30,7 @@ class BuddyListHandler2 extends Handler {
 			if (BedFriendBuddyListActivity2.loading)
 				break;
 			BedFriendBuddyListActivity2.loading = true;
-			activity.new BuddyLoadTask().execute();
+			activity.new BuddyLoadTask().execute(new Void[0]);
 			break;
 		case 1:
 			Toast.makeText(activity, activity.getString(R.string.add_buddy_suc),

@@ -30,10 +30,8 @@ class LoginMessageHandler extends Handler {
     public void handleMessage(final Message msg) {
         switch (msg.what) {
             case 0:
-                // Created lazily, then reused for later logins.
-                if (activity.loginTask == null) {
-                    activity.loginTask = new AccountRequestTask(activity, activity);
-                }
+                // A task runs only once, so each login gets a new one.
+                activity.loginTask = new AccountRequestTask(activity, activity);
 
                 final Map result = (Map) msg.obj;
                 String uid;

@@ -27,10 +27,8 @@ class LoginTraditionMessageHandler extends Handler {
     public void handleMessage(final Message msg) {
         switch (msg.what) {
             case 0: // 登入第三方平臺
-                // Created lazily, then reused for later logins.
-                if (activity.loginTask == null) {
-                    activity.loginTask = new AccountRequestTask(activity, activity);
-                }
+                // A task runs only once, so each login gets a new one.
+                activity.loginTask = new AccountRequestTask(activity, activity);
                 final Map result = (Map) msg.obj;
                 String uid;
                 int platform;

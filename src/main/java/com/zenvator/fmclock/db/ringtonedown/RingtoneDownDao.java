@@ -66,7 +66,7 @@ public class RingtoneDownDao {
     public List<RingtoneDownInfo> queryByUrl(String url, Context context) {
 
         Cursor cursor = null;
-        List<RingtoneDownInfo> infoList = null;
+        List<RingtoneDownInfo> infoList = new ArrayList<RingtoneDownInfo>();
         try {
             SQLiteDatabase mDatabase;
             try {
@@ -80,8 +80,8 @@ public class RingtoneDownDao {
             cursor = mDatabase.query(tableName, null, RingtoneDownInfo.Columns.other1
                     + " = ?", new String[] { url }, null, null,
                     RingtoneDownInfo.Columns.obtainTime + " desc");
-            // infoList stays null when no row matches. An exception partway through returns the
-            // rows read so far, or null.
+            // The list is empty when no row matches. An exception partway through returns the
+            // rows read so far.
             while (cursor.moveToNext()) {
                 if (infoList == null) {
                     infoList = new ArrayList<RingtoneDownInfo>(cursor.getCount());
@@ -257,8 +257,9 @@ public class RingtoneDownDao {
                 info.shareId = remoteIds[j];
                 info.remoteUuid = remoteUuids[j];
                 info.url = "";
-                // Same other_1 value that save gives to the rows it inserts.
-                info.other1 = "0";
+                // Not waiting for a download: these rows have no url yet. save gives a row its url
+                // and other_1 "0" when its ring is asked for.
+                info.other1 = "1";
 
                 mDatabase.insert(tableName, null, info.toContentValues());
             }

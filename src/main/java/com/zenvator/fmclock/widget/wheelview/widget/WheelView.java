@@ -78,7 +78,7 @@ public class WheelView extends View {
 				startScrolling();
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7fffffff, 0x7fffffff);
-				invalidate();
+				animateScroll();
 				return true;
 			}
 		});
@@ -149,7 +149,7 @@ public class WheelView extends View {
 		lastScrollY = 0;
 		startScrolling();
 		scroller.startScroll(0, 0, 0, -itemsToScroll * itemHeight - scrollingOffset, time);
-		invalidate();
+		animateScroll();
 	}
 
 	public boolean isScrolling() {
@@ -236,7 +236,7 @@ public class WheelView extends View {
 			justifying = true;
 			lastScrollY = 0;
 			scroller.startScroll(0, 0, 0, delta, SNAP_TIME);
-			invalidate();
+			animateScroll();
 		} else {
 			justifying = false;
 			if (scrollingPerformed) {
@@ -245,6 +245,24 @@ public class WheelView extends View {
 			}
 		}
 	}
+
+	/**
+	 * Redraws and steps the scroll on the next animation frame, as the wheel library this stands
+	 * for does with its own handler: a scroll ends, and its listeners hear of it, whether or not
+	 * the wheel is drawn.
+	 */
+	private void animateScroll() {
+		invalidate();
+		removeCallbacks(scrollStep);
+		postOnAnimation(scrollStep);
+	}
+
+	private final Runnable scrollStep = new Runnable() {
+		@Override
+		public void run() {
+			computeScroll();
+		}
+	};
 
 	@Override
 	public void computeScroll() {
@@ -256,7 +274,7 @@ public class WheelView extends View {
 			doScroll(currY - lastScrollY);
 			lastScrollY = currY;
 			if (!scroller.isFinished()) {
-				invalidate();
+				animateScroll();
 				return;
 			}
 		}
