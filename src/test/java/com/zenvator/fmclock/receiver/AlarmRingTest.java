@@ -49,6 +49,7 @@ import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.region.Province;
 import com.zenvator.fmclock.region.RegionDao;
 import com.zenvator.fmclock.service.AlarmService;
+import com.zenvator.fmclock.util.CommonUtils;
 
 import fmhost.Host;
 import fmserver.FmServer;
@@ -69,10 +70,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -379,14 +378,14 @@ public class AlarmRingTest {
 		clock.setText("--:--");
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle();
-		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), clock.getText().toString());
+		assertEquals(CommonUtils.getCurrentTime(app), clock.getText().toString());
 
 		ring(storeAlarm(System.currentTimeMillis() + 2 * MINUTE, 127));
 		PlayerActivity2 screen = alarmScreen();
 		((TextView) screen.findViewById(R.id.play2_player_time)).setText("--:--");
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle();
-		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(screen, R.id.play2_player_time));
+		assertEquals(CommonUtils.getCurrentTime(app), text(screen, R.id.play2_player_time));
 
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		assertTrue(alarmPlayer().isPlaying());
