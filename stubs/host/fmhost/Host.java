@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,11 +25,17 @@ import fmserver.FmServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class Host {
 
@@ -41,10 +46,13 @@ public class Host {
 	public static final String ANDROID_ID = "5f3c9a1e7b2d4086";
 
 	public static FmServer prepare() throws Exception {
-		// Each test is a new install; the database helper the last one opened belongs to it.
+		stopAll();
+		// Each test is a new install; the database helper the last one opened belongs to it. The
+		// new one is opened now, before a thread the last test left running opens that test's one.
 		Field db = AppDatabaseHelper.class.getDeclaredField("instance");
 		db.setAccessible(true);
 		db.set(null, null);
+		AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, ANDROID_ID);
 		ShadowMediaPlayer.setMediaInfoProvider(
@@ -63,25 +71,66 @@ public class Host {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	/** The services running, one instance per class as Android keeps them. */
+	public static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	/** Every start command the services were sent, in order. */
+	public static final List<Intent> started = new ArrayList<Intent>();
+
 	/**
-	 * Starts, as Android would, each service the app asked for since the last call, lets their
-	 * background work finish, and returns how many it started.
+	 * Starts, as Android would, each service the app asked for, also those the services ask for in
+	 * turn: the running instance of its class takes the command, and one that stops itself is
+	 * destroyed. Lets their background work finish and returns how many commands it sent.
 	 */
 	public static int runServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		int count = 0;
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; count++) {
-			String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-			if (name == null) {
-				ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-				name = info.serviceInfo.name;
+		for (int round = 0; round < 5; round++) {
+			int before = count;
+			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; count++) {
+				started.add(intent);
+				String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+						: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+				ServiceController<? extends Service> c = running.get(name);
+				if (c == null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+					running.put(name, c = Robolectric.buildService(type, intent).create());
+				}
+				c.withIntent(intent).startCommand(0, started.size());
+				if (shadowOf(c.get()).isStoppedBySelf()) {
+					running.remove(name).destroy();
+				}
 			}
-			@SuppressWarnings("unchecked")
-			Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-			Robolectric.buildService(type, intent).create().startCommand(0, count + 1);
+			settle();
+			reap();
+			if (count == before && shadowOf(app).peekNextStartedService() == null) {
+				break;
+			}
 		}
-		settle();
 		return count;
+	}
+
+	/** Destroys the services that stopped themselves. */
+	public static void reap() {
+		for (Iterator<ServiceController<? extends Service>> i = running.values().iterator(); i.hasNext();) {
+			ServiceController<? extends Service> c = i.next();
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				i.remove();
+				c.destroy();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ends every running service and drops the pending starts, as when the process ends. */
+	public static void stopAll() {
+		for (ServiceController<? extends Service> c : running.values()) {
+			c.destroy();
+		}
+		running.clear();
+		started.clear();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
 	}
 
 	/** A finger moving across the screen from x to x in a tenth of a second, as the activity gets it. */

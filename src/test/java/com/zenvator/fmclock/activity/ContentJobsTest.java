@@ -37,7 +37,6 @@ import com.zenvator.fmclock.R;
 import com.zenvator.fmclock.activity.fragment.SleepJobsTest;
 import com.zenvator.fmclock.activity.fragment.SleepJobsTest.Device;
 import com.zenvator.fmclock.activity.fragment.SleepJobsTest.Fresh;
-import com.zenvator.fmclock.activity.fragment.SleepJobsTest.Services;
 import com.zenvator.fmclock.activity.selectchild.PlayContentChildFeteActivity;
 import com.zenvator.fmclock.activity.selectchild.PlayContentChildLocActivity;
 import com.zenvator.fmclock.activity.selectchild.PlayContentChildStudentActivity;
@@ -165,7 +164,7 @@ public class ContentJobsTest {
 
 	@After
 	public void tearDown() {
-		Services.stopAll();
+		Host.stopAll();
 	}
 
 	/** The app from its start, the sleep page, and its content picker opened by a tap. */
@@ -188,7 +187,7 @@ public class ContentJobsTest {
 	void leavePicker() throws Exception {
 		picker.findViewById(R.id.play_list_back_iv).performClick();
 		pickerController.pause().stop().destroy();
-		Services.run();
+		Host.runServices();
 	}
 
 	/** The row at a list position, as the list lays it out on a phone's screen. */
@@ -259,7 +258,7 @@ public class ContentJobsTest {
 		rain.performClick();
 		row((ListView) fete.findViewById(R.id.play_list_level2_children_news), 1)
 				.findViewById(R.id.child_item_image_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertTrue(PlayerService2.isOwner(PlayerService2.PlayOwnerType.DEFAULT));
 		assertEquals("雨声", PlayerService2.PlayerState.currentTitle);
 		assertFalse(PlayerService2.PlayerState.isStopped);
@@ -267,7 +266,7 @@ public class ContentJobsTest {
 		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(picker.isFinishing());
 		pickerController.pause().stop().destroy();
-		Services.run();
+		Host.runServices();
 		assertTrue(PlayerService2.PlayerState.isStopped);
 		assertFalse(PlayerService2.isOwner(PlayerService2.PlayOwnerType.DEFAULT));
 	}
@@ -281,11 +280,11 @@ public class ContentJobsTest {
 		ListView contents = (ListView) tab.findViewById(R.id.sub_content_body_list_view);
 		row(contents, 2).findViewById(R.id.sub_content_item_opt).performClick();
 		tab.findViewById(R.id.sub_content_opt_ok).performClick();
-		Services.run();
-		Services.run();
+		Host.runServices();
+		Host.runServices();
 
 		assertNotNull(SimpleDownloader.getDownloadedFile(app, "http://radio.example/playlist.jsp?cid=0907"));
-		assertNotNull(SimpleDownloader.getDownloadedFile(app, "http://radio.example/upload/audio/rain1.mp3"));
+		assertNotNull(SimpleDownloader.getDownloadedFile(app, "http://radio.example/upload/0907/rain1.mp3"));
 		assertNull(SimpleDownloader.getDownloadedFile(app, "http://radio.example/playlist.jsp?cid=0906"));
 		View rain = row(contents, 2);
 		assertEquals("白噪音", ((TextView) rain.findViewById(R.id.sub_content_item_name)).getText().toString());
@@ -370,7 +369,7 @@ public class ContentJobsTest {
 		assertEquals("晚安歌单", ((TextView) main.findViewById(R.id.home_sleep_play_content_title)).getText().toString());
 
 		main.findViewById(R.id.home_sleep_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertTrue(PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER));
 		assertEquals("摇篮曲", PlayerService2.PlayerState.currentTitle);
 		assertEquals(Uri.fromFile(MusicLibrary.file("摇篮曲")).toString(), PlayerService2.PlayerState.currentSubtitle);
@@ -425,7 +424,7 @@ public class ContentJobsTest {
 		assertEquals("上班路上|路况早知道|5:00|今日头条|通勤新闻|7:00|轻松一路|车载音乐|10:00|", rows(list));
 
 		way.findViewById(R.id.listen_ur_travel_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertTrue(PlayerService2.isOwner(PlayerService2.PlayOwnerType.ON_THE_WAY));
 		assertEquals("上班路上", PlayerService2.PlayerState.currentTitle);
 		assertEquals("http://radio.example/upload/audio/way_traffic.mp3", PlayerService2.PlayerState.currentSubtitle);
@@ -438,16 +437,16 @@ public class ContentJobsTest {
 		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, track / 2 + offset, 10, 0);
 		way.onTouch(scroller, up);
 		Thread.sleep(400);
-		Services.run();
-		MediaPlayer player = ReflectionHelpers.getField(Services.running.get(PlayerService2.class.getName()).get(), "mediaPlayer");
+		Host.runServices();
+		MediaPlayer player = ReflectionHelpers.getField(Host.running.get(PlayerService2.class.getName()).get(), "mediaPlayer");
 		assertEquals(Host.MEDIA_DURATION_MS / 2, player.getCurrentPosition(), Host.MEDIA_DURATION_MS / 50);
 
 		// One item at a time: the next button plays the next item; the end of an item ends play.
 		way.findViewById(R.id.listen_ur_travel_forward).performClick();
-		Services.run();
+		Host.runServices();
 		assertEquals("今日头条", PlayerService2.PlayerState.currentTitle);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.MEDIA_DURATION_MS + 1000));
-		Services.reap();
+		Host.reap();
 		assertFalse(PlayerService2.isOwner(PlayerService2.PlayOwnerType.ON_THE_WAY));
 		assertTrue(PlayerService2.PlayerState.isStopped);
 	}
@@ -459,14 +458,14 @@ public class ContentJobsTest {
 		assertTrue(app.getSharedPreferences("ON_THE_WAYPLAY_ONE_BY_ONE", 0).getBoolean("ON_THE_WAYPLAY_ONE_BY_ONE", false));
 		Thread.sleep(400);
 		way.findViewById(R.id.listen_ur_travel_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertEquals("上班路上", PlayerService2.PlayerState.currentTitle);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.MEDIA_DURATION_MS + 1000));
 		assertEquals("今日头条", PlayerService2.PlayerState.currentTitle);
 		assertTrue(PlayerService2.isOwner(PlayerService2.PlayOwnerType.ON_THE_WAY));
 
 		// Offline the same day, the screen shows the list it got this morning.
-		Services.stopAll();
+		Host.stopAll();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ListenUrTravelActivity again = Robolectric.buildActivity(ListenUrTravelActivity.class).setup().get();
@@ -483,7 +482,7 @@ public class ContentJobsTest {
 		assertEquals(app.getString(R.string.on_the_way_net_ungeilivable1) + "|" + app.getString(R.string.on_the_way_net_ungeilivable2) + "|",
 				rows((ListView) way.findViewById(R.id.listen_ur_travel_content_listview)));
 		way.findViewById(R.id.listen_ur_travel_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertFalse(PlayerService2.isOwner(PlayerService2.PlayOwnerType.ON_THE_WAY));
 	}
 
@@ -495,7 +494,7 @@ public class ContentJobsTest {
 		played.createTime = yesterday;
 		played.name = "睡前故事";
 		played.type = "body";
-		played.url = "http://radio.example/upload/audio/story1.mp3";
+		played.url = "http://radio.example/upload/0906/story1.mp3";
 		played.tag = "story";
 		AppDatabaseHelper.getInstance(app).getWritableDatabase().insert(PlayContentRecord.tableName, null, played.toContentValues());
 		AlarmUseRecord rang = new AlarmUseRecord();
@@ -544,7 +543,7 @@ public class ContentJobsTest {
 		shadowOf(main).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		assertEquals("我的睡前故事", ((TextView) main.findViewById(R.id.home_sleep_play_content_title)).getText().toString());
 		main.findViewById(R.id.home_sleep_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertEquals("睡前故事", PlayerService2.PlayerState.currentTitle);
 	}
 

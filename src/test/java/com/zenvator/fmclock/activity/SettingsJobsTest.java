@@ -32,8 +32,6 @@ import com.zenvator.fmclock.download.DownloadDao;
 import com.zenvator.fmclock.download.DownloadItem;
 import com.zenvator.fmclock.download.SimpleDownloader;
 import com.zenvator.fmclock.receiver.DownExceptionReciver;
-import com.zenvator.fmclock.region.Province;
-import com.zenvator.fmclock.region.RegionDao;
 import com.zenvator.fmclock.region.Weather;
 import com.zenvator.fmclock.service.AccountService;
 import com.zenvator.fmclock.util.AppConfig;
@@ -44,7 +42,6 @@ import com.umeng.fb.FeedbackActivity;
 import fmhost.Host;
 import fmserver.FmServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -175,12 +172,6 @@ public class SettingsJobsTest {
 		return screen;
 	}
 
-	/** The region list the device holds: the app has no loader for it (see the report). */
-	void holdRegions() throws Exception {
-		JSONArray regions = new JSONArray(serverData().getJSONArray("regions").toString());
-		RegionDao.saveProvinces(app, Province.parseProvinces(regions));
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -220,7 +211,6 @@ public class SettingsJobsTest {
 
 	@Test
 	public void choosingACityFetchesItsWeatherAndTheWakePageShowsIt() throws Exception {
-		holdRegions();
 		SettingsActivity settings = openSettings();
 		settings.findViewById(R.id.settings_choose_city).performClick();
 		CitiesActivity cities = next(CitiesActivity.class);
@@ -242,7 +232,6 @@ public class SettingsJobsTest {
 
 	@Test
 	public void autoLocateUsesTheLocatedCityForTheWeather() throws Exception {
-		holdRegions();
 		SettingsActivity settings = openSettings();
 		settings.findViewById(R.id.settings_choose_city).performClick();
 		CitiesActivity cities = next(CitiesActivity.class);

@@ -99,7 +99,7 @@ public class StartTest {
 		record.createTime = System.currentTimeMillis() - 24 * 3600 * 1000L;
 		record.name = "早间新闻";
 		record.type = "body";
-		record.url = "http://radio.example/upload/audio/news1.mp3";
+		record.url = "http://radio.example/upload/0101/news1.mp3";
 		record.tag = "news,music";
 		AppDatabaseHelper.getInstance(app).getWritableDatabase().insert(PlayContentRecord.tableName, null,
 				record.toContentValues());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,15 +38,12 @@ import com.zenvator.fmclock.alarm.AlarmItem;
 import com.zenvator.fmclock.common_data_process.end_alarm_play.EndPlayTellHowToShow;
 import com.zenvator.fmclock.content.ContentDao;
 import com.zenvator.fmclock.content.ContentInfo;
-import com.zenvator.fmclock.db.AppDatabaseHelper;
 import com.zenvator.fmclock.db.alarm_content.AlarmContent;
 import com.zenvator.fmclock.db.alarm_content.AlarmContentControl;
 import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetail;
 import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetailControl;
 import com.zenvator.fmclock.db.ringtone.RingtoneDao;
 import com.zenvator.fmclock.player.PlayerService2;
-import com.zenvator.fmclock.region.Province;
-import com.zenvator.fmclock.region.RegionDao;
 import com.zenvator.fmclock.service.AlarmService;
 import com.zenvator.fmclock.util.CommonUtils;
 
@@ -63,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -72,9 +67,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The alarm goes off: it rings and plays, is snoozed and stopped, and the morning page follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +77,6 @@ public class AlarmRingTest {
 
 	FmServer server;
 	Application app;
-	/** The services the app started, each one instance as Android keeps it. */
-	final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	/** What the alarm player played, in order: type and name (or url) of each item. */
 	final List<String> played = new ArrayList<String>();
 
@@ -94,9 +85,6 @@ public class AlarmRingTest {
 		server = Host.prepare();
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
-		// The new install's database is opened now, before a thread the last test left running
-		// opens that test's one.
-		AppDatabaseHelper.getInstance(app);
 		Host.useWifi();
 		// A fresh process: no alarm is playing or snoozed.
 		AlarmService.started = false;
@@ -114,9 +102,7 @@ public class AlarmRingTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (ServiceController<? extends Service> c : running.values()) {
-			c.destroy();
-		}
+		Host.stopAll();
 		// What the app left running in the background finishes in this test, not the next.
 		Host.settle();
 	}
@@ -127,41 +113,15 @@ public class AlarmRingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the services the app asked for, one instance each, until none is pending. */
-	void runServices() throws Exception {
-		for (int round = 0; round < 5; round++) {
-			boolean any = false;
-			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-				any = true;
-				String name = i.getComponent() != null ? i.getComponent().getClassName()
-						: app.getPackageManager().resolveService(i, 0).serviceInfo.name;
-				ServiceController<? extends Service> c = running.get(name);
-				if (c == null) {
-					@SuppressWarnings("unchecked")
-					Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-					running.put(name, c = Robolectric.buildService(type, i).create());
-				}
-				c.withIntent(i).startCommand(0, 1);
-				if (shadowOf(c.get()).isStoppedBySelf()) {
-					running.remove(name).destroy();
-				}
-			}
-			Host.settle();
-			if (!any) {
-				return;
-			}
-		}
-	}
-
 	MainActivity launch() throws Exception {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, LaunchActivity.class.getName());
 		Robolectric.buildActivity(LaunchActivity.class, launch).setup();
-		runServices();
+		Host.runServices();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(MainActivity.class)).setup().get();
 		idle();
-		runServices();
+		Host.runServices();
 		return main;
 	}
 
@@ -222,7 +182,7 @@ public class AlarmRingTest {
 		assertEquals(AlarmReceiver.class.getName(), receivers.get(0).activityInfo.name);
 		new AlarmReceiver().onReceive(app, alarm);
 		idle();
-		runServices();
+		Host.runServices();
 	}
 
 	/** Rings an alarm and waits until its play list is loaded and playing. */
@@ -252,7 +212,7 @@ public class AlarmRingTest {
 		slider.computeScroll();
 		slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 200, 0));
 		idle();
-		runServices();
+		Host.runServices();
 	}
 
 	String text(Activity a, int id) {
@@ -260,9 +220,6 @@ public class AlarmRingTest {
 	}
 
 	void chooseCity(String name) throws Exception {
-		RegionDao.saveProvinces(app, Province.parseProvinces(new JSONArray(
-				"[{\"provinceid\":\"31\",\"provincename\":\"上海\",\"capital\":\"上海\",\"citys\":"
-						+ "[{\"cityid\":\"021\",\"cityname\":\"上海\",\"weathercode\":\"101020100\"}]}]")));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CITY_CHOOSE", name).commit();
 	}
 
@@ -305,7 +262,7 @@ public class AlarmRingTest {
 		assertEquals("再睡5分钟", text(screen, R.id.play2_player_sleep_while_btn));
 
 		screen.findViewById(R.id.play2_player_sleep_while_btn).performClick();
-		runServices();
+		Host.runServices();
 		assertTrue(PlayerService2.forceSleepMode);
 		assertEquals("小睡中…", text(screen, R.id.play2_player_sleep_while_btn));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(290));
@@ -368,7 +325,7 @@ public class AlarmRingTest {
 	MediaPlayer alarmPlayer() throws Exception {
 		Field f = PlayerService2.class.getDeclaredField("mediaPlayer");
 		f.setAccessible(true);
-		return (MediaPlayer) f.get(running.get(PlayerService2.class.getName()).get());
+		return (MediaPlayer) f.get(Host.running.get(PlayerService2.class.getName()).get());
 	}
 
 	@Test
@@ -405,16 +362,16 @@ public class AlarmRingTest {
 		AlarmItem alarm = storeAlarm(System.currentTimeMillis() + 2 * MINUTE, 127);
 
 		fire(armed(alarm, "ALARM_CACHE"));
-		assertFalse(running.containsKey(PlayerService2.class.getName()));
+		assertFalse(Host.running.containsKey(PlayerService2.class.getName()));
 
 		fire(armed(alarm, "ALARM_RUN"));
 		assertTrue(PlayerService2.isOwner(PlayerService2.PlayOwnerType.ALARM));
-		running.remove(PlayerService2.class.getName()).destroy();
+		Host.running.remove(PlayerService2.class.getName()).destroy();
 		assertFalse(PlayerService2.isOwner(PlayerService2.PlayOwnerType.ALARM));
 
 		// The same alarm again the same day (AlarmManager and AlarmService may both fire it).
 		fire(armed(alarm, "ALARM_RUN"));
-		assertFalse(running.containsKey(PlayerService2.class.getName()));
+		assertFalse(Host.running.containsKey(PlayerService2.class.getName()));
 	}
 
 	@Test

@@ -43,15 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Jobs 27-30: the friends list, adding a friend, a friend's details, groups. */
@@ -99,7 +96,7 @@ public class FriendJobsTest {
 		call("CreateGang", new JSONObject().put("gname", "Team").put("members", new JSONArray().put(b)).put("creator", a));
 		logIn(a);
 		BedFriendBuddyListActivity list = open(new Intent(app, BedFriendBuddyListActivity.class));
-		runServices();
+		Host.runServices();
 
 		ListView rows = list.findViewById(R.id.buddy_list_view);
 		assertEquals(View.VISIBLE, rows.getVisibility());
@@ -112,7 +109,7 @@ public class FriendJobsTest {
 		assertEquals(3, new BuddyDao().findByFlags(app).size());
 
 		list.onRefresh();
-		runServices();
+		Host.runServices();
 		String minLogo = "http://radio.example/upload/logo/min_" + b + ".png";
 		assertEquals(minLogo, new BuddyDao().getBuddyByFmNumber(app, Integer.parseInt(b)).minAvatar);
 		assertNotEquals("", BuddyAvatarCache.getInstance(app).getAvatarPath(app, minLogo));
@@ -129,7 +126,7 @@ public class FriendJobsTest {
 		createGang(a, account("C"));
 		logIn(a);
 		BedFriendBuddyListActivity2 list = open(new Intent(app, BedFriendBuddyListActivity2.class));
-		runServices();
+		Host.runServices();
 		ListView rows = list.findViewById(R.id.buddy_list_view);
 		assertEquals("FM" + b, text(row(rows, 0), R.id.buddy_list_item_opt_apply_request_show_info1));
 		assertEquals("FM1000...  (2)", text(row(rows, 1), R.id.buddy_list_item_user_show_info1));
@@ -215,7 +212,7 @@ public class FriendJobsTest {
 		operate(a, c, "7");
 		logIn(a);
 		BedFriendBuddyListActivity2 list = open(new Intent(app, BedFriendBuddyListActivity2.class));
-		runServices();
+		Host.runServices();
 		list.findViewById(R.id.buddy_list_add_new_buddy_iv).performClick();
 		popupView(list).findViewById(R.id.add_call_group).performClick();
 		AddFriendToGroup pick = follow();
@@ -231,7 +228,7 @@ public class FriendJobsTest {
 		assertEquals(a, group.getString("creator"));
 		assertEquals(3, group.getJSONArray("members").length());
 		BedFriendBuddyListActivity2 back = follow();
-		runServices();
+		Host.runServices();
 		ListView rows = back.findViewById(R.id.buddy_list_view);
 		row(rows, 0).findViewById(R.id.buddy_list_item_user_show_info1).performClick();
 		BedFriendGroupActivity screen = follow();
@@ -296,7 +293,7 @@ public class FriendJobsTest {
 
 		logIn(b);
 		BedFriendBuddyListActivity2 list = open(new Intent(app, BedFriendBuddyListActivity2.class));
-		runServices();
+		Host.runServices();
 		ListView rows = list.findViewById(R.id.buddy_list_view);
 		assertEquals("Crew (2)", text(row(rows, 0), R.id.buddy_list_item_user_show_info1));
 	}
@@ -372,7 +369,7 @@ public class FriendJobsTest {
 
 		logIn(b);
 		BedFriendBuddyListActivity2 list = open(new Intent(app, BedFriendBuddyListActivity2.class));
-		runServices();
+		Host.runServices();
 		ListView rows = list.findViewById(R.id.buddy_list_view);
 		assertEquals("FM" + a, text(row(rows, 0), R.id.buddy_list_item_opt_apply_request_show_info1));
 		row(rows, 0).findViewById(R.id.buddy_list_item_opt_apply_request).performClick();
@@ -401,7 +398,7 @@ public class FriendJobsTest {
 		operate(c, a, "2");
 		logIn(a);
 		BedFriendBuddyListActivity2 list = open(new Intent(app, BedFriendBuddyListActivity2.class));
-		runServices();
+		Host.runServices();
 		ListView rows = list.findViewById(R.id.buddy_list_view);
 		for (int i = 0; i < 2; i++) {
 			View request = row(rows, i).findViewById(R.id.buddy_list_item_opt_apply_request_show_info1);
@@ -524,7 +521,7 @@ public class FriendJobsTest {
 	BedFriendBuddyDetailsActivity openDetailsOfFirstRow() throws Exception {
 		logIn(a);
 		BedFriendBuddyListActivity2 list = open(new Intent(app, BedFriendBuddyListActivity2.class));
-		runServices();
+		Host.runServices();
 		ListView rows = list.findViewById(R.id.buddy_list_view);
 		row(rows, 0).findViewById(R.id.buddy_list_item_user_show_info1).performClick();
 		return follow();
@@ -533,7 +530,7 @@ public class FriendJobsTest {
 	/** Logged in already, the profile's list synced, the first row (a group) opened. */
 	BedFriendGroupActivity openGroupOfFirstRow() throws Exception {
 		BedFriendBuddyListActivity2 list = open(new Intent(app, BedFriendBuddyListActivity2.class));
-		runServices();
+		Host.runServices();
 		ListView rows = list.findViewById(R.id.buddy_list_view);
 		row(rows, 0).findViewById(R.id.buddy_list_item_user_show_info1).performClick();
 		return follow();
@@ -565,28 +562,6 @@ public class FriendJobsTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertTrue("a screen was started", next != null);
 		return open(next);
-	}
-
-	/**
-	 * Lets the app's work finish and runs the services it started, as Host.runServices does; then
-	 * ends each one that stopped itself, as Android does (its onDestroy runs), and lets the app react.
-	 */
-	void runServices() throws Exception {
-		Host.settle();
-		List<ServiceController<?>> started = new ArrayList<ServiceController<?>>();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
-			@SuppressWarnings("unchecked")
-			Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class
-					.forName(intent.getComponent().getClassName());
-			started.add(Robolectric.buildService(type, intent).create().startCommand(0, started.size() + 1));
-		}
-		Host.settle();
-		for (ServiceController<?> service : started) {
-			if (shadowOf(service.get()).isStoppedBySelf()) {
-				service.destroy();
-			}
-		}
-		Host.settle();
 	}
 
 	static View row(ListView list, int position) {

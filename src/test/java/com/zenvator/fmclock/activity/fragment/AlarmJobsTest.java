@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,15 +33,12 @@ import com.zenvator.fmclock.activity.MainActivity;
 import com.zenvator.fmclock.activity.RecordForFriendActivity3_8;
 import com.zenvator.fmclock.alarm.AlarmDao;
 import com.zenvator.fmclock.alarm.AlarmItem;
-import com.zenvator.fmclock.db.AppDatabaseHelper;
 import com.zenvator.fmclock.db.alarm_content.AlarmContent;
 import com.zenvator.fmclock.db.alarm_content.AlarmContentControl;
 import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetail;
 import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetailControl;
 import com.zenvator.fmclock.player.PlayerService;
 import com.zenvator.fmclock.receiver.SleepAlarmReciver;
-import com.zenvator.fmclock.region.Province;
-import com.zenvator.fmclock.region.RegionDao;
 import com.zenvator.fmclock.util.audio.RecordFileIndex;
 import com.zenvator.fmclock.widget.wheelview.widget.WheelView4Sleep;
 
@@ -57,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,9 +70,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /** The alarm jobs on the wake page: list, add and edit, switch and delete, rings, recordings, bedtime reminder. */
@@ -91,26 +84,17 @@ public class AlarmJobsTest {
 
 	FmServer server;
 	Application app;
-	/** The services the app started, each one instance as Android keeps it. */
-	final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<String, ServiceController<? extends Service>>();
-	final List<Intent> started = new ArrayList<Intent>();
-
 	@Before
 	public void setUp() throws Exception {
 		server = Host.prepare();
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
-		// The new install's database is opened now, before a thread the last test left running
-		// opens that test's one.
-		AppDatabaseHelper.getInstance(app);
 		WakeFragment.guideHidden = true;
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		for (ServiceController<? extends Service> c : running.values()) {
-			c.destroy();
-		}
+		Host.stopAll();
 		// What the app left running in the background finishes in this test, not the next.
 		Host.settle();
 	}
@@ -119,33 +103,6 @@ public class AlarmJobsTest {
 
 	void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Starts the services the app asked for, one instance each, until none is pending; keeps what they were sent. */
-	void runServices() throws Exception {
-		for (int round = 0; round < 5; round++) {
-			boolean any = false;
-			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-				any = true;
-				started.add(i);
-				String name = i.getComponent() != null ? i.getComponent().getClassName()
-						: app.getPackageManager().resolveService(i, 0).serviceInfo.name;
-				ServiceController<? extends Service> c = running.get(name);
-				if (c == null) {
-					@SuppressWarnings("unchecked")
-					Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-					running.put(name, c = Robolectric.buildService(type, i).create());
-				}
-				c.withIntent(i).startCommand(0, started.size());
-				if (shadowOf(c.get()).isStoppedBySelf()) {
-					running.remove(name).destroy();
-				}
-			}
-			Host.settle();
-			if (!any) {
-				return;
-			}
-		}
 	}
 
 	/** The launcher's start: the splash hands on to MainActivity. */
@@ -157,12 +114,12 @@ public class AlarmJobsTest {
 
 	MainActivity launch(Intent launch) throws Exception {
 		Robolectric.buildActivity(LaunchActivity.class, launch).setup();
-		runServices();
+		Host.runServices();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Intent next = nextActivity(MainActivity.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		idle();
-		runServices();
+		Host.runServices();
 		return main;
 	}
 
@@ -216,7 +173,7 @@ public class AlarmJobsTest {
 
 	void save(MainActivity main) throws Exception {
 		click(main, R.id.alarm_settings_title_ok);
-		runServices();
+		Host.runServices();
 	}
 
 	ListView alarmList(MainActivity main) {
@@ -295,15 +252,10 @@ public class AlarmJobsTest {
 		return saved;
 	}
 
-	/** The city list the settings fill; the device can locate itself (its position is in 北京). */
+	/** The device can locate itself (its position is in 北京). */
 	void cities() throws Exception {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		RegionDao.saveProvinces(app, Province.parseProvinces(new JSONArray(
-				"[{\"provinceid\":\"11\",\"provincename\":\"北京\",\"capital\":\"北京\",\"citys\":"
-						+ "[{\"cityid\":\"010\",\"cityname\":\"北京\",\"weathercode\":\"101010100\"}]},"
-						+ "{\"provinceid\":\"31\",\"provincename\":\"上海\",\"capital\":\"上海\",\"citys\":"
-						+ "[{\"cityid\":\"021\",\"cityname\":\"上海\",\"weathercode\":\"101020100\"}]}]")));
 	}
 
 	static String http(String method, String url, String type, byte[] body) throws Exception {
@@ -471,16 +423,16 @@ public class AlarmJobsTest {
 	}
 
 	Intent lastStarted(String action) {
-		for (int i = started.size() - 1; i >= 0; i--) {
-			if (action.equals(started.get(i).getAction())) {
-				return started.get(i);
+		for (int i = Host.started.size() - 1; i >= 0; i--) {
+			if (action.equals(Host.started.get(i).getAction())) {
+				return Host.started.get(i);
 			}
 		}
 		return null;
 	}
 
 	PlayerService preview() {
-		return (PlayerService) running.get(PlayerService.class.getName()).get();
+		return (PlayerService) Host.running.get(PlayerService.class.getName()).get();
 	}
 
 	@Test
@@ -493,14 +445,14 @@ public class AlarmJobsTest {
 
 		tap(ringPage(editor), 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		runServices();
+		Host.runServices();
 		Intent start = lastStarted("com.zenvator.fmclock.action.PLAYER_START");
 		assertEquals("[assets://rings/3.mp3]", start.getStringArrayListExtra("EXTRA_PLAY_LIST").toString());
 		assertEquals(PlayerService.PlayState.STARTED, preview().getPlayState());
 
 		tab(editor, 2);
 		tap(ringPage(editor), 4);
-		runServices();
+		Host.runServices();
 		start = lastStarted("com.zenvator.fmclock.action.PLAYER_START");
 		assertEquals("[assets://fun_rings/5.mp3]", start.getStringArrayListExtra("EXTRA_PLAY_LIST").toString());
 		assertEquals(PlayerService.PlayState.STARTED, preview().getPlayState());
@@ -508,9 +460,9 @@ public class AlarmJobsTest {
 		assertEquals(title, text(main, R.id.alarm_settings_ring_selector));
 
 		click(main, R.id.alarm_setting_hide_rington_select_area);
-		runServices();
+		Host.runServices();
 		assertNotNull(lastStarted("com.zenvator.fmclock.action.PLAYER_STOP"));
-		assertFalse(running.containsKey(PlayerService.class.getName())
+		assertFalse(Host.running.containsKey(PlayerService.class.getName())
 				&& preview().getPlayState() == PlayerService.PlayState.STARTED);
 
 		save(main);
@@ -651,7 +603,7 @@ public class AlarmJobsTest {
 		((WheelView4Sleep) main.findViewById(R.id.alarm_before_sleep_wheel_minute)).setCurrentItem(45, false);
 		click(main, R.id.alarm_before_sleep_alarm_switcher);
 		click(main, R.id.alarm_before_sleep_filter_view);
-		runServices();
+		Host.runServices();
 
 		// One weekly reminder for each of the next seven nights at 22:45.
 		List<ShadowAlarmManager.ScheduledAlarm> nights = bedtimeAlarms();
@@ -729,14 +681,14 @@ public class AlarmJobsTest {
 		closeGuide(main);
 
 		alarmList(main).getChildAt(0).findViewById(R.id.alarms_item_switcher).performClick();
-		runServices();
+		Host.runServices();
 		assertFalse(AlarmDao.getAlarm(app, alarm.createTime).enabled);
 		assertTrue(armed(alarm.rowId, RUN).isEmpty());
 		assertTrue(armed(alarm.rowId, CACHE).isEmpty());
 		assertEquals("暂无闹钟", text(main, R.id.home_cur_alarm_time));
 
 		alarmList(main).getChildAt(0).findViewById(R.id.alarms_item_switcher).performClick();
-		runServices();
+		Host.runServices();
 		assertTrue(AlarmDao.getAlarm(app, alarm.createTime).enabled);
 		assertEquals(next(Calendar.TUESDAY, 8, 0), armed(alarm.rowId, RUN).get(0).getTriggerAtMs());
 		assertEquals("08:00", text(main, R.id.home_cur_alarm_time));
@@ -745,7 +697,7 @@ public class AlarmJobsTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		runServices();
+		Host.runServices();
 		assertTrue(AlarmDao.getAllAlarms(app).isEmpty());
 		assertNull(AlarmContentControl.findByAlarmId(app, alarm.rowId));
 		assertTrue(armed(alarm.rowId, RUN).isEmpty());

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -46,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -55,68 +52,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepJobsTest {
-
-	/**
-	 * Runs the services the app starts as Android does: one instance per service class that
-	 * takes every later start command, destroyed once it stops itself.
-	 */
-	public static class Services {
-		public static final Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
-
-		public static void run() throws Exception {
-			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int id = 1; id < 100; id++) {
-				Intent intent = shadowOf(app).getNextStartedService();
-				if (intent == null) {
-					break;
-				}
-				String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-				if (name == null) {
-					ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-					name = info.serviceInfo.name;
-				}
-				ServiceController<? extends Service> c = running.get(name);
-				if (c == null) {
-					@SuppressWarnings("unchecked")
-					Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-					c = Robolectric.buildService(type, intent).create();
-					running.put(name, c);
-				}
-				c.withIntent(intent).startCommand(0, id);
-			}
-			Host.settle();
-			reap();
-		}
-
-		/** Destroys the services that stopped themselves. */
-		public static void reap() {
-			for (Iterator<ServiceController<? extends Service>> i = running.values().iterator(); i.hasNext();) {
-				ServiceController<? extends Service> c = i.next();
-				if (shadowOf(c.get()).isStoppedBySelf()) {
-					i.remove();
-					c.destroy();
-				}
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-
-		/** Ends every running service, as when the process ends. */
-		public static void stopAll() {
-			for (ServiceController<? extends Service> c : running.values()) {
-				c.destroy();
-			}
-			running.clear();
-			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-			}
-		}
-	}
 
 	/**
 	 * The phone's side the host leaves out: Wi-Fi that reports its type name (the app looks for
@@ -169,7 +107,7 @@ public class SleepJobsTest {
 
 	@After
 	public void tearDown() {
-		Services.stopAll();
+		Host.stopAll();
 	}
 
 	/**
@@ -178,7 +116,7 @@ public class SleepJobsTest {
 	 */
 	public static class Fresh {
 		public static void reset() {
-			Services.stopAll();
+			Host.stopAll();
 			SleepFragment.contentPlaying = false;
 			SleepFragment.playRequested = false;
 			SleepFragment.alarmPlayPending = false;
@@ -210,11 +148,11 @@ public class SleepJobsTest {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, LaunchActivity.class.getName());
 		Robolectric.buildActivity(LaunchActivity.class, launch).setup();
-		Services.run();
+		Host.runServices();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
-		Services.run();
+		Host.runServices();
 	}
 
 	/** The sleep page, as the left navigator's "sleep" entry opens it. */
@@ -223,7 +161,7 @@ public class SleepJobsTest {
 		Intent intent = new Intent(app, MainActivity.class).setAction("com.zenvator.fmclock.action.SLEEP_PAGE");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		Services.run();
+		Host.runServices();
 		return main;
 	}
 
@@ -237,7 +175,7 @@ public class SleepJobsTest {
 	}
 
 	PlayerService2 player() {
-		return (PlayerService2) Services.running.get(PlayerService2.class.getName()).get();
+		return (PlayerService2) Host.running.get(PlayerService2.class.getName()).get();
 	}
 
 	boolean playing() {
@@ -250,7 +188,7 @@ public class SleepJobsTest {
 		FrameLayout parent = new FrameLayout(app);
 		View v = n.contentView.apply(app, parent);
 		v.findViewById(id).performClick();
-		Services.run();
+		Host.runServices();
 	}
 
 	@Test
@@ -258,7 +196,7 @@ public class SleepJobsTest {
 		start();
 		assertEquals("晚安电台", text(R.id.home_sleep_play_content_title));
 		main.findViewById(R.id.home_sleep_play).performClick();
-		Services.run();
+		Host.runServices();
 
 		assertTrue(PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER));
 		assertEquals("睡前故事", text(R.id.home_sleep_play_name));
@@ -273,16 +211,16 @@ public class SleepJobsTest {
 	public void theSleepTimerStopsPlaybackWhenItEnds() throws Exception {
 		start();
 		main.findViewById(R.id.home_sleep_play).performClick();
-		Services.run();
+		Host.runServices();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(19));
 		assertFalse(PlayerService2.PlayerState.isStopped);
 		assertEquals("1", text(R.id.home_sleep_play_time_value));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(2));
-		Services.reap();
+		Host.reap();
 		assertTrue(PlayerService2.PlayerState.isStopped);
 		assertFalse(PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER));
-		assertFalse(Services.running.containsKey(PlayerService2.class.getName()));
+		assertFalse(Host.running.containsKey(PlayerService2.class.getName()));
 		assertEquals("20", text(R.id.home_sleep_play_time_value));
 		assertEquals("晚安电台", text(R.id.home_sleep_play_name));
 	}
@@ -293,7 +231,7 @@ public class SleepJobsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SLEEP_CONTENT_CHOOSE", "0101").commit();
 		start();
 		main.findViewById(R.id.home_sleep_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertEquals("早间新闻 第一段", text(R.id.home_sleep_play_name));
 
 		tapNotification(R.id.notification_play);
@@ -306,19 +244,19 @@ public class SleepJobsTest {
 		tapNotification(R.id.notification_next);
 		assertEquals("早间新闻 第二段", text(R.id.home_sleep_play_name));
 		main.findViewById(R.id.home_sleep_next).performClick();
-		Services.run();
+		Host.runServices();
 		assertEquals("早间新闻 第一段", text(R.id.home_sleep_play_name));
 
 		main.findViewById(R.id.home_sleep_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertTrue(PlayerService2.PlayerState.isPaused);
 		main.findViewById(R.id.home_sleep_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertTrue(playing());
 
 		tapNotification(R.id.notification_stop);
 		assertTrue(PlayerService2.PlayerState.isStopped);
-		assertFalse(Services.running.containsKey(PlayerService2.class.getName()));
+		assertFalse(Host.running.containsKey(PlayerService2.class.getName()));
 		assertEquals("早间新闻", text(R.id.home_sleep_play_name));
 	}
 
@@ -330,19 +268,19 @@ public class SleepJobsTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.network_mobile_ask), shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Services.run();
+		Host.runServices();
 		assertFalse(PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER));
 
 		main.findViewById(R.id.home_sleep_play).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Services.run();
+		Host.runServices();
 		assertTrue(PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER));
 		main.findViewById(R.id.home_sleep_stop).performClick();
-		Services.run();
+		Host.runServices();
 
 		ShadowAlertDialog.reset();
 		main.findViewById(R.id.home_sleep_play).performClick();
-		Services.run();
+		Host.runServices();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER));
 	}
