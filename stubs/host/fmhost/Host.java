@@ -6,6 +6,7 @@
  */
 package fmhost;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
+import com.zenvator.fmclock.activity.LaunchActivity;
 import com.zenvator.fmclock.db.AppDatabaseHelper;
 
 import fmserver.FmServer;
@@ -131,6 +133,31 @@ public class Host {
 		started.clear();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
 		}
+	}
+
+	/** The launcher's intent for the app's launcher activity. */
+	public static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+	}
+
+	/** Shows the splash for the intent, runs the services it starts and waits out its delay, after which it has handed on. */
+	public static void splash(Intent intent) throws Exception {
+		Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+		runServices();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+	}
+
+	/** The first screen of a type the app started since the last call (Robolectric keeps them newest first). */
+	public static Intent nextActivity(Class<?> type) {
+		Intent first = null;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (type.getName().equals(next.getComponent().getClassName())) {
+				first = next;
+			}
+		}
+		assertNotNull("no " + type.getSimpleName() + " started", first);
+		return first;
 	}
 
 	/** A finger moving across the screen from x to x in a tenth of a second, as the activity gets it. */

@@ -124,11 +124,7 @@ public class SettingsJobsTest {
 
 	/** The launcher starts the app; the splash forwards to the wake page. */
 	MainActivity launch() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, LaunchActivity.class.getName());
-		Robolectric.buildActivity(LaunchActivity.class, launch).setup();
-		Host.runServices();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Host.splash(Host.launcher());
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null
 				&& !MainActivity.class.getName().equals(next.getComponent().getClassName())) {

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** The start: LaunchActivity's splash hands on to MainActivity; the services it starts ask the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,16 +56,9 @@ public class StartTest {
 		LeftNavigator.isMenuOpen = false;
 	}
 
-	Intent launcher() {
-		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, LaunchActivity.class.getName());
-	}
-
 	/** Shows the splash for the intent, runs the services it starts, and returns the screen it hands on to. */
 	Intent splash(Intent intent) throws Exception {
-		Robolectric.buildActivity(LaunchActivity.class, intent).setup();
-		Host.runServices();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Host.splash(intent);
 		return shadowOf(app).getNextStartedActivity();
 	}
 
@@ -82,7 +74,7 @@ public class StartTest {
 
 	@Test
 	public void launcherStartShowsWakePageWithNoAlarms() throws Exception {
-		Intent next = splash(launcher());
+		Intent next = splash(Host.launcher());
 
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity main = main(next);
@@ -104,7 +96,7 @@ public class StartTest {
 		AppDatabaseHelper.getInstance(app).getWritableDatabase().insert(PlayContentRecord.tableName, null,
 				record.toContentValues());
 
-		splash(launcher());
+		splash(Host.launcher());
 
 		assertEquals("10001", app.getSharedPreferences("bed_friend_user_info_file", 0).getString("USERID", null));
 		assertEquals("10001", app.getSharedPreferences("fm_configur", 0).getString("USERID", null));
@@ -119,7 +111,7 @@ public class StartTest {
 
 	@Test
 	public void flingShowsSleepPageAndNavigatorListsItsEntries() throws Exception {
-		MainActivity main = main(splash(launcher()));
+		MainActivity main = main(splash(Host.launcher()));
 		main.findViewById(R.id.horitzonal_scroll_show_close).performClick();
 
 		Host.swipe(main, 900, 100);
@@ -166,7 +158,7 @@ public class StartTest {
 	}
 
 	String splashImage() {
-		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup().get();
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, Host.launcher()).setup().get();
 		Drawable d = ((ImageView) launch.findViewById(R.id.launch_iv)).getDrawable();
 		String path = d instanceof BitmapDrawable ? shadowOf(((BitmapDrawable) d).getBitmap()).getCreatedFromPath() : null;
 		if (path != null) {

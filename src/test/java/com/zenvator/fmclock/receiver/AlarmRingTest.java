@@ -2,7 +2,6 @@ package com.zenvator.fmclock.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvator.fmclock.R;
-import com.zenvator.fmclock.activity.LaunchActivity;
 import com.zenvator.fmclock.activity.MainActivity;
 import com.zenvator.fmclock.activity.PlayEndShowTodayActivity;
 import com.zenvator.fmclock.activity.PlayerActivity2;
@@ -114,27 +112,11 @@ public class AlarmRingTest {
 	}
 
 	MainActivity launch() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, LaunchActivity.class.getName());
-		Robolectric.buildActivity(LaunchActivity.class, launch).setup();
-		Host.runServices();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(MainActivity.class)).setup().get();
+		Host.splash(Host.launcher());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.nextActivity(MainActivity.class)).setup().get();
 		idle();
 		Host.runServices();
 		return main;
-	}
-
-	/** The first screen of a type the app started since the last call (Robolectric keeps them newest first). */
-	Intent nextActivity(Class<?> type) {
-		Intent first = null;
-		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
-			if (type.getName().equals(next.getComponent().getClassName())) {
-				first = next;
-			}
-		}
-		assertNotNull("no " + type.getSimpleName() + " started", first);
-		return first;
 	}
 
 	/** An alarm as the editor stores and arms it. */
@@ -196,7 +178,7 @@ public class AlarmRingTest {
 	}
 
 	PlayerActivity2 alarmScreen() {
-		PlayerActivity2 screen = Robolectric.buildActivity(PlayerActivity2.class, nextActivity(PlayerActivity2.class)).setup().get();
+		PlayerActivity2 screen = Robolectric.buildActivity(PlayerActivity2.class, Host.nextActivity(PlayerActivity2.class)).setup().get();
 		idle();
 		return screen;
 	}
@@ -274,7 +256,7 @@ public class AlarmRingTest {
 		slide(screen);
 		assertTrue(screen.isFinishing());
 		assertFalse(PlayerService2.isOwner(PlayerService2.PlayOwnerType.ALARM));
-		Intent morning = nextActivity(PlayEndShowTodayActivity.class);
+		Intent morning = Host.nextActivity(PlayEndShowTodayActivity.class);
 		assertEquals(1, morning.getIntExtra("flag", 0));
 		// The play is reported to the server (SyncAlarmClockRecord).
 		assertEquals(1, server.syncedAlarms.size());
@@ -300,7 +282,7 @@ public class AlarmRingTest {
 
 		// The first morning: the first-day page.
 		PlayEndShowTodayActivity page = Robolectric
-				.buildActivity(PlayEndShowTodayActivity.class, nextActivity(PlayEndShowTodayActivity.class)).setup().get();
+				.buildActivity(PlayEndShowTodayActivity.class, Host.nextActivity(PlayEndShowTodayActivity.class)).setup().get();
 		idle();
 		assertTrue(page.findViewById(R.id.wake_up_success_colose_date1).isShown());
 		// A channel plays the clips the server lists for it.
@@ -309,7 +291,7 @@ public class AlarmRingTest {
 		assertEquals(R.drawable.xiezi_pasue, image(page, R.id.yinyuebofang_iv));
 		page.findViewById(R.id.play_end_colse_iv).performClick();
 		assertTrue(page.isFinishing());
-		assertTrue(nextActivity(MainActivity.class).getBooleanExtra("fromLaunch", false));
+		assertTrue(Host.nextActivity(MainActivity.class).getBooleanExtra("fromLaunch", false));
 
 		// Another morning page the same day is the default one, which closes itself.
 		Intent again = new EndPlayTellHowToShow().putShowExtras(new Intent(app, PlayEndShowTodayActivity.class), app);

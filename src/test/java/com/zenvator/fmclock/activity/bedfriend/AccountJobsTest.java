@@ -101,9 +101,7 @@ public class AccountJobsTest {
 	 * starts run (the device account is fetched), otherwise they are dropped (no one logged in).
 	 */
 	Activity launch(boolean runServices) throws Exception {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(app, LaunchActivity.class);
-		Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+		Robolectric.buildActivity(LaunchActivity.class, Host.launcher()).setup();
 		if (runServices) {
 			Host.runServices();
 		} else {

@@ -107,32 +107,16 @@ public class AlarmJobsTest {
 
 	/** The launcher's start: the splash hands on to MainActivity. */
 	MainActivity launch() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, LaunchActivity.class.getName());
-		return launch(launch);
+		return launch(Host.launcher());
 	}
 
 	MainActivity launch(Intent launch) throws Exception {
-		Robolectric.buildActivity(LaunchActivity.class, launch).setup();
-		Host.runServices();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		Intent next = nextActivity(MainActivity.class);
+		Host.splash(launch);
+		Intent next = Host.nextActivity(MainActivity.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		idle();
 		Host.runServices();
 		return main;
-	}
-
-	/** The first screen of a type the app started since the last call (Robolectric keeps them newest first). */
-	Intent nextActivity(Class<?> type) {
-		Intent first = null;
-		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
-			if (type.getName().equals(next.getComponent().getClassName())) {
-				first = next;
-			}
-		}
-		assertNotNull("no " + type.getSimpleName() + " started", first);
-		return first;
 	}
 
 	/** The alarms armed for an alarm row and action, by trigger time. */
@@ -555,7 +539,7 @@ public class AlarmJobsTest {
 				.setClassName(app, LaunchActivity.class.getName());
 		launch(link);
 		RecordForFriendActivity3_8 recorder = Robolectric
-				.buildActivity(RecordForFriendActivity3_8.class, nextActivity(RecordForFriendActivity3_8.class)).setup().get();
+				.buildActivity(RecordForFriendActivity3_8.class, Host.nextActivity(RecordForFriendActivity3_8.class)).setup().get();
 		idle();
 
 		recorder.findViewById(R.id.rff_record_mic_3_8).performClick();

@@ -24,7 +24,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zenvator.fmclock.R;
-import com.zenvator.fmclock.activity.LaunchActivity;
 import com.zenvator.fmclock.activity.LeftNavigator;
 import com.zenvator.fmclock.activity.MainActivity;
 import com.zenvator.fmclock.activity.PlayContentActivity53;
@@ -144,13 +143,8 @@ public class SleepJobsTest {
 
 	/** Starts the app from the launcher: the splash loads the content list, then the wake page. */
 	public static void launch() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app, LaunchActivity.class.getName());
-		Robolectric.buildActivity(LaunchActivity.class, launch).setup();
-		Host.runServices();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		while (shadowOf(app).getNextStartedActivity() != null) {
+		Host.splash(Host.launcher());
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		Host.runServices();
 	}
