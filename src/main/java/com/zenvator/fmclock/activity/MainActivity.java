@@ -178,6 +178,8 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 
 		registerCityReceiver(); // 定位之后，直接刷新城市
 		registerTimeReceiver(); // 时间发生变动的时候
+		registerReceiver(extraReceiver, new IntentFilter(
+				"com.zenvator.fmclock.action.WEATHER_CHANGED"));
 
 		SleepFragment.AlarmSettings alarmSettings = SleepFragment
 				.loadAlarmSettings(this);
@@ -404,6 +406,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		AlarmDao.unregisterObserver(alarmObserver);
 		unregisterCityReceiver();
 		unregisterTimeReceiver();
+		unregisterReceiver(extraReceiver);
 
 		Intent alarmServiceOFF = new Intent();
 		alarmServiceOFF

@@ -71,6 +71,8 @@ public class SettingsJobsTest {
 
 	FmServer server;
 	Application app;
+	/** The main screen that opened Settings; it stays below it. */
+	MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -136,7 +138,7 @@ public class SettingsJobsTest {
 
 	/** From the wake page: close the guide, fling to the sleep page and tap its settings gear. */
 	SettingsActivity openSettings() throws Exception {
-		MainActivity main = launch();
+		main = launch();
 		main.findViewById(R.id.horitzonal_scroll_show_close).performClick();
 		Host.swipe(main, 900, 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -206,7 +208,7 @@ public class SettingsJobsTest {
 	// ---- job 17: choose a city for the weather
 
 	@Test
-	public void choosingACityFetchesItsWeatherAndTheWakePageShowsIt() throws Exception {
+	public void choosingACityShowsItsWeatherOnTheSleepPageAndTheCityOnTheWakePage() throws Exception {
 		SettingsActivity settings = openSettings();
 		settings.findViewById(R.id.settings_choose_city).performClick();
 		CitiesActivity cities = next(CitiesActivity.class);
@@ -222,6 +224,9 @@ public class SettingsJobsTest {
 		assertEquals("广州", weather.cityName);
 		assertEquals("24℃ - 17℃", weather.temperatures[0]);
 		assertEquals("小雨", weather.weathers[0]);
+		assertEquals("广州", text(main, R.id.home_sleep_weather_city));
+		assertEquals("24℃ - 17℃", text(main, R.id.home_sleep_weather_temperature));
+		assertEquals("小雨", text(main, R.id.home_sleep_weather_content));
 
 		assertEquals("广州", text(wakePage(settings), R.id.home_wake_city_tv));
 	}

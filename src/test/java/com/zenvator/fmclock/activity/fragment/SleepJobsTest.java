@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.zenvator.fmclock.activity.selectchild.PlayContentChildStudentActivity
 import com.zenvator.fmclock.common_data_process.session.CommentCache;
 import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.service.MemberTypeCache;
+import com.zenvator.fmclock.widget.RoundProgressBar;
 
 import fmhost.Host;
 import fmserver.FmServer;
@@ -201,12 +203,29 @@ public class SleepJobsTest {
 		assertEquals("晚安电台 - 睡前故事", ((TextView) shown.findViewById(R.id.notification_title)).getText().toString());
 	}
 
+	/** The user drags the play-time dial's handle round to the angle (0 at three o'clock, clockwise). */
+	void dragDialTo(int degrees) {
+		RoundProgressBar dial = main.findViewById(R.id.home_sleep_round_progressbar);
+		float radius = dial.getDrawable().getBounds().width() / 2f
+				- main.getResources().getDimensionPixelSize(R.dimen.round_progress_bar_drag_offset);
+		int from = dial.getAngle() - 90;
+		for (int i = 0; i <= 5; i++) {
+			double a = Math.toRadians(from + (degrees - from) * Math.min(i, 4) / 4.0);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			dial.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, dial.getWidth() / 2f
+					+ radius * (float) Math.cos(a), dial.getHeight() / 2f + radius * (float) Math.sin(a), 0));
+		}
+	}
+
 	@Test
-	public void theSleepTimerStopsPlaybackWhenItEnds() throws Exception {
+	public void theSleepTimerStopsPlaybackAfterTheDraggedMinutes() throws Exception {
 		start();
+		dragDialTo(43);
+		assertEquals("12", text(R.id.home_sleep_play_time_value));
 		main.findViewById(R.id.home_sleep_play).performClick();
 		Host.runServices();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(19));
+		assertTrue(PlayerService2.PlayerState.totalSeconds > 11 * 60 && PlayerService2.PlayerState.totalSeconds <= 12 * 60);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
 		assertFalse(PlayerService2.PlayerState.isStopped);
 		assertEquals("1", text(R.id.home_sleep_play_time_value));
 
