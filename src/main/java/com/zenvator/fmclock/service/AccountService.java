@@ -66,7 +66,7 @@ public class AccountService {
 				ret.putBoolean("SUCCRESS", false);
 			}else if(result.startsWith("L-")){
 				ret.putBoolean("SUCCRESS", false);
-				ret.putString("MESSAGE", result.substring(1));
+				ret.putString("MESSAGE", result.substring(2));
 			}else{
 				AppConfig.address = username;
 				SharedPreferences sharedPreferences = context.getSharedPreferences(AppConfig.configFileName, Context.MODE_PRIVATE);

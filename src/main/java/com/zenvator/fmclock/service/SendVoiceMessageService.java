@@ -176,8 +176,8 @@ public class SendVoiceMessageService extends Service {
 				JsonParser jsonParser = new JsonParser();
 				String status = (String) jsonParser.parseJsonToStringMap(
 						jsonResult, new HashMap<>()).get("status");
-				// Both branches store state 1, so any reply that parses counts as handled. A
-				// missing status throws and leads to state 2.
+				// "success" stores state 1 (sent); any other status stores state 2 (failed), as
+				// does a missing status, which throws.
 				if (status.equals("success")) {
 					// 返回成功
 					S_VoiceMessage utils = new S_VoiceMessage();
@@ -186,7 +186,7 @@ public class SendVoiceMessageService extends Service {
 				} else {
 					// 返回失败
 					S_VoiceMessage utils = new S_VoiceMessage();
-					utils.state = 1;
+					utils.state = 2;
 					dbHelper.update(this, msg.id, utils);
 				}
 			}

@@ -429,7 +429,7 @@ public class SettingsJobsTest {
 	}
 
 	/** Settings' custom content with this device linked to no account (H6 "N") leads to registering. */
-	UserManageActivity register(SettingsActivity settings) throws Exception {
+	void submitRegistration(SettingsActivity settings) throws Exception {
 		settings.findViewById(R.id.settings_custom_content).performClick();
 		Host.settle();
 		UserRegisterActivity register = next(UserRegisterActivity.class);
@@ -438,7 +438,19 @@ public class SettingsJobsTest {
 		type(register, R.id.register_repeat_password, "secret1");
 		register.findViewById(R.id.btn_register).performClick();
 		Host.settle();
+	}
+
+	UserManageActivity register(SettingsActivity settings) throws Exception {
+		submitRegistration(settings);
 		return next(UserManageActivity.class);
+	}
+
+	@Test
+	public void registeringATakenAddressShowsTheServersMessage() throws Exception {
+		memberFromAnotherPhone();
+		submitRegistration(openSettings());
+		assertEquals("该邮箱已被注册", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

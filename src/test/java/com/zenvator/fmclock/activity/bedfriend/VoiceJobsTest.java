@@ -672,13 +672,7 @@ public class VoiceJobsTest {
 		String friend = account("B");
 		befriend(me, friend);
 		logIn(me);
-		S_VoiceMessage toFriend = new S_VoiceMessage();
-		toFriend.toFmId = Integer.parseInt(friend);
-		toFriend.sender = Integer.parseInt(me);
-		BedFriendRecordActivity rec = Robolectric.buildActivity(BedFriendRecordActivity.class,
-				new Intent(app, BedFriendRecordActivity.class).putExtra(BedFriendRecordActivity.optTypeKey, 2)
-						.putExtra(S_VoiceMessage.tableName, toFriend)).setup().get();
-		record(rec);
+		BedFriendRecordActivity rec = recordFor(me, friend);
 		((WheelView) rec.findViewById(R.id.bfr_wheel_calendar_frd)).setCurrentItem(1, false);
 		rec.findViewById(R.id.bfr_record_next_step_frd).performClick();
 		Host.runServices();
@@ -686,15 +680,31 @@ public class VoiceJobsTest {
 		assertEquals(0, records(friend, "friendRecordlist").length());
 	}
 
-	// Rule: a failed voice message is sent again when the outbox (version 2) opens.
+	/** The recorder of a voice message to the friend, as his details screen opens it, with a voice recorded. */
+	BedFriendRecordActivity recordFor(String me, String friend) throws Exception {
+		S_VoiceMessage toFriend = new S_VoiceMessage();
+		toFriend.toFmId = Integer.parseInt(friend);
+		toFriend.sender = Integer.parseInt(me);
+		BedFriendRecordActivity rec = Robolectric.buildActivity(BedFriendRecordActivity.class,
+				new Intent(app, BedFriendRecordActivity.class).putExtra(BedFriendRecordActivity.optTypeKey, 2)
+						.putExtra(S_VoiceMessage.tableName, toFriend)).setup().get();
+		record(rec);
+		return rec;
+	}
+
+	// Rule: a voice message that the server refuses (to one who is no friend yet) is marked failed
+	// in the outbox, and is sent again when the outbox (version 2) opens.
 	@Test
-	public void failedVoiceIsResentWhenOutboxOpens() throws Exception {
+	public void refusedVoiceIsFailedAndResentWhenOutboxOpens() throws Exception {
 		String me = account("A");
 		String friend = account("B");
-		befriend(me, friend);
 		logIn(me);
 		localFriend(friend);
-		outboxVoice(me, friend, 2);
+		recordFor(me, friend).findViewById(R.id.bfr_record_next_step_frd).performClick();
+		Host.runServices();
+		assertEquals(2, sent(me).get(0).state);
+
+		befriend(me, friend);
 		Robolectric.buildActivity(BedFriendVoiceMessageListActivity2.class,
 				new Intent(app, BedFriendVoiceMessageListActivity2.class)).setup();
 		Host.settle();
