@@ -28,7 +28,7 @@ public class VoiceMessageService extends Service {
 	public static boolean isProcessing = false;
 	public static String messagesExtraKey = "voiceMessageObjects";
 
-	private boolean ready = true;
+	private volatile boolean ready = true;
 	private boolean running = false;
 	private List<VoiceMessage> pendingMessages;
 
@@ -56,8 +56,8 @@ public class VoiceMessageService extends Service {
 		public void run() {
 			isProcessing = true;
 			while (pendingMessages.size() > 0) {
-				// The loop spins until the current task clears ready; only one AsyncTask is in
-				// flight at a time.
+				// The loop spins until the current task sets ready again on the main thread
+				// (volatile, so this thread sees it); only one AsyncTask is in flight at a time.
 				if (ready) {
 					ready = false;
 

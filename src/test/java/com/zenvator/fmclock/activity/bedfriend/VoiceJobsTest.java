@@ -80,8 +80,11 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Jobs 31-37, 39, 40: voice messages, alarms shared with friends, notices, the assistant's
@@ -353,7 +356,8 @@ public class VoiceJobsTest {
 	}
 
 	// Job 32 (version 1, Nav "Voices"): after an alarm asked for a check, the inbox fetches the
-	// friend's message, shows it, downloads its audio and deletes it on the server.
+	// friend's message and the one to a group, shows them, downloads their audio and deletes them
+	// on the server.
 	@Test
 	public void voiceInboxFetchesAndDeletesOnServer() throws Exception {
 		String me = account("A");
@@ -361,8 +365,12 @@ public class VoiceJobsTest {
 		befriend(me, friend);
 		byte[] audio = "RIFF-voice-of-B".getBytes();
 		sendVoice(friend, me, audio);
+		String gid = group(friend, me);
+		byte[] groupAudio = "RIFF-voice-to-the-group".getBytes();
+		sendGroupVoice(friend, gid, groupAudio);
 		logIn(me);
 		localFriend(friend);
+		localGroup(gid);
 		set(BedFriendReceivedVoiceMessageFragment.class, "lastSyncTime", 0L);
 		BedFriendReceivedVoiceMessageFragment.setNeedCheckVoice(app);
 		BedFriendVoiceMessageListActivity list = Robolectric.buildActivity(BedFriendVoiceMessageListActivity.class,
@@ -371,12 +379,16 @@ public class VoiceJobsTest {
 		Host.runServices();
 		Host.settle();
 		ListView rows = list.findViewById(R.id.voice_message_list_view);
-		assertEquals(1, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
-		VoiceMessage got = (VoiceMessage) rows.getAdapter().getItem(rows.getHeaderViewsCount());
-		assertEquals(Integer.parseInt(friend), got.fmNumber);
-		String cached = VoiceMessageCache.getInstance(app).getVoicePath(app, got.path);
-		assertArrayEquals(audio, Files.readAllBytes(new File(cached).toPath()));
+		assertEquals(2, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+		Set<String> fetched = new HashSet<String>();
+		for (int i = 0; i < 2; i++) {
+			VoiceMessage got = (VoiceMessage) rows.getAdapter().getItem(rows.getHeaderViewsCount() + i);
+			String cached = VoiceMessageCache.getInstance(app).getVoicePath(app, got.path);
+			fetched.add(new String(Files.readAllBytes(new File(cached).toPath())));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(new String(audio), new String(groupAudio))), fetched);
 		assertEquals(0, records(me, "friendRecordlist").length());
+		assertEquals(0, records(me, "gangRecordlist").length());
 		// Playing it marks its row as the one playing.
 		rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.voice_message_list_item_play_or_stop).performClick();
 		idle();
