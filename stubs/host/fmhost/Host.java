@@ -1,8 +1,8 @@
 /*
  * The host's part of running the app under Robolectric (the host here): the replacement server,
  * the device's id and network, the media info that Robolectric's MediaPlayer needs for each data
- * source, and the running of the services the app starts, which Android does and Robolectric only
- * records.
+ * source, and the running of the services the app starts or binds, which Android does and
+ * Robolectric only records.
  */
 package fmhost;
 
@@ -12,9 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -90,17 +94,10 @@ public class Host {
 			int before = count;
 			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; count++) {
 				started.add(intent);
-				String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-						: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-				ServiceController<? extends Service> c = running.get(name);
-				if (c == null) {
-					@SuppressWarnings("unchecked")
-					Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-					running.put(name, c = Robolectric.buildService(type, intent).create());
-				}
+				ServiceController<? extends Service> c = instance(intent);
 				c.withIntent(intent).startCommand(0, started.size());
 				if (shadowOf(c.get()).isStoppedBySelf()) {
-					running.remove(name).destroy();
+					running.remove(c.get().getClass().getName()).destroy();
 				}
 			}
 			settle();
@@ -110,6 +107,32 @@ public class Host {
 			}
 		}
 		return count;
+	}
+
+	/** The running instance of the intent's service, created if need be. */
+	static ServiceController<? extends Service> instance(Intent intent) throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+				: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+		ServiceController<? extends Service> c = running.get(name);
+		if (c == null) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+			running.put(name, c = Robolectric.buildService(type, intent).create());
+		}
+		return c;
+	}
+
+	/**
+	 * Binds a client to the intent's service as Android does: the running instance, created if
+	 * need be, hands the binder of its onBind to the client on the main thread.
+	 */
+	static boolean bind(Intent intent, ServiceConnection client) throws ClassNotFoundException {
+		Service service = instance(intent).get();
+		IBinder binder = service.onBind(intent);
+		ComponentName name = new ComponentName(service, service.getClass());
+		new Handler(Looper.getMainLooper()).post(() -> client.onServiceConnected(name, binder));
+		return true;
 	}
 
 	/** Destroys the services that stopped themselves. */

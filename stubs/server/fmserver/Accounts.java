@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The FM-number accounts kept by the core (FmServer.Account, by openid and by number), found here
- * also by e-mail (the username) and by a bound platform uid. A device (openid) is joined to one
+ * The FM-number accounts kept by the core (FmServer.Account, by openid, by number and by e-mail,
+ * the username), found here also by a bound platform uid. A device (openid) is joined to one
  * account: DeviceJoinAccount gives it its own, and a login (e-mail, "without an account" or a
  * platform) joins it to the account logged in, so that the next DeviceJoinAccount returns that
  * one. Signatures are checked as the app makes them: GetFMNumber md5(accessToken minus its first
@@ -142,12 +142,15 @@ class Accounts extends Area {
 		return FmServer.ok();
 	}
 
-	/** J6: e-mail and password; the device is joined to the account. */
-	private JSONObject login(String email, String password, String openid) throws Exception {
-		if (email.isEmpty() || password.isEmpty()) {
+	/** J6: e-mail or FM number, and password; the device is joined to the account. */
+	private JSONObject login(String username, String password, String openid) throws Exception {
+		if (username.isEmpty() || password.isEmpty()) {
 			return FmServer.fail(EMPTY);
 		}
-		FmServer.Account a = byEmail(email);
+		FmServer.Account a = server.accountsByNumber.get(username);
+		if (a == null) {
+			a = server.accountByEmail(username);
+		}
 		if (a == null) {
 			return FmServer.fail(NO_SUCH_EMAIL);
 		}
@@ -173,7 +176,7 @@ class Accounts extends Area {
 		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 			return FmServer.fail(BAD_EMAIL);
 		}
-		FmServer.Account owner = byEmail(email);
+		FmServer.Account owner = server.accountByEmail(email);
 		if (owner != null && owner != a) {
 			return FmServer.fail(EMAIL_TAKEN);
 		}
@@ -241,15 +244,6 @@ class Accounts extends Area {
 		server.uploads.put(path, (byte[]) logo);
 		a.logo = "http://radio.example" + path;
 		return FmServer.ok().put("logo", a.logo).toString();
-	}
-
-	private FmServer.Account byEmail(String email) {
-		for (FmServer.Account a : server.accountsByNumber.values()) {
-			if (!a.username.isEmpty() && a.username.equalsIgnoreCase(email)) {
-				return a;
-			}
-		}
-		return null;
 	}
 
 	private FmServer.Account byPlatform(String platform, String joinid) {

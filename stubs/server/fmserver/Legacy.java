@@ -98,8 +98,9 @@ class Legacy extends Area {
 		return REGISTERED;
 	}
 
+	/** Known are the member accounts' addresses and the e-mails set on FM-number accounts. */
 	private String findPassword(String email) {
-		if (!passwords.containsKey(email)) {
+		if (!passwords.containsKey(email) && server.accountByEmail(email) == null) {
 			return MAIL_UNKNOWN;
 		}
 		resetMails.add(email);

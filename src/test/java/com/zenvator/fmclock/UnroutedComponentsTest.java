@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -352,22 +351,17 @@ public class UnroutedComponentsTest {
 		FMClock fmclock = (FMClock) app;
 		fmclock.debugMode = true;
 		fmclock.pendingAlarmCount = 0;
-		ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, PlayerService.class), service.get().onBind(null));
 		Intent intent = new Intent(app, PlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("EXTRA_ALARM", alarm);
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
 		idle();
 		assertEquals("小助手提醒", ((TextView) player.findViewById(R.id.player_content)).getText().toString());
-		Intent bind = shadowOf(app).getNextStartedService();
-		assertEquals(PlayerService.class.getName(), bind.getComponent().getClassName());
-		Intent ring = shadowOf(app).getNextStartedService();
+		Host.runServices();
+		Intent ring = Host.started.get(0);
 		assertEquals("com.zenvator.fmclock.action.PLAYER_START", ring.getAction());
 		assertEquals(Arrays.asList("assets://notify_rings/1.mp3"), ring.getStringArrayListExtra("EXTRA_PLAY_LIST"));
 		assertEquals(1, fmclock.pendingAlarmCount);
-		service.withIntent(ring).startCommand(0, 1);
-		idle();
-		assertEquals(PlayerService.PlayState.STARTED, service.get().getPlayState());
+		PlayerService service = (PlayerService) Host.running.get(PlayerService.class.getName()).get();
+		assertEquals(PlayerService.PlayState.STARTED, service.getPlayState());
 
 		player.findViewById(R.id.player_sleep_while_btn).performClick();
 		assertTrue(PlayerService.ringPaused);

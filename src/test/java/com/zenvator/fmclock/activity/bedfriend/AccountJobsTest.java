@@ -307,7 +307,22 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void logInByFmNumberReachesTheSameAccountAsTheEmail() throws Exception {
+		String number = accountWithEmail("android-old-phone", "sun@example.com", "secret1");
+		launch(false);
+		Activity login = open(new Intent(app, BedFriendLoginTraditionShardActivity.class).putExtra("flag", 2));
+		type(login, R.id.bf_tradition_login_name, number);
+		type(login, R.id.bf_tradition_login_pwd, "secret1");
+		login.findViewById(R.id.bf_tradition_login_submit).performClick();
+		Host.settle();
+
+		assertEquals(number, userInfo().getString("USERID", null));
+	}
+
+	/** The forgotten-password screen knows the e-mail set on an FM account and refuses others. */
+	@Test
 	public void forgottenPasswordAsksTheServer() throws Exception {
+		accountWithEmail("android-old-phone", "sun@example.com", "secret1");
 		launch(false);
 		Activity login = open(new Intent(app, BedFriendLoginTraditionShardActivity.class).putExtra("flag", 2));
 		login.findViewById(R.id.switch_third_party_forget_pwd).performClick();
@@ -317,10 +332,14 @@ public class AccountJobsTest {
 		type(forget, R.id.bf_find_pwd_input, "nobody@example.com");
 		forget.findViewById(R.id.bf_find_pwd_submit).performClick();
 		Host.settle();
+		assertEquals("该邮箱尚未注册", toast());
+		assertFalse(forget.isFinishing());
 
-		String reply = HttpUtil.postToUrl(app, "http://radio.example/servlet/FindPwdServlet?openid=" + openid()
-				+ "&email=nobody%40example.com", "UTF-8");
-		assertEquals(reply.trim(), toast());
+		type(forget, R.id.bf_find_pwd_input, "sun@example.com");
+		forget.findViewById(R.id.bf_find_pwd_submit).performClick();
+		Host.settle();
+		assertEquals("重置密码邮件已发送，请去邮件中操作", toast());
+		assertTrue(forget.isFinishing());
 	}
 
 	// ---- job 26: the profile

@@ -25,8 +25,9 @@ import android.widget.TextView;
 import com.zenvator.fmclock.R;
 import com.zenvator.fmclock.ServerUrls;
 import com.zenvator.fmclock.activity.LaunchActivity;
+import com.zenvator.fmclock.activity.LeftNavigator;
+import com.zenvator.fmclock.activity.MainActivity;
 import com.zenvator.fmclock.db.buddy.BuddyDao;
-import com.zenvator.fmclock.service.CheckBuddyInfoService;
 import com.zenvator.fmclock.util.HttpUtil;
 import com.zenvator.fmclock.util.cache.BuddyAvatarCache;
 
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -77,10 +79,6 @@ public class FriendJobsTest {
 		BedFriendBuddyListActivity2.lastSyncTime = 0;
 		BedFriendBuddyListActivity2.syncing = false;
 		BedFriendBuddyListActivity2.loading = false;
-		// The lists bind CheckBuddyInfoService; the host hands them its binder.
-		CheckBuddyInfoService service = Robolectric.buildService(CheckBuddyInfoService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, CheckBuddyInfoService.class), service.onBind(null));
 		a = account("A");
 		b = account("B");
 	}
@@ -94,8 +92,17 @@ public class FriendJobsTest {
 		operate(a, b, "7");
 		operate(c, a, "2");
 		call("CreateGang", new JSONObject().put("gname", "Team").put("members", new JSONArray().put(b)).put("creator", a));
+		LeftNavigator.isMenuOpen = false;
+		ReflectionHelpers.setStaticField(LeftNavigator.class, "lastToggleTime", 0L);
+		Host.splash(Host.launcher());
 		logIn(a);
-		BedFriendBuddyListActivity list = open(new Intent(app, BedFriendBuddyListActivity.class));
+		MainActivity main = open(Host.nextActivity(MainActivity.class));
+		main.findViewById(R.id.horitzonal_scroll_show_close).performClick();
+		main.findViewById(R.id.home_wake_show_navi).performClick();
+		Host.settle();
+		main.findViewById(R.id.nav_start_buddies).performClick(); // 床友: the list binds CheckBuddyInfoService
+		Host.settle();
+		BedFriendBuddyListActivity list = open(Host.nextActivity(BedFriendBuddyListActivity.class));
 		Host.runServices();
 
 		ListView rows = list.findViewById(R.id.buddy_list_view);
