@@ -127,11 +127,7 @@ public class SettingsJobsTest {
 	/** The launcher starts the app; the splash forwards to the wake page. */
 	MainActivity launch() throws Exception {
 		Host.splash(Host.launcher());
-		Intent next;
-		while ((next = shadowOf(app).getNextStartedActivity()) != null
-				&& !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, Host.nextActivity(MainActivity.class)).setup().get();
 		idle();
 		return main;
 	}

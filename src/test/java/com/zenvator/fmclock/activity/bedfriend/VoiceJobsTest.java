@@ -500,21 +500,6 @@ public class VoiceJobsTest {
 		assertFalse(AlarmDao.getAllAlarms(app).get(0).enabled);
 	}
 
-	/** A voice message to a friend in the outbox, recorded on this device: state 1 sent, 2 failed. */
-	void outboxVoice(String me, String friend, int state) throws Exception {
-		File voice = new File(app.getDir(BedFriendRecordActivity.friendSprsRecordDir, 0), state + ".mp3");
-		Files.write(voice.toPath(), "RIFF-my-voice".getBytes());
-		S_VoiceMessage m = new S_VoiceMessage();
-		m.sender = Integer.parseInt(me);
-		m.toFmId = Integer.parseInt(friend);
-		m.type = 1;
-		m.state = state;
-		m.path = voice.getAbsolutePath();
-		m.durationTime = 5;
-		m.receiveDate = m.uploadTime = System.currentTimeMillis();
-		new com.zenvator.fmclock.db.send_voicemessage.VoiceMessageDao().insert(app, m);
-	}
-
 	// Job 34: a sent voice message is relayed from the outbox to another friend, on a chosen day.
 	@Test
 	public void relaySentVoiceToAnotherFriend() throws Exception {
@@ -526,7 +511,17 @@ public class VoiceJobsTest {
 		logIn(me);
 		localFriend(first);
 		localFriend(second);
-		outboxVoice(me, first, 1);
+		File voice = new File(app.getDir(BedFriendRecordActivity.friendSprsRecordDir, 0), "1.mp3");
+		Files.write(voice.toPath(), "RIFF-my-voice".getBytes());
+		S_VoiceMessage sent = new S_VoiceMessage();
+		sent.sender = Integer.parseInt(me);
+		sent.toFmId = Integer.parseInt(first);
+		sent.type = 1;
+		sent.state = 1;
+		sent.path = voice.getAbsolutePath();
+		sent.durationTime = 5;
+		sent.receiveDate = sent.uploadTime = System.currentTimeMillis();
+		new com.zenvator.fmclock.db.send_voicemessage.VoiceMessageDao().insert(app, sent);
 		BedFriendVoiceMessageListActivity list = Robolectric.buildActivity(BedFriendVoiceMessageListActivity.class,
 				new Intent(app, BedFriendVoiceMessageListActivity.class)).setup().get();
 		list.findViewById(R.id.tv_guid2).performClick();
