@@ -28,9 +28,9 @@ class ApkDownloadThread extends Thread {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(url);
 		HttpEntity httpentity;
-		InputStream inputstream;
+		InputStream inputstream = null;
 		long contentLength;
-		FileOutputStream fileoutputstream;
+		FileOutputStream fileoutputstream = null;
 		try {
 			httpentity = client.execute(httpget).getEntity();
 			contentLength = httpentity.getContentLength();
@@ -58,6 +58,21 @@ class ApkDownloadThread extends Thread {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileoutputstream != null) {
+				try {
+					fileoutputstream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (inputstream != null) {
+				try {
+					inputstream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
