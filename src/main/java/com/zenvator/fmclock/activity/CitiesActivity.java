@@ -48,7 +48,6 @@ public class CitiesActivity extends Activity implements View.OnClickListener {
 		backButton.setOnClickListener(this);
 		locateCityText.setOnClickListener(this);
 		locateButton.setOnClickListener(this);
-		RegionDao.queryProvinces(this);
 		loadCities();
 		registerCityReceiver();
 	}
