@@ -72,9 +72,9 @@ public class ContentCommentActivity extends Activity implements View.OnClickList
 			onBackPressed();
 			break;
 		case R.id.publish_comment_btn:
-			// The empty check uses the untrimmed text, but the trimmed text is what gets sent and
+			// The empty check uses the trimmed text, which is what gets sent and
 			// saved.
-			if (TextUtils.isEmpty(commentEdit.getText().toString())) {
+			if (TextUtils.isEmpty(commentEdit.getText().toString().trim())) {
 				Toast.makeText(this, R.string.content_comment_can_not_null, Toast.LENGTH_SHORT).show();
 			} else {
 				// With no network, only a toast is shown and no task starts.
@@ -200,7 +200,7 @@ public class ContentCommentActivity extends Activity implements View.OnClickList
 				setResult(RESULT_CANCELED);
 			}else{
 				// Success only when "status" equals "success", ignoring case.
-				if(resultMap.get("status").equalsIgnoreCase("success")){	//	发表成功
+				if("success".equalsIgnoreCase(resultMap.get("status"))){	//	发表成功
 					
 					//	写入数据库
 					ContentComment comment = new ContentComment();
