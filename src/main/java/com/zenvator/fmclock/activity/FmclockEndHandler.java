@@ -48,6 +48,8 @@ class FmclockEndHandler extends Handler {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(activity, R.string.net_conn_fail, Toast.LENGTH_LONG)
+						.show();
 			} catch (NullPointerException e) {
 				Toast.makeText(activity, R.string.net_conn_fail, Toast.LENGTH_LONG)
 						.show();
