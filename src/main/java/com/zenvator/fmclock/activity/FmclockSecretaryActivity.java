@@ -163,6 +163,8 @@ public class FmclockSecretaryActivity extends Activity implements View.OnClickLi
 						intent.putExtra("toast", "早安长沙");
 					} else if (city.cityId.equals("010")) {
 						intent.putExtra("toast", "早安北京");
+					} else {
+						break;
 					}
 
 					intent.putExtra("type", url);
