@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -84,10 +85,14 @@ public class LaunchActivity extends Activity {
 			iv.setImageResource(R.drawable.launch);
 		}else{
 			try{
-				// If loading the stored image throws, its record and file are removed so it is not
+				// If loading the stored image fails, its record and file are removed so it is not
 				// tried again, and the default image is used. The inner try lets a failed cleanup
 				// still fall back.
-				iv.setImageBitmap(BitmapFactory.decodeFile(bgi.location));
+				Bitmap bgiBitmap = BitmapFactory.decodeFile(bgi.location);
+				if (bgiBitmap == null) {
+					throw new IllegalStateException("launch background could not be decoded");
+				}
+				iv.setImageBitmap(bgiBitmap);
 			}catch(Exception e){
 				//delete db
 				try {
@@ -124,7 +129,8 @@ public class LaunchActivity extends Activity {
 				&& getIntent().getDataString().trim().length() != 0) {
 			String uri = getIntent().getDataString().trim();
 			/*uri解析*/
-			String query = uri.split("[?]")[1];
+			String[] uriParts = uri.split("[?]");
+			String query = uriParts.length > 1 ? uriParts[1] : "";
 			// The checks run in order, so a URI containing both "invite" and "record" takes the
 			// invite path. A URI matching none of them schedules no message.
 			if (uri.contains("invite")) {
