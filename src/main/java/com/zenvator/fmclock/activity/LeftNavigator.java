@@ -659,10 +659,10 @@ public class LeftNavigator implements View.OnClickListener {
 
 				}
 			} else {
-				// Closing slides only when the target is the page already shown. For any other
-				// target, the content is not moved back, because onPostExecute replaces the
-				// activity.
-				if ((Integer) params[2] == currentPage) {
+				// Closing slides only when there is no target or the target is the page already
+				// shown. For any other target, the content is not moved back, because
+				// onPostExecute replaces the activity.
+				if (params.length < 3 || (Integer) params[2] == currentPage) {
 					int dx = menuWidth / 8;
 					int dy = menuTopMargin / 8;
 					int sumx = menuWidth;
