@@ -395,10 +395,14 @@ public class ListenUrTravelActivity extends Activity implements GestureDetector.
 				}
 			} else {
 				Bitmap sourceBitmap = imageCache.loadScaledResource(this, R.drawable.on_the_way_head);
+				FileOutputStream headOut = null;
 				try {
-					sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imageCache.getSecondaryFilePath(this, "/on_the_way_head")));
+					headOut = new FileOutputStream(imageCache.getSecondaryFilePath(this, "/on_the_way_head"));
+					sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, headOut);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					CommonUtils.closeQuietly(headOut);
 				}
 				if (Build.VERSION.SDK_INT >= 16) {
 					bottomLayout.setBackground(BitmapDrawableUtil.toDrawable(this, sourceBitmap));
@@ -1052,6 +1056,9 @@ public class ListenUrTravelActivity extends Activity implements GestureDetector.
     	}
 		@Override
 		public void run() {
+			InputStream input=null;
+			OutputStream out=null;
+			OutputStream scaledOut=null;
 			try{
 				
 				String path=imageCache.getPrimaryPath(ListenUrTravelActivity.this,imageUrl);
@@ -1061,9 +1068,9 @@ public class ListenUrTravelActivity extends Activity implements GestureDetector.
 				if(path.equals("")||secondPath.equals("")){//尝试去下载此图片
 					URL url=new URL(imageUrl);
 		            URLConnection connection = url.openConnection();
-		            InputStream input=new BufferedInputStream(connection.getInputStream());
+		            input=new BufferedInputStream(connection.getInputStream());
 		            File file=new File(imageCache.getPrimaryDir(),imageCache.baseName(imageUrl));
-		            OutputStream out=new FileOutputStream(file);
+		            out=new FileOutputStream(file);
 		            byte[] data=new byte[1024];
 		            int count=0;
 		            while((count=input.read(data, 0, data.length))>-1){
@@ -1075,13 +1082,19 @@ public class ListenUrTravelActivity extends Activity implements GestureDetector.
 		            
 		            Bitmap secondScaledBitmap=imageCache.loadScaledFile(ListenUrTravelActivity.this,file.getAbsolutePath());
 					
-					secondScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imageCache.getSecondaryFilePath(ListenUrTravelActivity.this,imageUrl)));
+					scaledOut=new FileOutputStream(imageCache.getSecondaryFilePath(ListenUrTravelActivity.this,imageUrl));
+					secondScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, scaledOut);
+					scaledOut.close();
 				}
 				//发出通知，处理至UI线程
 				handler.obtainMessage(0, imageUrl).sendToTarget();
 			}catch(Exception e){
 				DebugLog.log(null, "下载图片出现问题", getClass());
 				e.printStackTrace();
+			}finally{
+				CommonUtils.closeQuietly(input);
+				CommonUtils.closeQuietly(out);
+				CommonUtils.closeQuietly(scaledOut);
 			}
 			// Outside the try, so the guard is cleared after both success and failure.
 			isBackgroundDownloading=false;
