@@ -516,8 +516,9 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		// Right to left or Left to right
 		boolean r2l = distanceX > minDiffX ? false : true;
 
-		// The returns in this chain keep the toggled currentPage but skip updateIndicator.
+		// The returns in this chain restore currentPage and skip updateIndicator.
 		if (currentPage == 0 && !r2l) {
+			currentPage = oldPage;
 			return true;
 		} else if (currentPage == 1 && r2l) {
 			/**** 有没有主页面才可以进行下拉操作 ****/
@@ -530,9 +531,11 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 							.toggleNav(new int[] { 0 });
 				}
 			}
+			currentPage = oldPage;
 			return true;
 
 		} else if (currentPage == 0 && r2l && LeftNavigator.isMenuOpen) {
+			currentPage = oldPage;
 			return true;
 		} else {
 			// top
@@ -569,6 +572,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 				if (fragment instanceof WakeFragment) {
 					WakeFragment wakeFragment = (WakeFragment) fragment;
 					if (wakeFragment.guidePage.getVisibility() == View.VISIBLE) {
+						currentPage = oldPage;
 						return true;
 					}
 					showSleepFragment(false, weather);
