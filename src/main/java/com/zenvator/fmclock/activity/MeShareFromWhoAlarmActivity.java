@@ -59,8 +59,9 @@ private LinearLayout shareShowLayout;
 	private void setupFriendGrid(){
 		ShareDataProcessor service = (ShareDataProcessor) ProviderFactory.getProvider(ProviderFactory.TYPE_RING);
 		// shareList holds comma-separated keys, for example "1_123,2_45" gives ["1_123", "2_45"].
-		// An empty shareList splits into a single empty key.
-		String shareKeys[]= service.loadShareData(this, alarm.createTime).sendee.split(",");
+		// An empty shareList gives no keys.
+		String sendee = service.loadShareData(this, alarm.createTime).sendee;
+		String shareKeys[]= sendee.length() == 0 ? new String[0] : sendee.split(",");
 		FriendGridAdapter adapter = new FriendGridAdapter(this,shareKeys);
 		friendGrid.setAdapter(adapter);	
 		
