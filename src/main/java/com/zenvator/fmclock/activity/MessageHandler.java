@@ -47,6 +47,7 @@ class MessageHandler extends Handler {
 				// every message rebuilds the list from scratch.
 				parent.listMode = 0;
 				parent.items.clear();
+				try {
 				if (null != jsonStr && !jsonStr.equals("")) {
 					HashMap<String, Object> hashMap = new HashMap<String, Object>();
 					JsonParser jsonParser = new JsonParser();
@@ -85,6 +86,11 @@ class MessageHandler extends Handler {
 						}
 					}
 
+				}
+				} catch (Exception e) {
+					// A reply that cannot be read counts as no usable reply.
+					parent.listMode = 0;
+					parent.items.clear();
 				}
 				// Modes 0 and 2 show a single placeholder row with id "000" and no audio.
 				if (parent.listMode == 0) {
