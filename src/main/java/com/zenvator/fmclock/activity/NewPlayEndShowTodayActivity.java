@@ -43,6 +43,7 @@ import com.zenvator.fmclock.R;
 import com.zenvator.fmclock.download.SimpleDownloader;
 import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.util.BitmapDrawableUtil;
+import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.ContentLoader;
 import com.zenvator.fmclock.util.DensityUtil;
 import com.zenvator.fmclock.util.NetworkType;
@@ -764,7 +765,7 @@ public class NewPlayEndShowTodayActivity extends Activity implements OnGestureLi
 			if(PlayerService2.isOwner(PlayerService2.PlayOwnerType.ON_THE_WAY)){
 				// Tapping another item switches to it, and tapping the current item toggles pause.
 				// When another owner holds the player, the tapped item always starts.
-				if(PlayerService2.PlayerState.currentItem!=null&&!PlayerService2.PlayerState.currentItem.url.equals(items.get(position).audioUrl)){//点击其他节目时直接转入相应节目播放
+				if(PlayerService2.PlayerState.currentItem==null||!PlayerService2.PlayerState.currentItem.url.equals(items.get(position).audioUrl)){//点击其他节目时直接转入相应节目播放
 					playItem(position);
 				}else if(PlayerService2.PlayerState.currentItem!=null&&PlayerService2.PlayerState.currentItem.url.equals(items.get(position).audioUrl)){
 					if(!PlayerService2.PlayerState.isPaused){
@@ -1131,10 +1132,14 @@ public class NewPlayEndShowTodayActivity extends Activity implements OnGestureLi
 			// yet. It is written once as JPEG, and the bitmap in memory is used now.
 			if(secondPath.equals("")){
 				Bitmap secondScaledBitmap=cacheHelper.loadScaledResource(this,R.drawable.on_the_way_head);
+				FileOutputStream secondOut=null;
 				try {
-					secondScaledBitmap.compress(CompressFormat.JPEG, 100, new FileOutputStream(cacheHelper.getSecondaryFilePath(this,"/"+secondFile)));
+					secondOut=new FileOutputStream(cacheHelper.getSecondaryFilePath(this,"/"+secondFile));
+					secondScaledBitmap.compress(CompressFormat.JPEG, 100, secondOut);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+				} finally {
+					CommonUtils.closeQuietly(secondOut);
 				}
 				if(Build.VERSION.SDK_INT>=16){  
 					bottomLayout.setBackground(BitmapDrawableUtil.toDrawable(this, secondScaledBitmap));  
@@ -1198,21 +1203,33 @@ public class NewPlayEndShowTodayActivity extends Activity implements OnGestureLi
 				if(path.equals("")||secondPath.equals("")){//尝试去下载此图片
 					URL url=new URL(imageUrl);
 		            URLConnection connection = url.openConnection();
-		            InputStream input=new BufferedInputStream(connection.getInputStream());
+		            InputStream input=null;
+		            OutputStream out=null;
 		            File file=new File(cacheHelper.getPrimaryDir(),cacheHelper.baseName(imageUrl));
-		            OutputStream out=new FileOutputStream(file);
-		            byte[] data=new byte[1024];
-		            int count=0;
-		            while((count=input.read(data, 0, data.length))>-1){
-		            	out.write(data,0 , count);
+		            try{
+		            	input=new BufferedInputStream(connection.getInputStream());
+		            	out=new FileOutputStream(file);
+		            	byte[] data=new byte[1024];
+		            	int count=0;
+		            	while((count=input.read(data, 0, data.length))>-1){
+		            		out.write(data,0 , count);
+		            	}
+		            	out.flush();
+		            	out.close();
+		            	input.close();
+		            }finally{
+		            	CommonUtils.closeQuietly(out);
+		            	CommonUtils.closeQuietly(input);
 		            }
-		            out.flush();
-		            out.close();
-		            input.close();
 		            
 		            Bitmap secondScaledBitmap=cacheHelper.loadScaledFile(NewPlayEndShowTodayActivity.this,file.getAbsolutePath());
 					
-					secondScaledBitmap.compress(CompressFormat.JPEG, 100, new FileOutputStream(cacheHelper.getSecondaryFilePath(NewPlayEndShowTodayActivity.this,imageUrl)));
+					OutputStream secondOut=new FileOutputStream(cacheHelper.getSecondaryFilePath(NewPlayEndShowTodayActivity.this,imageUrl));
+					try{
+						secondScaledBitmap.compress(CompressFormat.JPEG, 100, secondOut);
+					}finally{
+						CommonUtils.closeQuietly(secondOut);
+					}
 				}
 				//发出通知，处理至UI线程
 				handler.obtainMessage(0, imageUrl).sendToTarget();
