@@ -37,8 +37,7 @@ class PlayEndDataHandler extends Handler {
 
 				// 返回内容过短时不解析
 				if (activity.pendingText.length() < 10) {
-					// isPaused is set to true on this early return too, as on every other exit
-					// except a JSON parse error.
+					// isPaused is set to true on this early return too, as on every other exit.
 					activity.isPaused = true;
 					return;
 				}
@@ -47,7 +46,7 @@ class PlayEndDataHandler extends Handler {
 				int max = jsonArray.length();
 
 				// Each item needs both "name" and "url". A missing key throws JSONException and
-				// leaves the lists partly filled.
+				// both lists are then cleared.
 				for (int i = 0; i < max; i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					activity.pendingList.add(jsonObject.getString("name"));
@@ -75,6 +74,10 @@ class PlayEndDataHandler extends Handler {
 				activity.isPaused = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.pendingList.clear();
+				activity.cachedList.clear();
+				activity.isPaused = true;
+				Toast.makeText(activity, R.string.net_conn_fail, Toast.LENGTH_LONG).show();
 			} catch (NullPointerException e) {
 				// A null pendingText after a failed fetch lands here and shows the
 				// connection-failure toast.
