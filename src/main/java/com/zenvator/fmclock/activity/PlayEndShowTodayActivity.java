@@ -113,7 +113,7 @@ public class PlayEndShowTodayActivity extends FragmentActivity implements OnGest
 		// fire.
 		content.setLongClickable(true);
 
-		// Static reference to the newest instance. It is not cleared in onDestroy.
+		// Static reference to the newest instance. onDestroy clears it if it still points here.
 		instance = this;
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -193,6 +193,7 @@ public class PlayEndShowTodayActivity extends FragmentActivity implements OnGest
 			loader.start();
 		}else{
     		Toast.makeText(this,getResources().getText(R.string.net_conn_fail), Toast.LENGTH_LONG).show();
+    		currentCategory = 6;
     	}
 	}
 	private void initSlotLayouts() {
@@ -504,6 +505,9 @@ public class PlayEndShowTodayActivity extends FragmentActivity implements OnGest
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(instance==this){
+			instance=null;
+		}
 		// The player is static, so it is released here, or it would keep playing after the screen
 		// is gone.
 		if(player!=null){
