@@ -288,9 +288,11 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Vie
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterWeatherReceiver();
-			unregisterCityReceiver();
-			unregisterTimeReceiver();
+			if(alarm != null){
+				unregisterWeatherReceiver();
+				unregisterCityReceiver();
+				unregisterTimeReceiver();
+			}
 			
 			// The listener is removed before unbinding so the service stops calling back into a
 			// destroyed page.
@@ -773,7 +775,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Vie
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			double dd = touchStartX - event.getRawX()*1.1;
+			double dd = (touchStartX - event.getRawX())*1.1;
 			BigDecimal bb = new BigDecimal(dd);
 			scrollX = bb.intValue();
 			slideLayout.scrollByX(scrollX);
