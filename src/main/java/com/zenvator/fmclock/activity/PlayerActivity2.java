@@ -80,6 +80,7 @@ public class PlayerActivity2 extends Activity implements OnClickListener,
 	private BroadcastReceiver playerStateReceiver = new Player2ActionReceiver(
 			this);
 	private WakeLock wakeLock = null;
+	private KeyguardLock keyguardLock = null;
 	private AudioManager audioManager = null;
 
 	float touchDownX;
@@ -249,9 +250,9 @@ public class PlayerActivity2 extends Activity implements OnClickListener,
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Only the current position is scaled by 1.1, not touchDownX: a down at 500 and a move
-			// to 400 gives 500 - 440 = 60, and intValue truncates toward zero.
-			x = new BigDecimal(touchDownX - e.getRawX() * 1.1);
+			// The distance from touchDownX is scaled by 1.1: a down at 500 and a move to 400
+			// gives 100 * 1.1 = 110, and intValue truncates toward zero.
+			x = new BigDecimal((touchDownX - e.getRawX()) * 1.1);
 			scrollOffset = x.intValue();
 			slideLayout.scrollByX(scrollOffset);
 			break;
@@ -550,7 +551,7 @@ public class PlayerActivity2 extends Activity implements OnClickListener,
 			// Below API 21 the keyguard is also disabled through KeyguardManager.
 			if (Build.VERSION.SDK_INT < 21) {
 				KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-				KeyguardLock keyguardLock = mKeyguardManager
+				keyguardLock = mKeyguardManager
 						.newKeyguardLock("Lock");
 				keyguardLock.disableKeyguard();
 			}
@@ -566,6 +567,10 @@ public class PlayerActivity2 extends Activity implements OnClickListener,
 			wakeLock.release();
 			// Clearing the field lets a later acquireWakeLock create a new lock.
 			wakeLock = null;
+		}
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
 		}
 	}
 
