@@ -10,6 +10,7 @@ import com.zenvator.fmclock.R;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 class RecordActivityHandler extends Handler {
 
@@ -40,13 +41,14 @@ class RecordActivityHandler extends Handler {
 			}
 			break;
 		case 3:
+			FileInputStream fis = null;
 			try {
 				activity.saveButton.setVisibility(0);
 				activity.uploadingProgressArea.setVisibility(4);
 				activity.micButton.setImageResource(R.drawable.rec_02_3_8);
 				activity.previewPlayer = new MediaPlayer();
 				activity.previewPlayer.setAudioStreamType(3);
-				FileInputStream fis = new FileInputStream(
+				fis = new FileInputStream(
 						activity.recorder.getFile(2));
 				FileDescriptor fdd = fis.getFD();
 				activity.previewPlayer.setDataSource(fdd);
@@ -71,7 +73,17 @@ class RecordActivityHandler extends Handler {
 					activity.bgmSelectorCover.setVisibility(8);
 				}
 			} catch (Exception ignored) {
-				;
+				if (activity.previewPlayer != null) {
+					activity.previewPlayer.release();
+					activity.previewPlayer = null;
+				}
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 			break;
 		case 4:
