@@ -157,6 +157,8 @@ public class RecordForFriendActivity extends Activity implements View.OnClickLis
 			handler.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			recording = false;
+			micImage.setImageResource(R.drawable.mic_selector);
 		}
 	}
 	
@@ -177,6 +179,9 @@ public class RecordForFriendActivity extends Activity implements View.OnClickLis
 	
 	private void startPlayback(int position) {
 		if (!playing) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(new RecordForFriendCompletionListener(this));
@@ -185,11 +190,21 @@ public class RecordForFriendActivity extends Activity implements View.OnClickLis
 	            drawable.getMinimumHeight());  
 	        resultView.setCompoundDrawables(drawable, null, null, null);
 			try {
-				mediaPlayer.setDataSource(new FileInputStream(recordPath).getFD());
+				FileInputStream in = new FileInputStream(recordPath);
+				try {
+					mediaPlayer.setDataSource(in.getFD());
+				} finally {
+					in.close();
+				}
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				drawable = getResources().getDrawable(R.drawable.rff_play);
+				drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+					drawable.getMinimumHeight());
+				resultView.setCompoundDrawables(drawable, null, null, null);
+				return;
 			}
 			playing = true;
 		}
@@ -241,9 +256,11 @@ public class RecordForFriendActivity extends Activity implements View.OnClickLis
 				if (NetworkType.getNetworkType(RecordForFriendActivity.this)
 						!= NetworkType.NETWORK_NONE) { 
 					String uploadResult = postRecording(recordPath, servletUrl);
-					recorder.stop(3);
-					recorder.release();
-					recorder = null;
+					if (recorder != null) {
+						recorder.stop(3);
+						recorder.release();
+						recorder = null;
+					}
 					if (uploadResult.equalsIgnoreCase("ok")) {
 						result = 1;
 					}
@@ -317,5 +334,15 @@ public class RecordForFriendActivity extends Activity implements View.OnClickLis
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		playing = false;
+		super.onDestroy();
 	}
 }
