@@ -160,6 +160,8 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
 
     private long pendingTaskId;
 
+    private CallStateListener callStateListener;
+
     class CallStateListener extends PhoneStateListener {
 
         @Override
@@ -215,7 +217,7 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
         recorder = new AudioRecorder(this, null, mp3File.getAbsolutePath(), this);
         // 注册一个CallStateListener
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        CallStateListener callStateListener = new CallStateListener();
+        callStateListener = new CallStateListener();
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         // 停止bgm和电台的播放器
@@ -424,6 +426,7 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
         // The previous take is discarded before a new one starts.
         if (hasRecording) {
             recorder.discard(3);
+            hasRecording = false;
         }
         // 重置选择BGM为第一个
         selectedBgm = 0;
@@ -483,7 +486,12 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
             previewPlayer = new MediaPlayer();
             previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                previewPlayer.setDataSource(new FileInputStream(recorder.getFilePath(2)).getFD());
+                FileInputStream previewInput = new FileInputStream(recorder.getFilePath(2));
+                try {
+                    previewPlayer.setDataSource(previewInput.getFD());
+                } finally {
+                    previewInput.close();
+                }
                 previewPlayer.prepare();
 
                 // The previous BgmPlayer is stopped and dropped so that only one BGM playback
@@ -502,12 +510,15 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
                 handler.sendEmptyMessageDelayed(4, BgmPlayer.shortTimeout);
             } catch (Exception e) {
                 e.printStackTrace();
+                previewPlayer.release();
+                previewPlayer = null;
+                return;
             }
 
             recordTimeText.setVisibility(View.GONE);
             startStopButton.setImageResource(R.drawable.stop_big_3_8);
             isPlaying = true;
-        } else {
+        } else if (isPlaying) {
             stopPlayback();
             startPlayback();
         }
@@ -519,7 +530,7 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
             // match in onStopped. The pending message 4 is removed for the same reason.
             pendingTaskId = 128L;
             handler.removeMessages(4);
-            if (previewPlayer != null && previewPlayer.isPlaying()) {
+            if (previewPlayer != null) {
                 previewPlayer.stop();
                 previewPlayer.release();
                 previewPlayer = null;
@@ -611,19 +622,22 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
 
             System.out.println("executing request " + httpPost.getRequestLine());
 
-            HttpResponse response = httpClient.execute(httpPost);
-            HttpEntity resEntity = response.getEntity();
-
             String responseContent = "";
-            if (resEntity != null) {
-                // The response body is read into a string before the entity is consumed and the
-                // connection manager is shut down. Reading it after the shutdown would not work.
-                responseContent = EntityUtils.toString(resEntity);
+            try {
+                HttpResponse response = httpClient.execute(httpPost);
+                HttpEntity resEntity = response.getEntity();
+
+                if (resEntity != null) {
+                    // The response body is read into a string before the entity is consumed and the
+                    // connection manager is shut down. Reading it after the shutdown would not work.
+                    responseContent = EntityUtils.toString(resEntity);
+                }
+                if (resEntity != null) {
+                    resEntity.consumeContent();
+                }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
-            if (resEntity != null) {
-                resEntity.consumeContent();
-            }
-            httpClient.getConnectionManager().shutdown();
             return responseContent;
         }
     }
@@ -668,6 +682,8 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
     protected void onDestroy() {
         // The take is discarded and the recorder released when the activity goes away, so unsaved
         // audio is not kept.
+        ((TelephonyManager) this.getSystemService(TELEPHONY_SERVICE)).listen(callStateListener,
+                PhoneStateListener.LISTEN_NONE);
         recorder.discard(3);
         recorder.release();
         super.onDestroy();
