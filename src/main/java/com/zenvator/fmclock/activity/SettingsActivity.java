@@ -191,6 +191,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
             String fileName = ringUri.substring("assets://".length());
             AssetFileDescriptor afd = am.openFd(fileName);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.setLooping(true);
             mediaPlayer.prepare();
 			
@@ -280,7 +281,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 				break;
 			case R.id.settings_force_wake_audio:
 				if(!LeftNavigator.isMenuOpen && right){
-					updateForceWakeAudio(!(Boolean)view.getTag(R.id.switch_tag));
+					updateForceWakeAudio(!Boolean.TRUE.equals(view.getTag(R.id.switch_tag)));
 					refreshVolumeSwitch();
 				}
 				break;
