@@ -50,7 +50,7 @@ class SubjectListHandler extends Handler {
                         bg = (String) data.get("bgimage");
                     }
                     // 处理获取的数据
-                    if (((String) data.get("status")).equals("success")) {
+                    if ("success".equals(data.get("status"))) {
                         List<?> subjects = (List<?>) data.get("subjects");
 
                         // Only a success reply is cached, together with today's date formatted as
