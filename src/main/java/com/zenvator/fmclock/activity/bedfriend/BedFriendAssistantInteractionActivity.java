@@ -183,15 +183,18 @@ public class BedFriendAssistantInteractionActivity extends Activity implements G
 		case MotionEvent.ACTION_UP:
 			float moveDistXToOpen = (float) (getResources().getDisplayMetrics().widthPixels * 0.2);
 			// A leftward drag on the root view of more than a fifth of the screen width closes the
-			// menu, e.g. 216 px on a 1080 px screen. Returning false does not consume the touch.
+			// menu, e.g. 216 px on a 1080 px screen. The touch is consumed so the lift-off arrives here.
 			if (LeftNavigator.isMenuOpen && (touchDownX - event.getX()) > moveDistXToOpen) {
 				assistantPanel.toggleNav(new int[] { 4 });
+				return true;
 			}
 			break;
 		default:
 			break;
 		}
-		return false;
+		// Consumed touches no longer reach onTouchEvent, so the fling detector is fed from here.
+		gestureDetector.onTouchEvent(event);
+		return true;
 	}
 
 	@Override
