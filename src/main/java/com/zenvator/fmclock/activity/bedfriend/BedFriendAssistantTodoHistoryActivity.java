@@ -253,6 +253,9 @@ public class BedFriendAssistantTodoHistoryActivity extends Activity implements G
                 player.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                playingItemId = -1;
+                adapter.notifyDataSetChanged();
+                return;
             }
             playing = true;
             adapter.notifyDataSetChanged();
@@ -437,6 +440,8 @@ public class BedFriendAssistantTodoHistoryActivity extends Activity implements G
             if (player.isPlaying()) {
                 player.stop();
                 playing = false;
+                playingItemId = -1;
+                adapter.notifyDataSetChanged();
             }
         }
         super.onPause();
