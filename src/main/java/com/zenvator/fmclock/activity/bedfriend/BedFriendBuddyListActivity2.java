@@ -176,9 +176,10 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
     }
 
     private void togglePopup() {
-        if (popupMenu != null) {
+        if (popupMenu != null && popupMenu.isShowing()) {
             popupMenu.dismiss();
-        } else {
+            popupMenu = null;
+        } else if (popupMenu == null) {
             createPopup();
         }
     }
@@ -216,7 +217,6 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
         String formatted = formatJson(memberString);
         try {
             JSONArray members = new JSONArray(formatted);
-            groupMemberCounts.add(members.length());
             String names = "";
             for (int i = 0; i < members.length(); i++) {
                 JSONObject member = members.getJSONObject(i);
@@ -232,8 +232,11 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
                     names += buddy.fmNumber + ",";
                 }
             }
+            groupMemberCounts.add(members.length());
             groupNameSummaries.add(names);
         } catch (JSONException ex) {
+            groupMemberCounts.add(0);
+            groupNameSummaries.add("");
             return;
         }
     }
@@ -445,7 +448,7 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
                 togglePopup();
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
-                if (!popupMenu.isShowing()) {
+                if (popupMenu != null && !popupMenu.isShowing()) {
                     popupMenu.showAsDropDown(v);
                 }
                 break;
@@ -820,12 +823,14 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
                 HashMap<String, String> map = new HashMap<String, String>();
                 map = (HashMap<String, String>) jsonParser.parseJsonToStringMap(result, map);
                 // Message 1 reports success and message 2 any other status; a null response sends
-                // no message.
+                // message 2 as well.
                 if (map.get("status").equals("success")) {
                     resultHandler.obtainMessage(1, buddy).sendToTarget();
                 } else {
                     resultHandler.obtainMessage(2, buddy).sendToTarget();
                 }
+            } else {
+                resultHandler.obtainMessage(2, buddy).sendToTarget();
             }
         }
     }
@@ -1085,7 +1090,8 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
                 } else if (data.get(i).flag == 3) {
                     groupBuddies.add(data.get(i));
                     // Appends one member count and one name summary per group, in the same order
-                    // as groupBuddies. A member string that fails to parse adds neither.
+                    // as groupBuddies. A member string that fails to parse adds a zero count and
+                    // an empty summary.
                     parseGroupMembers(data.get(i).members);
                 } else if (data.get(i).flag == 2 || data.get(i).flag == 1) {
                     friendBuddies.add(data.get(i));
