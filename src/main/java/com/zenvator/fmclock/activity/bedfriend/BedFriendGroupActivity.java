@@ -496,6 +496,8 @@ public class BedFriendGroupActivity extends Activity implements View.OnClickList
 			// Cleared before the result is examined, so a new request can start whatever the
 			// outcome.
 			requestPending = false;
+			if (result == null)
+				return;
 			Buddy info = new Buddy();
 			if (result.get("status").equals("success")) {
 				info.avatar = result.get("logo");
