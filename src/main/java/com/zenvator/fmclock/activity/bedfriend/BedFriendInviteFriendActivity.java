@@ -197,6 +197,10 @@ public class BedFriendInviteFriendActivity extends Activity implements View.OnCl
 			loadingDialog.dismiss();
 			// Reset before the result is examined, so the user can search again after a failure.
 			searching = false;
+			if (result == null) {
+				Toast.makeText(BedFriendInviteFriendActivity.this, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Buddy info = new Buddy();
 			if (result.get("status").equals("success")) {
 				info.avatar = result.get("logo");
