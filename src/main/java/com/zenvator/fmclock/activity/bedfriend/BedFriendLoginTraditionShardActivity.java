@@ -579,6 +579,10 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
                 	msg.setData(data);
                 }
             	handler.sendMessage(msg);
+            } else {
+            	wechatIcon.setClickable(true);
+    			qqIcon.setClickable(true);
+    			weiboIcon.setClickable(true);
             }
         }
 
