@@ -157,9 +157,14 @@ public class BedFriendPlayerActivity extends Activity implements View.OnClickLis
 
 		//释放唤醒锁
 		releaseWakeLock();
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
+		}
 	}
 	
 	private PowerManager.WakeLock wakeLock = null;
+	private KeyguardManager.KeyguardLock keyguardLock = null;
 	
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
@@ -170,13 +175,14 @@ public class BedFriendPlayerActivity extends Activity implements View.OnClickLis
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 					| PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TAG");
-			wakeLock.acquire();
+			wakeLock.acquire(releaseTime);
 			
 			// The keyguard is disabled through KeyguardLock only below API 21.
 			if (Build.VERSION.SDK_INT < 21) {
 				KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 				KeyguardManager.KeyguardLock oldkl = km.newKeyguardLock("Lock");
 				oldkl.disableKeyguard();
+				keyguardLock = oldkl;
 			}
 		}
 
