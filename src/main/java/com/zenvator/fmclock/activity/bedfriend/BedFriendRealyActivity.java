@@ -108,7 +108,7 @@ public class BedFriendRealyActivity extends Activity implements OnClickListener,
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		
-		// This field stays 0 until the wheel reports a change, and it is what the send button
+		// This field stays 0 until the wheel reports a change or send is pressed, and it is what the send button
 		// copies into receiveDate.
 		selectedDateMillis = calendar.getTimeInMillis();
 	}
@@ -133,6 +133,9 @@ public class BedFriendRealyActivity extends Activity implements OnClickListener,
 				
 				// This must be set before the task is built, because the task takes receiveDate
 				// from this object.
+				if(selectedDateMillis == 0){
+					computeSelectedDateMillis();
+				}
 				voiceForSend.receiveDate = selectedDateMillis;
 				
 				LogUtil.log(null,voiceForSend.toString(), BedFriendBuddyListActivity.class);
