@@ -386,15 +386,26 @@ public class BedFriendRecordActivity extends Activity implements MediaPlayer.OnC
 	private void startPlayback(){
 		if (!isPlaying && hasRecording) {
 			// A new MediaPlayer is created for each playback from the recorded file.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(this);
 			try {
-				mediaPlayer.setDataSource(new FileInputStream(recordFilePath).getFD());
+				FileInputStream fis = new FileInputStream(recordFilePath);
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
+				return;
 			}
 			recordTimeText.setVisibility(View.GONE);
 			startStopButton.setImageResource(R.drawable.record_stop_6_8);
