@@ -98,14 +98,14 @@ public class BedFriendSelectUser4RecordActivity extends Activity implements
 	private void collectNicknames(String result) {
 		// Must add exactly one counts entry and one nicknames entry per flag-3 buddy, in the same
 		// order as specialBuddies, because getView reads all three by the same position. A
-		// JSONException is dropped. If parsing fails after the array is read, counts has grown but
-		// nicknames has not.
+		// JSONException is dropped, and whatever was read before it is still added to both lists.
 		String result1 = fixJsonQuotes(result);
+		int count = 0;
+		String nickname = "";
 		try {
 			JSONArray array = new JSONArray(result1);
-			counts.add(array.length());
+			count = array.length();
 			Buddy buddy;
-			String nickname = "";
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
 				buddy = new Buddy();
@@ -123,10 +123,11 @@ public class BedFriendSelectUser4RecordActivity extends Activity implements
 					nickname += buddy.fmNumber + ",";
 				}
 			}
-			nicknames.add(nickname);
 		} catch (JSONException e) {
 
 		}
+		counts.add(count);
+		nicknames.add(nickname);
 	}
 
 	/**
