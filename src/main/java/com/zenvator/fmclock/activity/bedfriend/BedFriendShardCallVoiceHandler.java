@@ -40,7 +40,7 @@ class BedFriendShardCallVoiceHandler extends Handler {
 				Boolean pushSuccess = false;
 				jm = jp.parseJsonToObjectMap(a.responseText, jm);
 				// Any status other than "success" shows the send-failure toast.
-				if (jm.get("status").equals("success")) {
+				if ("success".equals(jm.get("status"))) {
 					pushSuccess = true;
 				}
 				if (pushSuccess) {// 推送成功后，将该信息插入数据库中
