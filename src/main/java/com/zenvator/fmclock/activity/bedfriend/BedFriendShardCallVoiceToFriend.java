@@ -157,14 +157,14 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 		noticeParams.append("?");
 		noticeParams.append("notice_para=");
 		noticeParams.append("{\"send_userid\":\"");
-		noticeParams.append(userInfo.get("USERID"));
+		noticeParams.append(userInfo.get("USERID") == null ? "0" : userInfo.get("USERID"));
 		noticeParams.append("\",\"openid\":\"" + AppConfig.baseDir);
 		noticeParams.append("\",");
 		noticeParams.append(voiceInfoBean);
 		noticeParams.append(",");
 		noticeParams.append("\"nick_name\":\"");
 		noticeParams
-				.append(new String(Base64.encode(displayName.getBytes(), 0)));
+				.append(new String(Base64.encode(displayName.getBytes(), Base64.NO_WRAP)));
 		noticeParams.append("\"}");
 
 		initViews();
@@ -496,7 +496,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 			String fmid = new String(Base64.encode(noticeParams.toString()
 					.replace("\":\"", "=").replace("\",\"", "&")
 					.replace("notice_para={\"", "").replace("\"}", "")
-					.getBytes(), 0));
+					.getBytes(), Base64.NO_WRAP));
 
 			MobclickAgent.onEvent(BedFriendShardCallVoiceToFriend.this,
 					ActionNames.alarmShareToWX);
@@ -549,7 +549,14 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-
+		if (sharePopup != null && sharePopup.getContentView().getContext() == this) {
+			sharePopup.dismiss();
+			sharePopup = null;
+		}
+		if (noFriendPopup != null && noFriendPopup.getContentView().getContext() == this) {
+			noFriendPopup.dismiss();
+			noFriendPopup = null;
+		}
 		super.onDestroy();
 
 	}
@@ -715,7 +722,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 					displayName = buddy.nickName;
 			}
 			// When neither remark nor nickname gives a visible name, the fmNumber is shown.
-			if (displayName.trim().equals(""))
+			if (displayName == null || displayName.trim().equals(""))
 				displayName = buddy.fmNumber + "";
 
 			holder.nameView.setText(displayName);
