@@ -48,10 +48,12 @@ public class BedFriendShareAlarmFlowActiviy extends FragmentActivity {
 		setContentView(R.layout.activity_bed_friend_share_alarm_flow_activiy);
 		rootView = findViewById(R.id.bed_friend_share_alarm_flow_root);
 		Intent intent = getIntent();
-		// The step comes only from the launching intent. If the extra is missing it is null, no
-		// branch in showStep matches, and the container stays empty.
-		flowStep = (FlowStatus) intent
-				.getSerializableExtra("BedFriendShareAlarmFlowActiviy.FLOW_STEP");
+		// The step comes from the saved state after recreation, else from the launching intent. If
+		// the extra is missing it is null, no branch in showStep matches, and the container stays
+		// empty.
+		flowStep = (FlowStatus) (savedInstanceState != null
+				? savedInstanceState.getSerializable("BedFriendShareAlarmFlowActiviy.FLOW_STEP")
+				: intent.getSerializableExtra("BedFriendShareAlarmFlowActiviy.FLOW_STEP"));
 		showStep(flowStep);
 	}
 
@@ -295,6 +297,7 @@ public class BedFriendShareAlarmFlowActiviy extends FragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("BedFriendShareAlarmFlowActiviy.FLOW_STEP", flowStep);
 		DebugLog.log(null, "onSaveInstanceState", getClass());
 	}
 	
