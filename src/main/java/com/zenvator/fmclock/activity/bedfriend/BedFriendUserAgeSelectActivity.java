@@ -88,6 +88,7 @@ public class BedFriendUserAgeSelectActivity extends Activity implements View.OnC
 
 			@Override
 			public void onClick(View v) {
+				selectedAge = initialAge;
 				onBackPressed();
 			}
 		});
@@ -97,7 +98,7 @@ public class BedFriendUserAgeSelectActivity extends Activity implements View.OnC
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent();
-		intent.putExtra("USER_SELECTED", initialAge);
+		intent.putExtra("USER_SELECTED", selectedAge);
 		// The result must be set before super.onBackPressed() finishes the activity, or the caller
 		// would not receive it.
 		setResult(RESULT_OK, intent);
