@@ -32,6 +32,7 @@ import com.zenvator.fmclock.service.AccountService;
 import com.zenvator.fmclock.update.AccountRequestTask;
 import com.zenvator.fmclock.update.AccountRequestTask.ResultCallback;
 import com.zenvator.fmclock.util.AppConfig;
+import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.UserInfoUtil;
 import com.zenvator.fmclock.widget.LoadingDialog;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -97,6 +98,9 @@ public class BedFriendUserInfoActivity extends Activity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bed_friend_user_info);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 		backView = (ImageView) findViewById(R.id.user_info_back);
 		backView.setOnClickListener(this);
 		mainArea = new LeftNavigator(this,
@@ -488,6 +492,12 @@ public class BedFriendUserInfoActivity extends Activity implements View.OnClickL
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// Requests 1 (album) and 2 (camera) both lead to the crop request 3. Case 2 reads the file
@@ -501,6 +511,9 @@ public class BedFriendUserInfoActivity extends Activity implements View.OnClickL
 			break;
 		case 2:
 			// 调用相机拍摄后开始对头像进行裁剪
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File temp = new File(photoPath);
 			Uri uri = Uri.fromFile(temp);
 			cropImage(uri);
@@ -552,6 +565,7 @@ public class BedFriendUserInfoActivity extends Activity implements View.OnClickL
 		extras = data.getExtras();
 		if (extras != null) {// 这里将图片文件放在文件sd卡
 			Bitmap photo = extras.getParcelable("data");
+			FileOutputStream avatarOut = null;
 			try {
 				File sdcardDir = new File(avatarDirPath);
 				if (!sdcardDir.exists()) {
@@ -560,19 +574,26 @@ public class BedFriendUserInfoActivity extends Activity implements View.OnClickL
 
 				avatarFile = new File(avatarDirPath + "/"
 						+ System.currentTimeMillis() + ".jpg");
+				avatarOut = new FileOutputStream(avatarFile);
 				photo.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(avatarFile));
+						avatarOut);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
+			} finally {
+				CommonUtils.closeQuietly(avatarOut);
 			}
+			FileInputStream avatarIn = null;
 			try {
+				avatarIn = new FileInputStream(avatarFile);
 				BitmapDrawable avatarDrawable = new BitmapDrawable(
 						getResources(),
-						BitmapFactory.decodeStream(new FileInputStream(
-								avatarFile)));
+						BitmapFactory.decodeStream(avatarIn));
 				avatarView.setImageDrawable(avatarDrawable);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				CommonUtils.closeQuietly(avatarIn);
 			}
 			// request type 6: upload the new avatar
 			new AccountRequestTask(this, this).execute(
