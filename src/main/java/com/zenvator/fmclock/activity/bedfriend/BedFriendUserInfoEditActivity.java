@@ -298,12 +298,14 @@ public class BedFriendUserInfoEditActivity extends Activity implements OnClickLi
 				BedFriendUserInfoEditActivity.this.finish();
 			}
 			else{
+				if(loadingDialog != null) loadingDialog.dismiss();
+				submitting = false;
 				Toast.makeText(BedFriendUserInfoEditActivity.this, BedFriendUserInfoEditActivity.this.getString(R.string.input_new_remark_not_suc), Toast.LENGTH_SHORT).show();
 			}
 			//隐藏软键盘
 			InputMethodManager imm = (InputMethodManager) BedFriendUserInfoEditActivity.this.getSystemService(INPUT_METHOD_SERVICE);
 			// The keyboard is hidden whether the update succeeded or failed.
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(remarkInput.getWindowToken(), 0);
 		}
 	}
 	
