@@ -61,6 +61,9 @@ public class BedFriendV9UserInfoDetailActivity extends Activity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bed_friend_v9_user_info_detail);
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
 
 		File dir = new File(Environment.getExternalStorageDirectory() + "/fmclock/bf_user_avatar");
 		if (!dir.exists()) {
@@ -173,6 +176,12 @@ public class BedFriendV9UserInfoDetailActivity extends Activity implements View.
 		weiboButton.setText(userInfo.get("PLATFORM_SINA") != null ? R.string.fmid_third_party_have_bound : R.string.fmid_third_party_not_bound);
 		qqButton.setText(userInfo.get("PLATFORM_QQ") != null ? R.string.fmid_third_party_have_bound : R.string.fmid_third_party_not_bound);
 		wechatButton.setText(userInfo.get("PLATFORM_WEIXIN") != null ? R.string.fmid_third_party_have_bound : R.string.fmid_third_party_not_bound);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 
 	@Override
