@@ -418,6 +418,11 @@ public class BedFriendVoiceMessageListActivity extends FragmentActivity
 						result = list;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message msg = messageHandler.obtainMessage();
+						msg.what = 1000;
+						msg.obj = null;
+						messageHandler.sendMessage(msg);
+						return;
 					}
 					Map<String, Object> callMap = new HashMap<String, Object>();
 					callMap = new JsonParser()
@@ -426,6 +431,13 @@ public class BedFriendVoiceMessageListActivity extends FragmentActivity
 							.get("friendlist");// 朋友
 					List<Map<String, Object>> ganglist = (List<Map<String, Object>>) callMap
 							.get("ganglist");
+					if (friendlist == null || ganglist == null) {
+						Message msg = messageHandler.obtainMessage();
+						msg.what = 1000;
+						msg.obj = null;
+						messageHandler.sendMessage(msg);
+						return;
+					}
 					SimpleDateFormat format = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
 					for (int i = 0; i < friendlist.size(); i++) {
