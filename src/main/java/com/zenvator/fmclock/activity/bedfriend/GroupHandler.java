@@ -130,7 +130,7 @@ class GroupHandler extends Handler {
 						// memberIds is comma-terminated, so removing 202 from "101,202,303," gives
 						// "101,303,". This must run before the remove below, which shifts the
 						// index.
-						activity.memberIds = activity.memberIds.replace(activity.displayedBuddies.get(activity.unusedCount).fmNumber+ ",", "");
+						activity.memberIds = activity.memberIds.replaceAll("(^null|,)" + activity.displayedBuddies.get(activity.unusedCount).fmNumber+ ",", "$1");
 						activity.displayedBuddies.remove(activity.unusedCount);
 						activity.adapter.notifyDataSetChanged();
 						Toast.makeText(activity, "移除群成员成功！", Toast.LENGTH_LONG) .show();
