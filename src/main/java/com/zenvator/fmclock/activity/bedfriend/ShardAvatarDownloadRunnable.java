@@ -2,6 +2,8 @@ package com.zenvator.fmclock.activity.bedfriend;
 
 import android.content.Context;
 
+import com.zenvator.fmclock.util.CommonUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,16 +34,19 @@ class ShardAvatarDownloadRunnable implements Runnable
 	@Override
 	public void run()
 	{
+		InputStream myStream = null;
+		OutputStream myOutput = null;
+		File file = null;
 		try
 		{
 			// 下載圖片
 			final URLConnection conn = new URL(url.trim()).openConnection();
-			final InputStream myStream = new BufferedInputStream(conn.getInputStream());
+			myStream = new BufferedInputStream(conn.getInputStream());
 			// The name is the URL's last path segment with .fmc added. Example: .../img/a1.png is
 			// written as a1.png.fmc, then renamed to a1.png.
-			final File file = new File(activity.getDir("bf_user_logo_avatar", Context.MODE_PRIVATE),
+			file = new File(activity.getDir("bf_user_logo_avatar", Context.MODE_PRIVATE),
 									   url.substring(url.lastIndexOf("/") + 1) + ".fmc");
-			final OutputStream myOutput = new FileOutputStream(file);
+			myOutput = new FileOutputStream(file);
 			final byte[] data = new byte[1024];
 			int count;
 			// read returns -1 only at end of stream, and a 0-byte read just loops.
@@ -59,6 +64,16 @@ class ShardAvatarDownloadRunnable implements Runnable
 		}
 		catch (final Exception e)
 		{
+		}
+		finally
+		{
+			CommonUtils.closeQuietly(myOutput);
+			CommonUtils.closeQuietly(myStream);
+			// After a successful rename the temporary file no longer exists.
+			if (file != null)
+			{
+				file.delete();
+			}
 		}
 	}
 	
