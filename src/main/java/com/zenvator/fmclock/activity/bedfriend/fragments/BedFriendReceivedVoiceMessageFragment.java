@@ -141,6 +141,9 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 
         @Override
         protected void onPostExecute(List<VoiceMessage> result) {
+            if (getActivity() == null) {
+                return;
+            }
             showMessages(result);
         }
 
@@ -387,8 +390,6 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 						String voiceUrl = voiceMessages.get((Integer)v.getTag(R.id.position_tag)).path.trim();
 						String voiceState = (String)v.getTag(R.id.switch_tag);
 						playingPath = voiceMessages.get((Integer)v.getTag(R.id.position_tag)).path;
-						player.play(voiceMessages.get((Integer)v.getTag(R.id.position_tag)).path);
-						playingPath = voiceUrl;
 						player.play(voiceUrl);
 						if(NetworkType.getNetworkType(getActivity()) != NetworkType.NETWORK_NONE){	//已联网
 							if(!VoiceMessageService.isProcessing){	//未进行同步
@@ -894,7 +895,13 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 	 */
 	private class FetchRecordsThread extends Thread{
 		public void run() {
-			SharedPreferences settings = getActivity().getSharedPreferences(
+			Context context = getActivity();
+			if (context == null) {
+				return;
+			}
+			context = context.getApplicationContext();
+			SimpleDateFormat parseFormat = new SimpleDateFormat(dateFormat.toPattern());
+			SharedPreferences settings = context.getSharedPreferences(
 					AppConfig.configFileName, 0);
 			String userid = settings.getString("USERID", "0");
 			List<VoiceMessage> listSelect = new ArrayList<VoiceMessage>();
@@ -938,13 +945,13 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 						  try {
 							// If the date does not parse, createTime keeps the VoiceMessage
 							// default.
-							voiceMessage.createTime = dateFormat.parse(children.get("createtime")).getTime();
+							voiceMessage.createTime = parseFormat.parse(children.get("createtime")).getTime();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}						  
 						listSelect.add(voiceMessage);
 						VoiceMessageDao voiceMessageDao=new VoiceMessageDao();
-						voiceMessageDao.insert(getActivity(), voiceMessage);
+						voiceMessageDao.insert(context, voiceMessage);
 					}
 					for (int i = 0; i < gangRecordList.size(); i++) {
 						VoiceMessage voiceMessage = new VoiceMessage();
@@ -957,13 +964,13 @@ public class BedFriendReceivedVoiceMessageFragment extends Fragment implements V
 						voiceMessage.resourceId = children.get("rid");
 						  voiceMessage.ringTime = Integer.parseInt(children.get("ringtime"));
 						  try {
-							voiceMessage.createTime = dateFormat.parse(children.get("createtime")).getTime();
+							voiceMessage.createTime = parseFormat.parse(children.get("createtime")).getTime();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 						listSelect.add(voiceMessage);
 						VoiceMessageDao voiceMessageDao=new VoiceMessageDao();
-						voiceMessageDao.insert(getActivity(), voiceMessage);
+						voiceMessageDao.insert(context, voiceMessage);
 					}
 				}
 			}
