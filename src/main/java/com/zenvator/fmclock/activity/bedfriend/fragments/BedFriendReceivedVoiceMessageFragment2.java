@@ -256,11 +256,6 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 						final String rid = messages.get(
 								(Integer) v.getTag(R.id.position_tag)).path.trim();
 						final String playTag = (String)v.getTag(R.id.switch_tag);
-						playingRid =  messages.get(
-								(Integer) v.getTag(R.id.position_tag)).path;
-						audioPlayer
-								.play(messages.get(
-										(Integer) v.getTag(R.id.position_tag)).path);
 						playingRid = rid;
 						audioPlayer.play(rid);
 						// 判断网络类型后，执行后续操作
@@ -564,6 +559,9 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (getActivity() == null) {
+				return;
+			}
 			showMessages((List<VoiceMessage>) result);
 		}
 
@@ -958,10 +956,14 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 	 */
 	private class RecordSyncThread extends Thread {
 
+		// Taken on the UI thread when the thread object is created.
+		private final Context appContext = getActivity().getApplicationContext();
+
 		@Override
 		public void run() {
-			SharedPreferences spfs = getActivity().getSharedPreferences(
+			SharedPreferences spfs = appContext.getSharedPreferences(
 					AppConfig.configFileName, Context.MODE_PRIVATE);
+			SimpleDateFormat syncDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			String userId = spfs.getString("USERID", "0");
 			String responseText;
 			// 临时db存储同步信息
@@ -975,7 +977,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 			// 判断服务器消息返回结果
 			if (responseText != null) {
 				// 清除check标志位
-				clearNeedCheckFlag(getActivity());
+				clearNeedCheckFlag(appContext);
 
 				HashMap<String, Object> jsonData = new HashMap<String, Object>();
 				JsonParser jsonParser = new JsonParser();
@@ -1017,7 +1019,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 						// fails to parse leaves createTime as it was, and the record is still
 						// inserted.
 						try {
-							Date date = dateFormat.parse((String) temMap
+							Date date = syncDateFormat.parse((String) temMap
 									.get("createtime"));
 							vMessage.createTime = date.getTime();
 
@@ -1026,7 +1028,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 						}
 						messagesNeedAdd.add(vMessage);
 						VoiceMessageDao voiceMessageDao = new VoiceMessageDao();
-						voiceMessageDao.insert(getActivity(), vMessage);
+						voiceMessageDao.insert(appContext, vMessage);
 					}
 					// 帮派语音
 					for (int i = 0; i < g_recordList.size(); i++) {
@@ -1042,7 +1044,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 						vMessage.ringTime = Integer.parseInt((String) temMap
 								.get("ringtime"));
 						try {
-							Date date = dateFormat.parse((String) temMap
+							Date date = syncDateFormat.parse((String) temMap
 									.get("createtime"));
 							vMessage.createTime = date.getTime();
 
@@ -1051,7 +1053,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 						}
 						messagesNeedAdd.add(vMessage);
 						VoiceMessageDao voiceMessageDao = new VoiceMessageDao();
-						voiceMessageDao.insert(getActivity(), vMessage);
+						voiceMessageDao.insert(appContext, vMessage);
 					}
 				}
 			}
