@@ -154,9 +154,9 @@ public static BedFriendSentVoiceMessageFragment instance;
     public void onResume() {
         super.onResume();
         if (!loading && hasMore) {
-            loading = true;
             // Only the first page is started here; later pages come through onLoadMore.
             if (page == 0) {
+                loading = true;
                 new MessageLoadTask().execute(new Integer[0]);
             }
         }
@@ -175,6 +175,7 @@ public static BedFriendSentVoiceMessageFragment instance;
     @Override
     public void onLoadMore() {
         if (!loading && hasMore) {
+            loading = true;
             // With no arguments the task moves to the next page and appends it.
             new MessageLoadTask().execute(new Integer[0]);
         }
@@ -479,6 +480,7 @@ public static BedFriendSentVoiceMessageFragment instance;
                     loading = true;// Prevent multiple load task.
                     int pageCount = messages.size();
                     messages.clear();
+                    adapter.notifyDataSetChanged();
                     // Reloads as many rows as were shown, passed as page 0 and the old count,
                     // without moving the page counter. For example, if 40 rows were shown and the
                     // query returns 39, 39 is not below 20, so hasMore keeps its value.
@@ -716,6 +718,7 @@ public static BedFriendSentVoiceMessageFragment instance;
     public void reloadMessages() {
         this.messages.clear();
         page = 0;
+        hasMore = true;
         new MessageLoadTask().execute(new Integer[0]);
     }
 
