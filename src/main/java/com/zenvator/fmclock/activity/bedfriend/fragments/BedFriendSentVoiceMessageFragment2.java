@@ -165,9 +165,10 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 		// Only the first resume, with page still 0, starts a load. load() moves page off 0, so
 		// later resumes do not reload the list.
 		if (!loading && hasMore) {
-			loading = true;
-			if (page == 0)
+			if (page == 0) {
+				loading = true;
 				new VoiceListLoadTask().execute();
+			}
 		}
 
 		resendFailedMessages();
@@ -176,6 +177,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 	@Override
 	public void onLoadMore() {
 		if (!loading && hasMore) {
+			loading = true;
 			new VoiceListLoadTask().execute();
 		}
 	}
@@ -299,6 +301,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 						loading = true;
 						int count = messages.size();
 						messages.clear();
+						adapter.notifyDataSetChanged();
 						new VoiceListLoadTask().execute(0, count);
 
 						break;
@@ -859,6 +862,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 	public void reloadMessages() {
 		messages.clear();
 		page = 0;
+		hasMore = true;
 		new VoiceListLoadTask().execute();
 	}
 	
