@@ -43,6 +43,7 @@ public class BedFriendUserInfoMainVersion9Fragment extends Fragment implements O
 	private Map<String,String> userInfo = null;
 	private Button shareToFriendButton;
 	private Button useAnotherAccountButton;
+	private CharSequence logoutText;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -58,6 +59,7 @@ public class BedFriendUserInfoMainVersion9Fragment extends Fragment implements O
 		myFriendButton.setOnClickListener(this);
 		logoutButton = (Button) rootView.findViewById(R.id.user_info_v9_logout_btn);
 		logoutButton.setOnClickListener(this);
+		logoutText = logoutButton.getText();
 		useAnotherAccountButton = (Button) rootView.findViewById(R.id.user_info_login_v9_use_another_accout);
 		useAnotherAccountButton.setOnClickListener(this);
 		myVoiceMessageButton = (Button) rootView.findViewById(R.id.bed_friend_user_info_main_v9_my_voice_message);
@@ -79,6 +81,8 @@ public class BedFriendUserInfoMainVersion9Fragment extends Fragment implements O
 			useAnotherAccountButton.setVisibility(View.INVISIBLE);
 		}else {
 			//已登录
+			logoutButton.setText(logoutText);
+			useAnotherAccountButton.setVisibility(View.VISIBLE);
 			boolean unioned = userInfo.get("PLATFORM_QQ") == null & 
 					userInfo.get("PLATFORM_SINA") == null & 
 					userInfo.get("PLATFORM_WEIXIN") == null;
