@@ -46,20 +46,30 @@ class VoiceDownloadTask implements Runnable {
 				// download into a temporary ".fmc" file, renamed once complete
 				File file = new File(cache.getDir(), cache.getFileName(url)
 						+ ".fmc");
-				OutputStream outStream = new FileOutputStream(file);
-				byte[] buff = new byte[1024];
-				int len;
-				while ((len = inStream.read(buff, 0, buff.length)) > -1) {
-					outStream.write(buff, 0, len);
+				OutputStream outStream = null;
+				try {
+					outStream = new FileOutputStream(file);
+					byte[] buff = new byte[1024];
+					int len;
+					while ((len = inStream.read(buff, 0, buff.length)) > -1) {
+						outStream.write(buff, 0, len);
+					}
+					outStream.flush();
+				} finally {
+					try {
+						if (outStream != null) {
+							outStream.close();
+						}
+					} finally {
+						inStream.close();
+					}
 				}
-				outStream.flush();
-				outStream.close();
-				inStream.close();
 				file.renameTo(new File(cache.getDir(), cache.getFileName(url)));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
-			// Sent whenever the file was not cached, even if the download above failed.
+			// Sent once the file above has been downloaded.
 			StringBuilder params = new StringBuilder();
 			params.append("{\"interfaceName\":\"DelRecord\",\"parameter\":{\"rid\":\"");
 			params.append(recordId);
