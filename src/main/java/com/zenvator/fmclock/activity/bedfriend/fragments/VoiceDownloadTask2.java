@@ -42,24 +42,30 @@ class VoiceDownloadTask2 implements Runnable {
 				URLConnection ucon = u.openConnection();
 				InputStream is = ucon.getInputStream();
 				BufferedInputStream inStream = new BufferedInputStream(is);
-
-				// download into a temporary ".fmc" file, renamed once complete
-				File file = new File(cache.getDir(), cache.getFileName(url)
-						+ ".fmc");
-				OutputStream outStream = new FileOutputStream(file);
-				byte[] buff = new byte[1024];
-				int len;
-				while ((len = inStream.read(buff, 0, buff.length)) > -1) {
-					outStream.write(buff, 0, len);
+				try {
+					// download into a temporary ".fmc" file, renamed once complete
+					File file = new File(cache.getDir(), cache.getFileName(url)
+							+ ".fmc");
+					OutputStream outStream = new FileOutputStream(file);
+					try {
+						byte[] buff = new byte[1024];
+						int len;
+						while ((len = inStream.read(buff, 0, buff.length)) > -1) {
+							outStream.write(buff, 0, len);
+						}
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
+					file.renameTo(new File(cache.getDir(), cache.getFileName(url)));
+				} finally {
+					inStream.close();
 				}
-				outStream.flush();
-				outStream.close();
-				inStream.close();
-				file.renameTo(new File(cache.getDir(), cache.getFileName(url)));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
-			// Sent whenever the file was not cached, even if the download above failed.
+			// Sent once the file that was not cached has been downloaded.
 			StringBuilder params = new StringBuilder();
 			params.append("{\"interfaceName\":\"DelRecord\",\"parameter\":{\"rid\":\"");
 			params.append(recordId);
