@@ -408,6 +408,8 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
         super.onDestroy();
         if (buddyPresenter != null)
             buddyPresenter.release();
+        if (instance == this)
+            instance = null;
         ((MainActivity) getActivity()).setAlarmSettingsFragment(null);
         com.zenvator.fmclock.util.CommonUtils.hideKeyboard(nameEdit.getContext(), nameEdit);
     }
@@ -682,6 +684,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
                     selectContentText.setText(R.string.alarm_setting_set_play_content);
                 }
             } else if (content.startsWith(OneMinutePlayStream.uidPrefix)) {
+                needsLogin = false;
                 String contentName = AlarmDisplayText.describeSettingValue(getActivity(), 5, content);
                 selectContentText.setText(contentName);
             } else {
@@ -833,8 +836,9 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
             stopPreview();
             ringSelectOptView.startAnimation(slideOutBottom);
             blurView.startAnimation(slideOutTop);
-            // Pending what=5 messages are dropped so nothing from the board runs after it hides.
+            // Pending what=4 and what=5 messages are dropped so nothing from the board runs after it hides.
             this.playerHandler.removeMessages(5);
+            this.playerHandler.removeMessages(4);
         }
     }
 
@@ -1244,7 +1248,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
             if (c < 0 || c > 255) {
-                sb.append("\\u" + Integer.toHexString(c));
+                sb.append(String.format("\\u%04x", (int) c));
             } else {
                 sb.append(str.charAt(i));
             }
