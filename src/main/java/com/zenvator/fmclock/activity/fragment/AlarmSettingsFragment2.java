@@ -387,6 +387,9 @@ public class AlarmSettingsFragment2 extends AlarmSettingsFragment implements OnC
 	public void onDestroy() {
 		super.onDestroy();
 		if (flowController != null) flowController.release();
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
 		((AlarmSettingActivity) getActivity()).setAlarmSettingsFragment((AlarmSettingsFragment) null);
 		DateFormatter.hideKeyboard(alarmNameEdit.getContext(), alarmNameEdit);
 	}
@@ -817,6 +820,7 @@ public class AlarmSettingsFragment2 extends AlarmSettingsFragment implements OnC
 			} else if (contentId.startsWith(OneMinutePlayStream.ID_PREFIX)) {
 				// One-minute stream ids are not looked up; a play request of type 5 is sent
 				// instead.
+				customContentLoggedOut = false;
 				PlayRequestSender.send(getActivity(), 5, contentId);
 			} else {
 				customContentLoggedOut = false;
@@ -1258,6 +1262,9 @@ public class AlarmSettingsFragment2 extends AlarmSettingsFragment implements OnC
 		}
 
 		ConfigParser parser = new ConfigParser();
+		if (alarmRecord == null) {
+			return;
+		}
 		HashMap<String, Object> o1 = new HashMap<String, Object>();
 		HashMap<String, Object> o2 = new HashMap<String, Object>();
 		Map<String, Object> currentAlarm = parser.parse(formState.config, o1);
@@ -1402,7 +1409,7 @@ public class AlarmSettingsFragment2 extends AlarmSettingsFragment implements OnC
 			if (ch >= 0x0 && ch <= 0xFF) {
 				sb.append(ch);
 			} else {
-				sb.append("\\u" + Integer.toHexString(ch));
+				sb.append(String.format("\\u%04x", (int) ch));
 			}
 		}
 		return sb.toString();
@@ -1670,8 +1677,9 @@ public class AlarmSettingsFragment2 extends AlarmSettingsFragment implements OnC
 			stopPlayback();
 			ringOptView.startAnimation(slideOutBottomAnim);
 			blurView.startAnimation(slideOutTopAnim);
-			// Also drops any pending message 5 when the panel closes.
+			// Also drops any pending messages 4 and 5 when the panel closes.
 			uiHandler.removeMessages(5);
+			uiHandler.removeMessages(4);
 		}
 	}
 
