@@ -65,7 +65,7 @@ class AlarmSettingsHandler2 extends Handler {
 
 			// An empty list starts neither the service nor the picker. It shows the no-friend
 			// toast and resets the share state.
-			if (newBuddies.size() > 0) {
+			if (fragment.buddies.size() > 0) {
 				Intent intent4 = new Intent(fragment.getActivity(),
 						BuddyModifyService.class);
 				intent4.putParcelableArrayListExtra("BUDDIES",
