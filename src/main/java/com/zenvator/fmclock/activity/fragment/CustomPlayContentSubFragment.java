@@ -352,7 +352,6 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 
 		refreshList(currentLevel, true);
 
-		prefs.edit().putInt("FLAG_HINT_NET", 0).commit();
 		if (menu != null) {
 			if (menu.getChildCount() > 0) {
 				// The hint appears only when the menu has entries, and then plays its disappear
@@ -400,7 +399,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 			commentList.setAdapter(commentAdapter);
 
 			if (comments.size() > 0) {
-				commentTitle.setVisibility(TextView.INVISIBLE);
+				commentTitle.setVisibility(TextView.VISIBLE);
 			} else {
 				commentTitle.setVisibility(TextView.INVISIBLE);
 			}
@@ -660,7 +659,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 			if (dialog != null) {
 				dialog.cancel();
 			}
-			if (!silent) {
+			if (!silent && getActivity() != null) {
 				refreshList(currentLevel, true);
 
 				TextView noContentTip = (TextView) rootView
@@ -709,8 +708,8 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 
 			String[] urls = null;
 
+			HttpClient mHttpClient = new DefaultHttpClient();
 			try {
-				HttpClient mHttpClient = new DefaultHttpClient();
 				mHttpClient.getParams().setParameter(
 						CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 				City city = CommonUtils.getSelectedCity(getActivity());
@@ -733,6 +732,8 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 				urls[1] = params[1];
 			} catch (Exception e) {
 				urls = null;
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 			return urls;
 		}
@@ -921,7 +922,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 			// 判断当前选中的项是否正在播放
 			Boolean isPlaying = (Boolean)v.getTag(R.id.play_tag);
 			final TreeNode selectedNode = (TreeNode)v.getTag(R.id.content_tag);
-			if (selectedNode.name == playingId) {
+			if (TextUtils.equals(selectedNode.name, playingId)) {
 				isPlaying = true;
 			}
 			SleepFragment.playRequested = false;
@@ -1096,7 +1097,9 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 
 				if ((null != shareId)) {
 					shareId = null;
+					shareTitle = null;
 					lastSelectedId = null;
+					updateShareIcon();
 				}
 				childAdapter.notifyDataSetChanged();
 
