@@ -245,9 +245,9 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
             }
 
             // An empty non-local-music list falls back to the list holding the pre-selected
-            // content, which may be null or empty. Local-music lists may stay empty.
+            // content when there is one, which may be empty. Local-music lists may stay empty.
             if (contentId.startsWith("LOCAL_MUSIC_ID_PREFIX_") == false
-                    && playList.size() == 0) {
+                    && playList.size() == 0 && lastDisplayContents != null) {
                 playList = lastDisplayContents;
             }
         } else {
@@ -375,7 +375,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
             }
             break;
         case 7782:
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && commentRecords != null) {
                 // commentRecords is the same list instance that showContentAt handed to
                 // CommentAdapter. It is refilled in place so the adapter sees the new rows, which
                 // means showContentAt must have run first. Passing true here asks CommentCache for
@@ -1229,6 +1229,9 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
                         Toast.LENGTH_SHORT).show();
                 break;
             }
+            if (displayList == null) {
+                break;
+            }
             for (int i = 0; i < displayList.size(); i++) {
                 ContentInfo p = displayList.get(i);
                 p.selected = !p.selected;
@@ -1247,6 +1250,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
             if(selectedItem != null){
                 selectedItem = null;
                 selectedItemId = null;
+                updateShareIcon();
             }
             listAdapter.notifyDataSetChanged();
             break;
@@ -1467,9 +1471,10 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
 
         protected String[] fetchPlayUrls(String... params) {
             String[] data = null;
+            HttpClient httpClient = null;
 
             try {
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(
                         CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
@@ -1501,6 +1506,10 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
 
             } catch (Exception e) {
                 data = null;
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 
             return data;
@@ -1595,7 +1604,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (contentId.startsWith("LOCAL_MUSIC_ID_PREFIX_")) {
+		if (contentId != null && contentId.startsWith("LOCAL_MUSIC_ID_PREFIX_")) {
 			ContentInfo info = displayList.get(position);
 			showItemMenu(info);
 			return true;
@@ -1606,7 +1615,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
 
     @Override
     public boolean onLongClick(View view) {
-        if (contentId.startsWith("LOCAL_MUSIC_ID_PREFIX_")) {
+        if (contentId != null && contentId.startsWith("LOCAL_MUSIC_ID_PREFIX_")) {
             ContentInfo info = (ContentInfo) view
                     .getTag(R.id.content_tag);
             showItemMenu(info);
