@@ -99,7 +99,6 @@ public abstract class PointEnterFragmentChild extends PointEnterFragment {
 		if (getActivity() != null) {
 			getActivity().onBackPressed();
 			CommonUtils.hideKeyboard(getActivity(), getView());
-			closePanel();
 		}
 	}
 
