@@ -114,6 +114,7 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 	private boolean busy = false;
 	private int currentPlayIndex = -1;
 	private StopPlayerReciver stopPlayerReceiver;
+	private CallStateListener callStateListener;
 
 	// 下载显示布局
 	LinearLayout downloadingStateLayout;
@@ -485,6 +486,9 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					Log.e("RingRecordFragment", "start recording failed");
+					recorder.release();
+					recorder = null;
+					recording = false;
 				}
 			}
 		}
@@ -522,6 +526,15 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 						bgmCover.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					if (recorder != null) {
+						recorder.release();
+						recorder = null;
+						new File(ringPath).delete();
+						RecordFileIndex.loadRecords(getActivity());
+						ringAdapter.notifyDataSetChanged();
+						showPanelState(shareLayout.getId());
+					}
 				}
 			}
 		}
@@ -933,8 +946,7 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 			if (player != null && new File(ringPath).exists()) {
 				player.reset();
 				try {
-					player.setDataSource(new FileInputStream(new File(
-							ringPath)).getFD());
+					setDataSourceFromFile(ringPath);
 					player.prepare();
 					durationText += "" + player.getDuration() / 1000 + "S";
 				} catch (IOException e) {
@@ -943,8 +955,7 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 			} else if (player != null && new File(friendRingPath).exists()) {
 				player.reset();
 				try {
-					player.setDataSource(new FileInputStream(new File(
-							friendRingPath)).getFD());
+					setDataSourceFromFile(friendRingPath);
 					player.prepare();
 					durationText += "" + player.getDuration() / 1000 + "S";
 				} catch (IOException e) {
@@ -952,6 +963,15 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 				}
 			}
 			return durationText;
+		}
+
+		private void setDataSourceFromFile(String path) throws IOException {
+			FileInputStream fis = new FileInputStream(new File(path));
+			try {
+				player.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 		}
 	}
 
@@ -1097,7 +1117,8 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 
 		TelephonyManager tm = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		tm.listen(new CallStateListener(),
+		callStateListener = new CallStateListener();
+		tm.listen(callStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		return rootView;
@@ -1106,6 +1127,9 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		TelephonyManager tm = (TelephonyManager) getActivity()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
 		if (recordPanel.playing) {
 			stopPlayback(-1);
@@ -1398,7 +1422,6 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 					handler.sendEmptyMessage(5);
 					for (int i = 0; i < ringList.size(); i++) {
 						downloadRing(ringList.get(i));
-						totalCount++;
 						publishProgress(1, totalCount);
 					}
 					whatToDo[0] = 2;
@@ -1467,11 +1490,14 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 		}
 
 		private void downloadRing(Map<String, String> map) {
-
+			InputStream is = null;
+			OutputStream os = null;
+			String ringPath = null;
+			boolean written = false;
 			try {
 				URL url = new URL(map.get("rpath"));
 				URLConnection connection = url.openConnection();
-				InputStream is = new BufferedInputStream(
+				is = new BufferedInputStream(
 						connection.getInputStream());
 				File file = getRecordDir(getActivity());
 				int nextId = file.list().length;
@@ -1480,9 +1506,9 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 						.get("backgroundring").equals("") ? "-1" : map
 						.get("backgroundring"));
 
-				String ringPath = getFriendRingPath(getActivity(), nextId,
+				ringPath = getFriendRingPath(getActivity(), nextId,
 						true);
-				OutputStream os = new FileOutputStream(ringPath);
+				os = new FileOutputStream(ringPath);
 				byte[] buffer = new byte[1024];
 
 				int length;
@@ -1491,6 +1517,8 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 				}
 				os.flush();
 				os.close();
+				written = true;
+				totalCount++;
 
 				HttpClient client1 = new DefaultHttpClient();
 				client1.getParams().setParameter("http.protocol.version",
@@ -1501,12 +1529,30 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 				client1.execute(httppost);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!written && ringPath != null) {
+					new File(ringPath).delete();
+				}
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
 		private int fetchRingList(String url) {
 			int count = 0;
-			HttpClient httpClient;
+			HttpClient httpClient = null;
 			HttpEntity entity;
 			try {
 				String mUrl = url + AppConfig.baseDir;
@@ -1535,6 +1581,9 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 				return count;
 			}
 			try {
