@@ -121,9 +121,8 @@ public class ShareAlarm2RecordFragment extends Fragment implements View.OnClickL
 				sb.append("?");
 				sb.append("notice_para=");
 				sb.append("{\"send_userid\":\"");
-		    	// Unlike the other share fragment, a missing USERID is appended as the text
-		    	// "null".
-		    	sb.append(info.get("USERID"));  
+		    	// A missing user id is sent as "0".
+		    	sb.append(info.get("USERID") == null ? "0" : info.get("USERID"));  
 		    	sb.append("\",\"openid\":\"" + AppConfig.baseDir);
 	    		sb.append("\",");  
 	            sb.append(notice_netpara);
