@@ -86,6 +86,10 @@ public class ShareAlarmSend2CallFriendFragment extends Fragment {
 			// what 0 carries the server's response string. A null string is treated as a timeout
 			// and reports false.
 			case 0:// 接收服务器返回的结果
+				if (getActivity() == null) {
+					sending = false;
+					break;
+				}
 				String jsonString = (String) msg.obj;
 				if (jsonString != null) {
 
