@@ -213,7 +213,8 @@ public class SleepFragment extends RefreshFragment implements OnClickListener,
 			setPlayTime(20);
 		}
 		// 检查播放的内容还是否满足条件
-		if (currentContent.name.equals(getString(R.string.custom_content_logout))) {
+		if (currentContent != null
+				&& currentContent.name.equals(getString(R.string.custom_content_logout))) {
 			stopPlayback(getActivity());
 		}
 		if (PlayerService2.isOwner(PlayerService2.PlayOwnerType.PLAYER)) {
@@ -285,7 +286,7 @@ public class SleepFragment extends RefreshFragment implements OnClickListener,
 										getActivity());
 						// A restart is requested only when the name changed. setCurrentContent
 						// replays only if something is already playing.
-						if (!currentContent.name.equals(selectedContent.name)) {
+						if (currentContent == null || !currentContent.name.equals(selectedContent.name)) {
 							setCurrentContent(selectedContent, true);// 需要重新播放
 						} else {
 							setCurrentContent(selectedContent, false);
@@ -302,7 +303,7 @@ public class SleepFragment extends RefreshFragment implements OnClickListener,
 				} else {
 					selectedContent = ContentDao.findFirst(getActivity(),
 							selectedContentId);
-					if (!currentContent.name.equals(selectedContent.name)) {
+					if (currentContent == null || !currentContent.name.equals(selectedContent.name)) {
 						setCurrentContent(selectedContent, true);// 需要重新播放
 					} else {
 						setCurrentContent(selectedContent, false);
