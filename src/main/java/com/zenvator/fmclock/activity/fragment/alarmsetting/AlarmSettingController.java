@@ -706,8 +706,8 @@ public class AlarmSettingController implements OnClickListener {
 							.setText(contentItems.get(i).enabled ? R.string.alarm_setting_forcering_play_on
 									: R.string.alarm_setting_forcering_play_off);
 
-					// Every enabled level branch returns from onClick directly, so the adapter
-					// refresh inside the loop is not reached for them.
+					// Every enabled level branch leaves the switch, so the adapter refresh
+					// after the loop still runs for them.
 					if (item.enabled) {
 						switch (Integer.parseInt(item.alarmId)) {
 						case 0:
@@ -722,7 +722,7 @@ public class AlarmSettingController implements OnClickListener {
 											.getActivity()
 											.getString(
 													R.string.force_alarm_level1_des));
-							return;
+							break;
 						case 1:
 							forceLevel1Switch
 									.setImageResource(R.drawable.force_alarm_level1_off);
@@ -735,7 +735,7 @@ public class AlarmSettingController implements OnClickListener {
 											.getActivity()
 											.getString(
 													R.string.force_alarm_level2_des));
-							return;
+							break;
 						case 2:
 							forceLevel1Switch
 									.setImageResource(R.drawable.force_alarm_level1_off);
@@ -748,9 +748,9 @@ public class AlarmSettingController implements OnClickListener {
 											.getActivity()
 											.getString(
 													R.string.force_alarm_level3_des));
-							return;
+							break;
 						default:
-							return;
+							break;
 						}
 					} else {
 						forceAlarmDescription.setText("");
@@ -764,8 +764,8 @@ public class AlarmSettingController implements OnClickListener {
 					}
 					break;
 				}
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 			break;
 		case R.id.alarm_setting_force_alarm_l1_switcher:
 			for (int i = 0; i < contentItems.size(); i++) {
