@@ -60,14 +60,14 @@ class CityDataFetchThread extends Thread {
             }
             String cityInr2 = "{\"parameter\":{\"openid\":\"" + AppConfig.baseDir
                     + "\",\"ctype\":\"3\",\"cityid\":\"" + cityId + "\",\"provinceid\":\"" + provinceId + "\",\"version\":\"9\"},\"interfaceName\":\"ShortcutMenu\"}";
-            // The sleep catalog keeps its own date key but shares the city flag. If the first
-            // request stored the new city, a city change alone no longer triggers this request.
-            if (!prefs.getString("DATE_OF_TODAY_SHUI", "").equals(today) || !prefs.getString("FLAG_OF_TODAY_CITY",cityId).equals(cityId)) {
+            // The sleep catalog keeps its own date key and its own city flag, so a city change
+            // triggers this request even when the first request already stored the new city.
+            if (!prefs.getString("DATE_OF_TODAY_SHUI", "").equals(today) || !prefs.getString("FLAG_OF_TODAY_CITY_SHUI",cityId).equals(cityId)) {
                 String currentName = HttpUtil.httpPostForm(ServerUrls.apiUrl, cityInr2);
                 if (currentName == null) {
                     currentName = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.currentName);
                 } else {
-                    prefs.edit().putString("FLAG_OF_TODAY_CITY", cityId).commit();
+                    prefs.edit().putString("FLAG_OF_TODAY_CITY_SHUI", cityId).commit();
                     prefs.edit().putString("DATE_OF_TODAY_SHUI", today).commit();
                 }
                 prefs.edit().putString("PLAY_CONTENT_RADIO_SLEEP_TEXT", currentName).commit();
