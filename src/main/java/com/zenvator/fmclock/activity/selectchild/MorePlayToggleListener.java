@@ -2,6 +2,7 @@ package com.zenvator.fmclock.activity.selectchild;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -36,7 +37,7 @@ class MorePlayToggleListener implements View.OnClickListener {
         Boolean localBoolean = (Boolean) paramView.getTag(R.id.play_tag);
         // An item whose id matches playingId is treated as playing even when its tag is null or
         // false.
-        if (content.id == owner.activity.playingId) {
+        if (TextUtils.equals(content.id, owner.activity.playingId)) {
             localBoolean = true;
         }
 
