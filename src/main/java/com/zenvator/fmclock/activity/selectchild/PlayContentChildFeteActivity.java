@@ -156,6 +156,9 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -310,6 +313,8 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 			if (status.equals("success")) {
 				// allItems is rebuilt only on a success status.
 				allItems.clear();//allItems用来保存所有的item,再根据所有的item分给不同的list
+				groupNames.clear();
+				groupCounts.clear();
 				
 				List subjectList = (List)map.get("subjectlist");
 				List subjects = new ArrayList();
@@ -823,8 +828,8 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 		
 		protected String[] fetchPlayUrl(String... params) {
 			String[] action = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 				// params[0] is the content id and params[1] is the title carried through to
 				// sharing.
@@ -853,6 +858,8 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 			} catch (Exception err) {
 				// Any failure gives null, and then nothing is shared.
 				action = null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return action;
 		}
