@@ -169,7 +169,7 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 					.startsWith(OneMinutePlayStream.uidPrefix)) {
 				List<OneMinutePlayStream> streams = new OneMinutePlayStreamDao()
 						.queryByUid(this, PlayContentActivity53.selectedId);
-				if (streams != null & streams.size() != 0)
+				if (streams != null && streams.size() != 0)
 					os = streams.get(0);
 			} else if (PlayContentActivity53.tempAlarmId != -1) {
 				os = new OneMinutePlayStreamDao().findByTempAlarmId(this,
@@ -182,7 +182,7 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 						&& alarmExtraDetail.extra8.startsWith(OneMinutePlayStream.uidPrefix)) {
 					List<OneMinutePlayStream> streams = new OneMinutePlayStreamDao()
 							.queryByUid(this, alarmExtraDetail.extra8);
-					if (streams != null & streams.size() != 0)
+					if (streams != null && streams.size() != 0)
 						os = streams.get(0);
 				}
 			}
@@ -232,6 +232,9 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -316,7 +319,9 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 						|| (selectedId != null && selectedId
 								.startsWith(OneMinutePlayStream.uidPrefix))) {
 					OneMinutePlayStreamDao dao = new OneMinutePlayStreamDao();
-					dao.deleteByUid(this, selectedId);
+					dao.deleteByUid(this, PlayContentActivity53.selectedId
+							.startsWith(OneMinutePlayStream.uidPrefix) ? PlayContentActivity53.selectedId
+							: selectedId);
 				}
 
 				// save new stream
@@ -370,7 +375,8 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 						.loadContent(PlayContentActivity53.selectedId);
 				PlayContentChildStudentActivity.instance.reload();
 				Bundle resultBundle = new Bundle();
-				resultBundle.putString("EXTRA_SELECTED_ID", selectedId);
+				resultBundle.putString("EXTRA_SELECTED_ID",
+						myListenController.currentStream.uid);
 				onResult(resultBundle);
 			}
 			break;
