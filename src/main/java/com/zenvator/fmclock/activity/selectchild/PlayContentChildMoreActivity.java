@@ -123,6 +123,9 @@ public class PlayContentChildMoreActivity extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -311,8 +314,8 @@ public class PlayContentChildMoreActivity extends FragmentActivity
 
 			String[] data = null;
 
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpParams httpParams = httpclient.getParams();
 				httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 						HttpVersion.HTTP_1_1);
@@ -350,6 +353,8 @@ public class PlayContentChildMoreActivity extends FragmentActivity
 				data[1] = params[1];
 			} catch (Exception e) {
 				data = null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			return data;
