@@ -113,6 +113,9 @@ public class PlayContentChildStudentActivity extends FragmentActivity  implement
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -340,6 +343,12 @@ public class PlayContentChildStudentActivity extends FragmentActivity  implement
 			
 			holder.titleView.setText(item.name);
 			holder.bodyView.setText(item.subject);
+			convertView.setBackgroundResource(R.color.white);
+			holder.playIcon.setVisibility(View.GONE);
+			if (null != lastView && lastPosition == position) {
+				lastView = convertView;
+				convertView.setBackgroundResource(R.color.list_item_color);
+			}
 			
 			holder.thumbView.setTag(Integer.valueOf(R.id.content_tag));
 			holder.thumbView.setTag(R.id.play_tag, null);
