@@ -2,6 +2,7 @@ package com.zenvator.fmclock.activity.selectchild;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -32,7 +33,7 @@ class PlayToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Boolean playFlag = (Boolean) v.getTag(R.id.play_tag);
-        if (content.id == adapter.activity.playKey) {
+        if (TextUtils.equals(content.id, adapter.activity.playKey)) {
             playFlag = true;
         }
         ((FMClock) (adapter.activity.getApplicationContext())).pendingAlarmCount = 10;
