@@ -349,10 +349,11 @@ public class AlarmDao {
         long updatedTime = updated.getTimeInMillis();
         if (updatedTime < now) {
             if (forDayInWeek) {
-                updatedTime += DateUtils.WEEK_IN_MILLIS;
+                updated.add(Calendar.WEEK_OF_YEAR, 1);
             } else {
-                updatedTime += DateUtils.DAY_IN_MILLIS;
+                updated.add(Calendar.DAY_OF_YEAR, 1);
             }
+            updatedTime = updated.getTimeInMillis();
         }
         return updatedTime;
     }
