@@ -74,6 +74,7 @@ public class AlarmListAdapter extends SwipeAdapter {
                     .findViewById(R.id.alarm_list_item_switch);
             v.setTag(vh);
         }
+        context = parent.getContext();
         bindView(parent.getContext(), v, position);
         return v;
     }
