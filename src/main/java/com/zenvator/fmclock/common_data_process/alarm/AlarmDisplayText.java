@@ -166,9 +166,8 @@ public class AlarmDisplayText {
 			SharedPreferences sp2 = context.getSharedPreferences(AppConfig.configFileName, 0);
 			String userName = sp2.getString("USERNAME", null);
 			if (!customEnable && userName == null) {
-				context.getString(R.string.custom_content_logout);
-			}
-			if (mt != null)
+				describe = context.getString(R.string.custom_content_logout);
+			} else if (mt != null)
 				describe = mt.name;
 			else
 				describe = context.getString(R.string.alarm_setting_set_play_content);
