@@ -356,7 +356,7 @@ public class ShareDataProcessor implements AlarmDataSource{
 		StringBuilder builder = new StringBuilder();
 		builder.append("{");
 		while(st.hasMoreElements()){
-			String[] item = ((String) st.nextElement()).split("=");
+			String[] item = ((String) st.nextElement()).split("=", -1);
 			if(item[0].equals("cname")||item[0].equals("nick_name")){
 				// cname 与 nick_name 以 Base64 编码传输，解码失败时使用默认值
 				String temp = null;
@@ -375,7 +375,7 @@ public class ShareDataProcessor implements AlarmDataSource{
 					}
 				}
 				builder.append("\"").append(item[0]).append("\"").append(":");
-				builder.append("\"").append(temp).append("\",");
+				builder.append("\"").append(temp.replace("\\", "\\\\").replace("\"", "\\\"")).append("\",");
 			}else if(item[0].equals("repeat_cycle")||item[0].equals("content_switch")||item[0].equals("time")){
 				builder.append("\"").append(item[0]).append("\"").append(":");
 				try {
