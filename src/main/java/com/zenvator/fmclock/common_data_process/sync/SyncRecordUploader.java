@@ -37,12 +37,12 @@ public class SyncRecordUploader {
 			DebugLog.log(null,"parameter: "+params,this.getClass());
 			String result = HttpUtil.httpPostForm(ServerUrls.apiUrl, params);
 			DebugLog.log(null,"ret: "+result,this.getClass());
-			// Any non-null reply clears the local use records, whatever its status.
+			// Only a reply whose status is success clears the local use records.
 			if(result != null){
-				AlarmUseRecordDao.deleteAll(context);
 				Map<String,String> maps = new HashMap<String,String>();
 				maps = new JsonParser().parseJsonToStringMap(result, maps);
 				if(maps != null && maps.get("status") !=null && maps.get("status").equals("success")){
+					AlarmUseRecordDao.deleteAll(context);
 					// 服务器版本较新时更新响铃天数
 					int version = Integer.parseInt(maps.get("version"));
 					// Only a strictly newer server version overwrites the local days and version.
@@ -83,7 +83,7 @@ public class SyncRecordUploader {
 			builder.append("\"begin_time\":\"").append(fmt.format(new Date(record.beginTime))).append("\",");
 			builder.append("\"end_time\":\"").append(fmt.format(new Date(record.endTime))).append("\",");
 			builder.append("\"cid\":\"").append(record.clockId).append("\",");
-			builder.append("\"cname\":\"").append(record.clockName).append("\",");
+			builder.append("\"cname\":\"").append(escapeJson(record.clockName)).append("\",");
 			builder.append("\"shareclock\":\"").append(record.shareClock).append("\"},");
 			if(i == list.size() -1){
 				//去掉最后一个逗号
@@ -94,5 +94,10 @@ public class SyncRecordUploader {
 		builder.append("},\"interfaceName\":\"SyncAlarmClockRecord\"");
 		builder.append("}");
 		return builder.toString();
+	}
+
+	private static String escapeJson(String s){
+		if(s == null) return null;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }
