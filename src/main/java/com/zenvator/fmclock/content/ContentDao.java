@@ -146,8 +146,12 @@ public class ContentDao {
 		sb.append(")");
 
 		SQLiteStatement statement = db.compileStatement(sb.toString());
-		bindValues(statement, content);
-		statement.executeInsert();
+		try {
+			bindValues(statement, content);
+			statement.executeInsert();
+		} finally {
+			statement.close();
+		}
 	}
 
 	/**
@@ -186,6 +190,7 @@ public class ContentDao {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statement.close();
 		}
 	}
 	
@@ -226,6 +231,7 @@ public class ContentDao {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statement.close();
 		}
 	}
 
