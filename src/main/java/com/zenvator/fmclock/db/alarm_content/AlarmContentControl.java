@@ -111,12 +111,16 @@ public class AlarmContentControl {
 			}
 			Cursor cursor = db.query("alarm_contens", null, AlarmContent.AlarmContentColumns.ID + "= ?",
 					new String[]{String.valueOf(alarmId)}, null, null, null);
-			// The id is the primary key, so at most one row matches. The method returns null when
-			// no row matches or when any exception occurs.
-			while (cursor.moveToNext()) {
-				content = new AlarmContent();
-				content.alarmId = cursor.getInt(cursor.getColumnIndex(AlarmContent.AlarmContentColumns.ID));
-				content.playInfo = cursor.getString(cursor.getColumnIndex(AlarmContent.AlarmContentColumns.PLAY_INFO));
+			try {
+				// The id is the primary key, so at most one row matches. The method returns null when
+				// no row matches or when any exception occurs.
+				while (cursor.moveToNext()) {
+					content = new AlarmContent();
+					content.alarmId = cursor.getInt(cursor.getColumnIndex(AlarmContent.AlarmContentColumns.ID));
+					content.playInfo = cursor.getString(cursor.getColumnIndex(AlarmContent.AlarmContentColumns.PLAY_INFO));
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			DebugLog.log(null, "AlarmContentControl findByAlarmId Exception", AlarmContentControl.class);
@@ -133,10 +137,14 @@ public class AlarmContentControl {
 		try {
 			Cursor cursor = db.query("alarm_contens", null, AlarmContent.AlarmContentColumns.ID + "= ?",
 					new String[]{String.valueOf(alarmId)}, null, null, null);
-			while (cursor.moveToNext()) {
-				content = new AlarmContent();
-				content.alarmId = cursor.getInt(cursor.getColumnIndex(AlarmContent.AlarmContentColumns.ID));
-				content.playInfo = cursor.getString(cursor.getColumnIndex(AlarmContent.AlarmContentColumns.PLAY_INFO));
+			try {
+				while (cursor.moveToNext()) {
+					content = new AlarmContent();
+					content.alarmId = cursor.getInt(cursor.getColumnIndex(AlarmContent.AlarmContentColumns.ID));
+					content.playInfo = cursor.getString(cursor.getColumnIndex(AlarmContent.AlarmContentColumns.PLAY_INFO));
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			DebugLog.log(null, "AlarmContentControl findByAlarmId Exception", AlarmContentControl.class);
