@@ -38,6 +38,7 @@ public class AssistantTodo implements Parcelable {
 		alarmTime = source.readLong();
 		path = source.readString();
 		expandableColumn = source.readString();
+		active = source.readInt();
 	}
 	@Override
 	public int describeContents() {
@@ -50,6 +51,7 @@ public class AssistantTodo implements Parcelable {
 		dest.writeLong(alarmTime);
 		dest.writeString(path);
 		dest.writeString(expandableColumn);
+		dest.writeInt(active);
 	}
 	
 	public ContentValues toContentValues(){
