@@ -55,6 +55,7 @@ public class AssistantTodoDao {
 			ret.path = c.getString(c.getColumnIndex(AssistantTodo.AssistantTodoColumns.columnPath));
 			ret.alarmTime = c.getLong(c.getColumnIndex(AssistantTodo.AssistantTodoColumns.columnTime));
 		}
+		c.close();
 		
 		if(ret!=null){
 		DebugLog.log(null, ret.toString(), this.getClass());
@@ -87,6 +88,7 @@ public class AssistantTodoDao {
 			todo.alarmTime = c.getLong(c.getColumnIndex(AssistantTodo.AssistantTodoColumns.columnTime));
 			ret.add(todo);
 		}
+		c.close();
 		return ret;
 	}
 	
@@ -103,6 +105,7 @@ public class AssistantTodoDao {
 		while(c.moveToNext()){
 			todoId = c.getInt(c.getColumnIndex(AssistantTodo.AssistantTodoColumns.columnId));
 		}
+		c.close();
 		return todoId!=-1;
 	}
 	
