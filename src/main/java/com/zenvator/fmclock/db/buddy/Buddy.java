@@ -201,14 +201,14 @@ public class Buddy implements Parcelable, Comparable{
         }
         // A name that is only whitespace falls back to the number, so substring(0, 1) always has a
         // character to take.
-        String one = key.trim().equals("") ? fmNumber + "" :key;
+        String one = (key == null || key.trim().equals("")) ? fmNumber + "" :key;
         
         key = ((Buddy)another).remark;
         if(((Buddy)another).remark == null || ((Buddy)another).remark.equals("")){
         	key = ((Buddy)another).nickName;
         	
         }
-        String another2 = key.trim().equals("") ? ((Buddy)another).fmNumber + "" :key;
+        String another2 = (key == null || key.trim().equals("")) ? ((Buddy)another).fmNumber + "" :key;
         
         one = one.substring(0, 1);
         another2 = another2.substring(0,1);
