@@ -98,6 +98,7 @@ public class BuddyDao {
 			buddy.owner = cursor.getInt(cursor.getColumnIndex(Columns.columnOwner));
 			buddyList.add(buddy);
 		}
+		cursor.close();
 		
 		return buddyList;
 	}
@@ -143,6 +144,7 @@ public class BuddyDao {
 					.getColumnIndex(Columns.columnOwner));
 			buddyList.add(buddy);
 		}
+		cursor.close();
 
         Collections.sort(buddyList);
 		return buddyList;
@@ -187,6 +189,7 @@ public class BuddyDao {
 					.getColumnIndex(Columns.columnOwner));
 			buddyList.add(buddy);
 		}
+		cursor.close();
         Collections.sort(buddyList);
 		return buddyList;
 	}
@@ -312,7 +315,7 @@ public class BuddyDao {
 	        	
 	        }
 		}catch(Exception e){
-			return true;
+			return false;
 		}finally{
 			if(cursor != null && !cursor.isClosed()){
 				cursor.close();
@@ -353,6 +356,7 @@ public class BuddyDao {
 				nickName = cursor.getString(cursor.getColumnIndex(Columns.columnNickName));
 			}
 		}
+		cursor.close();
 
 		return new String[]{minAvatar, nickName.equals("") ? fmNumber+"" : nickName, status};
 	}
@@ -386,6 +390,7 @@ public class BuddyDao {
 				nickName = cursor.getString(cursor.getColumnIndex(Columns.columnNickName));
 			}
 		}
+		cursor.close();
 
 		return new String[]{minAvatar, nickName.equals("") ? fmNumber+"" : nickName, status};
 	}
@@ -418,6 +423,7 @@ public class BuddyDao {
 
 			_id = cursor.getInt(cursor.getColumnIndex(Columns.columnId));
 		}
+		cursor.close();
 
 		return _id > 0 ? true : false;
 	}
@@ -459,6 +465,7 @@ public class BuddyDao {
 			buddy.owner = cursor.getInt(cursor
 					.getColumnIndex(Columns.columnOwner));
 		}
+		cursor.close();
 
 		return buddy;
 	}
