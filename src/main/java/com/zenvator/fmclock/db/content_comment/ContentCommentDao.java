@@ -108,7 +108,9 @@ public class ContentCommentDao {
 				reponce.setSequence(question.getTime()+i);
 				list.add(reponce);
 			}
+			responceCursor.close();
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -129,6 +131,7 @@ public class ContentCommentDao {
 			id = cursor.getInt(cursor.getColumnIndex(ContentCommentColumns.ID));
 			db.delete("contentComment", ContentCommentColumns.ID+"=?", new String[]{String.valueOf(id)});
 		}
+		cursor.close();
 	}
 	
 }
