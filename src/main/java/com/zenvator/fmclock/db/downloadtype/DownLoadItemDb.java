@@ -54,6 +54,7 @@ public class DownLoadItemDb {
             DebugLog.log(null, "找到,不插入: " + item, DownLoadItemDb.class);
             isInsertNew = false;
         }
+        cursor.close();
         if (isInsertNew) {
             DebugLog.log(null, "insertNew url: " + item, DownLoadItemDb.class);
             // Insert errors such as an empty NOT NULL column are not reported here; insert just
@@ -91,12 +92,13 @@ public class DownLoadItemDb {
             }
 
         }
+        cursor.close();
 
         // Shuffling gives a new random order on each call.
         Collections.shuffle(onLine);
         int count = onLine.size() < 10 ? onLine.size() : 10;
         List<PlayerService2.PlayItem> items = new ArrayList<PlayerService2.PlayItem>(count);
-        for (int i = 0; i < onLine.size(); i++) {
+        for (int i = 0; i < count; i++) {
             DownLoadItemType item = onLine.get(i);
             // Every item is built with the same type 3 and tag body; only url and name vary.
             items.add(new PlayerService2.PlayItem(item.url, 3, "body", item.name, false, null));
