@@ -159,6 +159,7 @@ public class MessageDao {
 			// newest received first, whatever orderBy is given.
 			Cursor cur = db.query(table, columns, selection, selectionArgs, groupBy, having,
 					Message2.MessageColumns.rcvTimeColumn + " desc");
+			try {
 			while (cur.moveToNext()) {
 				Message2 msg = new Message2();
 				msg.setId(cur.getInt(cur.getColumnIndex(Message2.MessageColumns.idColumn)));
@@ -177,6 +178,9 @@ public class MessageDao {
 				// stored value as 1.
 				msg.setUnread(cur.getInt(cur.getColumnIndex(Message2.MessageColumns.unreadColumn)) == 0);
 				results.add(msg);
+			}
+			} finally {
+				cur.close();
 			}
 		}
 		return results;
