@@ -61,8 +61,9 @@ public class OneMinutePlayStreamDao {
 			
 			DebugLog.log(null, "形成播放流   " + stream.uid + " " + stream.name+" "+stream.tags, this
 					.getClass());
-			db.insert(OneMinutePlayStream.tableName, null, stream.toContentValues());
-			newUid = stream.uid;
+			if (db.insert(OneMinutePlayStream.tableName, null, stream.toContentValues()) != -1) {
+				newUid = stream.uid;
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
