@@ -54,6 +54,7 @@ public class PlayContentRecordDao {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             // Epoch milliseconds, the same unit saveRecord stores from System.currentTimeMillis().
             long todayTime = cal.getTimeInMillis();
             db = AppDatabaseHelper.getInstance(context).getReadableDatabase();
