@@ -23,7 +23,7 @@ public class PlayDayCount implements Comparable {
     }
 
     /**
-     * Equal dates return 1, never 0. If either date fails to parse, 0 is returned and the two
+     * Equal dates return 0. If either date fails to parse, 0 is returned and the two
      * count as equal.
      */
     public int compareDate(PlayDayCount pdc) {
@@ -32,7 +32,7 @@ public class PlayDayCount implements Comparable {
         try {
             Date d1 = sdf.parse(date);
             Date d2 = sdf.parse(pdc.date);
-            result = d1.getTime() >= d2.getTime() ? 1 : -1;
+            result = d1.compareTo(d2);
         } catch (ParseException e) {
             e.printStackTrace();
         }
