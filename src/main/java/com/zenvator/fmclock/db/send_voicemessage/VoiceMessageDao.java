@@ -82,6 +82,7 @@ public class VoiceMessageDao {
 			m.type=cursor.getInt(cursor.getColumnIndex(S_VoiceMessage.Columns.typeColumn));
 			list.add(m);
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -113,6 +114,7 @@ public class VoiceMessageDao {
 			m.type=cursor.getInt(cursor.getColumnIndex(S_VoiceMessage.Columns.typeColumn));
 			list.add(m);	
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -135,11 +137,11 @@ public class VoiceMessageDao {
 		List<S_VoiceMessage> list=new ArrayList<S_VoiceMessage>();
 		StringBuffer buffer=new StringBuffer();
 		buffer.append("select * from ").append(S_VoiceMessage.tableName).append(" where ");
-		buffer.append(S_VoiceMessage.Columns.stateColumn).append("=2").append(" or ").append(S_VoiceMessage.Columns.stateColumn).append("=3").append(" or (");
+		buffer.append("(").append(S_VoiceMessage.Columns.stateColumn).append("=2").append(" or ").append(S_VoiceMessage.Columns.stateColumn).append("=3").append(" or (");
 		// The current time is fixed into the SQL text when it is built, and uploadTime is compared
 		// to it in milliseconds.
 		buffer.append(S_VoiceMessage.Columns.stateColumn).append("=0 and ").append(System.currentTimeMillis()).append("-");
-		buffer.append(S_VoiceMessage.Columns.uploadTimeColumn).append(">60000) and ").append(S_VoiceMessage.Columns.senderColumn).append("=").append(sender);
+		buffer.append(S_VoiceMessage.Columns.uploadTimeColumn).append(">60000)) and ").append(S_VoiceMessage.Columns.senderColumn).append("=").append(sender);
 		DebugLog.log(null, buffer.toString(), this.getClass());
 		SQLiteDatabase db=null;
 		// If the writable database cannot be opened, the readable one is enough because this
@@ -163,6 +165,7 @@ public class VoiceMessageDao {
 			m.type=cursor.getInt(cursor.getColumnIndex(S_VoiceMessage.Columns.typeColumn));
 			list.add(m);
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -173,9 +176,9 @@ public class VoiceMessageDao {
 		List<S_VoiceMessage> list=new ArrayList<S_VoiceMessage>();
 		StringBuffer buffer=new StringBuffer();
 		buffer.append("select * from ").append(S_VoiceMessage.tableName).append(" where ");
-		buffer.append(S_VoiceMessage.Columns.stateColumn).append("=2").append(" or (");
+		buffer.append("(").append(S_VoiceMessage.Columns.stateColumn).append("=2").append(" or (");
 		buffer.append(S_VoiceMessage.Columns.stateColumn).append("=0 and ").append(System.currentTimeMillis()).append("-");
-		buffer.append(S_VoiceMessage.Columns.uploadTimeColumn).append(">60000) and ").append(S_VoiceMessage.Columns.senderColumn).append("=").append(sender);
+		buffer.append(S_VoiceMessage.Columns.uploadTimeColumn).append(">60000)) and ").append(S_VoiceMessage.Columns.senderColumn).append("=").append(sender);
 		DebugLog.log(null, buffer.toString(), this.getClass());
 		SQLiteDatabase db=null;
 		try {
@@ -197,6 +200,7 @@ public class VoiceMessageDao {
 			m.type=cursor.getInt(cursor.getColumnIndex(S_VoiceMessage.Columns.typeColumn));
 			list.add(m);
 		}
+		cursor.close();
 		return list;
 	}
 	
