@@ -63,6 +63,7 @@ public class VoiceMessageDao {
 			id=cursor.getInt(cursor
 					.getColumnIndex(VoiceMessage.Columns.ID));
 		}
+		cursor.close();
 		
 		if(id!=-1){
 			return -1;
@@ -120,6 +121,7 @@ public class VoiceMessageDao {
 			voiceMsg.resourceId=cursor.getString(cursor.getColumnIndex(VoiceMessage.Columns.RESOURCE_ID));
 			voiceMsgs.add(voiceMsg);
 		}
+		cursor.close();
 		return voiceMsgs;
 	}
 }
