@@ -87,6 +87,7 @@ public class VoicePathDao {
 			entity.path = cur.getString(cur.getColumnIndex(VoicePathEntity.VoicePathColumns.pathColumn));
 			entity.count = cur.getInt(cur.getColumnIndex(VoicePathEntity.VoicePathColumns.countColumn));
 		}
+		cur.close();
 		return entity;
 	}
 
@@ -109,6 +110,7 @@ public class VoicePathDao {
 			entity.path = cur.getString(cur.getColumnIndex(VoicePathEntity.VoicePathColumns.pathColumn));
 			entity.count = cur.getInt(cur.getColumnIndex(VoicePathEntity.VoicePathColumns.countColumn));
 		}
+		cur.close();
 		return entity;
 	}
 
