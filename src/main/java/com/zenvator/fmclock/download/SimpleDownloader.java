@@ -377,6 +377,7 @@ public final class SimpleDownloader {
                     ctx.sendBroadcast(exceptionIntent);
                 }
                 DownloadDao.delete(ctx, item, hasException);
+                hasException = true;
             }
         } finally {
             CommonUtils.closeQuietly(fos);
@@ -396,8 +397,8 @@ public final class SimpleDownloader {
                 } catch (Exception e) {
                 }
             }
-            // The temp file is removed after success, intentional stop and failure alike.
-            if (f != null && f.exists()) {
+            // The temp file is removed only after success; a stopped or failed download keeps it.
+            if (finished && f != null && f.exists()) {
                 f.delete();
             }
             if (url != null) {
