@@ -41,7 +41,7 @@ public class AssistantTodoPlayerService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		boolean stop = intent.getBooleanExtra("STOP", false);
+		boolean stop = intent == null || intent.getBooleanExtra("STOP", false);
 		if (!stop) {
 			audioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
 			savedVolume = audioManager.getStreamVolume(streamType);
@@ -100,6 +100,7 @@ public class AssistantTodoPlayerService extends Service {
 			try {
 				AssetFileDescriptor afd = getAssets().openFd(path);
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -110,6 +111,8 @@ public class AssistantTodoPlayerService extends Service {
 				mediaPlayer.prepare();
 			} catch (Exception e) {
 				e.printStackTrace();
+				finishService();
+				return;
 			}
 			broadcastPlayState(1);
 		}
