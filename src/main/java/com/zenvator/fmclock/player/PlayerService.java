@@ -588,7 +588,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
                 File cardCacheUri = SimpleDownloader.getDownloadedFile(this, playlistCacheUri);
                 if (cardCacheUri != null) {
                   downloadCallback.onFinish(playlistUri, cardCacheUri);
+                } else {
+                  stopPlayback(startId);
                 }
+              } else {
+                stopPlayback(startId);
               }
             } else {
               // 有网络连接
@@ -897,7 +901,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
       } catch (Exception e) {
         File f = new File(url);
         FileInputStream in = new FileInputStream(f);
-        mediaPlayer.setDataSource(in.getFD());
+        try {
+          mediaPlayer.setDataSource(in.getFD());
+        } finally {
+          in.close();
+        }
         mediaPlayer.prepare();
       }
 
