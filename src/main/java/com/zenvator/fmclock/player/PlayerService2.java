@@ -422,6 +422,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			// Kind 1 rings are queued three times, kind 4 and others once; hasAdBeforeRing marks
 			// the two extra copies so the alarm loaders know to remove three items at index 0 when
 			// the ring is switched off.
+			hasAdBeforeRing = false;
 			if (kind == 1) {
 				hasAdBeforeRing = true;
 				this.playList.add(new PlayItem(url, kind, "ring", "", false,
@@ -931,6 +932,13 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 				PlayerState.isStopped = false;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (afd != null) {
+					try {
+						afd.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 			break;
@@ -953,9 +961,10 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			} catch (Exception e) {
 				// Uri.parse cannot serve every plain path, so the same path is retried through a
 				// FileInputStream descriptor.
+				FileInputStream fis = null;
 				try {
 					File file = new File(pi.url);
-					FileInputStream fis = new FileInputStream(file);
+					fis = new FileInputStream(file);
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(fis.getFD());
 					mediaPlayer.prepare();
@@ -963,6 +972,14 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 					PlayerState.isAlarmActive = true;
 					PlayerState.isStopped = false;
 				} catch (Exception e1) {
+					onCompletion(mediaPlayer);
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (Exception e2) {
+						}
+					}
 				}
 			}
 		}
@@ -985,7 +1002,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			context.pendingAlarmCount = 3;
 			DebugLog.log(null,"pi.url "+pi.url,getClass());
 			File pFile = SimpleDownloader.getDownloadedFile(this, pi.url);
-			ContentInfo content = findContentById(currentContentId);
+			ContentInfo content = currentContentId != null ? findContentById(currentContentId) : null;
 			// A cached file is played directly and, for non-local content, recorded once in the
 			// download table with isPlayed set.
 			if (pFile != null) {
@@ -1025,8 +1042,9 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 					PlayerState.isAlarmActive = true;
 					PlayerState.isStopped = false;
 				} catch (Exception e) {
+					FileInputStream fis = null;
 					try {
-						FileInputStream fis = new FileInputStream(pFile);
+						fis = new FileInputStream(pFile);
 						mediaPlayer.reset();
 						mediaPlayer.setDataSource(fis.getFD());
 						mediaPlayer.prepare();
@@ -1059,6 +1077,13 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 								startPlayback();
 							} else {
 								stopPlayerAndExit();
+							}
+						}
+					} finally {
+						if (fis != null) {
+							try {
+								fis.close();
+							} catch (Exception e2) {
 							}
 						}
 					}
@@ -1112,7 +1137,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			boolean network = isNetworkAllowed();
 			if (owner && hasNext && sd && network) {
 				PlayItem pi1 = playList.get(playIndex + 1);
-				if (pi1.kind == 3 && pi1.type.equals("body") && content.playType != 3 && currentContentId != null && !currentContentId.startsWith(OneMinutePlayStream.uidPrefix)) {
+				if (pi1.kind == 3 && pi1.type.equals("body") && content != null && content.playType != 3 && currentContentId != null && !currentContentId.startsWith(OneMinutePlayStream.uidPrefix)) {
 					File playFile = SimpleDownloader.getDownloadedFile(this, pi1.url);
 					if (playFile == null && StorageUtil.getStorageStatus(this) == 0) {
 						SimpleDownloader sm = SimpleDownloader.getInstance();
