@@ -88,7 +88,14 @@ public class DownExceptionReciver extends BroadcastReceiver {
 						if(m.matches())
 						{
 							String pid = m.group(1);
-							item.extraNumber = Integer.parseInt(pid);
+							try
+							{
+								item.extraNumber = Integer.parseInt(pid);
+							}
+							catch(NumberFormatException e)
+							{
+								continue;
+							}
 							// An id with no known content gets the others_content label.
 							item.extraText = idNameMap.get(pid)==null?context.getString(R.string.others_content):idNameMap.get(pid);
 							item.extraFlag = item.hasDownload?1:0;
