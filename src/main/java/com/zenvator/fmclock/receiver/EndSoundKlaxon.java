@@ -65,6 +65,7 @@ public class EndSoundKlaxon extends Service {
 		// destroyed service.
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		player.stop();
+		player.release();
 		super.onDestroy();
 	}
 
