@@ -41,6 +41,10 @@ public class LedServer extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		if (camera == null) {
+			camera = Camera.open();
+			camera.startPreview();
+		}
 		cameraParameters = camera.getParameters();
 		cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 		camera.setParameters(cameraParameters);
