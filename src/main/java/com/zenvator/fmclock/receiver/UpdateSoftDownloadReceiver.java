@@ -40,6 +40,9 @@ public class UpdateSoftDownloadReceiver extends BroadcastReceiver {
 		app.lastRefreshTime = -1;
 		String path = queryDownloadPath(context, downId);
 		DebugLog.log(null, "准备安装:" + path + ",", getClass());
+		if (path == null) {
+			return;
+		}
 
 		// listFiles() returns null when the directory does not exist, so the loop assumes it
 		// exists.
