@@ -166,6 +166,8 @@ public class RegionDao {
 
         } finally {
             db.endTransaction();
+            stmt_province.close();
+            stmt_city.close();
         }
 
     }
