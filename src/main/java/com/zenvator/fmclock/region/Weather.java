@@ -104,9 +104,12 @@ public class Weather implements Parcelable {
      */
     public static Weather loadFromFile(File file) {
         String json = readFile(file);
-        if (!TextUtils.isEmpty(json))
-            return parseWeather(json);
-        else
+        if (!TextUtils.isEmpty(json)) {
+            Weather weather = parseWeather(json);
+            if (weather != null)
+                weather.updateTime = file.lastModified();
+            return weather;
+        } else
             return null;
     }
 
