@@ -55,7 +55,7 @@ public class AlarmService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		// started is checked first, so sleepState is read only when started is true.
-		if (!AlarmService.started || this.sleepState.enabled) 
+		if (!AlarmService.started || (this.sleepState != null ? this.sleepState : SleepFragment.loadAlarmSettings(this)).enabled) 
 		{
 			Intent nextStartIntent = new Intent(); //Itent就是我们要发送的内容
 	        nextStartIntent.setAction("com.zenvator.fmclock.ringoutalarm.RestartReciver");
