@@ -2,6 +2,8 @@ package com.zenvator.fmclock.service;
 
 import android.content.Context;
 
+import com.zenvator.fmclock.util.CommonUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,13 +21,17 @@ class AvatarDownloadTask implements Runnable {
 	}
 	@Override
 	public void run() {
+        InputStream input = null;
+        OutputStream output = null;
+        File destinationFile = null;
+        boolean complete = false;
         try {
             URL target = new URL(url.trim());
             URLConnection conn = target.openConnection();
-            InputStream input = new BufferedInputStream(conn.getInputStream());
+            input = new BufferedInputStream(conn.getInputStream());
             File dir = parent.service.getDir("bf_user_logo_avatar", Context.MODE_PRIVATE);
-            File destinationFile = new File(dir, url.substring(url.lastIndexOf("/")+1)+".fmc");
-            OutputStream output = new FileOutputStream(destinationFile);
+            destinationFile = new File(dir, url.substring(url.lastIndexOf("/")+1)+".fmc");
+            output = new FileOutputStream(destinationFile);
 
             byte[] data = new byte[1024];
             
@@ -38,7 +44,15 @@ class AvatarDownloadTask implements Runnable {
 
             output.close();
             input.close();
+            complete = true;
             destinationFile.renameTo(new File(parent.service.getDir("bf_user_logo_avatar", Context.MODE_PRIVATE), url.substring(url.lastIndexOf("/")+1)));
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            CommonUtils.closeQuietly(output);
+            CommonUtils.closeQuietly(input);
+            if (!complete && destinationFile != null) {
+                destinationFile.delete();
+            }
+        }
 	}
 }
