@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.zenvator.fmclock.db.buddy.Buddy;
 import com.zenvator.fmclock.db.buddy.BuddyDao;
+import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.NetworkType;
 import com.zenvator.fmclock.util.cache.BuddyAvatarCache;
 
@@ -43,7 +44,7 @@ public class BuddyModifyService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		//判断一下是否在运行，以及网络状态
-		if(!running && NetworkType.getNetworkType(this)!=NetworkType.NETWORK_NONE){
+		if(intent != null && !running && NetworkType.getNetworkType(this)!=NetworkType.NETWORK_NONE){
 			running = true;
 			buddyQueue = intent.getParcelableArrayListExtra("BUDDIES");
 			BuddyQueueThread queueThread = new BuddyQueueThread();
@@ -136,16 +137,18 @@ public class BuddyModifyService extends Service {
 		 */
 		private boolean cacheBuddyLogo(Buddy buddy) {
 			boolean cached = false;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				BuddyAvatarCache curCache = BuddyAvatarCache.getInstance(BuddyModifyService.this);
 				String path = curCache.getAvatarPath(BuddyModifyService.this, buddy.minAvatar.trim());
 				if (path.equals("")) {
 					URL url = new URL(buddy.minAvatar.trim());
 					URLConnection conn = url.openConnection();
-					InputStream input = new BufferedInputStream(conn.getInputStream());
+					input = new BufferedInputStream(conn.getInputStream());
 					File tmpfile = new File(curCache.getDir(), curCache.getFileName(buddy.minAvatar.trim())
 							+ ".fmc");
-					OutputStream output = new FileOutputStream(tmpfile);
+					output = new FileOutputStream(tmpfile);
 					byte data[] = new byte[1024];
 
 					int count;
@@ -162,6 +165,9 @@ public class BuddyModifyService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				CommonUtils.closeQuietly(output);
+				CommonUtils.closeQuietly(input);
 			}
 
 			return cached;
