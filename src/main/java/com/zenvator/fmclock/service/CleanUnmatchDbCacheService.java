@@ -59,9 +59,9 @@ public class CleanUnmatchDbCacheService extends Service {
 				// 清空temp下全部文件
 				if (tmp.exists()) {
 					int index = tmp.listFiles().length - 1;
-					// Lists temp again after each delete until it is empty.
-					while (tmp.listFiles().length > 0) {
-						tmp.listFiles()[tmp.listFiles().length - 1].delete();
+					// Deletes each entry of temp once; entries that cannot be deleted stay.
+					for (File t : tmp.listFiles()) {
+						t.delete();
 					}
 				}
 
@@ -82,8 +82,8 @@ public class CleanUnmatchDbCacheService extends Service {
 				File tmp = new File(cache.getAbsolutePath() + "/temp");
 				if (tmp.exists()) {
 					int index = tmp.listFiles().length - 1;
-					while (tmp.listFiles().length > 0) {
-						tmp.listFiles()[tmp.listFiles().length - 1].delete();
+					for (File t : tmp.listFiles()) {
+						t.delete();
 					}
 				}
 				for (File f : cache.listFiles()) {
