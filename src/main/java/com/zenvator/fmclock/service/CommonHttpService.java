@@ -89,11 +89,13 @@ public class CommonHttpService extends Service {
      * The service stops itself only when the count drops to exactly zero.
      */
     final void endRun() {
-        executeCount--;
-        DebugLog.log(null, "#####endRun CommonHttpService#####"
-                + " executeCount=" + executeCount, getClass());
-        if (executeCount == 0) {
-            stopSelf();
+        synchronized (extraKey) {
+            executeCount--;
+            DebugLog.log(null, "#####endRun CommonHttpService#####"
+                    + " executeCount=" + executeCount, getClass());
+            if (executeCount == 0) {
+                stopSelf();
+            }
         }
     }
 }
