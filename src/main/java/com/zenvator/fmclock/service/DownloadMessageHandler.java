@@ -58,7 +58,7 @@ class DownloadMessageHandler extends Handler {
 			long total = data.getLong("total");
 			if(SimpleDownloadService.activeDownloads.containsKey(id)){
 				int progressInt = 0;
-				if(total>=current){
+				if(total>0 && total>=current){
 					progressInt = (int)(100L*current/total);
 				}
 				SimpleDownloadService.DownloadProgress progress = SimpleDownloadService.activeDownloads.get(id);
