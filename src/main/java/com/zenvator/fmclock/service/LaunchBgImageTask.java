@@ -92,17 +92,23 @@ class LaunchBgImageTask implements Runnable {
 								URLConnection conn = pic_url.openConnection();
 								InputStream in = new BufferedInputStream(
 										conn.getInputStream());
+								try {
 								if(imageFile1.exists())
 									imageFile1.delete();
 								OutputStream out = new FileOutputStream(imageFile1);
+								try {
 								int size = 0;
 								byte[] buffer = new byte[1024];
 								while ((size = in.read(buffer, 0, buffer.length)) > -1) {
 									out.write(buffer, 0, size);
 								}
 								out.flush();
+								} finally {
 								out.close();
+								}
+								} finally {
 								in.close();
+								}
 								lb.location = imageFile1.getAbsolutePath();
 								LaunchBgiDb.insertRecord(service, lb);
 							
