@@ -65,6 +65,11 @@ public class SendVoiceMessageService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A non-null dbHelper marks the loop as started: only the first start command reads the
 		// extras and starts the thread.
+		if (dbHelper == null && intent == null) {
+			// Restarted without the original extras: nothing to send for an unknown sender.
+			stopSelf(startId);
+			return Service.START_STICKY;
+		}
 		if (dbHelper == null) {
 			setExecuting(this, true);
 			dbHelper = new VoiceMessageDao();
@@ -107,9 +112,9 @@ public class SendVoiceMessageService extends Service {
 	private SimpleDateFormat dateFormat;
 
 	public void sendMessage(S_VoiceMessage msg) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost request = null;
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter("http.protocol.version",
 					HttpVersion.HTTP_1_1);
 
@@ -195,6 +200,8 @@ public class SendVoiceMessageService extends Service {
 			S_VoiceMessage utils = new S_VoiceMessage();
 			utils.state = 2;
 			dbHelper.update(this, msg.id, utils);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
