@@ -74,11 +74,10 @@ class ShortcutMenuTask implements Runnable {
 					+ "\",\"provinceid\":\""
 					+ provinceid
 					+ "\",\"version\":\"9\"},\"interfaceName\":\"ShortcutMenu\"}";
-			// The sleep menu (ctype 3) keeps its own date key but shares FLAG_OF_TODAY_CITY with
-			// the block above.
+			// The sleep menu (ctype 3) keeps its own date key and its own city flag.
 			if (!preferences.getString("DATE_OF_TODAY_SHUI", "").equals(
 					currentDate)
-					|| !preferences.getString("FLAG_OF_TODAY_CITY", cityid)
+					|| !preferences.getString("FLAG_OF_TODAY_CITY_SHUI", cityid)
 							.equals(cityid)) {
 				String ret = HttpUtil.httpPostForm(
 						ServerUrls.apiUrl, param);
@@ -87,7 +86,7 @@ class ShortcutMenuTask implements Runnable {
 							"PLAY_CONTENT_RADIO_SLEEP_TEXT",
 							CatalogData.defaultCatalogJson);
 				} else {
-					preferences.edit().putString("FLAG_OF_TODAY_CITY", cityid)
+					preferences.edit().putString("FLAG_OF_TODAY_CITY_SHUI", cityid)
 							.commit();
 					preferences.edit().putString("DATE_OF_TODAY_SHUI",
 							currentDate).commit();
