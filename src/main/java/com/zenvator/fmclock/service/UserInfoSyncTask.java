@@ -3,6 +3,7 @@ package com.zenvator.fmclock.service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.zenvator.fmclock.FMClock;
@@ -90,6 +91,7 @@ class UserInfoSyncTask implements Runnable {
 				userInfoEditor.remove("NICKNAME");
 				userInfoEditor.remove("PLATFORM_QQ");
 				userInfoEditor.remove("PLATFORM_SINA");
+				userInfoEditor.remove("PLATFORM_WEIXIN");
 				userInfoEditor.remove("SETPWD");
 				userInfoEditor.commit();
 				((FMClock) service.getApplicationContext()).selectedTab = 1;
@@ -98,6 +100,13 @@ class UserInfoSyncTask implements Runnable {
 			Intent intent = new Intent(service, CommonHttpService.class);
 			intent.putExtra(CommonHttpService.extraKey, 1);
 			service.startService(intent);
+			final Looper looper = Looper.myLooper();
+			new Handler(looper).post(new Runnable() {
+				@Override
+				public void run() {
+					looper.quit();
+				}
+			});
 			Looper.loop();
 		}else{
 			((FMClock) service.getApplicationContext()).selectedTab = -1; 
