@@ -42,6 +42,7 @@ public class VoiceMessageService extends Service {
 		// With no network the intent is ignored; running prevents a second queue thread while one
 		// is active.
 		if (!running
+				&& intent != null
 				&& NetworkType.getNetworkType(this) != NetworkType.NETWORK_NONE) {
 			running = true;
 			pendingMessages = intent.getParcelableArrayListExtra(messagesExtraKey);
@@ -98,18 +99,27 @@ public class VoiceMessageService extends Service {
 					// unfinished file never has the final name.
 					File localFile = new File(vmc.getDir(),
 							vmc.getFileName(message.path.trim()) + ".fmc");
-					OutputStream output = new FileOutputStream(localFile);
+					OutputStream output = null;
+					try {
+						output = new FileOutputStream(localFile);
 
-					byte data[] = new byte[1024];
-					int count;
+						byte data[] = new byte[1024];
+						int count;
 
-					while ((count = input.read(data, 0, data.length)) > -1) {
-						output.write(data, 0, count);
+						while ((count = input.read(data, 0, data.length)) > -1) {
+							output.write(data, 0, count);
+						}
+
+						output.flush();
+					} finally {
+						try {
+							if (output != null) {
+								output.close();
+							}
+						} finally {
+							input.close();
+						}
 					}
-
-					output.flush();
-					output.close();
-					input.close();
 
 					localFile.renameTo(new File(vmc.getDir(), vmc
 							.getFileName(message.path.trim())));
@@ -120,14 +130,6 @@ public class VoiceMessageService extends Service {
 							params);
 				}
 			} catch (Exception e) {
-				// DelRecord is sent on failure as well.
-				try {
-					String params = "{\"interfaceName\":\"DelRecord\",\"parameter\":{\"rid\":\""
-							+ message.resourceId + "\"}}";
-					HttpUtil.httpPostForm(ServerUrls.apiUrl,
-							params);
-				} catch (Exception ex) {
-				}
 				e.printStackTrace();
 			}
 			return null;
