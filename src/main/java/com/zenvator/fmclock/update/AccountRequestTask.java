@@ -9,6 +9,7 @@ import com.zenvator.fmclock.DebugLog;
 import com.zenvator.fmclock.ServerUrls;
 import com.zenvator.fmclock.user.UserInfo;
 import com.zenvator.fmclock.util.AppConfig;
+import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.HttpUtil;
 import com.zenvator.fmclock.util.Md5Utils;
 import com.zenvator.fmclock.util.NetworkType;
@@ -371,7 +372,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 				json = HttpUtil.httpPostForm(url, sb.toString());
 				jsonMap = parseJson(json, jsonMap);
 				// 获取失败
-				if (jsonMap == null) {
+				if (jsonMap.get("status") == null) {
 					jsonMap.put("status", "failed");
 					jsonMap.put("errmsg", "请稍候再试");
 					return 2;
@@ -487,7 +488,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 		Map<String, String> jsonMap = new HashMap<String, String>();
 		jsonMap = parseJson(json, jsonMap);
 		String status = jsonMap.get("status");
-		if (status.equalsIgnoreCase("success")) {
+		if ("success".equalsIgnoreCase(status)) {
 			SharedPreferences userInfoPrfs = context.getSharedPreferences(
 					userInfoFileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = userInfoPrfs.edit();
@@ -533,7 +534,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 		Map<String, String> jsonMap = new HashMap<String, String>();
 		jsonMap = parseJson(json, jsonMap);
 		String status = jsonMap.get("status");
-		if (status.equalsIgnoreCase("success")) {
+		if ("success".equalsIgnoreCase(status)) {
 			SharedPreferences userInfoPrfs = context.getSharedPreferences(
 					userInfoFileName, Context.MODE_PRIVATE);
 			AppConfig.address = userName;
@@ -565,9 +566,8 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 			Context context) {
 
 		boolean result = false;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
 					CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
@@ -619,6 +619,8 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -630,16 +632,18 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 	private boolean downloadAvatar(String logo, Context context) {
 		boolean result = false;
 		String logoName = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			URL url = new URL(logo.trim());
 			URLConnection ucon = url.openConnection();
-			InputStream is = new BufferedInputStream(ucon.getInputStream());
+			is = new BufferedInputStream(ucon.getInputStream());
 			logoName = logo.substring(logo.lastIndexOf("/") + 1);
 			
 			File avatarDir = context
 					.getDir("bf_user_logo_avatar", 0);
 			File avatarPath = new File(avatarDir, logoName);
-			OutputStream os = new FileOutputStream(avatarPath);
+			os = new FileOutputStream(avatarPath);
 			byte[] buf = new byte[1024];
 			int len = 0;
 			// read returns -1 only at end of stream, so the loop copies the whole body.
@@ -653,6 +657,9 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			CommonUtils.closeQuietly(os);
+			CommonUtils.closeQuietly(is);
 		}
 		return result;
 	}
@@ -744,7 +751,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 					jsonMap.put(key, (String) value);
 				} else if (value instanceof Integer) {
 					jsonMap.put(key, "" + ((Integer) value));
-				} else {
+				} else if (value instanceof JSONObject) {
 					parseJson(((JSONObject) value).toString(), jsonMap);
 				}
 			}
