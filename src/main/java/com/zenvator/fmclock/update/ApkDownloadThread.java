@@ -36,6 +36,7 @@ class ApkDownloadThread extends Thread {
             InputStream input = entity.getContent();
             FileOutputStream fos = null;
             long currentLength = 0;
+            try {
             if (input != null) {
                 if (AppConfig.isSdCardMounted) {
                     this.owner.apkFile = new File(Environment.getExternalStorageDirectory(), "fmclock.apk");
@@ -54,8 +55,16 @@ class ApkDownloadThread extends Thread {
                     fos.flush();
                 }
             }
-            if (fos != null) {
-                fos.close();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    if (input != null) {
+                        input.close();
+                    }
+                }
             }
             // Install only when the whole file has arrived
             if (totalLength > 0 && currentLength == totalLength) {
