@@ -132,10 +132,15 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	 * 释放资源
 	 */
 	public void release() {
-		// After this, mediaPlayer is null. The progress task skips it, but play and pause would
+		progressTimer.cancel();
+		// After this, mediaPlayer is null and the progress timer is stopped; play and pause would
 		// throw.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
