@@ -127,8 +127,13 @@ public class AudioPlayerWithButton implements MediaPlayer.OnBufferingUpdateListe
 	public void release() {
 		// Nulling mediaPlayer makes the progress task skip it. play and pause called afterwards
 		// would throw.
+		progressTimer.cancel();
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
