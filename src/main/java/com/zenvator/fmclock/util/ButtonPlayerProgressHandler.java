@@ -19,12 +19,16 @@ class ButtonPlayerProgressHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		int position = owner.mediaPlayer.getCurrentPosition();
-		int duration = owner.mediaPlayer.getDuration();
+		android.media.MediaPlayer player = owner.mediaPlayer;
+		if (player == null) {
+			return;
+		}
+		int position = player.getCurrentPosition();
+		int duration = player.getDuration();
 		// Guards against division by zero and unknown-length streams. Example: 45000 ms of 90000
 		// with max 100 gives 50.
 		if (duration > 0) {
-			long progress = (position * owner.seekBar.getMax()) / duration;
+			long progress = ((long) position * owner.seekBar.getMax()) / duration;
 			owner.seekBar.setProgress((int) progress);
 			owner.progressImageView.setProgress((int) progress);
 			owner.progressImageView.postInvalidate();
