@@ -119,17 +119,21 @@ public class CommonUtils {
 		}
 		
 		FileInputStream fIn = new FileInputStream(srcFile);
-		FileOutputStream fOut = new FileOutputStream(destFile);
-		FileChannel fcIn = fIn.getChannel();
-		FileChannel fcOut = fOut.getChannel();
-		
-		// A single transfer call copies at most the source size as it is at this moment.
-		fcOut.transferFrom(fcIn, 0, fcIn.size());
-		
-		fcIn.close();
-		fcOut.close();
-		closeQuietly(fOut);
-		closeQuietly(fIn);
+		FileOutputStream fOut = null;
+		try {
+			fOut = new FileOutputStream(destFile);
+			FileChannel fcIn = fIn.getChannel();
+			FileChannel fcOut = fOut.getChannel();
+			
+			// A single transfer call copies at most the source size as it is at this moment.
+			fcOut.transferFrom(fcIn, 0, fcIn.size());
+			
+			fcIn.close();
+			fcOut.close();
+		} finally {
+			closeQuietly(fOut);
+			closeQuietly(fIn);
+		}
 	}
 	
 	/**
@@ -142,6 +146,9 @@ public class CommonUtils {
 		if (fileOrDirectory != null) {
 			if (fileOrDirectory.isDirectory()) {
 				String[] children = fileOrDirectory.list();
+				if (children == null) {
+					return ret;
+				}
 				for (String child : children) {
 					if (!deleteRecursively(new File(fileOrDirectory, child))) {
 						return ret;
@@ -163,6 +170,9 @@ public class CommonUtils {
 		if (fileOrDirectory != null) {
 			if (fileOrDirectory.isDirectory()) {
 				String[] children = fileOrDirectory.list();
+				if (children == null) {
+					return ret;
+				}
 				for (String child : children) {
 					if (!deleteRecursively(new File(fileOrDirectory, child))) {
 						return ret;
@@ -187,6 +197,9 @@ public class CommonUtils {
 		if (dirOrFile != null) {
 			if (dirOrFile.isDirectory()) {
 				String[] children = dirOrFile.list();
+				if (children == null) {
+					return ret;
+				}
 				for (String child : children) {
 					if (!deleteFileUnless(new File(dirOrFile, child), excluded)) {
 						return ret;
