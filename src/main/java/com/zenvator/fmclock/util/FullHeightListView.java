@@ -50,7 +50,7 @@ public class FullHeightListView extends ListView {
 
 		}
 		ViewGroup.LayoutParams mParams = listView.getLayoutParams();
-		int height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+		int height = totalHeight + (listView.getDividerHeight() * Math.max(mAdapter.getCount() - 1, 0));
 		mParams.height = height;
 		listView.setLayoutParams(mParams);
 	}
