@@ -29,8 +29,10 @@ public class JsonParser {
 				} else if (objVal instanceof Integer) {
 					int val = (Integer)objVal;
 					ret.put(key, "" + val);
-				} else {
+				} else if (objVal instanceof JSONObject) {
 					ret = parseJsonToStringMap(((JSONObject)objVal).toString(), ret);
+				} else if (objVal != JSONObject.NULL) {
+					ret.put(key, "" + objVal);
 				}
 			}
 		} catch (Exception ex) {
@@ -58,16 +60,23 @@ public class JsonParser {
 					int val = (Integer)objVal;
 					ret.put(key, "" + val);
 				} else if (objVal instanceof JSONArray) {
-					List<Map<String, Object>> mapValues = new ArrayList<Map<String, Object>>();
+					List<Object> mapValues = new ArrayList<Object>();
 					JSONArray objVals = (JSONArray)objVal;
 					for (int i = 0; i < objVals.length(); i++) {
+						Object item = objVals.get(i);
+						if (!(item instanceof JSONObject)) {
+							mapValues.add("" + item);
+							continue;
+						}
 						Map<String, Object> mapVal = parseJsonToObjectMap(objVals.getJSONObject(i).toString(),
 								new HashMap<String, Object>());
 						mapValues.add(mapVal);
 					}
 					ret.put(key, mapValues);
-				} else {
+				} else if (objVal instanceof JSONObject) {
 					ret = parseJsonToObjectMap(((JSONObject)objVal).toString(), ret);
+				} else if (objVal != JSONObject.NULL) {
+					ret.put(key, "" + objVal);
 				}
 			}
 		} catch (Exception ex) {

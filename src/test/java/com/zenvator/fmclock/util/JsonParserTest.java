@@ -38,10 +38,11 @@ public class JsonParserTest {
 	}
 
 	@Test
-	public void stopsAtAValueOfAnotherType() {
+	public void keepsValuesOfOtherTypesAsTextAndSkipsNull() {
 		Map<String, String> map = parser.parseJsonToStringMap(
-				"{\"status\":\"success\",\"flag\":true,\"later\":\"x\"}", new HashMap<String, String>());
-		assertEquals("success", map.get("status"));
-		assertNull(map.get("later"));
+				"{\"status\":\"success\",\"flag\":true,\"logo\":null,\"later\":\"x\"}", new HashMap<String, String>());
+		assertEquals("true", map.get("flag"));
+		assertNull(map.get("logo"));
+		assertEquals("x", map.get("later"));
 	}
 }
