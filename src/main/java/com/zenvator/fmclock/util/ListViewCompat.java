@@ -83,7 +83,7 @@ public class ListViewCompat extends ListView {
 
 							slideView = ((AssistantTodo) this.getItemAtPosition(position)).slideView;
 
-						} else {
+						} else if (Math.abs(xd) > offset) {
 							DebugLog.log(null, "应该打开导航", getClass());
 							if (swipeListener != null)
 								swipeListener.onOpenNavigation();
