@@ -19,12 +19,16 @@ class PlayerProgressHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		int position = owner.mediaPlayer.getCurrentPosition();
-		int duration = owner.mediaPlayer.getDuration();
+		android.media.MediaPlayer player = owner.mediaPlayer;
+		if (player == null) {
+			return;
+		}
+		int position = player.getCurrentPosition();
+		int duration = player.getDuration();
 		// duration > 0 avoids dividing by zero and skips streams with no known length. Example:
 		// 30000 ms of 120000 with max 100 gives 25.
 		if (duration > 0) {
-			long progress = (position * owner.seekBar.getMax()) / duration;
+			long progress = ((long) position * owner.seekBar.getMax()) / duration;
 			owner.seekBar.setProgress((int) progress);
 			owner.progressImageView.setProgress((int) progress);
 			owner.progressImageView.postInvalidate();
