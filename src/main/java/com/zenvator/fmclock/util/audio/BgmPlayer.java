@@ -90,7 +90,7 @@ public class BgmPlayer {
 		this.context = null;
 	}
 
-	public void playBgm(String bgmPath, Context context, long timeoutMillis,
+	public synchronized void playBgm(String bgmPath, Context context, long timeoutMillis,
 			boolean inactivateState, long recordId) {
 		// Only paths containing "bgm" play; others return silently.
 		if (bgmPath.indexOf("bgm") < 0)
@@ -120,6 +120,7 @@ public class BgmPlayer {
 
 					player.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 					player.prepare();
 
 					if (inactivateState) {
@@ -150,7 +151,7 @@ public class BgmPlayer {
 	private static final int defaultPlayMillis = shortTimeout + 500;
 	public static int longTimeout = 10 * 1000;
 
-	public void pause() {
+	public synchronized void pause() {
 		if (player != null) {
 			player.pause();
 		}
@@ -173,6 +174,7 @@ public class BgmPlayer {
 							+ ".mp3");
 					player.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 					player.prepare();
 					player.setVolume(this.volumeLeft, this.volumeRight);
 					player.start();
@@ -184,7 +186,7 @@ public class BgmPlayer {
 		}
 	}
 
-	public void resume() {
+	public synchronized void resume() {
 		if (player != null) {
 			player.start();
 		}
@@ -198,7 +200,7 @@ public class BgmPlayer {
 		return pos;
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (player != null) {
 			player.stop();
 			player.release();
@@ -210,7 +212,7 @@ public class BgmPlayer {
 	 * Tears down only while playing. A non-null context must be an Activity, because it is cast
 	 * before broadcasting the stopped id.
 	 */
-	public void stopPlayback(final Context context) {
+	public synchronized void stopPlayback(final Context context) {
 		if (started) {
 			if (player != null) {
 				if (player.isPlaying()) {
