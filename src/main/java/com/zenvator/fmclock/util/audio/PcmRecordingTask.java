@@ -32,7 +32,7 @@ class PcmRecordingTask implements Runnable {
                   dos.writeShort(recorder.buffer[i]);
                   // Reports roughly ten levels per buffer: with read = 1600, samples 0, 160, 320
                   // and so on are passed on.
-                  if (i % (read / 10) == 0){
+                  if (i % Math.max(1, read / 10) == 0){
                       short buffer = recorder.buffer[i];
                       recorder.amplitudeListener.onAmplitude(Math.abs(buffer));
                   }
