@@ -78,18 +78,21 @@ public class RecordFileIndex {
 			File file = new File(path);
 
 			if (!file.exists()) {
-				file.createNewFile();
 				recordId = -1;
 				
 				for(int i = 0; i < records.size(); i++){
 					recordId = records.get(i).recordId > recordId ? records.get(i).recordId : recordId; 
 				}
 				++recordId;
+				file.createNewFile();
 			} else {
 				BufferedReader reader = new BufferedReader(new FileReader(file));
-				String no = reader.readLine();
-				recordId = Integer.parseInt(no) + 1;
-				reader.close();
+				try {
+					String no = reader.readLine();
+					recordId = Integer.parseInt(no) + 1;
+				} finally {
+					reader.close();
+				}
 			}
 
 			// The file is overwritten with the new id, so each call advances it by one.
