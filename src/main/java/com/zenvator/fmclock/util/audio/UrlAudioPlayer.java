@@ -44,7 +44,12 @@ public class UrlAudioPlayer{
 			if (fileUrl.contains("http")) {
 				player.setDataSource(fileUrl);
 			} else {
-				player.setDataSource((new FileInputStream(fileUrl)).getFD());
+				FileInputStream fis = new FileInputStream(fileUrl);
+				try {
+					player.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 			}
 
 			player.prepareAsync();
