@@ -44,6 +44,11 @@ public class LoadingDialog {
     {
       // If show throws, the exception is dropped and no timer is started.
       dialog.show();
+      if (timer != null)
+      {
+        timer.cancel();
+      }
+      elapsedSeconds = 0;
       timer = new Timer();
       // The first tick runs at once and later ticks come every second. Dismiss happens on the tick
       // that sees 60 elapsed seconds.
