@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -238,6 +239,7 @@ public class SwipeListView extends ListView
 		try {
 			super.dispatchDraw(canvas);
 		} catch (Exception e) {
+			Log.e(TAG, "dispatchDraw failed", e);
 		}
 	}
 
@@ -278,6 +280,12 @@ public class SwipeListView extends ListView
 				}
 				refreshing = false;
 
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				pulling = false;
+				headerView.setPadding(0, -1 * headerHeight, 0, 0);
+				descriptionView.setText(R.string.pull_to_refresh);
+				refreshing = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float curY = event.getRawY();
