@@ -56,6 +56,10 @@ public class SwipeScrollView extends ScrollView implements Swipeable
    */
   final void updateContent()
   {
+    if (adapter == null)
+    {
+      return;
+    }
     for (int i = 0; i < adapter.getCount(); i++)
     {
       View convertView = null;
