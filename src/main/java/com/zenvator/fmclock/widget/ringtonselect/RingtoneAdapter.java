@@ -100,6 +100,7 @@ public class RingtoneAdapter extends BaseAdapter {
 		}
 		// Type 1 items are record items.
 		if(items[pos].type!=1){
+			holder.label.setCompoundDrawables(null, null, null, null);
 			bindNormalItem(pos,holder);
 		}
 		else if(items[pos].type==1){
