@@ -145,6 +145,9 @@ public class ListViewForWakeAlarmsAndCanPullBack extends ListViewForWakeAlarms i
 			if (headPulling || footPulling) {
 				// The head takes precedence, so only one edge collapses per release; its pull flag
 				// is cleared right after the task is scheduled.
+				if (scheduler != null) {
+					scheduler.shutdownNow();
+				}
 				if (isHeadPulling()) {
 					// 创建计时器
 					scheduler = Executors.newScheduledThreadPool(1);
@@ -242,6 +245,7 @@ public class ListViewForWakeAlarmsAndCanPullBack extends ListViewForWakeAlarms i
 	 */
 	@Override
 	public void clearSlideView() {
+		super.clearSlideView();
 		slideView2 = null;
 	}
 
