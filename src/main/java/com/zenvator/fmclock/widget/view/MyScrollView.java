@@ -50,6 +50,7 @@ public class MyScrollView extends HorizontalScrollView {
 		content = (ViewGroup) getChildAt(0);
 		if (content != null) {
 			pageCount = content.getChildCount();
+			pageOffsets.clear();
 			for (int i = 0; i < pageCount; i++) {
 				// Pages with zero width get no offset, so a page number indexes pageOffsets only
 				// after all pages are laid out.
