@@ -93,6 +93,22 @@ public class RippleBackground extends RelativeLayout {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (animating && !animatorSet.isStarted()) {
+			animatorSet.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (animating) {
+			animatorSet.cancel();
+		}
+	}
+
 	private class RippleView extends View {
 		RippleView(Context context) {
 			super(context);
