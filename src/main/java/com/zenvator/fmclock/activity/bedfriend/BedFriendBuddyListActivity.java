@@ -172,9 +172,10 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 	}
 
 	private void togglePopup() {
-		if (addPopup != null) {
+		if (addPopup != null && addPopup.isShowing()) {
 			addPopup.dismiss();
-		} else {
+			addPopup = null;
+		} else if (addPopup == null) {
 			showAddPopup();
 		}
 	}
@@ -215,7 +216,6 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 		JSONArray array;
 		try {
 			array = new JSONArray(s);
-			memberCounts.add(array.length());
 			String names = "";
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.getJSONObject(i);
@@ -231,10 +231,12 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 					names += info.fmNumber + ",";
 				}
 			}
+			memberCounts.add(array.length());
 			memberNames.add(names);
 
 		} catch (JSONException e) {
-
+			memberCounts.add(0);
+			memberNames.add("");
 		}
 	}
 
@@ -310,6 +312,8 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 				} else {
 					uiHandler2.obtainMessage(2, buddy).sendToTarget();
 				}
+			} else {
+				uiHandler2.obtainMessage(2, buddy).sendToTarget();
 			}
 		}
 	}
@@ -502,7 +506,7 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 			togglePopup();
 			int[] loc_int1 = new int[2];
 			v.getLocationOnScreen(loc_int1);
-			if (!addPopup.isShowing()) {
+			if (addPopup != null && !addPopup.isShowing()) {
 				addPopup.showAsDropDown(v);
 			}
 			break;
