@@ -330,6 +330,10 @@ public class BedFriendVoiceMessageListActivity2 extends FragmentActivity
 
 					List<Map<String, Object>> groupList = (List<Map<String, Object>>) map
 							.get("ganglist");
+					if (friendList == null || groupList == null) {
+						messageHandler.sendEmptyMessage(1000);
+						return;
+					}
 
 					// If a time string fails to parse, that buddy keeps its default time and is
 					// still added.
