@@ -1738,8 +1738,8 @@ public class ListenUrTravelNewActivity extends FragmentActivity implements
 					}
 
 					case MotionEvent.ACTION_MOVE:
-						deltaX = new BigDecimal(touchStartX
-								- arg1.getRawX() * 1.1).intValue();
+						deltaX = new BigDecimal((touchStartX
+								- arg1.getRawX()) * 1.1).intValue();
 						swipeLayout.scrollToOffset(deltaX);
 						break;
 				}
