@@ -74,8 +74,8 @@ class LoginMessageHandler extends Handler {
             case 4:
                 Map result2 = (Map) msg.obj;
                 String status = (String) result2.get("status");
-                // The result map must contain status, or this line throws.
-                if (status.equals("success")) {
+                // A missing status is treated as a failure.
+                if ("success".equals(status)) {
                     Toast.makeText(activity, R.string.add_new_buddy_suc, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, (CharSequence) result2.get("errmsg"), Toast.LENGTH_SHORT).show();
