@@ -146,6 +146,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void recordLinkWithoutAQueryStillGoesToMainActivity() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://radio.example/intro/record.jsp"))
+				.setClassName(app, LaunchActivity.class.getName());
+
+		Intent next = splash(link);
+
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", next.getStringExtra("idFromUrl"));
+	}
+
+	@Test
 	public void launchImageFromServerShowsOnNextStartFetchedOnlyOnWifi() throws Exception {
 		main(new Intent(app, MainActivity.class));
 		Host.runServices();

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvator.fmclock.R;
@@ -251,6 +252,19 @@ public class AccountJobsTest {
 		assertEquals(serverAccount(openid()).getString("fmnumber"), userInfo().getString("USERID", null));
 		assertEquals(BedFriendV9NotificationsActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSharedAlarmWithoutARemarkIsListedForTheLoggedInUser() throws Exception {
+		launch(true);
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://radio.example/intro/remote_alarm.jsp?"
+				+ "send_userid=10077&time=07%3A30&repeat_cycle=0&cid=0101&clock_remark=")).setClass(app, LaunchActivity.class);
+		Robolectric.buildActivity(LaunchActivity.class, link).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+		Activity notices = next();
+		assertTrue(notices instanceof BedFriendV9NotificationsActivity);
+		assertEquals(1, ((ListView) notices.findViewById(R.id.bed_friend_v9_pull_message_list_view)).getAdapter().getCount());
 	}
 
 	@Test
