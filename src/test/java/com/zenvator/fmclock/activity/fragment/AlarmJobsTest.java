@@ -72,6 +72,8 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The alarm jobs on the wake page: list, add and edit, switch and delete, rings, recordings, bedtime reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -654,6 +656,39 @@ public class AlarmJobsTest {
 		long[] when = new long[1];
 		assertEquals(once.rowId, AlarmDao.findNextAlarm(AlarmDao.getAllAlarms(app), when).rowId);
 		assertEquals(soon, when[0]);
+	}
+
+	/** A zone where it is 21:00 now and the clocks go forward an hour at 02:00 tonight. */
+	static TimeZone eveningBeforeClocksGoForward() {
+		long day = 24 * 60 * MINUTE;
+		long now = System.currentTimeMillis();
+		int offset = (int) (Math.floorMod(21 * 60 * MINUTE - now + day / 2, day) - day / 2);
+		Calendar tomorrow = Calendar.getInstance(new SimpleTimeZone(offset, "evening"));
+		tomorrow.setTimeInMillis(now + day);
+		int month = tomorrow.get(Calendar.MONTH);
+		return new SimpleTimeZone(offset, "evening", month, tomorrow.get(Calendar.DAY_OF_MONTH), 0, 2 * 60 * 60 * 1000,
+				(month + 6) % 12, 1, 0, 2 * 60 * 60 * 1000);
+	}
+
+	@Test
+	public void alarmSetTheEveningBeforeTheClocksGoForwardIsArmedAtItsWallClockTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(eveningBeforeClocksGoForward());
+		try {
+			MainActivity main = launch();
+			closeGuide(main);
+			click(main, R.id.home_wake_add_new_alarm);
+			setTime(main, 7, 0);
+			save(main);
+
+			List<ShadowAlarmManager.ScheduledAlarm> runs = armed(AlarmDao.getAllAlarms(app).get(0).rowId, RUN);
+			assertEquals(7, runs.size());
+			for (ShadowAlarmManager.ScheduledAlarm s : runs) {
+				assertEquals("07:00", hhmm(s.getTriggerAtMs()));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	// ---- job 4: switch an alarm off and on, delete it
