@@ -84,6 +84,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -396,6 +397,34 @@ public class VoiceJobsTest {
 		assertEquals(R.drawable.yy_bg_or, shadowOf(playing.getBackground()).getCreatedFromResId());
 	}
 
+	// Rule: a message whose audio the server does not serve (yet) stays on the server for a later
+	// fetch.
+	@Test
+	public void voiceWhoseAudioIsMissingStaysOnServer() throws Exception {
+		String me = account("A");
+		String friend = account("B");
+		befriend(me, friend);
+		sendVoice(friend, me, "RIFF-voice-of-B".getBytes());
+		Field uploads = FmServer.class.getDeclaredField("uploads");
+		uploads.setAccessible(true);
+		((Map<?, ?>) uploads.get(server)).clear();
+		logIn(me);
+		localFriend(friend);
+		set(BedFriendReceivedVoiceMessageFragment.class, "lastSyncTime", 0L);
+		BedFriendReceivedVoiceMessageFragment.setNeedCheckVoice(app);
+		BedFriendVoiceMessageListActivity list = Robolectric.buildActivity(BedFriendVoiceMessageListActivity.class,
+				new Intent(app, BedFriendVoiceMessageListActivity.class)).setup().get();
+		Host.settle();
+		assertEquals(1, Host.runServices());
+		Host.settle();
+		assertEquals(1, records(me, "friendRecordlist").length());
+		// Played from the list, it is fetched again, and still kept.
+		ListView rows = list.findViewById(R.id.voice_message_list_view);
+		rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.voice_message_list_item_play_or_stop).performClick();
+		Host.settle();
+		assertEquals(1, records(me, "friendRecordlist").length());
+	}
+
 	// Job 33: wake page "add shared alarm" -> pick a friend -> share; the friend's notice waits on
 	// the server and the new alarm row is marked as shared.
 	@Test
@@ -541,6 +570,10 @@ public class VoiceJobsTest {
 		assertEquals(1, got.length());
 		assertEquals(me, got.getJSONObject(0).getString("fmnumber"));
 		assertEquals(0, records(first, "friendRecordlist").length());
+		// The wheel was left on its first day, today: the relayed row is for today.
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(Integer.parseInt(second), sent(me).get(0).toFmId);
+		assertEquals(day.format(new Date()), day.format(new Date(sent(me).get(0).receiveDate)));
 	}
 
 	// Job 37: a pushed broadcast (type 20000, opentype http) raises a notification that opens its
