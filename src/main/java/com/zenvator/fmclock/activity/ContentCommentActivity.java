@@ -157,7 +157,7 @@ public class ContentCommentActivity extends Activity implements View.OnClickList
 			sb.append("{\"interfaceName\":\"UserSuggest\",\"parameter\":{");
 			sb.append("\"content\":"+JSONObject.quote(commentEdit.getText().toString().trim())+",")
 			.append("\"fmnumber\":"+JSONObject.quote(fmid)+",")
-			.append("\"openid\":"+JSONObject.quote(AppConfig.baseDir)+",")
+			.append("\"openid\":"+JSONObject.quote(AppConfig.openId)+",")
 			.append("\"cid\":"+JSONObject.quote(contentId)+"}}");
 			
 			JSONObject parameter = null;

@@ -169,9 +169,9 @@ public class LaunchActivity extends Activity {
 			ServerConfig.start2(this);
 		}
 		// Must run before the existShortCut check below, because it sets that field. The log line
-		// after it also reads baseDir from here.
+		// after it also reads openId from here.
 		loadPreferences();
-		Log.i("LaunchActivity", "Configure.ANDROID_ID :" + AppConfig.baseDir);
+		Log.i("LaunchActivity", "Configure.ANDROID_ID :" + AppConfig.openId);
 
 		startBackgroundTask();
 
@@ -250,7 +250,7 @@ public class LaunchActivity extends Activity {
 	}
 
 	/**
-	 * Each key falls back to its default when absent. baseDir is "android-" plus ANDROID_ID, e.g.
+	 * Each key falls back to its default when absent. openId is "android-" plus ANDROID_ID, e.g.
 	 * "abc123" gives "android-abc123".
 	 */
 	private void loadPreferences() {
@@ -268,7 +268,7 @@ public class LaunchActivity extends Activity {
 				"11");
 		AppConfig.address = sharedPreferences.getString("USERNAME", "");
 
-		AppConfig.baseDir = "android-"
+		AppConfig.openId = "android-"
 				+ Settings.Secure.getString(
 						this.getContentResolver(),
 						Settings.Secure.ANDROID_ID);

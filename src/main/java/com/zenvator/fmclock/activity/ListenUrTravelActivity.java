@@ -1127,7 +1127,7 @@ public class ListenUrTravelActivity extends Activity implements GestureDetector.
 					provinceId=city.provinceId;
 					cityId=city.cityId;
 				}
-				extra=HttpUtil.httpPostForm(ServerUrls.apiUrl, "{\"parameter\":{\"openid\":\""+AppConfig.baseDir
+				extra=HttpUtil.httpPostForm(ServerUrls.apiUrl, "{\"parameter\":{\"openid\":\""+AppConfig.openId
 						+"\",\"provinceid\":\""+provinceId+"\",\"cityid\":\""+cityId+"\"},\"interfaceName\":\"ShortcutPlayMenu\"}");
 			}
 			handler.obtainMessage(1, extra).sendToTarget();

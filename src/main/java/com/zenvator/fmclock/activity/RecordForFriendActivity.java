@@ -299,7 +299,7 @@ public class RecordForFriendActivity extends Activity implements View.OnClickLis
 			FileBody audio = new FileBody(file);
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("audio", audio);
-			reqEntity.addPart("friendid", new StringBody(AppConfig.baseDir));
+			reqEntity.addPart("friendid", new StringBody(AppConfig.openId));
 			reqEntity.addPart("ringtime", new StringBody(recordSeconds+""));
 			reqEntity.addPart("openid", new StringBody(openId));
 			postRequest.setEntity(reqEntity);

@@ -611,7 +611,7 @@ public class RecordForFriendActivity3_8 extends Activity implements OnClickListe
             MultipartEntity reqEntity = new MultipartEntity();
 
             reqEntity.addPart("audio", fileBody);
-            reqEntity.addPart("friendid", new StringBody(AppConfig.baseDir));
+            reqEntity.addPart("friendid", new StringBody(AppConfig.openId));
             reqEntity.addPart("ringtime", new StringBody(String.valueOf(ringTime)));
             reqEntity.addPart("openid", new StringBody(openId));
             // Form field names are sent exactly as written here, including the trailing space in

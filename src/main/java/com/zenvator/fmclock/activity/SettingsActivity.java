@@ -330,7 +330,7 @@ public class SettingsActivity extends Activity implements OnClickListener,OnTouc
 			break;
 		case R.id.settings_custom_content:
 			if(!LeftNavigator.isMenuOpen){
-				new ServerConnectTask(this).execute(new String[] { AppConfig.baseDir });
+				new ServerConnectTask(this).execute(new String[] { AppConfig.openId });
 			}
 			break;
 		case R.id.settings_clear_cache:

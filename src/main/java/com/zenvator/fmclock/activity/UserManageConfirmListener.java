@@ -17,7 +17,7 @@ class UserManageConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialoginterface, int i) {
 		if (AppConfig.isPlaying)
 			activity.new LogoutTask(activity).execute(new String[] {
-				AppConfig.baseDir
+				AppConfig.openId
 			});
 		else
 			Toast.makeText(activity.getApplicationContext(),

@@ -163,9 +163,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 for (int i3 = 0; i3 < alarms.size(); i3++) {
                     ShareDataProcessor processor = (ShareDataProcessor) ProviderFactory.getProvider(ProviderFactory.TYPE_RING);
                     GeneralAlarmInfo shareAlarmInfo = processor.loadShareDataFromDatabase(sqliteDatabase, alarms.get(i3).createTime);
-                    AppConfig.baseDir = "android-" + Settings.Secure.getString(appContext.getContentResolver(), "android_id");
+                    AppConfig.openId = "android-" + Settings.Secure.getString(appContext.getContentResolver(), "android_id");
                     if (shareAlarmInfo.isShared) {
-                        if (shareAlarmInfo.openId.equals(AppConfig.baseDir)) {
+                        if (shareAlarmInfo.openId.equals(AppConfig.openId)) {
                             ContentValues values = new ContentValues();
                             if (!shareAlarmInfo.sender.equals("0") && !("1_" + shareAlarmInfo.sender).equals(shareAlarmInfo.sendee)) {
                                 values.put(AlarmExtraDetail.Columns.extra7Column, "s");

@@ -632,7 +632,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 					String url = new StringBuilder(String.valueOf(ServerUrls.tryPlayUrl))
 							.append("?cid=").append(stream.tags).toString();
 					String url1 = ContentInfo.appendCacheParamsWithOpenId(this,
-							url, "0", AppConfig.baseDir);
+							url, "0", AppConfig.openId);
 					new PlayThread(url1, false, stream.uid).start();
 				}
 

@@ -553,7 +553,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
         public void run()
         {
             String url2send = ServerUrls.apiUrl;
-            String base_dir = AppConfig.baseDir;
+            String base_dir = AppConfig.openId;
 
             // 调用服务器的绑定接口，将userid和channelid，fmnumber一起上传
 

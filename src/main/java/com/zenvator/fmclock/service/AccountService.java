@@ -27,7 +27,7 @@ public class AccountService {
 		Bundle ret = new Bundle();
 		
 		String urlStr = 
-			"http://radio.example/servlet/LoginServlet?openid=" + AppConfig.baseDir + 
+			"http://radio.example/servlet/LoginServlet?openid=" + AppConfig.openId + 
 				"&username=" + encode(username) + 
 				"&password=" + encode(password) + 
 				"&devicetoken=";
@@ -54,7 +54,7 @@ public class AccountService {
 	public Bundle register(String username, String password){
 		Bundle ret = new Bundle();
 		String urlStr = 
-			"http://radio.example/servlet/RegisterServlet?openid=" + AppConfig.baseDir + 
+			"http://radio.example/servlet/RegisterServlet?openid=" + AppConfig.openId + 
 				"&username=" + encode(username) + 
 				"&password=" + encode(password) + 
 				"&devicetoken=";
@@ -83,7 +83,7 @@ public class AccountService {
 	}
 	
 	public String findPassword(String username){
-		String urlStr = "http://radio.example/servlet/FindPwdServlet?openid=" + AppConfig.baseDir + "&email=" + encode(username);
+		String urlStr = "http://radio.example/servlet/FindPwdServlet?openid=" + AppConfig.openId + "&email=" + encode(username);
 		String result = HttpUtil.postToUrl(context, urlStr, "UTF-8");
 		return result;
 	}
@@ -95,7 +95,7 @@ public class AccountService {
 	}
 	
 	public String deleteUser(String username, String password){
-		String urlStr = "http://radio.example/servlet/DelUserServlet?username=" + encode(username) + "&password="+ encode(password) + "&openid="+AppConfig.baseDir;
+		String urlStr = "http://radio.example/servlet/DelUserServlet?username=" + encode(username) + "&password="+ encode(password) + "&openid="+AppConfig.openId;
 		String result = HttpUtil.postToUrl(context, urlStr, "UTF-8");
 		return result;
 	}
@@ -107,7 +107,7 @@ public class AccountService {
 	}
 	
 	public String unbindUnion(String baseDir){
-		String urlStr = "http://radio.example/servlet/UnionServlet?openid=" + AppConfig.baseDir+ "&operatetype=del";
+		String urlStr = "http://radio.example/servlet/UnionServlet?openid=" + AppConfig.openId+ "&operatetype=del";
 		String result = HttpUtil.postToUrl(context, urlStr, "UTF-8");
 		return result;
 	}

@@ -60,7 +60,7 @@ public class MemberTypeCache {
 				ret = cachedTypes;
 			}else{
 				if(cachedTypes == null){
-			    	String content = HttpUtil.httpGet(ServerUrls.baseUrl + "member/type.jsp?openid=" + AppConfig.baseDir, "UTF-8");
+			    	String content = HttpUtil.httpGet(ServerUrls.baseUrl + "member/type.jsp?openid=" + AppConfig.openId, "UTF-8");
 			    	cachedTypes = parseTypes(content);
 				}
 				ret = cachedTypes;

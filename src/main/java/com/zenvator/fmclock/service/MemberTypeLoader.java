@@ -9,7 +9,7 @@ import java.util.Date;
 class MemberTypeLoader implements Runnable {
 	@Override
 	public void run() {
-		String content = HttpUtil.httpGet(ServerUrls.baseUrl + "member/type.jsp?openid=" + AppConfig.baseDir + "&rand=" + new Date().getTime(), "UTF-8");
+		String content = HttpUtil.httpGet(ServerUrls.baseUrl + "member/type.jsp?openid=" + AppConfig.openId + "&rand=" + new Date().getTime(), "UTF-8");
 		MemberTypeCache.cachedTypes = MemberTypeCache.parseTypes(content);
 	}
 }

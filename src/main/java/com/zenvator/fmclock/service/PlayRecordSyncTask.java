@@ -91,7 +91,7 @@ class PlayRecordSyncTask implements Runnable {
                         .append(fmNumber)
                         .append("\",");
                 paramBuffer.append("\"device_type\":\"3\",");
-                paramBuffer.append("\"openid\":\"").append(AppConfig.baseDir)
+                paramBuffer.append("\"openid\":\"").append(AppConfig.openId)
                         .append("\",");
                 paramBuffer.append("\"recordList\":[");
                 for (int i = 0; i < dayCounts.size(); i++) {

@@ -38,7 +38,7 @@ class ShortcutMenuTask implements Runnable {
 			}
 			
 			String param = "{\"parameter\":{\"openid\":\""
-					+ AppConfig.baseDir
+					+ AppConfig.openId
 					+ "\",\"ctype\":\"2\",\"cityid\":\""
 					+ cityid
 					+ "\",\"provinceid\":\""
@@ -68,7 +68,7 @@ class ShortcutMenuTask implements Runnable {
 						.commit();
 			}
 			param = "{\"parameter\":{\"openid\":\""
-					+ AppConfig.baseDir
+					+ AppConfig.openId
 					+ "\",\"ctype\":\"3\",\"cityid\":\""
 					+ cityid
 					+ "\",\"provinceid\":\""

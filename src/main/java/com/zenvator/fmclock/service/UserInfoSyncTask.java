@@ -28,7 +28,7 @@ class UserInfoSyncTask implements Runnable {
 			StringBuffer sb=new StringBuffer();
 			sb.append("{\"interfaceName\":\"DeviceJoinAccount\",")
 			   .append("\"parameter\":{\"openid\":\"")
-			   .append(AppConfig.baseDir).append("\"}}");
+			   .append(AppConfig.openId).append("\"}}");
 			String content = HttpUtil.httpPostForm(ServerUrls.apiUrl, sb.toString());
 			if(content==null){
 				((FMClock) service.getApplicationContext()).selectedTab = -1; 

@@ -217,8 +217,8 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 		sb.append("{");
 		sb.append("\"interfaceName\":\"DeviceJoinAccount\",");
 		sb.append("\"parameter\":");
-		// The JSON body is built by string concatenation, so baseDir is inserted without escaping.
-		sb.append("{\"openid\":\"" + AppConfig.baseDir + "\"");
+		// The JSON body is built by string concatenation, so openId is inserted without escaping.
+		sb.append("{\"openid\":\"" + AppConfig.openId + "\"");
 		sb.append("}}");
 		String url = ServerUrls.legacyApiUrl1;
 		String json = HttpUtil.httpPostForm(url, sb.toString());
@@ -292,7 +292,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 			sb.append("{");
 			sb.append("\"interfaceName\":\"APIAuthorize\",");
 			sb.append("\"parameter\":");
-			sb.append("{\"openid\":\"" + AppConfig.baseDir + "\"");
+			sb.append("{\"openid\":\"" + AppConfig.openId + "\"");
 			sb.append("}}");
 			String url = ServerUrls.legacyApiUrl2;
 			json = HttpUtil.httpPostForm(url, sb.toString());
@@ -310,7 +310,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 				sb.append("{");
 				sb.append("\"interfaceName\":\"GetFMNumber\",");
 				sb.append("\"parameter\":");
-				sb.append("{\"openid\":\"" + AppConfig.baseDir + "\"");
+				sb.append("{\"openid\":\"" + AppConfig.openId + "\"");
 				sb.append(",\"signature\":\"" + signature + "\"}}");
 				json = HttpUtil.httpPostForm(url2, sb.toString());
 				// A fresh map is used so keys from the first response cannot leak into this one.
@@ -357,14 +357,14 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 				// The signature input is joinid, then openid, then platform type, with no
 				// separators. For example "abc" + "X" + 1 gives sha1("abcX1"), so the order must
 				// not change.
-				String signature = Sha1Util.sha1(wxJoinId + AppConfig.baseDir
+				String signature = Sha1Util.sha1(wxJoinId + AppConfig.openId
 						+ loginWay);
 				url = ServerUrls.legacyApiUrl5;
 				sb.setLength(0);
 				sb.append("{");
 				sb.append("\"interfaceName\":\"Authorize\",");
 				sb.append("\"parameter\":");
-				sb.append("{\"openid\":\"" + AppConfig.baseDir + "\",");
+				sb.append("{\"openid\":\"" + AppConfig.openId + "\",");
 				sb.append("\"signature\":\"" + signature + "\",");
 				sb.append("\"joinid\":\"" + wxJoinId + "\",");
 				sb.append("\"platformtype\":\"" + loginWay + "\"}}");
@@ -679,7 +679,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 		sb.append("\"parameter\":");
 		sb.append("{\"username\":" + JSONObject.quote(username) + ",");
 		sb.append("\"password\":" + JSONObject.quote(password) + ",");
-		sb.append("\"openid\":\"" + AppConfig.baseDir + "\"");
+		sb.append("\"openid\":\"" + AppConfig.openId + "\"");
 		sb.append("}}");
 
 		String json = HttpUtil.httpPostForm(url, sb.toString());

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class AppConfig {
 
-	public static String baseDir = "";
+	public static String openId = "";
 	
 	public static String configFileName = "fm_configur";
 	/**

@@ -484,7 +484,7 @@ public class SettingsJobsTest {
 		Host.settle();
 		next(UserManageActivity.class);
 		assertEquals(USER, app.getSharedPreferences("fm_configur", Context.MODE_PRIVATE).getString("USERNAME", null));
-		assertEquals("Y", new AccountService(app).isUnion(AppConfig.baseDir));
+		assertEquals("Y", new AccountService(app).isUnion(AppConfig.openId));
 	}
 
 	static void choose(UserManageActivity manage, int item) {
@@ -516,7 +516,7 @@ public class SettingsJobsTest {
 		assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
 		assertNull(app.getSharedPreferences("fm_configur", Context.MODE_PRIVATE).getString("USERNAME", null));
 		assertTrue(manage.isFinishing());
-		assertEquals("N", new AccountService(app).isUnion(AppConfig.baseDir));
+		assertEquals("N", new AccountService(app).isUnion(AppConfig.openId));
 		assertTrue(new AccountService(app).login(USER, "secret2").getBoolean("SUCCRESS"));
 	}
 
@@ -535,7 +535,7 @@ public class SettingsJobsTest {
 		delete.findViewById(R.id.btn_del_user).performClick();
 		Host.settle();
 		assertEquals("账户已删除", ShadowToast.getTextOfLatestToast());
-		assertEquals("N", new AccountService(app).isUnion(AppConfig.baseDir));
+		assertEquals("N", new AccountService(app).isUnion(AppConfig.openId));
 		assertEquals("该用户不存在", new AccountService(app).login(USER, "secret1").getString("MESSAGE"));
 	}
 

@@ -20,7 +20,7 @@ class BedFriendShardCallPushThread extends Thread {
 		StringBuilder stringBuilder = new StringBuilder();
 		stringBuilder
 				.append("{\"parameter\":{\"openid\":\""
-						+ AppConfig.baseDir
+						+ AppConfig.openId
 						+ "\",\"system_type\":\""
 						+ "1"
 						+ "\",\"protocol_version\":\""

@@ -77,7 +77,7 @@ class BedFriendShardCallVoiceHandler extends Handler {
 					alarmExtraDetail.extra1 = a.voiceUuid;
 					alarmExtraDetail.extra2 = String.valueOf(a.voiceCreateTime);
 					alarmExtraDetail.extra3 = info.cname;
-					alarmExtraDetail.extra4 = AppConfig.baseDir;
+					alarmExtraDetail.extra4 = AppConfig.openId;
 					alarmExtraDetail.extra5 = userInfo.get("USERID");
 					alarmExtraDetail.extra6 = bfriends;
 					alarmExtraDetail.extra7 = "s";

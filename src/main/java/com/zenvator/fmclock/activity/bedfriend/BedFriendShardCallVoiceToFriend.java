@@ -158,7 +158,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 		noticeParams.append("notice_para=");
 		noticeParams.append("{\"send_userid\":\"");
 		noticeParams.append(userInfo.get("USERID") == null ? "0" : userInfo.get("USERID"));
-		noticeParams.append("\",\"openid\":\"" + AppConfig.baseDir);
+		noticeParams.append("\",\"openid\":\"" + AppConfig.openId);
 		noticeParams.append("\",");
 		noticeParams.append(voiceInfoBean);
 		noticeParams.append(",");

@@ -325,13 +325,13 @@ public class BedFriendUserInfoEditActivity extends Activity implements OnClickLi
 		    if(BedFriendUserInfoEditActivity.this.getIntent().getAction().equals("com.fmclock.bedfriend.UserInfoEdit.EDIT_NICK_ACTION")){
 				String nick = nickInput.getText().toString();
 				//修改用户昵称，传1
-	            sendString = buildEditUserInfoJson(userId,AppConfig.baseDir, 1, nick, "");
+	            sendString = buildEditUserInfoJson(userId,AppConfig.openId, 1, nick, "");
 		    }
 		    else if(BedFriendUserInfoEditActivity.this.getIntent().getAction().equals("com.fmclock.bedfriend.UserInfoEdit.EDIT_PWD_ACTION")){
 		    	String newPwd = newPasswordInput.getText().toString().trim();
 		    	String oldPwd = oldPasswordInput.getText().toString().trim();
 		    	// 修改密码，传3
-	            sendString = buildEditUserInfoJson(userId,AppConfig.baseDir, 3, newPwd, oldPwd);
+	            sendString = buildEditUserInfoJson(userId,AppConfig.openId, 3, newPwd, oldPwd);
 		    } 
 		    else if(BedFriendUserInfoEditActivity.this.getIntent().getAction().equals("com.fmclock.bedfriend.UserInfoEdit.EDIT_PWD_EMAIL")){
 		    	String email = emailInput.getText().toString();

@@ -14,7 +14,7 @@ class BedFriendUserInfoRefreshListener implements
 
 	@Override
 	public void onClick(DialogInterface i, int which) {
-		// Each click starts a new RefreshTask with AppConfig.baseDir as its argument.
-		a.new RefreshTask(a).execute(AppConfig.baseDir);
+		// Each click starts a new RefreshTask with AppConfig.openId as its argument.
+		a.new RefreshTask(a).execute(AppConfig.openId);
 	}
 }

@@ -558,7 +558,7 @@ public class BedFriendV9NotificationsActivity extends Activity implements
                     // JSON escaping.
                     String URL_STRING = "{\"parameter\":{\"fmnumber\":\""
                             + fmnumber + "\",\"openid\":\""
-                            + AppConfig.baseDir
+                            + AppConfig.openId
                             + "\",\"protocol_version\":\"9\"},\"interfaceName\":\"PullAlarmNotice\"}";
 
                     responseBody = HttpUtil

@@ -44,10 +44,10 @@ class LoginMessageHandler extends Handler {
                 } else {
                     platform = AccountRequestTask.weixinPlatform;
                 }
-                // Hashes the uid, then baseDir, then the platform code, joined as one string.
+                // Hashes the uid, then openId, then the platform code, joined as one string.
                 // Changing any part or their order changes the id for the same account. A missing
                 // uid joins as "null".
-                uid = Sha1Util.sha1(result.get("uid") + AppConfig.baseDir + platform);
+                uid = Sha1Util.sha1(result.get("uid") + AppConfig.openId + platform);
 
                 activity.loginTask.execute(Integer.valueOf(1),
                                            activity, String.valueOf(result.get("uid")),

@@ -1466,7 +1466,7 @@ public class AlarmSettingsFragment extends PointEnterFragment implements View.On
                             link.append("notice_para=");
                             link.append("{\"send_userid\":\"");
                             link.append(userInfo.get("USERID") == null ? "0" : userInfo.get("USERID"));
-                            link.append("\",\"openid\":\"" + AppConfig.baseDir);
+                            link.append("\",\"openid\":\"" + AppConfig.openId);
                             link.append("\",");
                             link.append(shareWxString);
                             link.append(",");

@@ -716,7 +716,7 @@ public class CustomPlayContentSubFragment extends PointEnterFragmentChild
 				String url = "http://media-host.example/member/tryplay.jsp?cid="
 						+ params[0].replace("M", "") + "&cityid="
 						+ city.cityId + "&provinceid=" + city.provinceId + "&openid="
-						+ AppConfig.baseDir + "&playtype=0";
+						+ AppConfig.openId + "&playtype=0";
 				HttpPost request = new HttpPost(url);
 				HttpResponse response = mHttpClient.execute(request);
 				HttpEntity entity = response.getEntity();

@@ -1555,7 +1555,7 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 			HttpClient httpClient = null;
 			HttpEntity entity;
 			try {
-				String mUrl = url + AppConfig.baseDir;
+				String mUrl = url + AppConfig.openId;
 				httpClient = new DefaultHttpClient();
 				httpClient.getParams().setParameter("http.protocol.version",
 						HttpVersion.HTTP_1_1);
@@ -1602,7 +1602,7 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 		if (recordPanel.playing)
 			recordPanel.togglePlay();
 		String url = "http://radio.example/intro/record.jsp?openid="
-				+ AppConfig.baseDir;
+				+ AppConfig.openId;
 		ShareHelper shareHelper = new ShareHelper();
 		shareHelper.shareWeixinLink(RingRecordFragment.this.getActivity(), url,
 				"求铃声！求叫醒！猛戳这里帮我录一段铃声叫我起床", "求铃声！求叫醒！猛戳这里帮我录一段铃声叫我起床",

@@ -123,7 +123,7 @@ public class ShareAlarm2RecordFragment extends Fragment implements View.OnClickL
 				sb.append("{\"send_userid\":\"");
 		    	// A missing user id is sent as "0".
 		    	sb.append(info.get("USERID") == null ? "0" : info.get("USERID"));  
-		    	sb.append("\",\"openid\":\"" + AppConfig.baseDir);
+		    	sb.append("\",\"openid\":\"" + AppConfig.openId);
 	    		sb.append("\",");  
 	            sb.append(notice_netpara);
 	            sb.append(",");  

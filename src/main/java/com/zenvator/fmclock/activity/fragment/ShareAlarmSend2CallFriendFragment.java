@@ -139,7 +139,7 @@ public class ShareAlarmSend2CallFriendFragment extends Fragment {
 						detail.extra1 = shareAlarmString;
 						detail.extra2 = String.valueOf(alarmItem.createTime);
 						detail.extra3 = alarmInfo.cname;
-						detail.extra4 = AppConfig.baseDir;
+						detail.extra4 = AppConfig.openId;
 						detail.extra5 = userMap.get("USERID");
 						detail.extra6 = fmNumbers;
 						detail.extra7 = "s";

@@ -31,7 +31,7 @@ final class ShareAlarmSendRunnable implements Runnable {
 		fragment.alarmUuid = args.getString("ShareAlarmSend2CallFriendFragment.ALARM_UUID_4_SHARE");
 
 		StringBuilder s_alarm_share = new StringBuilder();
-		s_alarm_share.append("{\"parameter\":{\"openid\":\"" + AppConfig.baseDir + "\","
+		s_alarm_share.append("{\"parameter\":{\"openid\":\"" + AppConfig.openId + "\","
 				+ "\"system_type\":\"1\"," + "\"protocol_version\":\"9\"," + "\"users\":[");
 
 		for (int i = 0; i < fragment.buddies.size(); i++) {

@@ -41,7 +41,7 @@ class CityDataFetchThread extends Thread {
             }
 
             //下载节目主菜单 (读取今日城市，获取城市内容，放入缓存)
-            String cityInr = "{\"parameter\":{\"openid\":\"" + AppConfig.baseDir
+            String cityInr = "{\"parameter\":{\"openid\":\"" + AppConfig.openId
                     + "\",\"ctype\":\"2\",\"cityid\":\"" + cityId + "\",\"provinceid\":\"" + provinceId + "\",\"version\":\"9\"},\"interfaceName\":\"ShortcutMenu\"}";
             // Fetches again when the stored date is not today or the city changed. A missing city
             // flag defaults to the current city, so it counts as unchanged.
@@ -58,7 +58,7 @@ class CityDataFetchThread extends Thread {
                 prefs.edit().putString("PLAY_CONTENT_RADIO_TEXT", currentUrl).commit();
                 DebugLog.log(null, "需要的数据" + currentUrl, getClass());
             }
-            String cityInr2 = "{\"parameter\":{\"openid\":\"" + AppConfig.baseDir
+            String cityInr2 = "{\"parameter\":{\"openid\":\"" + AppConfig.openId
                     + "\",\"ctype\":\"3\",\"cityid\":\"" + cityId + "\",\"provinceid\":\"" + provinceId + "\",\"version\":\"9\"},\"interfaceName\":\"ShortcutMenu\"}";
             // The sleep catalog keeps its own date key and its own city flag, so a city change
             // triggers this request even when the first request already stored the new city.

@@ -306,7 +306,7 @@ public class ShareDataProcessor implements AlarmDataSource{
 			generalAlarmInfo.uuid = "";
 			generalAlarmInfo.sender = "";
 			generalAlarmInfo.sendee = "";
-			generalAlarmInfo.openId = AppConfig.baseDir;
+			generalAlarmInfo.openId = AppConfig.openId;
 			generalAlarmInfo.cname = AlarmDisplayText.describeSettingValue(c, 6, ai.contentId);
 			generalAlarmInfo.isShared = false;
 			generalAlarmInfo.flagged = true;
@@ -344,7 +344,7 @@ public class ShareDataProcessor implements AlarmDataSource{
 			generalAlarmInfo.uuid = "";
 			generalAlarmInfo.sender = "";
 			generalAlarmInfo.sendee = "";
-			generalAlarmInfo.openId = AppConfig.baseDir;
+			generalAlarmInfo.openId = AppConfig.openId;
 			generalAlarmInfo.isShared = false;
 		}
 

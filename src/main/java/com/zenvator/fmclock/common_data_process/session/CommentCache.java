@@ -77,7 +77,7 @@ public class CommentCache {
 		@Override
 		protected Map<String, Object> doInBackground(Void... params) {
 			// Contruct request JSON String.
-			String requestJSON = "{\"interfaceName\":\"SuggestReply\",\"parameter\":{\"openid\":\"" + AppConfig.baseDir + "\"}}";
+			String requestJSON = "{\"interfaceName\":\"SuggestReply\",\"parameter\":{\"openid\":\"" + AppConfig.openId + "\"}}";
 			
 			// Send request message and get response with JSON format.
 			final String returnData = HttpUtil.httpPostForm(ServerUrls.apiUrl, requestJSON);

@@ -67,7 +67,7 @@ public class SyncRecordUploader {
 		String fmnumber = UserInfoUtil.loadUserInfo(context).get("USERID")==null?"":(String) UserInfoUtil.loadUserInfo(context).get("USERID");
 		builder.append("{\"parameter\":{");
 		builder.append("\"fmnumber\":\"").append(fmnumber).append("\"");
-		builder.append(",\"openid\":\"").append(AppConfig.baseDir).append("\"");
+		builder.append(",\"openid\":\"").append(AppConfig.openId).append("\"");
 		builder.append(",\"days\":\"").append(ringDays.days).append("\"");
 		builder.append(",\"version\":\"").append(ringDays.version).append("\"");
 		// beginTime and endTime are epoch milliseconds, formatted in the device's local time zone.

@@ -141,7 +141,7 @@ public class BedFriendUserPushMessageFragment extends Fragment implements OnClic
 
 						String data = "{\"parameter\":{\"fmnumber\":\""
 								+ fmnumber + "\",\"openid\":\""
-								+ AppConfig.baseDir
+								+ AppConfig.openId
 								+ "\",\"protocol_version\":\"9\"},\"interfaceName\":\"PullAlarmNotice\"}";
 						result = HttpUtil.httpPostForm(ServerUrls.apiUrl, data);
 						DebugLog.log(null, "主动拉的参数体：" + data,

@@ -14,8 +14,8 @@ class ExecuteMessageInfoClickListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // A fresh task object is built on every click, with AppConfig.baseDir as its single
+        // A fresh task object is built on every click, with AppConfig.openId as its single
         // argument, like the user info variant.
-        fragment.new MessageInfoTask(fragment.getActivity()).execute(new String[]{AppConfig.baseDir});
+        fragment.new MessageInfoTask(fragment.getActivity()).execute(new String[]{AppConfig.openId});
     }
 }

@@ -13,8 +13,8 @@ class ExecuteUserInfoClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // A fresh task object is built on every click, with AppConfig.baseDir as its single
+        // A fresh task object is built on every click, with AppConfig.openId as its single
         // argument.
-        fragment.new LogoutTask(fragment.getActivity()).execute(new String[]{AppConfig.baseDir});
+        fragment.new LogoutTask(fragment.getActivity()).execute(new String[]{AppConfig.openId});
     }
 }
