@@ -262,9 +262,9 @@ public class LaunchActivity extends Activity {
 				1);
 		AppConfig.cityCode = sharedPreferences.getString("CITYID",
 				"010");
-		AppConfig.province = sharedPreferences.getString(
+		AppConfig.cityName = sharedPreferences.getString(
 				"CITYNAME", "北京");
-		AppConfig.cityName = sharedPreferences.getString("PROVINCEID",
+		AppConfig.provinceId = sharedPreferences.getString("PROVINCEID",
 				"11");
 		AppConfig.address = sharedPreferences.getString("USERNAME", "");
 

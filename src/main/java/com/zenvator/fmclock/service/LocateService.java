@@ -189,24 +189,24 @@ public class LocateService extends Service {
         try {
             if (!TextUtils.isEmpty(city)) {
                 // Set before the lookup, so the raw name is kept even when no City row matches.
-                AppConfig.province = city;
+                AppConfig.cityName = city;
 
                 City localCity = RegionDao.queryCityByName(this, city);
                 if (localCity != null) {
                     SharedPreferences pref = getSharedPreferences(
                             AppConfig.configFileName, 0);
-                    // province takes the City name and cityName takes provinceId; the three PREF_
+                    // cityName and provinceId take the City fields of the same names; the three PREF_
                     // keys below are written from these fields.
                     AppConfig.cityCode = localCity.cityId;
-                    AppConfig.province = localCity.cityName;
-                    AppConfig.cityName = localCity.provinceId;
+                    AppConfig.cityName = localCity.cityName;
+                    AppConfig.provinceId = localCity.provinceId;
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("PREF_CITY_NAME",
-                            AppConfig.province);
+                            AppConfig.cityName);
                     editor.putString("PREF_CITY_ID",
                             AppConfig.cityCode);
                     editor.putString("PREF_PROVINCE_ID",
-                            AppConfig.cityName);
+                            AppConfig.provinceId);
                     editor.commit();
 
                     pref = PreferenceManager.getDefaultSharedPreferences(this);

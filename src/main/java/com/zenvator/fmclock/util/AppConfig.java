@@ -35,9 +35,9 @@ public final class AppConfig {
 	
 	public static int currentChannel = 0;
 	
-	public static String cityName = "";
+	public static String provinceId = "";
 	public static String cityCode = "";
-	public static String province = "";
+	public static String cityName = "";
 	public static String address = "";
 	
 	public static String lastVersion = "";
