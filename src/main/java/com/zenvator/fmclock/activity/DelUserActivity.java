@@ -18,7 +18,7 @@ import com.zenvator.fmclock.util.UsernameValidator;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Screen for deleting the account whose name is shown. The name comes from AppConfig.address and
+ * Screen for deleting the account whose name is shown. The name comes from AppConfig.userName and
  * is not typed by the user.
  */
 public class DelUserActivity extends Activity implements View.OnClickListener {
@@ -38,7 +38,7 @@ public class DelUserActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.del_user);
 		usernameText = (TextView) findViewById(R.id.register_username);
 		passwordInput = (EditText) findViewById(R.id.user_password);
-		usernameText.setText(AppConfig.address);
+		usernameText.setText(AppConfig.userName);
 
 		backButton = findViewById(R.id.settings_back);
 		deleteButton = findViewById(R.id.btn_del_user);

@@ -18,7 +18,7 @@ import com.zenvator.fmclock.util.UsernameValidator;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Screen for changing the password of the account shown. The name comes from AppConfig.address and
+ * Screen for changing the password of the account shown. The name comes from AppConfig.userName and
  * is not typed by the user.
  */
 public class EditPwdActivity extends Activity implements View.OnClickListener {
@@ -42,7 +42,7 @@ public class EditPwdActivity extends Activity implements View.OnClickListener {
 		oldPasswordInput = (EditText) findViewById(R.id.old_password);
 		newPasswordInput = (EditText) findViewById(R.id.register_user_password);
 		repeatPasswordInput = (EditText) findViewById(R.id.register_repeat_password);
-		usernameText.setText(AppConfig.address);
+		usernameText.setText(AppConfig.userName);
 
 		backButton = findViewById(R.id.settings_back);
 		editButton = findViewById(R.id.btn_edit_pwd);

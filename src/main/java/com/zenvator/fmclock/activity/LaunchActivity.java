@@ -266,7 +266,7 @@ public class LaunchActivity extends Activity {
 				"CITYNAME", "北京");
 		AppConfig.provinceId = sharedPreferences.getString("PROVINCEID",
 				"11");
-		AppConfig.address = sharedPreferences.getString("USERNAME", "");
+		AppConfig.userName = sharedPreferences.getString("USERNAME", "");
 
 		AppConfig.openId = "android-"
 				+ Settings.Secure.getString(

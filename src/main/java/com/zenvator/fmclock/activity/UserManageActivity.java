@@ -152,7 +152,7 @@ public class UserManageActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 			}
 			// Local state is cleared even when msg is null or empty.
-			AppConfig.address = "";
+			AppConfig.userName = "";
 			AppConfig.lastVersion = "";
 			SharedPreferences sharedPreferences = context
 					.getSharedPreferences(AppConfig.configFileName,

@@ -35,7 +35,7 @@ public class AccountService {
 		if(result != null){
 			result = result.trim();
 			if(result.equals("Y")){
-				AppConfig.address = username;
+				AppConfig.userName = username;
 				SharedPreferences sharedPreferences = context.getSharedPreferences(AppConfig.configFileName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("USERNAME", username);
@@ -68,7 +68,7 @@ public class AccountService {
 				ret.putBoolean("SUCCRESS", false);
 				ret.putString("MESSAGE", result.substring(2));
 			}else{
-				AppConfig.address = username;
+				AppConfig.userName = username;
 				SharedPreferences sharedPreferences = context.getSharedPreferences(AppConfig.configFileName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("USERNAME", username);

@@ -44,7 +44,7 @@ class UserInfoSyncTask implements Runnable {
 				String fmnumber = ret.get("fmnumber");
 				String nickname = ret.get("nickname");
 				
-				AppConfig.address = username;
+				AppConfig.userName = username;
 				AppConfig.lastVersion = fmnumber;
 				
 				SharedPreferences.Editor editor = sp.edit();
@@ -75,7 +75,7 @@ class UserInfoSyncTask implements Runnable {
 				}
 			}else{
 				SharedPreferences sp = service.getSharedPreferences(AppConfig.configFileName, Context.MODE_PRIVATE);
-				AppConfig.address = "";
+				AppConfig.userName = "";
 				AppConfig.lastVersion = "";
 				SharedPreferences.Editor editor = sp.edit();
 				editor.remove("USERNAME");

@@ -233,7 +233,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 			String userName = jsonMap.get("username");
 			String fmId = jsonMap.get("fmnumber");
 			String nickName = jsonMap.get("nickname");
-			AppConfig.address = userName;
+			AppConfig.userName = userName;
 			AppConfig.lastVersion = fmId;
 
 			SharedPreferences.Editor configSharedEditor = configSharedPrefs
@@ -317,7 +317,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 				jsonMap = parseJson(json, new HashMap<String, String>());
 				if (jsonMap.get("status").equalsIgnoreCase("success")) {
 					result = 1;
-					AppConfig.address = defaultUsername;
+					AppConfig.userName = defaultUsername;
 					AppConfig.lastVersion = jsonMap.get("fmnumber");
 					SharedPreferences configSharedPrefs = context
 							.getSharedPreferences(AppConfig.configFileName,
@@ -537,7 +537,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 		if ("success".equalsIgnoreCase(status)) {
 			SharedPreferences userInfoPrfs = context.getSharedPreferences(
 					userInfoFileName, Context.MODE_PRIVATE);
-			AppConfig.address = userName;
+			AppConfig.userName = userName;
 			SharedPreferences.Editor editor = userInfoPrfs.edit();
 			editor.putString("USERNAME", userName);
 			editor.putString("NICKNAME", nickName);
@@ -693,7 +693,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 							Context.MODE_PRIVATE);
 			String userName = jsonMap.get("username");
 			String fmId = jsonMap.get("fmnumber");
-			AppConfig.address = userName;
+			AppConfig.userName = userName;
 			AppConfig.lastVersion = fmId;
 
 			SharedPreferences.Editor configSharedEditor = configSharedPrefs

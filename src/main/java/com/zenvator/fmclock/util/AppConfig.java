@@ -38,7 +38,7 @@ public final class AppConfig {
 	public static String provinceId = "";
 	public static String cityCode = "";
 	public static String cityName = "";
-	public static String address = "";
+	public static String userName = "";
 	
 	public static String lastVersion = "";
 	public static boolean isUpdateRequired = false; // 是否需要更新

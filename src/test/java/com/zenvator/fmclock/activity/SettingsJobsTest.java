@@ -87,7 +87,7 @@ public class SettingsJobsTest {
 		DownExceptionReciver.cleanActivityOpened = false;
 		CacheCleanActivity.isShowing = false;
 		AppConfig.isDownloading = false;
-		AppConfig.address = "";
+		AppConfig.userName = "";
 		StorageUtil.mountedStorageFreeMb.clear();
 		StorageUtil.dataStorageFreeMb.clear();
 		giveStorage();

@@ -446,7 +446,7 @@ public class BedFriendUserInfoActivity extends Activity implements View.OnClickL
 			}
 			// Clears the account keys from both preference files and empties the private avatar
 			// directory that onResult fills.
-			AppConfig.address = "";
+			AppConfig.userName = "";
 			AppConfig.lastVersion = "";
 			SharedPreferences preferences = context.getSharedPreferences(
 					AppConfig.configFileName, MODE_PRIVATE);

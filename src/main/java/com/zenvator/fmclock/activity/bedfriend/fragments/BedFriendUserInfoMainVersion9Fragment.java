@@ -233,7 +233,7 @@ public class BedFriendUserInfoMainVersion9Fragment extends Fragment implements O
 				
 			}
 			//清除配置
-			AppConfig.address = "";
+			AppConfig.userName = "";
 			AppConfig.lastVersion = "";
 
 			// USERNAME and USERID live in both the config file and the user info file, so both are

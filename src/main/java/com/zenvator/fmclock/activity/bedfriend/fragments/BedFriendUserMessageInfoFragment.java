@@ -538,7 +538,7 @@ public class BedFriendUserMessageInfoFragment extends Fragment implements
             // The account is cleared from two preference files. USERID and USERNAME are kept in
             // both, so both are removed.
             AppConfig.currentUrl = "";
-            AppConfig.address = "";
+            AppConfig.userName = "";
             SharedPreferences sPreferences1 = context
                     .getSharedPreferences(AppConfig.configFileName, 0);
             SharedPreferences.Editor editor = sPreferences1.edit();
