@@ -153,7 +153,7 @@ public class UserManageActivity extends Activity {
 			}
 			// Local state is cleared even when msg is null or empty.
 			AppConfig.userName = "";
-			AppConfig.lastVersion = "";
+			AppConfig.fmNumber = "";
 			SharedPreferences sharedPreferences = context
 					.getSharedPreferences(AppConfig.configFileName,
 							Context.MODE_PRIVATE);

@@ -45,7 +45,7 @@ class UserInfoSyncTask implements Runnable {
 				String nickname = ret.get("nickname");
 				
 				AppConfig.userName = username;
-				AppConfig.lastVersion = fmnumber;
+				AppConfig.fmNumber = fmnumber;
 				
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("USERNAME", username);
@@ -76,7 +76,7 @@ class UserInfoSyncTask implements Runnable {
 			}else{
 				SharedPreferences sp = service.getSharedPreferences(AppConfig.configFileName, Context.MODE_PRIVATE);
 				AppConfig.userName = "";
-				AppConfig.lastVersion = "";
+				AppConfig.fmNumber = "";
 				SharedPreferences.Editor editor = sp.edit();
 				editor.remove("USERNAME");
 				editor.remove("USERID");

@@ -234,7 +234,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 			String fmId = jsonMap.get("fmnumber");
 			String nickName = jsonMap.get("nickname");
 			AppConfig.userName = userName;
-			AppConfig.lastVersion = fmId;
+			AppConfig.fmNumber = fmId;
 
 			SharedPreferences.Editor configSharedEditor = configSharedPrefs
 					.edit();
@@ -318,7 +318,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 				if (jsonMap.get("status").equalsIgnoreCase("success")) {
 					result = 1;
 					AppConfig.userName = defaultUsername;
-					AppConfig.lastVersion = jsonMap.get("fmnumber");
+					AppConfig.fmNumber = jsonMap.get("fmnumber");
 					SharedPreferences configSharedPrefs = context
 							.getSharedPreferences(AppConfig.configFileName,
 									Context.MODE_PRIVATE);
@@ -694,7 +694,7 @@ public class AccountRequestTask extends AsyncTask<Object, Integer, Object[]> {
 			String userName = jsonMap.get("username");
 			String fmId = jsonMap.get("fmnumber");
 			AppConfig.userName = userName;
-			AppConfig.lastVersion = fmId;
+			AppConfig.fmNumber = fmId;
 
 			SharedPreferences.Editor configSharedEditor = configSharedPrefs
 					.edit();

@@ -40,7 +40,7 @@ public final class AppConfig {
 	public static String cityName = "";
 	public static String userName = "";
 	
-	public static String lastVersion = "";
+	public static String fmNumber = "";
 	public static boolean isUpdateRequired = false; // 是否需要更新
 	
 	/**

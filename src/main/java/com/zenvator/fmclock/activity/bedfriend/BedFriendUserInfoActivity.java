@@ -447,7 +447,7 @@ public class BedFriendUserInfoActivity extends Activity implements View.OnClickL
 			// Clears the account keys from both preference files and empties the private avatar
 			// directory that onResult fills.
 			AppConfig.userName = "";
-			AppConfig.lastVersion = "";
+			AppConfig.fmNumber = "";
 			SharedPreferences preferences = context.getSharedPreferences(
 					AppConfig.configFileName, MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();

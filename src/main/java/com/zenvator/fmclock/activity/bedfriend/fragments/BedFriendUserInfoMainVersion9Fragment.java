@@ -234,7 +234,7 @@ public class BedFriendUserInfoMainVersion9Fragment extends Fragment implements O
 			}
 			//清除配置
 			AppConfig.userName = "";
-			AppConfig.lastVersion = "";
+			AppConfig.fmNumber = "";
 
 			// USERNAME and USERID live in both the config file and the user info file, so both are
 			// cleared. commit writes them before MainActivity is started below.
