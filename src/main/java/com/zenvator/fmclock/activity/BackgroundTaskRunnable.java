@@ -24,7 +24,7 @@ class BackgroundTaskRunnable implements Runnable {
 	}
 
 	public void run() {
-		AppConfig.isPlaying = NetworkType.getNetworkType(activity) != NetworkType.NETWORK_NONE;
+		AppConfig.networkAvailable = NetworkType.getNetworkType(activity) != NetworkType.NETWORK_NONE;
 		Cursor provinces = RegionDao.queryProvinces(activity);
 		try {
 			if (provinces.getCount() == 0) {

@@ -97,7 +97,7 @@ public class DelUserActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Checks run in order and stop at the first failure, so one tap shows at most one error. The
-	 * request starts only when AppConfig.isPlaying is set; otherwise the network-failure toast is
+	 * request starts only when AppConfig.networkAvailable is set; otherwise the network-failure toast is
 	 * shown.
 	 */
 	private void submit() {
@@ -122,7 +122,7 @@ public class DelUserActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 
-		if (AppConfig.isPlaying) {
+		if (AppConfig.networkAvailable) {
 			// A String[] passed alone becomes the varargs array itself, which is why the
 			// (String[]) cast in doInBackground works. Index 0 is the username and index 1 the
 			// password.

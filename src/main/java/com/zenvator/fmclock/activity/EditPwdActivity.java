@@ -151,9 +151,9 @@ public class EditPwdActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 
-		if (AppConfig.isPlaying) {
+		if (AppConfig.networkAvailable) {
 			// The order must stay username, old, new, because changePassword reads them by index
-			// 0, 1 and 2. The request starts only when AppConfig.isPlaying is set.
+			// 0, 1 and 2. The request starts only when AppConfig.networkAvailable is set.
 			new ChangePasswordTask(this).execute(new String[]{username, oldPassword,
 					newPassword});
 		} else {

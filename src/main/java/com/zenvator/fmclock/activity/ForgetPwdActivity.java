@@ -73,7 +73,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 	}
 	
 	/**
-	 * The checks run in order: empty text, then format, then the AppConfig.isPlaying flag. Only
+	 * The checks run in order: empty text, then format, then the AppConfig.networkAvailable flag. Only
 	 * when all three pass is a request sent; otherwise a toast explains why.
 	 */
 	private void submitEmail(){
@@ -90,7 +90,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener {
 			return;
 		}
 		
-		if (AppConfig.isPlaying) {
+		if (AppConfig.networkAvailable) {
 			new SendPwdTask(this).execute(email);
 		} else {
 			Toast.makeText(this.getApplicationContext(), R.string.net_conn_fail,

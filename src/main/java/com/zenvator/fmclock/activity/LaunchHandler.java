@@ -33,8 +33,8 @@ class LaunchHandler extends Handler {
 		switch (message.what) {
 		case 1:
 			Log.i("LaunchActivity", (new StringBuilder("Configure.NETWORK_CONNECTION : "))
-					.append(AppConfig.isPlaying).toString());
-			if (AppConfig.isPlaying) {
+					.append(AppConfig.networkAvailable).toString());
+			if (AppConfig.networkAvailable) {
 				//如果网络可用，更新会员类型状态缓存
 				MemberTypeCache.refreshTypes();
 			}

@@ -125,9 +125,9 @@ public class UserLoginActivity extends Activity implements OnClickListener {
 							R.string.error_password_is_null, Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// The request is sent only when AppConfig.isPlaying is true; otherwise the
+					// The request is sent only when AppConfig.networkAvailable is true; otherwise the
 					// connection-failure toast shows.
-					if (AppConfig.isPlaying) {
+					if (AppConfig.networkAvailable) {
 						new LoginTask(this).execute(username, password);
 					} else {
 						Toast.makeText(getApplicationContext(),

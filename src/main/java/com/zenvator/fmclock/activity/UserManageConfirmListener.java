@@ -15,7 +15,7 @@ class UserManageConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialoginterface, int i) {
-		if (AppConfig.isPlaying)
+		if (AppConfig.networkAvailable)
 			activity.new LogoutTask(activity).execute(new String[] {
 				AppConfig.openId
 			});

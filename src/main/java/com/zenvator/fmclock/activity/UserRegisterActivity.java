@@ -136,9 +136,9 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
                                         R.string.error_password_length_must_large_than_6,
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                // Sent only when AppConfig.isPlaying is true; otherwise the
+                                // Sent only when AppConfig.networkAvailable is true; otherwise the
                                 // connection-failure toast shows.
-                                if (AppConfig.isPlaying) {
+                                if (AppConfig.networkAvailable) {
                                     new RegisterTask(this).execute(username, pwd);
                                 } else {
                                     Toast.makeText(getApplicationContext(),

@@ -57,8 +57,8 @@ public class ServerConnectTask extends AsyncTask {
 	}
 	
 	protected String requestServer(String...param){
-		// With isPlaying false no request is made. The null result then only closes the dialog.
-		if(AppConfig.isPlaying){
+		// With networkAvailable false no request is made. The null result then only closes the dialog.
+		if(AppConfig.networkAvailable){
 			return new AccountService(context).isUnion(param[0]);
 		}
 		return null;
@@ -66,7 +66,7 @@ public class ServerConnectTask extends AsyncTask {
 
 	@Override
 	protected void onPreExecute() {
-		if (AppConfig.isPlaying) {
+		if (AppConfig.networkAvailable) {
 			dialog.show();
 		} else{
 			Toast.makeText(context, R.string.net_conn_fail, Toast.LENGTH_SHORT)
@@ -94,7 +94,7 @@ public class ServerConnectTask extends AsyncTask {
 			}
 			
 		} else {
-			if (AppConfig.isPlaying) {
+			if (AppConfig.networkAvailable) {
 				Toast.makeText(context, R.string.login_fail_message, Toast.LENGTH_SHORT).show();
 			}
 		}

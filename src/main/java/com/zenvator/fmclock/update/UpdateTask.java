@@ -86,7 +86,7 @@ public class UpdateTask extends AsyncTask<Boolean, Void, Boolean> {
         if (params != null && params.length == 1) {
             force = params[0].booleanValue();
         }
-        if (AppConfig.isPlaying) {
+        if (AppConfig.networkAvailable) {
             SharedPreferences prefs = this.context.getSharedPreferences("update_info", 0);
             String verjson = prefs.getString("verjson", null);
             if (verjson != null) {

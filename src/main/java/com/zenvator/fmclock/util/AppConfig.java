@@ -31,7 +31,7 @@ public final class AppConfig {
 	
 	public static boolean isDownloading = false;
 	public static boolean isNetworkEnabled = true;
-	public static boolean isPlaying = false;
+	public static boolean networkAvailable = false;
 	
 	public static int currentChannel = 0;
 	

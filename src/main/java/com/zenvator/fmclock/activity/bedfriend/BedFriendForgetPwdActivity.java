@@ -64,9 +64,9 @@ public class BedFriendForgetPwdActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// The request is sent only while AppConfig.isPlaying is true. Otherwise the
+			// The request is sent only while AppConfig.networkAvailable is true. Otherwise the
 			// network-failure toast is shown.
-			if (AppConfig.isPlaying) {
+			if (AppConfig.networkAvailable) {
 				new SendResetMailTask(this).execute(email);
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.net_conn_fail,

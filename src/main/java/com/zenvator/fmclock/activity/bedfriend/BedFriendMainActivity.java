@@ -355,7 +355,7 @@ public class BedFriendMainActivity extends Activity implements View.OnClickListe
 				break;
 			}
 
-			if (AppConfig.isPlaying) {
+			if (AppConfig.networkAvailable) {
 				pendingRequest = 5;
 				new AccountRequestTask(this, this).execute(pendingRequest,
 						this, username, pws,userInfo.fmId,userInfo.fmId);

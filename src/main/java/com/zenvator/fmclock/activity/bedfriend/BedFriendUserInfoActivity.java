@@ -312,7 +312,7 @@ public class BedFriendUserInfoActivity extends Activity implements View.OnClickL
 							R.string.logout_condition,
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (AppConfig.isPlaying) {
+					if (AppConfig.networkAvailable) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						builder.setTitle(getString(R.string.system_alert_title));
 						builder.setMessage(getString(R.string.sure_to_logout));

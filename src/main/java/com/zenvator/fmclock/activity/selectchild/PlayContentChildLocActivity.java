@@ -214,8 +214,8 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 	}
 
 	protected void onStart() {
-		// isPlaying is reset before the framework's onStart runs.
-		AppConfig.isPlaying = false;
+		// networkAvailable is reset before the framework's onStart runs.
+		AppConfig.networkAvailable = false;
 		super.onStart();
 	}
 

@@ -140,7 +140,7 @@ public class BedFriendUserInfoMainVersion9Fragment extends Fragment implements O
 						builder.show();
 					}else {
 						//至少有一个绑定
-						if(AppConfig.isPlaying){
+						if(AppConfig.networkAvailable){
 							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 							builder.setTitle(getString(R.string.system_alert_title));
 							builder.setMessage(getString(R.string.sure_to_logout));

@@ -299,10 +299,10 @@ public class BedFriendUserMessageInfoFragment extends Fragment implements
                                     R.string.logout_condition, Toast.LENGTH_LONG).show();
                         } else {// 达到登出条件，显示确认对话框
 
-                            // The confirmation dialog appears only while AppConfig.isPlaying is
+                            // The confirmation dialog appears only while AppConfig.networkAvailable is
                             // true. Otherwise the network-failure message is shown and nothing
                             // else happens.
-                            if (AppConfig.isPlaying) {
+                            if (AppConfig.networkAvailable) {
                                 AlertDialog.Builder normalDialog = new AlertDialog.Builder(
                                         getActivity());
                                 normalDialog
@@ -332,7 +332,7 @@ public class BedFriendUserMessageInfoFragment extends Fragment implements
                         }
 
                     } else {
-                        if (AppConfig.isPlaying) {
+                        if (AppConfig.networkAvailable) {
                             AlertDialog.Builder normalDialog = new AlertDialog.Builder(
                                     getActivity());
                             normalDialog
