@@ -258,7 +258,7 @@ public class LaunchActivity extends Activity {
 				AppConfig.configFileName, MODE_PRIVATE);
 		AppConfig.isFirstRun = sharedPreferences.getBoolean(
 				"HAS_END_CLOCK", true);
-		AppConfig.configVersion = sharedPreferences.getInt("PLAYTYPE",
+		AppConfig.playType = sharedPreferences.getInt("PLAYTYPE",
 				1);
 		AppConfig.cityCode = sharedPreferences.getString("CITYID",
 				"010");

@@ -22,7 +22,7 @@ public final class AppConfig {
 	 * Evaluates to "fm_configur_path".
 	 */
 	public static String configPathKey = configFileName + "_path";
-	public static int configVersion = 1;
+	public static int playType = 1;
 
 	public static boolean isFirstRun = true;
 	public static String currentUrl = "";
