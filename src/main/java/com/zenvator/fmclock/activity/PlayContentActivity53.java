@@ -657,14 +657,14 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 		// keys.
 		if (period == 1 || period == 0) {
 			str = prefs.getString("PLAY_CONTENT_RADIO_TEXT",
-					CatalogData.currentUrl);
+					CatalogData.radioCatalogJson);
 
 			str1 = prefs.getString(
 					"PLAY_CONTENT_MUSIC_STUDENT_TEXT",
 					CatalogData.defaultCatalogJson);
 		} else {
 			str = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT",
-					CatalogData.currentName);
+					CatalogData.radioSleepCatalogJson);
 			str1 = prefs.getString(
 					"PLAY_CONTENT_MUSIC_STUDENT__SLEEP_TEXT",
 					CatalogData.catalogJson);

@@ -57,7 +57,7 @@ class ShortcutMenuTask implements Runnable {
 				if (ret == null) {
 					ret = preferences.getString(
 							"PLAY_CONTENT_RADIO_TEXT",
-							CatalogData.currentUrl);
+							CatalogData.radioCatalogJson);
 				} else {
 					preferences.edit().putString("FLAG_OF_TODAY_CITY", cityid)
 							.commit();

@@ -10,8 +10,8 @@ package com.zenvator.fmclock.util;
  * children of each group); defaultCatalogJson for the wake-up period, catalogJson for the others.
  */
 public final class CatalogData {
-	public static String currentUrl = "";
-	public static String currentName = "";
+	public static String radioCatalogJson = "";
+	public static String radioSleepCatalogJson = "";
 	public static String defaultCatalogJson = "[{\"tag\":\"更多\",\"Objects\":[{\"id\":\"03\",\"name\":\"早安资讯\",\"subject\":\"每天早上的新鲜事\",\"url\":\"\",\"clockurl\":\"\",\"cacheurl\":\"\",\"icon\":\"http://radio.example/upload/icon/news.png\",\"level\":1,\"totalLevel\":2,\"ctype\":1,\"playtype\":1},"
 			+ "{\"id\":\"0101\",\"name\":\"早间新闻\",\"subject\":\"今日要闻\",\"url\":\"http://radio.example/playlist.jsp?cid=0101\",\"clockurl\":\"http://radio.example/playlist.jsp?cid=0101\",\"cacheurl\":\"http://radio.example/playlist.jsp?cid=0101\",\"icon\":\"http://radio.example/upload/icon/news.png\",\"level\":2,\"totalLevel\":2,\"ctype\":1,\"playtype\":1},"
 			+ "{\"id\":\"0104\",\"name\":\"财经早报\",\"subject\":\"财经快讯\",\"url\":\"http://radio.example/playlist.jsp?cid=0104\",\"clockurl\":\"http://radio.example/playlist.jsp?cid=0104\",\"cacheurl\":\"http://radio.example/playlist.jsp?cid=0104\",\"icon\":\"http://radio.example/upload/icon/finance.png\",\"level\":2,\"totalLevel\":2,\"ctype\":1,\"playtype\":1}]},"

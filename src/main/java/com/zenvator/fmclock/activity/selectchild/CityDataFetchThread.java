@@ -50,7 +50,7 @@ class CityDataFetchThread extends Thread {
                 // A failed request falls back to the cached text or the built-in default. The date
                 // and city flag are left unchanged, so the next run retries.
                 if (currentUrl == null) {
-                    currentUrl = prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.currentUrl);
+                    currentUrl = prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.radioCatalogJson);
                 } else {
                     prefs.edit().putString("FLAG_OF_TODAY_CITY", cityId).commit();
                     prefs.edit().putString("DATE_OF_TODAY", today).commit();
@@ -65,7 +65,7 @@ class CityDataFetchThread extends Thread {
             if (!prefs.getString("DATE_OF_TODAY_SHUI", "").equals(today) || !prefs.getString("FLAG_OF_TODAY_CITY_SHUI",cityId).equals(cityId)) {
                 String currentName = HttpUtil.httpPostForm(ServerUrls.apiUrl, cityInr2);
                 if (currentName == null) {
-                    currentName = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.currentName);
+                    currentName = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.radioSleepCatalogJson);
                 } else {
                     prefs.edit().putString("FLAG_OF_TODAY_CITY_SHUI", cityId).commit();
                     prefs.edit().putString("DATE_OF_TODAY_SHUI", today).commit();

@@ -68,7 +68,7 @@ class FeteMessageHandler extends Handler {
                     owner.noRadioLayout.setVisibility(View.VISIBLE);
                     owner.radioListScroll.setVisibility(View.GONE);
                 } else {
-                    String currentUrl = prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.currentUrl);
+                    String currentUrl = prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.radioCatalogJson);
                     owner.showContent(currentUrl);
                 }
             } else if (PlayContentActivity53.period == 2) {
@@ -76,7 +76,7 @@ class FeteMessageHandler extends Handler {
                     owner.noRadioLayout.setVisibility(View.VISIBLE);
                     owner.radioListScroll.setVisibility(View.GONE);
                 } else {
-                    String currentName = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.currentName);
+                    String currentName = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.radioSleepCatalogJson);
                     owner.showContent(currentName);
                 }
             }

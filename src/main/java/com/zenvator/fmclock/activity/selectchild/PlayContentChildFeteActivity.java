@@ -207,7 +207,7 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 			} else {
 				// Without a cached text, the default passed in is what gets parsed as the list
 				// JSON.
-				showContent(prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.currentUrl));
+				showContent(prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.radioCatalogJson));
 			}
 		} else if (PlayContentActivity53.period == 2) {
 			//如果是睡眠闹钟的缓存，那么取睡眠闹钟的缓存
@@ -220,7 +220,7 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 				//马上发起请求，并且重新更新数据
 				refreshData();
 			} else {
-				showContent(prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.currentName));
+				showContent(prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.radioSleepCatalogJson));
 			}
 		}
 
@@ -263,7 +263,7 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 				//马上发起请求，并且重新更新数据
 				refreshData();
 			} else {
-				showContent(prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.currentUrl));
+				showContent(prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.radioCatalogJson));
 			}
 		} else {
 			//如果是睡眠闹钟的缓存，那么取睡眠闹钟的缓存
@@ -275,7 +275,7 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 				//马上发起请求，并且重新更新数据
 				refreshData();
 			} else {
-				showContent(prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.currentName));
+				showContent(prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.radioSleepCatalogJson));
 			}
 		}
 	}
