@@ -46,32 +46,32 @@ class CityDataFetchThread extends Thread {
             // Fetches again when the stored date is not today or the city changed. A missing city
             // flag defaults to the current city, so it counts as unchanged.
             if (!prefs.getString("DATE_OF_TODAY", "").equals(today) || !prefs.getString("FLAG_OF_TODAY_CITY",cityId).equals(cityId)) {
-                String currentUrl = HttpUtil.httpPostForm(ServerUrls.apiUrl, cityInr);
+                String radioCatalogJson = HttpUtil.httpPostForm(ServerUrls.apiUrl, cityInr);
                 // A failed request falls back to the cached text or the built-in default. The date
                 // and city flag are left unchanged, so the next run retries.
-                if (currentUrl == null) {
-                    currentUrl = prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.radioCatalogJson);
+                if (radioCatalogJson == null) {
+                    radioCatalogJson = prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.radioCatalogJson);
                 } else {
                     prefs.edit().putString("FLAG_OF_TODAY_CITY", cityId).commit();
                     prefs.edit().putString("DATE_OF_TODAY", today).commit();
                 }
-                prefs.edit().putString("PLAY_CONTENT_RADIO_TEXT", currentUrl).commit();
-                DebugLog.log(null, "需要的数据" + currentUrl, getClass());
+                prefs.edit().putString("PLAY_CONTENT_RADIO_TEXT", radioCatalogJson).commit();
+                DebugLog.log(null, "需要的数据" + radioCatalogJson, getClass());
             }
             String cityInr2 = "{\"parameter\":{\"openid\":\"" + AppConfig.openId
                     + "\",\"ctype\":\"3\",\"cityid\":\"" + cityId + "\",\"provinceid\":\"" + provinceId + "\",\"version\":\"9\"},\"interfaceName\":\"ShortcutMenu\"}";
             // The sleep catalog keeps its own date key and its own city flag, so a city change
             // triggers this request even when the first request already stored the new city.
             if (!prefs.getString("DATE_OF_TODAY_SHUI", "").equals(today) || !prefs.getString("FLAG_OF_TODAY_CITY_SHUI",cityId).equals(cityId)) {
-                String currentName = HttpUtil.httpPostForm(ServerUrls.apiUrl, cityInr2);
-                if (currentName == null) {
-                    currentName = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.radioSleepCatalogJson);
+                String sleepCatalogJson = HttpUtil.httpPostForm(ServerUrls.apiUrl, cityInr2);
+                if (sleepCatalogJson == null) {
+                    sleepCatalogJson = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.radioSleepCatalogJson);
                 } else {
                     prefs.edit().putString("FLAG_OF_TODAY_CITY_SHUI", cityId).commit();
                     prefs.edit().putString("DATE_OF_TODAY_SHUI", today).commit();
                 }
-                prefs.edit().putString("PLAY_CONTENT_RADIO_SLEEP_TEXT", currentName).commit();
-                DebugLog.log(null, "需要的数据2" + currentName, getClass());
+                prefs.edit().putString("PLAY_CONTENT_RADIO_SLEEP_TEXT", sleepCatalogJson).commit();
+                DebugLog.log(null, "需要的数据2" + sleepCatalogJson, getClass());
             }
             // The owner's handler does the UI work, because this runs off the main thread.
             owner.handler.sendEmptyMessage(10000);

@@ -68,16 +68,16 @@ class FeteMessageHandler extends Handler {
                     owner.noRadioLayout.setVisibility(View.VISIBLE);
                     owner.radioListScroll.setVisibility(View.GONE);
                 } else {
-                    String currentUrl = prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.radioCatalogJson);
-                    owner.showContent(currentUrl);
+                    String radioCatalogJson = prefs.getString("PLAY_CONTENT_RADIO_TEXT", CatalogData.radioCatalogJson);
+                    owner.showContent(radioCatalogJson);
                 }
             } else if (PlayContentActivity53.period == 2) {
                 if (!prefs.getString("DATE_OF_TODAY_SHUI", "").equals(today)) {
                     owner.noRadioLayout.setVisibility(View.VISIBLE);
                     owner.radioListScroll.setVisibility(View.GONE);
                 } else {
-                    String currentName = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.radioSleepCatalogJson);
-                    owner.showContent(currentName);
+                    String sleepCatalogJson = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT", CatalogData.radioSleepCatalogJson);
+                    owner.showContent(sleepCatalogJson);
                 }
             }
                 // The dialog is dismissed for every period, including values other than 1 and 2,
