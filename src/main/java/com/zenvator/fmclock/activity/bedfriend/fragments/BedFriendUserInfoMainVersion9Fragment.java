@@ -83,13 +83,13 @@ public class BedFriendUserInfoMainVersion9Fragment extends Fragment implements O
 			//已登录
 			logoutButton.setText(logoutText);
 			useAnotherAccountButton.setVisibility(View.VISIBLE);
-			boolean unioned = userInfo.get("PLATFORM_QQ") == null & 
+			boolean noPlatformBound = userInfo.get("PLATFORM_QQ") == null & 
 					userInfo.get("PLATFORM_SINA") == null & 
 					userInfo.get("PLATFORM_WEIXIN") == null;
-			// Non-short-circuit & evaluates every lookup, with the same result as &&. unioned is
+			// Non-short-circuit & evaluates every lookup, with the same result as &&. noPlatformBound is
 			// true only when none of QQ, Sina or WeChat is bound; with no USERNAME or SETPWD
 			// either, the account has no other way to sign back in.
-			if( unioned
+			if( noPlatformBound
 					& userInfo.get("USERNAME")==null
 					& userInfo.get("SETPWD")==null){
 				//QQ、新浪微博和微信都没有绑定，也未设置用户名和密码
@@ -123,12 +123,12 @@ public class BedFriendUserInfoMainVersion9Fragment extends Fragment implements O
 					((BedFriendUserInfoActivity6)getActivity()).openLogin();
 				}else {
 					//已登录
-					boolean unioned = userInfo.get("PLATFORM_QQ") == null & 
+					boolean noPlatformBound = userInfo.get("PLATFORM_QQ") == null & 
 							userInfo.get("PLATFORM_SINA") == null & 
 							userInfo.get("PLATFORM_WEIXIN") == null;
 					// Same test as in onResume. Logging out would strand such an account, so the
 					// user is sent to the settings page instead of being asked to confirm.
-					if( unioned
+					if( noPlatformBound
 							& userInfo.get("USERNAME")==null
 							& userInfo.get("SETPWD")==null){ 
 						//QQ和微信、新浪微博都没有绑定
