@@ -102,7 +102,7 @@ public class CheckBuddyInfoService extends Service {
 						@SuppressWarnings("unchecked")
 						List<Map<String,Object>> fangmaoList = (List<Map<String, Object>>) mapfromjson.get("friendlist");
 						@SuppressWarnings("unchecked")
-						List<Map<String,Object>> fannaoList = (List<Map<String, Object>>) mapfromjson.get("ganglist");
+						List<Map<String,Object>> groupList = (List<Map<String, Object>>) mapfromjson.get("ganglist");
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						//将服务端返回的好友和群组数据转为Buddy列表
 						for(int i = 0;i < fangmaoList.size();i++){
@@ -128,19 +128,19 @@ public class CheckBuddyInfoService extends Service {
 						
 						// Group entries use flag 3. gid becomes fmNumber, creator becomes
 						// nickName, gname becomes remark, and logo fills both avatars.
-						for(int i = 0;i < fannaoList.size();i++){
-							Map<String, Object> fannaoTmp = fannaoList.get(i);
+						for(int i = 0;i < groupList.size();i++){
+							Map<String, Object> groupMap = groupList.get(i);
 							Buddy buddy = new Buddy();
-							buddy.fmNumber = Integer.parseInt((String) fannaoTmp.get("gid"));
+							buddy.fmNumber = Integer.parseInt((String) groupMap.get("gid"));
 							buddy.flag = 3;
-							buddy.avatar = (String) fannaoTmp.get("logo");
-							buddy.minAvatar = (String) fannaoTmp.get("logo");
-							buddy.nickName = (String) fannaoTmp.get("creator");
-							buddy.remark = (String) fannaoTmp.get("gname");
+							buddy.avatar = (String) groupMap.get("logo");
+							buddy.minAvatar = (String) groupMap.get("logo");
+							buddy.nickName = (String) groupMap.get("creator");
+							buddy.remark = (String) groupMap.get("gname");
 							buddy.owner = Integer.parseInt(userId);
-							buddy.members = fannaoTmp.get("members").toString();
+							buddy.members = groupMap.get("members").toString();
 							try {
-								buddy.time = sdf.parse((String) fannaoTmp.get("createtime")).getTime();
+								buddy.time = sdf.parse((String) groupMap.get("createtime")).getTime();
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
