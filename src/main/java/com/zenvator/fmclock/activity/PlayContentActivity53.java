@@ -648,38 +648,38 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 	 * prefix, local news, and finally the member cache.
 	 */
 	private void loadContent() {
-		String str = "";
-		String str1;
-		List<ContentItem> ItemTemp = new ArrayList<ContentItem>();
+		String radioCatalogJson = "";
+		String studentCatalogJson;
+		List<ContentItem> items = new ArrayList<ContentItem>();
 		boolean toLocate = true;
 
 		// Periods 0 and 1 read the non-sleep catalog keys; every other period reads the sleep
 		// keys.
 		if (period == 1 || period == 0) {
-			str = prefs.getString("PLAY_CONTENT_RADIO_TEXT",
+			radioCatalogJson = prefs.getString("PLAY_CONTENT_RADIO_TEXT",
 					CatalogData.radioCatalogJson);
 
-			str1 = prefs.getString(
+			studentCatalogJson = prefs.getString(
 					"PLAY_CONTENT_MUSIC_STUDENT_TEXT",
 					CatalogData.defaultCatalogJson);
 		} else {
-			str = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT",
+			radioCatalogJson = prefs.getString("PLAY_CONTENT_RADIO_SLEEP_TEXT",
 					CatalogData.radioSleepCatalogJson);
-			str1 = prefs.getString(
+			studentCatalogJson = prefs.getString(
 					"PLAY_CONTENT_MUSIC_STUDENT__SLEEP_TEXT",
 					CatalogData.catalogJson);
 		}
 
-		if (str != null && !(str.equals(""))) {
+		if (radioCatalogJson != null && !(radioCatalogJson.equals(""))) {
 			Map<String, Object> infoMap = new HashMap<String, Object>();
 			JsonParser parser = new JsonParser();
-			Map<String, Object> resultsMap = parser.parseJsonToObjectMap(str, infoMap);
-			String banben = (String) resultsMap.get("status");
-			if (banben.equals("success")) {
-				List<Map<String, Object>> dates = (List<Map<String, Object>>) resultsMap.get("subjectlist");
-				int m = 0;
-				for (int i = 0; i < dates.size(); i++) {
-					Map<String, Object> map = dates.get(i);
+			Map<String, Object> resultsMap = parser.parseJsonToObjectMap(radioCatalogJson, infoMap);
+			String status = (String) resultsMap.get("status");
+			if (status.equals("success")) {
+				List<Map<String, Object>> subjectGroups = (List<Map<String, Object>>) resultsMap.get("subjectlist");
+				int itemIndex = 0;
+				for (int i = 0; i < subjectGroups.size(); i++) {
+					Map<String, Object> map = subjectGroups.get(i);
 					List<Map<String, Object>> subjects = (List<Map<String, Object>>) map
 							.get("subjects");
 					for (int j = 0; j < subjects.size(); j++) {
@@ -695,12 +695,12 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 						// ContentDao row with the same name; all others use "cid" and "url" from
 						// the JSON. If no row matches, itemId stays unset.
 						if (cInfo.subject.substring(0, 2).equals("早安")) {
-							List<ContentInfo> lInfo0d = ContentDao.query(
+							List<ContentInfo> localContents = ContentDao.query(
 									this, null, null, 0, 0);
-							for (int k = 0; k < lInfo0d.size(); k++) {
-								if (cInfo.subject.equals(lInfo0d.get(k).name)) {
-									cInfo.itemId =  lInfo0d.get(k).id;
-									cInfo.subtitle =  lInfo0d.get(k).url;
+							for (int k = 0; k < localContents.size(); k++) {
+								if (cInfo.subject.equals(localContents.get(k).name)) {
+									cInfo.itemId =  localContents.get(k).id;
+									cInfo.subtitle =  localContents.get(k).url;
 								}
 							}
 						} else {
@@ -708,29 +708,29 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 							cInfo.subtitle = (String) subject.get("url");
 						}
 
-						ItemTemp.add(m, cInfo);
-						m++;
+						items.add(itemIndex, cInfo);
+						itemIndex++;
 					}
 				}
 			}
 			
 			// Each match calls showLoading, and the loop does not stop at the first one, so
 			// duplicate ids each open a dialog.
-			for(int i=0;i<ItemTemp.size();i++){
-				ItemTemp.get(i).isVisible = false;
-				if(selectedId.equals(ItemTemp.get(i).itemId)){
+			for(int i=0;i<items.size();i++){
+				items.get(i).isVisible = false;
+				if(selectedId.equals(items.get(i).itemId)){
 					showLoading(PlayContentChildFeteActivity.selectedIndex);
 					toLocate = false;
 				}
 			}
 		}
 		
-		if(toLocate && str1!=null && !(str1.equals(""))){
+		if(toLocate && studentCatalogJson!=null && !(studentCatalogJson.equals(""))){
 			List<ContentInfo> moreFestivalList = new ArrayList<ContentInfo>();
 			List<ContentInfo> meStudentList = new ArrayList<ContentInfo>();
 			List<String> resStr = new ArrayList<String>();
 			try {
-				JSONArray jsonArray = new JSONArray(str1);
+				JSONArray jsonArray = new JSONArray(studentCatalogJson);
 				ContentInfo.optStringList(jsonArray, "tag");
 				// Element 0 of "Objects" feeds the More tab and element 1 the Student tab. On a
 				// JSONException both lists stay empty and the search moves on.
