@@ -20,11 +20,11 @@ public class AlarmItem implements Parcelable,Comparable{
 	 */
 	public String name;
 	
-	public String displayName;
+	public String sharedAvatarPath1;
 	
-	public String subtitle;
+	public String sharedAvatarPath2;
 	
-	public String description;
+	public String sharedAvatarPath3;
 
 	/**
 	 * 使用的铃声
@@ -77,7 +77,7 @@ public class AlarmItem implements Parcelable,Comparable{
 
 	/**
 	 * Only these fields go into the parcel, and the creator must read them back in exactly this
-	 * order and type. displayName, subtitle, description, content, isShare and slideView are not
+	 * order and type. sharedAvatarPath1 to 3, content, isShare and slideView are not
 	 * written.
 	 */
 	@Override

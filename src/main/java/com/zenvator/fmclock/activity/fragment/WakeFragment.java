@@ -322,23 +322,23 @@ public class WakeFragment extends RefreshFragment implements View.OnClickListene
 					holder.sharedImg2.setVisibility(View.VISIBLE);
 					holder.sharedImg3.setVisibility(View.VISIBLE);
 
-					// displayName, subtitle and description are used here as image file paths for
+					// sharedAvatarPath1, 2 and 3 are the image file paths for
 					// avatars 1 to 3. Each one is decoded from disk on every bind, and null falls
 					// back to head_icon.
-					if (item.displayName != null) {
-						holder.sharedImg1.setImageBitmap(BitmapFactory.decodeFile(item.displayName));
+					if (item.sharedAvatarPath1 != null) {
+						holder.sharedImg1.setImageBitmap(BitmapFactory.decodeFile(item.sharedAvatarPath1));
 					} else {
 						holder.sharedImg1.setImageResource(R.drawable.head_icon);
 					}
 
-					if (item.subtitle != null) {
-						holder.sharedImg2.setImageBitmap(BitmapFactory.decodeFile(item.subtitle));
+					if (item.sharedAvatarPath2 != null) {
+						holder.sharedImg2.setImageBitmap(BitmapFactory.decodeFile(item.sharedAvatarPath2));
 					} else {
 						holder.sharedImg2.setImageResource(R.drawable.head_icon);
 					}
 
-					if (item.description != null) {
-						holder.sharedImg3.setImageBitmap(BitmapFactory.decodeFile(item.description));
+					if (item.sharedAvatarPath3 != null) {
+						holder.sharedImg3.setImageBitmap(BitmapFactory.decodeFile(item.sharedAvatarPath3));
 					} else {
 						holder.sharedImg3.setImageResource(R.drawable.head_icon);
 					}
@@ -346,14 +346,14 @@ public class WakeFragment extends RefreshFragment implements View.OnClickListene
 					holder.sharedImg1.setVisibility(View.VISIBLE);
 					holder.sharedImg2.setVisibility(View.VISIBLE);
 
-					if (item.displayName != null) {
-						holder.sharedImg1.setImageBitmap(BitmapFactory.decodeFile(item.displayName));
+					if (item.sharedAvatarPath1 != null) {
+						holder.sharedImg1.setImageBitmap(BitmapFactory.decodeFile(item.sharedAvatarPath1));
 					} else {
 						holder.sharedImg1.setImageResource(R.drawable.head_icon);
 					}
 
-					if (item.subtitle != null) {
-						holder.sharedImg2.setImageBitmap(BitmapFactory.decodeFile(item.subtitle));
+					if (item.sharedAvatarPath2 != null) {
+						holder.sharedImg2.setImageBitmap(BitmapFactory.decodeFile(item.sharedAvatarPath2));
 					} else {
 						holder.sharedImg2.setImageResource(R.drawable.head_icon);
 					}
@@ -361,8 +361,8 @@ public class WakeFragment extends RefreshFragment implements View.OnClickListene
 				} else if (friendCount == 1) {
 					holder.sharedImg1.setVisibility(View.VISIBLE);
 
-					if (item.displayName != null) {
-						holder.sharedImg1.setImageBitmap(BitmapFactory.decodeFile(item.displayName));
+					if (item.sharedAvatarPath1 != null) {
+						holder.sharedImg1.setImageBitmap(BitmapFactory.decodeFile(item.sharedAvatarPath1));
 					} else {
 						holder.sharedImg1.setImageResource(R.drawable.head_icon);
 					}

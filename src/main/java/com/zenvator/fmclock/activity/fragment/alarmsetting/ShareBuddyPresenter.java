@@ -132,14 +132,14 @@ public class ShareBuddyPresenter {
 						path = buddyAvatarCache.getAvatarPath(context, b.avatar);
 
 					if (!path.equals("")) {
-						// Paths fill displayName, subtitle and description in that order, skipping
-						// slots already set. The loop stops once description is filled.
-						if (alarmItem.displayName == null) {
-							alarmItem.displayName = path;
-						} else if (alarmItem.subtitle == null) {
-							alarmItem.subtitle = path;
-						} else if (alarmItem.description == null) {
-							alarmItem.description = path;
+						// Paths fill sharedAvatarPath1, 2 and 3 in that order, skipping
+						// slots already set. The loop stops once sharedAvatarPath3 is filled.
+						if (alarmItem.sharedAvatarPath1 == null) {
+							alarmItem.sharedAvatarPath1 = path;
+						} else if (alarmItem.sharedAvatarPath2 == null) {
+							alarmItem.sharedAvatarPath2 = path;
+						} else if (alarmItem.sharedAvatarPath3 == null) {
+							alarmItem.sharedAvatarPath3 = path;
 							break;
 						}
 					}
