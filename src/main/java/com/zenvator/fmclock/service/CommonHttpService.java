@@ -36,17 +36,17 @@ public class CommonHttpService extends Service {
             }
             switch (opt) {
                 case 1:
-                    startTaskOne();
+                    startCommonDataTask();
                     break;
                 case 2:
-                    startTaskTwo();
+                    startShortcutMenuTask();
                     break;
                 case 3:
-                    startTaskThree();
+                    startMusicStudentTask();
                     break;
                 case 4:
-                    String dfu = intent.getStringExtra("DEFAULT_RING_URL");
-                    downloadRing(dfu);
+                    String defaultRingUrl = intent.getStringExtra("DEFAULT_RING_URL");
+                    downloadRing(defaultRingUrl);
                     break;
                 case 5:
                     startWork();
@@ -64,15 +64,15 @@ public class CommonHttpService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void startTaskOne() {
+    private void startCommonDataTask() {
         new Thread(new CommonDataTask(this)).start();
     }
 
-    private void startTaskTwo() {
+    private void startShortcutMenuTask() {
         new Thread(new ShortcutMenuTask(this)).start();
     }
 
-    private void startTaskThree() {
+    private void startMusicStudentTask() {
         new Thread(new MusicStudentTask(this)).start();
     }
     private void downloadRing(String url) {
