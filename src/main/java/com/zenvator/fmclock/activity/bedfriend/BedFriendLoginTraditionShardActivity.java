@@ -209,14 +209,14 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 							finishWithResult();
 						}
 					}else if (flag==0){
-						Map<String, String> loadUserInfo_local_b = UserInfoUtil.loadUserInfo(this);
+						Map<String, String> loadedUserInfo = UserInfoUtil.loadUserInfo(this);
 						pushNoticeProcessor.stopPush(this,false);
 						pushNoticeProcessor.startPush(this);
 
 						shareDataProcessor = (ShareDataProcessor) ProviderFactory.getProvider("type_1");
-						String notice_local_b = shareDataProcessor.buildMessageJson(loadUserInfo_local_b.get("USERID"),"1",null,null,pendingMessage);
+						String noticeJson = shareDataProcessor.buildMessageJson(loadedUserInfo.get("USERID"),"1",null,null,pendingMessage);
 						messageProcessor = (NoticeMessageProcessor) ProviderFactory.getProvider("type_0");
-						messageProcessor.storeNotice(this,notice_local_b);
+						messageProcessor.storeNotice(this,noticeJson);
 
 						// Mode 0 opens the notifications page instead of the user info page, so
 						// the avatar flag is cleared.
@@ -286,18 +286,18 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 			Intent it = new Intent (this,DeciveBindStatuService.class);
 			this.startService(it);
 			
-			Map<String, String> loadUserInfo_local_b = UserInfoUtil.loadUserInfo(this);
+			Map<String, String> loadedUserInfo = UserInfoUtil.loadUserInfo(this);
 			Intent intent;
 			
 			// Without a USERID no page is opened, but the finish() below still closes this one.
-			if (loadUserInfo_local_b.get("USERID")!=null){
+			if (loadedUserInfo.get("USERID")!=null){
 				if(flag==1){
 					pushNoticeProcessor.stopPush(this,false);
 					pushNoticeProcessor.startPush(this);
 					
 					// Mode 1 copies the new USERID into the name box before returning to the
 					// caller.
-					nameEdit.setText(loadUserInfo_local_b.get("USERID"));
+					nameEdit.setText(loadedUserInfo.get("USERID"));
 					
 					if(userClicked == true){
 						finishWithResult();
@@ -307,9 +307,9 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 					pushNoticeProcessor.startPush(this);
 					
 					shareDataProcessor = (ShareDataProcessor) ProviderFactory.getProvider("type_1");
-					String notice_local_a = shareDataProcessor.buildMessageJson(loadUserInfo_local_b.get("USERID"),"1",null,null,pendingMessage);
+					String noticeJson = shareDataProcessor.buildMessageJson(loadedUserInfo.get("USERID"),"1",null,null,pendingMessage);
 					messageProcessor = (NoticeMessageProcessor) ProviderFactory.getProvider("type_0");
-					messageProcessor.storeNotice(this,notice_local_a);
+					messageProcessor.storeNotice(this,noticeJson);
 					
 					BedFriendUserInfoActivity6.sShowAvatar = false;
 					intent = new Intent(this,BedFriendV9NotificationsActivity.class);
@@ -317,7 +317,7 @@ public class BedFriendLoginTraditionShardActivity extends Activity implements Vi
 					
 					overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				}else if (flag ==2){
-					loadUserInfo_local_b = UserInfoUtil.loadUserInfo(this);
+					loadedUserInfo = UserInfoUtil.loadUserInfo(this);
 					
 					pushNoticeProcessor.stopPush(this,false);
 					pushNoticeProcessor.startPush(this);
