@@ -484,9 +484,9 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 						currentContent=MemberTypeCache.buildContentItem(alarmItem.contentId, this);
 						SharedPreferences customSp=getSharedPreferences("custom_play_content", MODE_PRIVATE);
 						boolean canCustomPlay=customSp.getBoolean("custom_play_content", false);
-						SharedPreferences save = getSharedPreferences(AppConfig.configFileName,Context.MODE_PRIVATE);
-						String openId = save.getString("USERNAME", null);
-						if(openId==null&&!canCustomPlay){
+						SharedPreferences config = getSharedPreferences(AppConfig.configFileName,Context.MODE_PRIVATE);
+						String userName = config.getString("USERNAME", null);
+						if(userName==null&&!canCustomPlay){
 							currentContent.name=getString(R.string.custom_content_logout);
 							if (isCustomAdEnabled()) {
 								PlayerState.currentArtist = currentContent.name;
@@ -614,9 +614,9 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 				currentContent=MemberTypeCache.buildContentItem(currentContentId, this);
 				SharedPreferences customSp=getSharedPreferences("custom_play_content", MODE_PRIVATE);
 				boolean canCustomPlay=customSp.getBoolean("custom_play_content", false);
-				SharedPreferences save = getSharedPreferences(AppConfig.configFileName,Context.MODE_PRIVATE);
-				String openId = save.getString("USERNAME", null);
-				if(openId==null&&!canCustomPlay){
+				SharedPreferences config = getSharedPreferences(AppConfig.configFileName,Context.MODE_PRIVATE);
+				String userName = config.getString("USERNAME", null);
+				if(userName==null&&!canCustomPlay){
 					currentContent.name=getString(R.string.custom_content_logout);
 					PlayerState.currentArtist=currentContent.name;
 				}
@@ -802,11 +802,11 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			lastContent=MemberTypeCache.buildContentItem(alarmItem.contentId, this);
 			SharedPreferences customSp=getSharedPreferences("custom_play_content", MODE_PRIVATE);
 			boolean canCustomPlay=customSp.getBoolean("custom_play_content", false);
-			SharedPreferences save = getSharedPreferences(AppConfig.configFileName,Context.MODE_PRIVATE);
-			String openId = save.getString("USERNAME", null);
+			SharedPreferences config = getSharedPreferences(AppConfig.configFileName,Context.MODE_PRIVATE);
+			String userName = config.getString("USERNAME", null);
 			// A logged-out user without the custom_play_content flag keeps the item but sees a
 			// logged-out name.
-			if(openId==null&&!canCustomPlay){
+			if(userName==null&&!canCustomPlay){
 				lastContent.name=getString(R.string.custom_content_logout);
 			}
 		} else if (alarmItem.contentId.startsWith(OneMinutePlayStream.uidPrefix)) {
@@ -838,9 +838,9 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			lastContent=MemberTypeCache.buildContentItem(id, this);
 			SharedPreferences customSp=getSharedPreferences("custom_play_content", MODE_PRIVATE);
 			boolean canCustomPlay=customSp.getBoolean("custom_play_content", false);
-			SharedPreferences save = getSharedPreferences(AppConfig.configFileName,Context.MODE_PRIVATE);
-			String openId = save.getString("USERNAME", null);
-			if(openId==null&&!canCustomPlay){
+			SharedPreferences config = getSharedPreferences(AppConfig.configFileName,Context.MODE_PRIVATE);
+			String userName = config.getString("USERNAME", null);
+			if(userName==null&&!canCustomPlay){
 				lastContent.name=getString(R.string.custom_content_logout);
 			}
 		} else {
