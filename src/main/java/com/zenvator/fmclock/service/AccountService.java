@@ -100,13 +100,13 @@ public class AccountService {
 		return result;
 	}
 	
-	public String isUnion(String baseDir){
-		String urlStr = "http://radio.example/member/operate.jsp?operate=isUnion&openid=" + baseDir;
+	public String isUnion(String openId){
+		String urlStr = "http://radio.example/member/operate.jsp?operate=isUnion&openid=" + openId;
 		String result = HttpUtil.postToUrl(context, urlStr, "UTF-8");
 		return result;
 	}
 	
-	public String unbindUnion(String baseDir){
+	public String unbindUnion(String openId){
 		String urlStr = "http://radio.example/servlet/UnionServlet?openid=" + AppConfig.openId+ "&operatetype=del";
 		String result = HttpUtil.postToUrl(context, urlStr, "UTF-8");
 		return result;
