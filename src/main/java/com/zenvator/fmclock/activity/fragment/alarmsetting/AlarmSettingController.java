@@ -438,17 +438,17 @@ public class AlarmSettingController implements OnClickListener {
 	private void refreshForceAlarmLevel() {
 		for (int j = 0; j < contentItems.size(); j++) {
 			if (contentItems.get(j).type == 7) {
-				AlarmItem2 i = contentItems.get(j);
+				AlarmItem2 forceWakeItem = contentItems.get(j);
 
 				forceWakeAudioSwitch
-						.setImageResource(i.enabled ? R.drawable.settings_switch_on
+						.setImageResource(forceWakeItem.enabled ? R.drawable.settings_switch_on
 								: R.drawable.settings_switch_off);
 
-				if (i.enabled) {
+				if (forceWakeItem.enabled) {
 					// alarmId of the type 7 item is the level as "0", "1" or "2". A non-numeric id
 					// throws NumberFormatException. Any other number leaves the three level icons
 					// as they were.
-					switch (Integer.parseInt(i.alarmId)) {
+					switch (Integer.parseInt(forceWakeItem.alarmId)) {
 					case 0:
 						forceLevel1Switch
 								.setImageResource(R.drawable.force_alarm_level1_on);
