@@ -84,7 +84,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     @Override
     public void onStart(String url) {
       if (activeUrls.contains(url)) {
-        Message msg = obtainMessage(MESSAGE_DOWNLOAD_START2, startId, null, url);
+        Message msg = obtainMessage(MESSAGE_DOWNLOAD_START, startId, null, url);
         handler.sendMessage(msg);
       }
     }
@@ -335,7 +335,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
   private static final String ACTION_UPDATE_MINUTES = "com.zenvator.fmclock.action.UPDATE_MINUTES";
   /** 连接开始。 */
-  private static final int MESSAGE_DOWNLOAD_START2 = 1;
+  private static final int MESSAGE_DOWNLOAD_START = 1;
   /** 连接成功收到内容长度。 */
   private static final int MESSAGE_DOWNLOAD_LENGTH = 2;
   /** 收到一批内容。 */
