@@ -51,11 +51,11 @@ public class DownloadDao {
 				localStringBuffer.append("(" + buildSelection(localContentValues) + ")");
 			}
 		}
-		String localObject = DownloadTable.CREATE_TIME + " ASC";
+		String orderBy = DownloadTable.CREATE_TIME + " ASC";
 		// buildCondition puts the values into the SQL text itself, so rawQuery is given no bind
 		// arguments.
-		String localSQLiteDatabase = SQLiteQueryBuilder.buildQueryString(false, "DownloadTable", null, localStringBuffer.toString(), null, null,(String) localObject, null);
-		Cursor localCursor = AppDatabaseHelper.getInstance(paramContext).getReadableDatabase().rawQuery(localSQLiteDatabase, null);
+		String sql = SQLiteQueryBuilder.buildQueryString(false, "DownloadTable", null, localStringBuffer.toString(), null, null, orderBy, null);
+		Cursor localCursor = AppDatabaseHelper.getInstance(paramContext).getReadableDatabase().rawQuery(sql, null);
 		if (localCursor != null)
 		{
 			fillItems(localCursor, localArrayList);
