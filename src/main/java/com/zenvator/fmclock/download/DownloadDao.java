@@ -22,14 +22,14 @@ public class DownloadDao {
 	 * Returns the URL match that sorts last by CREATE_TIME (the newest when several rows share the
 	 * URL), or null when none match.
 	 */
-	public static DownloadItem queryByUrl(Context paramContext, String paramString)
+	public static DownloadItem queryByUrl(Context context, String url)
 	{
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put(DownloadTable.URL.toString(), paramString);
-		List<DownloadItem> localList = queryByValues(paramContext, new ContentValues[] { localContentValues });
-		DownloadItem localDownloadItem = null;
-		if (localList.size() > 0) localDownloadItem = (DownloadItem)localList.get(-1 + localList.size());
-		return localDownloadItem;
+		ContentValues values = new ContentValues();
+		values.put(DownloadTable.URL.toString(), url);
+		List<DownloadItem> items = queryByValues(context, new ContentValues[] { values });
+		DownloadItem item = null;
+		if (items.size() > 0) item = (DownloadItem)items.get(-1 + items.size());
+		return item;
 	}
 
 	/**
@@ -37,57 +37,57 @@ public class DownloadDao {
 	 * e.g. two values give "(A AND B) OR (C)". A null or empty array gives no WHERE clause, so
 	 * every row comes back, oldest CREATE_TIME first.
 	 */
-	public static List<DownloadItem> queryByValues(Context paramContext, ContentValues[] paramArrayOfContentValues)
+	public static List<DownloadItem> queryByValues(Context context, ContentValues[] valuesList)
 	{
-		ArrayList<DownloadItem> localArrayList = new ArrayList<DownloadItem>();
-		StringBuffer localStringBuffer = new StringBuffer();
-		if (paramArrayOfContentValues != null)
+		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
+		StringBuffer sb = new StringBuffer();
+		if (valuesList != null)
 		{
-			int i = paramArrayOfContentValues.length;
+			int i = valuesList.length;
 			for (int j = 0; j < i; j++)
 			{
-				ContentValues localContentValues = paramArrayOfContentValues[j];
-				if (localStringBuffer.length() > 0) localStringBuffer.append(" OR ");
-				localStringBuffer.append("(" + buildSelection(localContentValues) + ")");
+				ContentValues values = valuesList[j];
+				if (sb.length() > 0) sb.append(" OR ");
+				sb.append("(" + buildSelection(values) + ")");
 			}
 		}
 		String orderBy = DownloadTable.CREATE_TIME + " ASC";
 		// buildCondition puts the values into the SQL text itself, so rawQuery is given no bind
 		// arguments.
-		String sql = SQLiteQueryBuilder.buildQueryString(false, "DownloadTable", null, localStringBuffer.toString(), null, null, orderBy, null);
-		Cursor localCursor = AppDatabaseHelper.getInstance(paramContext).getReadableDatabase().rawQuery(sql, null);
-		if (localCursor != null)
+		String sql = SQLiteQueryBuilder.buildQueryString(false, "DownloadTable", null, sb.toString(), null, null, orderBy, null);
+		Cursor cursor = AppDatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(sql, null);
+		if (cursor != null)
 		{
-			fillItems(localCursor, localArrayList);
-			localCursor.close();
+			fillItems(cursor, items);
+			cursor.close();
 		}
-		return localArrayList;
+		return items;
 	}
 
-	private static void fillItems(Cursor paramCursor, ArrayList<DownloadItem> paramArrayList)
+	private static void fillItems(Cursor cursor, ArrayList<DownloadItem> items)
 	{
 		// moveToFirst is false on an empty result, which leaves the list unchanged. Column reads
 		// here must stay in step with queryAll and toContentValues.
-		if (paramCursor.moveToFirst())
+		if (cursor.moveToFirst())
 			do
 			{
-				DownloadItem localDownloadItem = new DownloadItem();
-				localDownloadItem.id = paramCursor.getInt(paramCursor.getColumnIndex(DownloadTable._ID.toString()));
-				localDownloadItem.url = paramCursor.getString(paramCursor.getColumnIndex(DownloadTable.URL.toString()));
-				localDownloadItem.path = paramCursor.getString(paramCursor.getColumnIndex(DownloadTable.PATH.toString()));
-				localDownloadItem.tempPath = paramCursor.getString(paramCursor.getColumnIndex(DownloadTable.TEMP_PATH.toString()));
-				localDownloadItem.length = paramCursor.getLong(paramCursor.getColumnIndex(DownloadTable.LENGTH.toString()));
-				localDownloadItem.current = paramCursor.getLong(paramCursor.getColumnIndex(DownloadTable.CURRENT.toString()));
-				localDownloadItem.mimeType = paramCursor.getString(paramCursor.getColumnIndex(DownloadTable.MIMETYPE.toString()));
-				localDownloadItem.etag = paramCursor.getString(paramCursor.getColumnIndex(DownloadTable.ETAG.toString()));
-				localDownloadItem.createTime = paramCursor.getLong(paramCursor.getColumnIndex(DownloadTable.CREATE_TIME.toString()));
+				DownloadItem item = new DownloadItem();
+				item.id = cursor.getInt(cursor.getColumnIndex(DownloadTable._ID.toString()));
+				item.url = cursor.getString(cursor.getColumnIndex(DownloadTable.URL.toString()));
+				item.path = cursor.getString(cursor.getColumnIndex(DownloadTable.PATH.toString()));
+				item.tempPath = cursor.getString(cursor.getColumnIndex(DownloadTable.TEMP_PATH.toString()));
+				item.length = cursor.getLong(cursor.getColumnIndex(DownloadTable.LENGTH.toString()));
+				item.current = cursor.getLong(cursor.getColumnIndex(DownloadTable.CURRENT.toString()));
+				item.mimeType = cursor.getString(cursor.getColumnIndex(DownloadTable.MIMETYPE.toString()));
+				item.etag = cursor.getString(cursor.getColumnIndex(DownloadTable.ETAG.toString()));
+				item.createTime = cursor.getLong(cursor.getColumnIndex(DownloadTable.CREATE_TIME.toString()));
 				// Flags are stored as integers; any nonzero value reads back as true.
-				localDownloadItem.hasDownload = (0 != paramCursor.getInt(paramCursor.getColumnIndex(DownloadTable.HAS_DOWNLOAD.toString())));
-				localDownloadItem.downloadTime = paramCursor.getLong(paramCursor.getColumnIndex(DownloadTable.DOWNLOAD_TIME.toString()));
-				localDownloadItem.isCache = (0 != paramCursor.getInt(paramCursor.getColumnIndex(DownloadTable.IS_CACHE.toString())));
-				paramArrayList.add(localDownloadItem);
+				item.hasDownload = (0 != cursor.getInt(cursor.getColumnIndex(DownloadTable.HAS_DOWNLOAD.toString())));
+				item.downloadTime = cursor.getLong(cursor.getColumnIndex(DownloadTable.DOWNLOAD_TIME.toString()));
+				item.isCache = (0 != cursor.getInt(cursor.getColumnIndex(DownloadTable.IS_CACHE.toString())));
+				items.add(item);
 			}
-			while (paramCursor.moveToNext());
+			while (cursor.moveToNext());
 	}
 
 	/**
@@ -96,178 +96,178 @@ public class DownloadDao {
 	 * "a'b" plus FROM_CREATE_TIME 100 gives URL='a''b' AND CREATE_TIME>=100, with the
 	 * DownloadTable column names.
 	 */
-	private static String buildSelection(ContentValues paramContentValues)
+	private static String buildSelection(ContentValues values)
 	{
-		StringBuffer localStringBuffer = new StringBuffer();
-		if (paramContentValues.containsKey(DownloadTable._ID.toString()))
+		StringBuffer sb = new StringBuffer();
+		if (values.containsKey(DownloadTable._ID.toString()))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			int i = paramContentValues.getAsInteger(DownloadTable._ID.toString()).intValue();
-			localStringBuffer.append(buildCondition(DownloadTable._ID.toString(), Integer.valueOf(i), false));
+			if (sb.length() > 0) sb.append(" AND ");
+			int id = values.getAsInteger(DownloadTable._ID.toString()).intValue();
+			sb.append(buildCondition(DownloadTable._ID.toString(), Integer.valueOf(id), false));
 		}
-		if (paramContentValues.containsKey(DownloadTable.URL.toString()))
+		if (values.containsKey(DownloadTable.URL.toString()))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			String str = paramContentValues.getAsString(DownloadTable.URL.toString());
-			localStringBuffer.append(buildCondition(DownloadTable.URL.toString(), str, true));
+			if (sb.length() > 0) sb.append(" AND ");
+			String value = values.getAsString(DownloadTable.URL.toString());
+			sb.append(buildCondition(DownloadTable.URL.toString(), value, true));
 		}
-		if (paramContentValues.containsKey(DownloadTable.PATH.toString()))
+		if (values.containsKey(DownloadTable.PATH.toString()))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			String str = paramContentValues.getAsString(DownloadTable.PATH.toString());
-			localStringBuffer.append(buildCondition(DownloadTable.PATH.toString(), str, true));
+			if (sb.length() > 0) sb.append(" AND ");
+			String value = values.getAsString(DownloadTable.PATH.toString());
+			sb.append(buildCondition(DownloadTable.PATH.toString(), value, true));
 		}
-		if (paramContentValues.containsKey(DownloadTable.TEMP_PATH.toString()))
+		if (values.containsKey(DownloadTable.TEMP_PATH.toString()))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			String str = paramContentValues.getAsString(DownloadTable.TEMP_PATH.toString());
-			localStringBuffer.append(buildCondition(DownloadTable.TEMP_PATH.toString(), str, true));
+			if (sb.length() > 0) sb.append(" AND ");
+			String value = values.getAsString(DownloadTable.TEMP_PATH.toString());
+			sb.append(buildCondition(DownloadTable.TEMP_PATH.toString(), value, true));
 		}
-		if (paramContentValues.containsKey(DownloadTable.CREATE_TIME.toString()))
+		if (values.containsKey(DownloadTable.CREATE_TIME.toString()))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			long localLong1 = paramContentValues.getAsLong(DownloadTable.CREATE_TIME.toString());
-			localStringBuffer.append(buildCondition(DownloadTable.CREATE_TIME.toString(), Long.valueOf(localLong1), false));
+			if (sb.length() > 0) sb.append(" AND ");
+			long time = values.getAsLong(DownloadTable.CREATE_TIME.toString());
+			sb.append(buildCondition(DownloadTable.CREATE_TIME.toString(), Long.valueOf(time), false));
 		}
 		// FROM_ and TO_ keys are not columns. FROM_ is inclusive (>=) and TO_ is exclusive (<), so
 		// FROM 100 with TO 200 matches 100 through 199.
-		if (paramContentValues.containsKey("FROM_CREATE_TIME"))
+		if (values.containsKey("FROM_CREATE_TIME"))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			long localLong2 = paramContentValues.getAsLong("FROM_CREATE_TIME");
-			localStringBuffer.append(DownloadTable.CREATE_TIME.toString() + ">=" + localLong2);
+			if (sb.length() > 0) sb.append(" AND ");
+			long from = values.getAsLong("FROM_CREATE_TIME");
+			sb.append(DownloadTable.CREATE_TIME.toString() + ">=" + from);
 		}
-		if (paramContentValues.containsKey("TO_CREATE_TIME"))
+		if (values.containsKey("TO_CREATE_TIME"))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			long localLong3 = paramContentValues.getAsLong("TO_CREATE_TIME");
-			localStringBuffer.append(DownloadTable.CREATE_TIME.toString() + "<" + localLong3);
+			if (sb.length() > 0) sb.append(" AND ");
+			long to = values.getAsLong("TO_CREATE_TIME");
+			sb.append(DownloadTable.CREATE_TIME.toString() + "<" + to);
 		}
 		// The boolean is written as 1 or 0 so it can be compared with the INTEGER column.
-		if (paramContentValues.containsKey(DownloadTable.HAS_DOWNLOAD.toString()))
+		if (values.containsKey(DownloadTable.HAS_DOWNLOAD.toString()))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			boolean bool1 = paramContentValues.getAsBoolean(DownloadTable.HAS_DOWNLOAD.toString()).booleanValue();
-			localStringBuffer.append(buildCondition(DownloadTable.HAS_DOWNLOAD.toString(), Integer.valueOf(bool1 ? 1 : 0), false));
+			if (sb.length() > 0) sb.append(" AND ");
+			boolean hasDownload = values.getAsBoolean(DownloadTable.HAS_DOWNLOAD.toString()).booleanValue();
+			sb.append(buildCondition(DownloadTable.HAS_DOWNLOAD.toString(), Integer.valueOf(hasDownload ? 1 : 0), false));
 		}
-		if (paramContentValues.containsKey(DownloadTable.DOWNLOAD_TIME.toString()))
+		if (values.containsKey(DownloadTable.DOWNLOAD_TIME.toString()))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			long localLong1 = paramContentValues.getAsLong(DownloadTable.DOWNLOAD_TIME.toString());
-			localStringBuffer.append(buildCondition(DownloadTable.DOWNLOAD_TIME.toString(), Long.valueOf(localLong1), false));
+			if (sb.length() > 0) sb.append(" AND ");
+			long time = values.getAsLong(DownloadTable.DOWNLOAD_TIME.toString());
+			sb.append(buildCondition(DownloadTable.DOWNLOAD_TIME.toString(), Long.valueOf(time), false));
 		}
 		// These keys are spelled DOWNLAD. A caller using any other spelling gets no range
 		// condition and no error.
-		if (paramContentValues.containsKey("FROM_DOWNLAD_TIME"))
+		if (values.containsKey("FROM_DOWNLAD_TIME"))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			long localLong2 = paramContentValues.getAsLong("FROM_DOWNLAD_TIME");
-			localStringBuffer.append(DownloadTable.DOWNLOAD_TIME.toString() + ">=" + localLong2);
+			if (sb.length() > 0) sb.append(" AND ");
+			long from = values.getAsLong("FROM_DOWNLAD_TIME");
+			sb.append(DownloadTable.DOWNLOAD_TIME.toString() + ">=" + from);
 		}
-		if (paramContentValues.containsKey("TO_DOWNLAD_TIME"))
+		if (values.containsKey("TO_DOWNLAD_TIME"))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			long localLong3 = paramContentValues.getAsLong("TO_DOWNLAD_TIME");
-			localStringBuffer.append(DownloadTable.DOWNLOAD_TIME.toString() + "<" + localLong3);
+			if (sb.length() > 0) sb.append(" AND ");
+			long to = values.getAsLong("TO_DOWNLAD_TIME");
+			sb.append(DownloadTable.DOWNLOAD_TIME.toString() + "<" + to);
 		}
-		if (paramContentValues.containsKey(DownloadTable.IS_CACHE.toString()))
+		if (values.containsKey(DownloadTable.IS_CACHE.toString()))
 		{
-			if (localStringBuffer.length() > 0) localStringBuffer.append(" AND ");
-			boolean bool2 = paramContentValues.getAsBoolean(DownloadTable.IS_CACHE.toString()).booleanValue();
-			localStringBuffer.append(buildCondition(DownloadTable.IS_CACHE.toString(), Integer.valueOf(!bool2 ? 0 : 1), false));
+			if (sb.length() > 0) sb.append(" AND ");
+			boolean isCache = values.getAsBoolean(DownloadTable.IS_CACHE.toString()).booleanValue();
+			sb.append(buildCondition(DownloadTable.IS_CACHE.toString(), Integer.valueOf(!isCache ? 0 : 1), false));
 		}
-		return localStringBuffer.toString();
+		return sb.toString();
 	}
 
 	/**
-	 * With paramBoolean set, the value is quoted as an SQL string literal with single quotes
+	 * With quoted set, the value is quoted as an SQL string literal with single quotes
 	 * doubled, so O'Neil becomes 'O''Neil'. Otherwise it is appended through toString, which is
 	 * used here only for numbers.
 	 */
-	private static String buildCondition(String paramString, Object paramObject, boolean paramBoolean)
+	private static String buildCondition(String column, Object value, boolean quoted)
 	{
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append(paramString + "=");
-		if (paramBoolean)
+		StringBuffer sb = new StringBuffer();
+		sb.append(column + "=");
+		if (quoted)
 		{
-			localStringBuffer.append("'");
-			localStringBuffer.append(paramObject.toString().replace("'", "''"));
-			localStringBuffer.append("'");
+			sb.append("'");
+			sb.append(value.toString().replace("'", "''"));
+			sb.append("'");
 		}
 		else
 		{
-			localStringBuffer.append(paramObject);
+			sb.append(value);
 		}
-		return localStringBuffer.toString();
+		return sb.toString();
 	}
 
 	/**
 	 * Leaves _ID out so that AUTOINCREMENT assigns it. The new id is not written back to
-	 * paramDownloadItem. A null item is ignored.
+	 * item. A null item is ignored.
 	 */
-	public static void insert(Context paramContext, DownloadItem paramDownloadItem)
+	public static void insert(Context context, DownloadItem item)
 	{
-		if (paramDownloadItem != null) {
-			AppDatabaseHelper.getInstance(paramContext).getWritableDatabase().insert("DownloadTable", null, toContentValues(paramDownloadItem, false));
+		if (item != null) {
+			AppDatabaseHelper.getInstance(context).getWritableDatabase().insert("DownloadTable", null, toContentValues(item, false));
 		}
 	}
 
 	/**
 	 * Includes _ID, so a row with the same id is replaced rather than duplicated.
 	 */
-	public static void replace(Context paramContext, DownloadItem paramDownloadItem)
+	public static void replace(Context context, DownloadItem item)
 	{
-		if (paramDownloadItem != null) {
-			AppDatabaseHelper.getInstance(paramContext). getWritableDatabase().replace("DownloadTable", null, toContentValues(paramDownloadItem, true));
+		if (item != null) {
+			AppDatabaseHelper.getInstance(context). getWritableDatabase().replace("DownloadTable", null, toContentValues(item, true));
 		}
 	}
 
 	/**
-	 * paramBoolean adds _ID. Booleans are stored as 1 or 0, which fillItems reads back as nonzero
+	 * includeId adds _ID. Booleans are stored as 1 or 0, which fillItems reads back as nonzero
 	 * for true.
 	 */
-	private static ContentValues toContentValues(DownloadItem paramDownloadItem, boolean paramBoolean)
+	private static ContentValues toContentValues(DownloadItem item, boolean includeId)
 	{
-		ContentValues localContentValues = new ContentValues();
-		if (paramBoolean) localContentValues.put(DownloadTable._ID.toString(), Integer.valueOf(paramDownloadItem.id));
-		localContentValues.put(DownloadTable.URL.toString(), paramDownloadItem.url);
-		localContentValues.put(DownloadTable.PATH.toString(), paramDownloadItem.path);
-		localContentValues.put(DownloadTable.TEMP_PATH.toString(), paramDownloadItem.tempPath);
-		localContentValues.put(DownloadTable.LENGTH.toString(), Long.valueOf(paramDownloadItem.length));
-		localContentValues.put(DownloadTable.CURRENT.toString(), Long.valueOf(paramDownloadItem.current));
-		localContentValues.put(DownloadTable.MIMETYPE.toString(), paramDownloadItem.mimeType);
-		localContentValues.put(DownloadTable.ETAG.toString(), paramDownloadItem.etag);
-		localContentValues.put(DownloadTable.CREATE_TIME.toString(), Long.valueOf(paramDownloadItem.createTime));
-		localContentValues.put(DownloadTable.HAS_DOWNLOAD.toString(), Boolean.valueOf(paramDownloadItem.hasDownload));
-		localContentValues.put(DownloadTable.DOWNLOAD_TIME.toString(), Long.valueOf(paramDownloadItem.downloadTime));
-		localContentValues.put(DownloadTable.IS_CACHE.toString(), Boolean.valueOf(paramDownloadItem.isCache));
-		return localContentValues;
+		ContentValues values = new ContentValues();
+		if (includeId) values.put(DownloadTable._ID.toString(), Integer.valueOf(item.id));
+		values.put(DownloadTable.URL.toString(), item.url);
+		values.put(DownloadTable.PATH.toString(), item.path);
+		values.put(DownloadTable.TEMP_PATH.toString(), item.tempPath);
+		values.put(DownloadTable.LENGTH.toString(), Long.valueOf(item.length));
+		values.put(DownloadTable.CURRENT.toString(), Long.valueOf(item.current));
+		values.put(DownloadTable.MIMETYPE.toString(), item.mimeType);
+		values.put(DownloadTable.ETAG.toString(), item.etag);
+		values.put(DownloadTable.CREATE_TIME.toString(), Long.valueOf(item.createTime));
+		values.put(DownloadTable.HAS_DOWNLOAD.toString(), Boolean.valueOf(item.hasDownload));
+		values.put(DownloadTable.DOWNLOAD_TIME.toString(), Long.valueOf(item.downloadTime));
+		values.put(DownloadTable.IS_CACHE.toString(), Boolean.valueOf(item.isCache));
+		return values;
 	}
 
 	/**
-	 * Deletes the row by _ID with a bound argument. Files are removed only when paramBoolean is
+	 * Deletes the row by _ID with a bound argument. Files are removed only when deleteFiles is
 	 * set and a row was actually deleted. The final file goes before the temp file, empty paths
 	 * are skipped, and failed file deletes are ignored.
 	 */
-	public static void delete(Context paramContext, DownloadItem paramDownloadItem, boolean paramBoolean)
+	public static void delete(Context context, DownloadItem item, boolean deleteFiles)
 	{
-		if ((paramDownloadItem != null) && 
-				AppDatabaseHelper.getInstance(paramContext).getWritableDatabase().delete("DownloadTable", DownloadTable._ID + "=?", new String[] { paramDownloadItem.id + "" }) > 0)
+		if ((item != null) && 
+				AppDatabaseHelper.getInstance(context).getWritableDatabase().delete("DownloadTable", DownloadTable._ID + "=?", new String[] { item.id + "" }) > 0)
 		{
-			if (paramBoolean)
+			if (deleteFiles)
 			{
-				if (!TextUtils.isEmpty(paramDownloadItem.path)) new File(paramDownloadItem.path).delete();
-				if (TextUtils.isEmpty(paramDownloadItem.tempPath)) return;
-				new File(paramDownloadItem.tempPath).delete();
+				if (!TextUtils.isEmpty(item.path)) new File(item.path).delete();
+				if (TextUtils.isEmpty(item.tempPath)) return;
+				new File(item.tempPath).delete();
 			}
 		}
 	}
 
-	public static void createTable(SQLiteDatabase paramSQLiteDatabase)
+	public static void createTable(SQLiteDatabase db)
 	{
 		// LONG is not an SQLite type name. Under SQLite's affinity rules it gets NUMERIC, which
 		// still stores these whole numbers as integers.
-		String str = "CREATE TABLE DownloadTable (" + DownloadTable._ID + 
+		String sql = "CREATE TABLE DownloadTable (" + DownloadTable._ID + 
 				" INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, " + 
 				DownloadTable.URL + " TEXT, " +
 				DownloadTable.PATH + " TEXT, " +
@@ -280,36 +280,36 @@ public class DownloadDao {
 				DownloadTable.HAS_DOWNLOAD + " INTEGER, " + 
 				DownloadTable.DOWNLOAD_TIME + " LONG, " + 
 				DownloadTable.IS_CACHE + " INTEGER);";
-		paramSQLiteDatabase.execSQL(str);
+		db.execSQL(sql);
 	}
 
 	/**
 	 * No ordering is requested here, so rows come in whatever order SQLite returns. The cursor
 	 * starts before the first row, so moveToNext visits every row.
 	 */
-	public static ArrayList<DownloadItem> queryAll(Context paramContext)
+	public static ArrayList<DownloadItem> queryAll(Context context)
 	{
-		ArrayList<DownloadItem> localArrayList = new ArrayList<DownloadItem>();
-		SQLiteDatabase localSQLiteDatabase = AppDatabaseHelper.getInstance(paramContext).getReadableDatabase();
-		Cursor localCursor = localSQLiteDatabase.query("DownloadTable", null, null, null, null, null, null);
-		while (localCursor.moveToNext())
+		ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
+		SQLiteDatabase db = AppDatabaseHelper.getInstance(context).getReadableDatabase();
+		Cursor cursor = db.query("DownloadTable", null, null, null, null, null, null);
+		while (cursor.moveToNext())
 		{
-			DownloadItem localDownloadItem = new DownloadItem();
-			localDownloadItem.id = localCursor.getInt(localCursor.getColumnIndex(DownloadTable._ID.toString()));
-			localDownloadItem.url = localCursor.getString(localCursor.getColumnIndex(DownloadTable.URL.toString()));
-			localDownloadItem.path = localCursor.getString(localCursor.getColumnIndex(DownloadTable.PATH.toString()));
-			localDownloadItem.tempPath = localCursor.getString(localCursor.getColumnIndex(DownloadTable.TEMP_PATH.toString()));
-			localDownloadItem.length = localCursor.getLong(localCursor.getColumnIndex(DownloadTable.LENGTH.toString()));
-			localDownloadItem.current = localCursor.getLong(localCursor.getColumnIndex(DownloadTable.CURRENT.toString()));
-			localDownloadItem.mimeType = localCursor.getString(localCursor.getColumnIndex(DownloadTable.MIMETYPE.toString()));
-			localDownloadItem.etag = localCursor.getString(localCursor.getColumnIndex(DownloadTable.ETAG.toString()));
-			localDownloadItem.createTime = localCursor.getLong(localCursor.getColumnIndex(DownloadTable.CREATE_TIME.toString()));
-			localDownloadItem.hasDownload = (0 != localCursor.getInt(localCursor.getColumnIndex(DownloadTable.HAS_DOWNLOAD.toString())));
-			localDownloadItem.downloadTime = localCursor.getLong(localCursor.getColumnIndex(DownloadTable.DOWNLOAD_TIME.toString()));
-			localDownloadItem.isCache = (0 != localCursor.getInt(localCursor.getColumnIndex(DownloadTable.IS_CACHE.toString())));
-			localArrayList.add(localDownloadItem);
+			DownloadItem item = new DownloadItem();
+			item.id = cursor.getInt(cursor.getColumnIndex(DownloadTable._ID.toString()));
+			item.url = cursor.getString(cursor.getColumnIndex(DownloadTable.URL.toString()));
+			item.path = cursor.getString(cursor.getColumnIndex(DownloadTable.PATH.toString()));
+			item.tempPath = cursor.getString(cursor.getColumnIndex(DownloadTable.TEMP_PATH.toString()));
+			item.length = cursor.getLong(cursor.getColumnIndex(DownloadTable.LENGTH.toString()));
+			item.current = cursor.getLong(cursor.getColumnIndex(DownloadTable.CURRENT.toString()));
+			item.mimeType = cursor.getString(cursor.getColumnIndex(DownloadTable.MIMETYPE.toString()));
+			item.etag = cursor.getString(cursor.getColumnIndex(DownloadTable.ETAG.toString()));
+			item.createTime = cursor.getLong(cursor.getColumnIndex(DownloadTable.CREATE_TIME.toString()));
+			item.hasDownload = (0 != cursor.getInt(cursor.getColumnIndex(DownloadTable.HAS_DOWNLOAD.toString())));
+			item.downloadTime = cursor.getLong(cursor.getColumnIndex(DownloadTable.DOWNLOAD_TIME.toString()));
+			item.isCache = (0 != cursor.getInt(cursor.getColumnIndex(DownloadTable.IS_CACHE.toString())));
+			items.add(item);
 		}
-		localCursor.close();
-		return localArrayList;
+		cursor.close();
+		return items;
 	}
 }
