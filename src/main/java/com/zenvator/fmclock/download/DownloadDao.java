@@ -27,9 +27,7 @@ public class DownloadDao {
 		ContentValues values = new ContentValues();
 		values.put(DownloadTable.URL.toString(), url);
 		List<DownloadItem> items = queryByValues(context, new ContentValues[] { values });
-		DownloadItem item = null;
-		if (items.size() > 0) item = (DownloadItem)items.get(-1 + items.size());
-		return item;
+		return items.isEmpty() ? null : items.get(items.size() - 1);
 	}
 
 	/**
