@@ -12,21 +12,21 @@ public class FileNames
 	 * Takes the decoded text after the last '/' only when there is no '?' and no trailing '/'.
 	 * Otherwise the whole undecoded string is sanitised.
 	 */
-	public static String fromUrl(String paramString)
+	public static String fromUrl(String url)
 	{
-		String str2 = Uri.decode(paramString);
-		int i;
-		String str1 = null;
-		if (str2 != null)
+		String decoded = Uri.decode(url);
+		int index;
+		String fileName = null;
+		if (decoded != null)
 		{
-			i = str2.indexOf('?');
-			if ((!str2.endsWith("/")) && (i < 0))
+			index = decoded.indexOf('?');
+			if ((!decoded.endsWith("/")) && (index < 0))
 			{
-				i = 1 + str2.lastIndexOf('/');
-				if (i > 0) str1 = str2.substring(i);
+				index = 1 + decoded.lastIndexOf('/');
+				if (index > 0) fileName = decoded.substring(index);
 			}
 		}
-		if (str1 != null) paramString = str1;
-		return paramString.replaceAll("[()（）,：:\\|^$#_，。：=、/+《》<>*?？‘“”''\"\"]", "_");
+		if (fileName != null) url = fileName;
+		return url.replaceAll("[()（）,：:\\|^$#_，。：=、/+《》<>*?？‘“”''\"\"]", "_");
 	}
 }
