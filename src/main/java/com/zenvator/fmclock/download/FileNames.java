@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 public class FileNames
 {
-	private static final Pattern FILENAME_PATTERN = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*$", 2);
+	private static final Pattern FILENAME_PATTERN = Pattern.compile("attachment;\\s*filename\\s*=\\s*(\"?)([^\"]*)\\1\\s*$", Pattern.CASE_INSENSITIVE);
 
 	/**
 	 * Takes the decoded text after the last '/' only when there is no '?' and no trailing '/'.
