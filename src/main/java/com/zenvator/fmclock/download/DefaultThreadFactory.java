@@ -6,18 +6,18 @@ class DefaultThreadFactory
         implements ThreadFactory {
     final SimpleDownloader downloader;
 
-    DefaultThreadFactory(SimpleDownloader paramSimpleDownloader)
+    DefaultThreadFactory(SimpleDownloader downloader)
     {
-        this.downloader = paramSimpleDownloader;
+        this.downloader = downloader;
     }
 
     @Override
-    public Thread newThread(Runnable paramRunnable)
+    public Thread newThread(Runnable task)
     {
         // No priority is set, so the thread inherits the priority and daemon status of the thread
         // calling newThread.
-        Thread localThread = new Thread(paramRunnable);
-        localThread.setName("SimpleDownloaderThread" + this.downloader.counter.getAndIncrement());
-        return localThread;
+        Thread thread = new Thread(task);
+        thread.setName("SimpleDownloaderThread" + this.downloader.counter.getAndIncrement());
+        return thread;
     }
 }

@@ -10,20 +10,20 @@ import android.os.Parcelable;
 class DownloadItemCreator
         implements Parcelable.Creator {
     @Override
-    public Object createFromParcel(Parcel paramParcel) {
-        return createItem(paramParcel);
+    public Object createFromParcel(Parcel source) {
+        return createItem(source);
     }
 
     @Override
-    public Object[] newArray(int paramInt) {
-        return newItemArray(paramInt);
+    public Object[] newArray(int size) {
+        return newItemArray(size);
     }
 
-    public DownloadItem[] newItemArray(int paramInt) {
-        return new DownloadItem[paramInt];
+    public DownloadItem[] newItemArray(int size) {
+        return new DownloadItem[size];
     }
 
-    public DownloadItem createItem(Parcel paramParcel) {
-        return new DownloadItem(paramParcel);
+    public DownloadItem createItem(Parcel source) {
+        return new DownloadItem(source);
     }
 }

@@ -6,19 +6,19 @@ class HighPriorityThreadFactory implements ThreadFactory
 {
     final SimpleDownloader downloader;
 
-    HighPriorityThreadFactory(SimpleDownloader paramSimpleDownloader)
+    HighPriorityThreadFactory(SimpleDownloader downloader)
     {
-        this.downloader = paramSimpleDownloader;
+        this.downloader = downloader;
     }
 
     @Override
-    public Thread newThread(Runnable paramRunnable)
+    public Thread newThread(Runnable task)
     {
-        Thread localThread = new Thread(paramRunnable);
-        localThread.setName("SimpleDownloaderThread" + this.downloader.counter.getAndIncrement());
+        Thread thread = new Thread(task);
+        thread.setName("SimpleDownloaderThread" + this.downloader.counter.getAndIncrement());
         // Priority 2 lies between MIN_PRIORITY (1) and NORM_PRIORITY (5). The downloader's shared
         // counter numbers the thread names.
-        localThread.setPriority(2);
-        return localThread;
+        thread.setPriority(2);
+        return thread;
     }
 }

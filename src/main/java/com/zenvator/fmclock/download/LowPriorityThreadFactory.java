@@ -7,18 +7,18 @@ class LowPriorityThreadFactory
 {
     final SimpleDownloader downloader;
 
-    LowPriorityThreadFactory(SimpleDownloader paramSimpleDownloader)
+    LowPriorityThreadFactory(SimpleDownloader downloader)
     {
-        this.downloader = paramSimpleDownloader;
+        this.downloader = downloader;
     }
 
     @Override
-    public Thread newThread(Runnable paramRunnable) {
-        Thread localThread = new Thread(paramRunnable);
+    public Thread newThread(Runnable task) {
+        Thread thread = new Thread(task);
         // The counter is shared with the other factories of the same downloader, so each thread
         // takes the next number whichever factory creates it.
-        localThread.setName("SimpleDownloaderThread" + this.downloader.counter.getAndIncrement());
-        localThread.setPriority(Thread.MIN_PRIORITY);
-        return localThread;
+        thread.setName("SimpleDownloaderThread" + this.downloader.counter.getAndIncrement());
+        thread.setPriority(Thread.MIN_PRIORITY);
+        return thread;
     }
 }
