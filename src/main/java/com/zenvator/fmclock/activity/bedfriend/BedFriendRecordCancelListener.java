@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 //继续录音
 class BedFriendRecordCancelListener implements
 		android.content.DialogInterface.OnClickListener {
-	BedFriendRecordActivity a;
+	BedFriendRecordActivity activity;
 
-	BedFriendRecordCancelListener(BedFriendRecordActivity a) {
-		this.a = a;
+	BedFriendRecordCancelListener(BedFriendRecordActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -12,33 +12,33 @@ class BedFriendRecordExitListener implements
 	 * Holds the recording screen whose recorder, flags and handler this listener resets when
 	 * recording is abandoned.
 	 */
-	BedFriendRecordActivity a;
+	BedFriendRecordActivity activity;
 
-	BedFriendRecordExitListener(BedFriendRecordActivity a) {
-		this.a = a;
+	BedFriendRecordExitListener(BedFriendRecordActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(DialogInterface i, int which) {
 		// Stop and clear the recording flag first, and drop queued what=1 messages so none is
 		// handled after finish.
-		a.audioRecorder.stop();
-		a.isRecording = false;
-		a.uiHandler.removeMessages(1);
+		activity.audioRecorder.stop();
+		activity.isRecording = false;
+		activity.uiHandler.removeMessages(1);
 
 		// Type 1 opens the history screen. Type 4 returns result 0 with isSend false. Other types
 		// just finish.
-		if (a.recordType == 1) {
-			Intent iCooperationSubscribe = new Intent(a,
+		if (activity.recordType == 1) {
+			Intent iCooperationSubscribe = new Intent(activity,
 					BedFriendAssistantTodoHistoryActivity.class);
-			a.startActivity(iCooperationSubscribe);
-		} else if (a.recordType == 4) {
+			activity.startActivity(iCooperationSubscribe);
+		} else if (activity.recordType == 4) {
 			Intent intentMainActivity = new Intent();
 			intentMainActivity.putExtra("isSend", false);
-			a.setResult(0, intentMainActivity);
+			activity.setResult(0, intentMainActivity);
 		}
 
-		a.finish();
-		a.overridePendingTransition(R.anim.left_in, R.anim.right_out);
+		activity.finish();
+		activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
 	}
 }

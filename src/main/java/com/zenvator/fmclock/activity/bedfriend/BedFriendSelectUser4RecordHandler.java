@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 class BedFriendSelectUser4RecordHandler extends Handler {
-	BedFriendSelectUser4RecordActivity a;
+	BedFriendSelectUser4RecordActivity activity;
 
-	BedFriendSelectUser4RecordHandler(BedFriendSelectUser4RecordActivity a) {
-		this.a = a;
+	BedFriendSelectUser4RecordHandler(BedFriendSelectUser4RecordActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -15,7 +15,7 @@ class BedFriendSelectUser4RecordHandler extends Handler {
 		// Each message 0 starts a new LoadBuddiesTask. Other codes are ignored.
 		switch (msg.what) {
 		case 0:
-			a.new LoadBuddiesTask().execute();
+			activity.new LoadBuddiesTask().execute();
 			break;
 		default:
 			break;

@@ -9,10 +9,10 @@ import com.zenvator.fmclock.util.UserInfoUtil;
 import java.util.Map;
 
 class BedFriendShardCallPushThread extends Thread {
-	BedFriendShardCallVoiceToFriend a;
+	BedFriendShardCallVoiceToFriend activity;
 
-	BedFriendShardCallPushThread(BedFriendShardCallVoiceToFriend a) {
-		this.a = a;
+	BedFriendShardCallPushThread(BedFriendShardCallVoiceToFriend activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -28,40 +28,40 @@ class BedFriendShardCallPushThread extends Thread {
 						+ "\",\"users\":[");
 		// Rebuilt from checkedStates, which must be index-aligned with friends. The handler later
 		// reads this list to store the buddies field.
-		a.selectedBuddies.clear();
-		for(int i=0;i<a.friends.size();i++){
-			if(a.checkedStates.get(i).equals(true)){
-				a.selectedBuddies.add(a.friends.get(i));
+		activity.selectedBuddies.clear();
+		for(int i=0;i<activity.friends.size();i++){
+			if(activity.checkedStates.get(i).equals(true)){
+				activity.selectedBuddies.add(activity.friends.get(i));
 			}
 		}
 		int buddyType;
-		for (int i = 0; i < a.selectedBuddies.size(); i++) {
+		for (int i = 0; i < activity.selectedBuddies.size(); i++) {
 			// usertype 2 for flag 3 and 1 otherwise. This must match the 2_/1_ prefixes the
 			// handler stores.
-			if (a.selectedBuddies.get(i).flag == 3) {
+			if (activity.selectedBuddies.get(i).flag == 3) {
 				buddyType = 2;
 			} else {
 				buddyType = 1;
 			}
 			// A comma after every entry but the last keeps the array valid. An empty selection
 			// gives [].
-			if (i < a.selectedBuddies.size() - 1) {
-				stringBuilder.append("{\"userid\":\"" + a.selectedBuddies.get(i).fmNumber + "\",\"usertype\":\""
+			if (i < activity.selectedBuddies.size() - 1) {
+				stringBuilder.append("{\"userid\":\"" + activity.selectedBuddies.get(i).fmNumber + "\",\"usertype\":\""
 						+ buddyType + "\"},");
 			} else {
-				stringBuilder.append("{\"userid\":\"" + a.selectedBuddies.get(i).fmNumber + "\",\"usertype\":\""
+				stringBuilder.append("{\"userid\":\"" + activity.selectedBuddies.get(i).fmNumber + "\",\"usertype\":\""
 						+ buddyType + "\"}");
 			}
 		}
 
-		Map<String, String> userInfo = UserInfoUtil.loadUserInfo(a);
+		Map<String, String> userInfo = UserInfoUtil.loadUserInfo(activity);
 
 		stringBuilder.append("],\"notice_type\":\"1"
 				+ "\",\"send_userid\":\"" + userInfo.get("USERID")
 				+ "\",\"notice_para\":");
 		// voiceInfo must be a complete JSON value followed by a comma, because message_type is
 		// appended next as another field of parameter.
-		stringBuilder.append(a.voiceInfo);
+		stringBuilder.append(activity.voiceInfo);
 		stringBuilder.append("\"message_type\":\"0\"},");
 		stringBuilder.append("\"interfaceName\":\"PushAlarmNotice\"}");
 
@@ -70,8 +70,8 @@ class BedFriendShardCallPushThread extends Thread {
 		String url = ServerUrls.apiUrl;
 		// Runs off the UI thread. The handler reads responseText in message 1 and treats null as a
 		// timeout.
-		a.responseText = HttpUtil.httpPostForm(url, stringBuilder.toString());
-		a.handler.sendEmptyMessage(1);
+		activity.responseText = HttpUtil.httpPostForm(url, stringBuilder.toString());
+		activity.handler.sendEmptyMessage(1);
 	}
 
 }

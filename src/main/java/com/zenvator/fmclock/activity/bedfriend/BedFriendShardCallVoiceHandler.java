@@ -20,10 +20,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 class BedFriendShardCallVoiceHandler extends Handler {
-	BedFriendShardCallVoiceToFriend a;
+	BedFriendShardCallVoiceToFriend activity;
 
-	BedFriendShardCallVoiceHandler(BedFriendShardCallVoiceToFriend a) {
-		this.a = a;
+	BedFriendShardCallVoiceHandler(BedFriendShardCallVoiceToFriend activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -32,13 +32,13 @@ class BedFriendShardCallVoiceHandler extends Handler {
 		// Sent by the push thread after its post. A null response is reported as a network
 		// timeout.
 		case 1:
-			a.loadingDialog.dismiss();
-			a.friendView.setEnabled(true);
-			if (a.responseText != null) {
+			activity.loadingDialog.dismiss();
+			activity.friendView.setEnabled(true);
+			if (activity.responseText != null) {
 				JsonParser jp = new JsonParser();
 				Map<String, Object> jm = new HashMap<String, Object>();
 				Boolean pushSuccess = false;
-				jm = jp.parseJsonToObjectMap(a.responseText, jm);
+				jm = jp.parseJsonToObjectMap(activity.responseText, jm);
 				// Any status other than "success" shows the send-failure toast.
 				if ("success".equals(jm.get("status"))) {
 					pushSuccess = true;
@@ -46,66 +46,66 @@ class BedFriendShardCallVoiceHandler extends Handler {
 				if (pushSuccess) {// 推送成功后，将该信息插入数据库中
 					ShareDataProcessor shareDataProcessor = (ShareDataProcessor) ProviderFactory.getProvider(ProviderFactory.TYPE_RING);
 					ShareDataProcessor noticeMessageProcessor = new ShareDataProcessor();
-					GeneralAlarmInfo info = noticeMessageProcessor.loadShareData(a,a.voiceCreateTime);
+					GeneralAlarmInfo info = noticeMessageProcessor.loadShareData(activity,activity.voiceCreateTime);
 					info.flagged = true;
 					String bfriends = "";
 					// Builds entries as type_fmNumber joined by commas. Flag 3 gives 2_ and
 					// anything else gives 1_, matching usertype in the push thread. Example: [flag
 					// 0 "100", flag 3 "200"] gives "1_100,2_200".
-					for (int i = 0; i < a.selectedBuddies.size(); i++) {
-						if (a.selectedBuddies.get(i).flag != 3) {
+					for (int i = 0; i < activity.selectedBuddies.size(); i++) {
+						if (activity.selectedBuddies.get(i).flag != 3) {
 							bfriends = bfriends + "1_";
 							bfriends = bfriends
-									+ a.selectedBuddies.get(i).fmNumber;
-							if (i != a.selectedBuddies.size() - 1) {
+									+ activity.selectedBuddies.get(i).fmNumber;
+							if (i != activity.selectedBuddies.size() - 1) {
 								bfriends = bfriends + ",";
 							}
 						} else {
 							bfriends = bfriends + "2_";
 							bfriends = bfriends
-									+ a.selectedBuddies.get(i).fmNumber;
-							if (i != a.selectedBuddies.size() - 1) {
+									+ activity.selectedBuddies.get(i).fmNumber;
+							if (i != activity.selectedBuddies.size() - 1) {
 								bfriends = bfriends + ",";
 							}
 
 						}
 					}
 
-					Map<String, String> userInfo = UserInfoUtil.loadUserInfo(a);
+					Map<String, String> userInfo = UserInfoUtil.loadUserInfo(activity);
 					AlarmExtraDetail alarmExtraDetail = new AlarmExtraDetail();
 					alarmExtraDetail.alarmId = info.alarmId;
-					alarmExtraDetail.extra1 = a.voiceUuid;
-					alarmExtraDetail.extra2 = String.valueOf(a.voiceCreateTime);
+					alarmExtraDetail.extra1 = activity.voiceUuid;
+					alarmExtraDetail.extra2 = String.valueOf(activity.voiceCreateTime);
 					alarmExtraDetail.extra3 = info.cname;
 					alarmExtraDetail.extra4 = AppConfig.openId;
 					alarmExtraDetail.extra5 = userInfo.get("USERID");
 					alarmExtraDetail.extra6 = bfriends;
 					alarmExtraDetail.extra7 = "s";
-					AlarmExtraDetailControl.insert(a, alarmExtraDetail);
+					AlarmExtraDetailControl.insert(activity, alarmExtraDetail);
 					// The sent popup follows 100 ms later through message 101.
-					a.handler.sendEmptyMessageDelayed(101, 100);
+					activity.handler.sendEmptyMessageDelayed(101, 100);
 				} else {
 					Toast.makeText(
-							a,
-							a.getResources().getString(
+							activity,
+							activity.getResources().getString(
 									R.string.shard_ring_to_send_fail_text), 0)
 							.show();
 				}
 			} else {
 				Toast.makeText(
-						a,
-						a.getResources().getString(
+						activity,
+						activity.getResources().getString(
 								R.string.shard_ring_net_chaoshi_text), 0)
 						.show();
 			}
 			break;
 		// sharePopup is static, so it is shown only if it is not already on screen.
 		case 101:
-			a.pending = true;
-			a.toggleSharePopup();
+			activity.pending = true;
+			activity.toggleSharePopup();
 			BedFriendShardCallVoiceToFriend.sharePopup.setAnimationStyle(R.style.mypopwindow_anim_style);
 			if (!BedFriendShardCallVoiceToFriend.sharePopup.isShowing()) {
-				BedFriendShardCallVoiceToFriend.sharePopup.showAtLocation(a.frameView, Gravity.NO_GRAVITY, 0,
+				BedFriendShardCallVoiceToFriend.sharePopup.showAtLocation(activity.frameView, Gravity.NO_GRAVITY, 0,
 						0);
 			}
 
@@ -114,45 +114,45 @@ class BedFriendShardCallVoiceHandler extends Handler {
 		// closes the waiting dialog.
 		case 4:
 			int flag = (Integer) msg.obj;
-			if (a.waitDialog != null) {
-				a.waitDialog.dismiss();
+			if (activity.waitDialog != null) {
+				activity.waitDialog.dismiss();
 			}
 			if (flag == 1) {
 				// 发布成功后要进行的相关代码
 				Toast.makeText(
-						a,
-						a.getResources().getString(
+						activity,
+						activity.getResources().getString(
 								R.string.ring_record_find_others_made_it),
 						Toast.LENGTH_LONG).show();
 				// Only source types 1 and 2 close this screen, returning result code 2.
-				if (a.inputFlag == 1
-						|| a.inputFlag == 2) {
+				if (activity.inputFlag == 1
+						|| activity.inputFlag == 2) {
 					Intent intent = new Intent();
-					a.setResult(2, intent);
-					a.finish();
-					a.overridePendingTransition(R.anim.left_in, R.anim.right_out);
+					activity.setResult(2, intent);
+					activity.finish();
+					activity.overridePendingTransition(R.anim.left_in, R.anim.right_out);
 				}
 			} else if (flag == 0) {
 				Toast.makeText(
-						a,
-						a.getResources().getString(
+						activity,
+						activity.getResources().getString(
 								R.string.ring_record_find_others_failed),
 						Toast.LENGTH_LONG).show();
 			} else if (flag == 2) {
 				Toast.makeText(
-						a,
-						a.getResources().getString(
+						activity,
+						activity.getResources().getString(
 								R.string.shard_ring_net_chaoshi_text),
 						Toast.LENGTH_LONG).show();
 			}
 			break;
 		// noFriendPopup is static, so the isShowing check keeps it from being shown twice.
 		case 100:
-			a.toggleNoFriendPopup();
+			activity.toggleNoFriendPopup();
 			BedFriendShardCallVoiceToFriend.noFriendPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
-			a.pending = true;
+			activity.pending = true;
 			if (!BedFriendShardCallVoiceToFriend.noFriendPopup.isShowing()) {
-				BedFriendShardCallVoiceToFriend.noFriendPopup.showAtLocation(a.frameView, Gravity.NO_GRAVITY,
+				BedFriendShardCallVoiceToFriend.noFriendPopup.showAtLocation(activity.frameView, Gravity.NO_GRAVITY,
 						0, 0);
 			}
 

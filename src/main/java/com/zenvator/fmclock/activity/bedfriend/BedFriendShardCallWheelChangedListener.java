@@ -5,10 +5,10 @@ import com.zenvator.fmclock.widget.wheelview.widget.WheelView;
 import com.zenvator.fmclock.widget.wheelview.widget.WheelView4Sleep;
 
 class BedFriendShardCallWheelChangedListener implements OnWheelChangedListener {
-	BedFriendShardCallVoiceToFriend a;
+	BedFriendShardCallVoiceToFriend activity;
 
-	BedFriendShardCallWheelChangedListener(BedFriendShardCallVoiceToFriend a) {
-		this.a = a;
+	BedFriendShardCallWheelChangedListener(BedFriendShardCallVoiceToFriend activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -16,8 +16,8 @@ class BedFriendShardCallWheelChangedListener implements OnWheelChangedListener {
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		// Changes during a scroll are skipped, because the scroll listener refreshes once when it
 		// finishes. Changes outside a scroll refresh at once.
-		if (!a.wheelScrolling) {
-			a.setStartOfDay();
+		if (!activity.wheelScrolling) {
+			activity.setStartOfDay();
 		}
 	}
 

@@ -5,10 +5,10 @@ import com.zenvator.fmclock.widget.wheelview.widget.WheelView;
 import com.zenvator.fmclock.widget.wheelview.widget.WheelView4Sleep;
 
 class BedFriendShardCallWheelScrollListener implements OnWheelScrollListener {
-	BedFriendShardCallVoiceToFriend a;
+	BedFriendShardCallVoiceToFriend activity;
 
-	BedFriendShardCallWheelScrollListener(BedFriendShardCallVoiceToFriend a) {
-		this.a = a;
+	BedFriendShardCallWheelScrollListener(BedFriendShardCallVoiceToFriend activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -18,15 +18,15 @@ class BedFriendShardCallWheelScrollListener implements OnWheelScrollListener {
 	@Override
 	@SuppressWarnings("rawtypes")
 	public void onScrollingStarted(WheelView wheel) {
-		a.wheelScrolling = true;
+		activity.wheelScrolling = true;
 	}
 
 	@Override
 	@SuppressWarnings("rawtypes")
 	public void onScrollingFinished(WheelView wheel) {
 		// One refresh, with the value the wheel stopped on.
-		a.wheelScrolling = false;
-		a.setStartOfDay();
+		activity.wheelScrolling = false;
+		activity.setStartOfDay();
 	}
 
 	/**

@@ -6,29 +6,29 @@ import com.zenvator.fmclock.activity.LeftNavigator;
 import com.zenvator.fmclock.util.UserInfoUtil;
 
 class BedFriendUserInfo6AvatarLoader implements Runnable {
-	BedFriendUserInfoActivity6 a;
+	BedFriendUserInfoActivity6 activity;
 
-	BedFriendUserInfo6AvatarLoader(BedFriendUserInfoActivity6 a) {
-		this.a = a;
+	BedFriendUserInfo6AvatarLoader(BedFriendUserInfoActivity6 activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void run() {
-		a.userInfo = UserInfoUtil.loadUserInfo(a);
+		activity.userInfo = UserInfoUtil.loadUserInfo(activity);
 		// Without a stored avatar nothing changes. With the menu open, only flagPending is set.
 		// Otherwise the file is decoded twice: once for the avatar and once for the blurred
 		// background.
-		if (a.userInfo.get("AVATAR") != null) {
+		if (activity.userInfo.get("AVATAR") != null) {
 			if (!LeftNavigator.isMenuOpen) {
-				a.avatarView.setImageBitmap(BitmapFactory.decodeFile(a.userInfo
+				activity.avatarView.setImageBitmap(BitmapFactory.decodeFile(activity.userInfo
 						.get("AVATAR")));
-				a.setBlurredBackground(BitmapFactory.decodeFile(a.userInfo
+				activity.setBlurredBackground(BitmapFactory.decodeFile(activity.userInfo
 						.get("AVATAR")));
-				a.avatarView.invalidate();// 重绘一下，否则图标不更新
-				a.voiceMessageController.refreshUserInfo();
+				activity.avatarView.invalidate();// 重绘一下，否则图标不更新
+				activity.voiceMessageController.refreshUserInfo();
 
 			} else {
-				a.flagPending = true;
+				activity.flagPending = true;
 			}
 		}
 	}

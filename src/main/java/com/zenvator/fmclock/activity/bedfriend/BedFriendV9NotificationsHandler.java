@@ -16,10 +16,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class BedFriendV9NotificationsHandler extends Handler {
-	BedFriendV9NotificationsActivity a;
+	BedFriendV9NotificationsActivity activity;
 
-	BedFriendV9NotificationsHandler(BedFriendV9NotificationsActivity a) {
-		this.a = a;
+	BedFriendV9NotificationsHandler(BedFriendV9NotificationsActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -34,8 +34,8 @@ class BedFriendV9NotificationsHandler extends Handler {
 				if (!jsonResult.equals(null) && !jsonResult.equals("")) {
 					// Both lists are cleared and refilled together. pendingIds holds each raw
 					// notice JSON and selectedIds its noticeid, at the same index.
-					a.pendingIds.clear();
-					a.selectedIds.clear();
+					activity.pendingIds.clear();
+					activity.selectedIds.clear();
 					JsonParser jp = new JsonParser();
 					Map<String, Object> jm = new HashMap<String, Object>();
 					jm = jp.parseJsonToObjectMap(jsonResult, jm);
@@ -47,12 +47,12 @@ class BedFriendV9NotificationsHandler extends Handler {
 							List<Map<String, String>> noticeList = (List<Map<String, String>>) jm
 									.get("noticelist");
 							for (int j = 0; j < noticeList.size(); j++) {
-								a.pendingIds.add(jaJsonArray.get(j).toString());
-								a.selectedIds.add(noticeList.get(j).get(
+								activity.pendingIds.add(jaJsonArray.get(j).toString());
+								activity.selectedIds.add(noticeList.get(j).get(
 										"noticeid"));
 							}
 							// Starts a background FetchTask with argument 2.
-							new Thread(a.new FetchTask(2))
+							new Thread(activity.new FetchTask(2))
 									.start();
 						}
 					}
@@ -60,7 +60,7 @@ class BedFriendV9NotificationsHandler extends Handler {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			a.loading = false;// 处理完服务器返回后，将标志位恢复
+			activity.loading = false;// 处理完服务器返回后，将标志位恢复
 			break;
 		case 2:
 			try {
@@ -76,17 +76,17 @@ class BedFriendV9NotificationsHandler extends Handler {
 						// Every notice but the last is only stored, and the last goes through
 						// handleNotice. Example: three ids store the first two and handle the
 						// third.
-						for (int i = 0; i < a.pendingIds.size(); i++) {
-							if (i == a.pendingIds.size() - 1) {
-								noticeMessageProcessor.handleNotice(a.getSelf(),
-										a.pendingIds.get(i));
+						for (int i = 0; i < activity.pendingIds.size(); i++) {
+							if (i == activity.pendingIds.size() - 1) {
+								noticeMessageProcessor.handleNotice(activity.getSelf(),
+										activity.pendingIds.get(i));
 							} else {
-								noticeMessageProcessor.storeNotice(a.getSelf(),
-										a.pendingIds.get(i));
+								noticeMessageProcessor.storeNotice(activity.getSelf(),
+										activity.pendingIds.get(i));
 							}
 						}
 						// Reloaded only after a success reply.
-						a.loadMessages();
+						activity.loadMessages();
 					}
 				}
 			} catch (NullPointerException ne) {
