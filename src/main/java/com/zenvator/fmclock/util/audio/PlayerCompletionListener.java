@@ -8,8 +8,8 @@ import android.media.MediaPlayer;
 class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
   final UrlAudioPlayer owner;
 
-  PlayerCompletionListener(UrlAudioPlayer ables) {
-        this.owner = ables;
+  PlayerCompletionListener(UrlAudioPlayer owner) {
+        this.owner = owner;
   }
 
 	@Override

@@ -8,8 +8,8 @@ import android.media.MediaPlayer;
 class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
   final UrlAudioPlayer owner;
 
-  PlayerPreparedListener(UrlAudioPlayer ables) {
-            this.owner = ables;
+  PlayerPreparedListener(UrlAudioPlayer owner) {
+            this.owner = owner;
   }
 
 	@Override
