@@ -19,8 +19,8 @@ import java.util.Date;
  */
 class AlarmHandler extends Handler {
 	final AlarmService service;
-	AlarmHandler(AlarmService serviceR) {
-		this.service = serviceR;
+	AlarmHandler(AlarmService service) {
+		this.service = service;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 
 class CheckBuddyInfoHandler extends Handler {
 	final CheckBuddyInfoService service;
-	CheckBuddyInfoHandler(CheckBuddyInfoService serviceR) {
-		this.service = serviceR;
+	CheckBuddyInfoHandler(CheckBuddyInfoService service) {
+		this.service = service;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import com.zenvator.fmclock.common_data_process.update.StartupInitializer;
 
 class CommonDataTask implements Runnable{
 	final CommonHttpService service;
-	CommonDataTask(CommonHttpService serviceR){
-		this.service = serviceR;
+	CommonDataTask(CommonHttpService service){
+		this.service = service;
 	}
 	@Override
 	public void run() {

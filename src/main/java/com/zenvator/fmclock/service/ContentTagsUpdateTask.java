@@ -7,9 +7,9 @@ import com.zenvator.fmclock.util.HttpUtil;
 class ContentTagsUpdateTask implements Runnable {
 	final CommonHttpService service;
 	private final String url;
-	ContentTagsUpdateTask(CommonHttpService serviceR, String urlR) {
-		this.service = serviceR;
-		this.url = urlR;
+	ContentTagsUpdateTask(CommonHttpService service, String url) {
+		this.service = service;
+		this.url = url;
 	}
 
 	@Override

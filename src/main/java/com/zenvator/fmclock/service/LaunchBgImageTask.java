@@ -30,11 +30,11 @@ import java.util.Map;
  */
 class LaunchBgImageTask implements Runnable {
 	final CheckLaunchBgImageService service;
-	LaunchBgImageTask(CheckLaunchBgImageService serviceR, SharedPreferences preferencesR, long startTimeR) {
+	LaunchBgImageTask(CheckLaunchBgImageService service, SharedPreferences preferences, long startTime) {
 
-		this.service = serviceR;
-		this.preferences = preferencesR;
-		this.startTime = startTimeR;
+		this.service = service;
+		this.preferences = preferences;
+		this.startTime = startTime;
 	}
 
 	private final SharedPreferences preferences;

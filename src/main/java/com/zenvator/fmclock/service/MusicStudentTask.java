@@ -13,8 +13,8 @@ import com.zenvator.fmclock.util.HttpUtil;
  */
 class MusicStudentTask implements Runnable {
 	final CommonHttpService service;
-	MusicStudentTask(CommonHttpService serviceR) {
-		this.service = serviceR;
+	MusicStudentTask(CommonHttpService service) {
+		this.service = service;
 	}
 
 	@Override

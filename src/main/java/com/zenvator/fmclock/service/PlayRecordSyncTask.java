@@ -24,8 +24,8 @@ import java.util.Map;
 class PlayRecordSyncTask implements Runnable {
     final CommonHttpService service;
 
-    PlayRecordSyncTask(CommonHttpService serviceR) {
-        this.service = serviceR;
+    PlayRecordSyncTask(CommonHttpService service) {
+        this.service = service;
     }
 
     @Override

@@ -19,9 +19,9 @@ class RingtoneSyncTask implements Runnable {
     final CommonHttpService service;
     private final String url;
 
-    RingtoneSyncTask(CommonHttpService serviceR, String urlR) {
-        this.service = serviceR;
-        this.url = urlR;
+    RingtoneSyncTask(CommonHttpService service, String url) {
+        this.service = service;
+        this.url = url;
     }
 
     @Override

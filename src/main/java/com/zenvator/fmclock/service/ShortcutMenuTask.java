@@ -15,8 +15,8 @@ import java.util.Date;
 
 class ShortcutMenuTask implements Runnable {
 	final CommonHttpService service;
-	ShortcutMenuTask(CommonHttpService serviceR) {
-		this.service = serviceR;
+	ShortcutMenuTask(CommonHttpService service) {
+		this.service = service;
 	}
 
 	@Override
