@@ -6,16 +6,16 @@ class LocEmptyDialogListener implements DialogInterface.OnClickListener {
 
     final PlayContentChildLocActivity activity;
 
-    LocEmptyDialogListener(final PlayContentChildLocActivity paramPlayContentActivity53) {
+    LocEmptyDialogListener(final PlayContentChildLocActivity activity) {
 
-        this.activity = paramPlayContentActivity53;
+        this.activity = activity;
     }
 
     /**
      * The body is empty, so the button only closes the dialog, as AlertDialog buttons do by
      * default.
      */
-    public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+    public void onClick(final DialogInterface dialog, final int which) {
 
     }
 }

@@ -12,12 +12,12 @@ import com.zenvator.fmclock.activity.bedfriend.BedFriendLoginActivity;
 class StudentLoginDialogListener implements DialogInterface.OnClickListener {
     final PlayContentChildStudentActivity activity;
 
-    StudentLoginDialogListener(final PlayContentChildStudentActivity paramPlayContentActivity53) {
+    StudentLoginDialogListener(final PlayContentChildStudentActivity activity) {
 
-        this.activity = paramPlayContentActivity53;
+        this.activity = activity;
     }
 
-    public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+    public void onClick(final DialogInterface dialog, final int which) {
 
         this.activity.startActivity(new Intent(this.activity, BedFriendLoginActivity.class));
         // overridePendingTransition must follow startActivity to apply to this transition; finish
