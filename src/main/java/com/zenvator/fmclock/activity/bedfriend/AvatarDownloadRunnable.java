@@ -20,10 +20,10 @@ class AvatarDownloadRunnable implements Runnable
 	final BedFriendLoginTraditionActivity activity;
 	private final String url;
 	
-	AvatarDownloadRunnable(final BedFriendLoginTraditionActivity activity, final String paramUrl)
+	AvatarDownloadRunnable(final BedFriendLoginTraditionActivity activity, final String url)
 	{
 		this.activity = activity;
-		this.url = paramUrl;
+		this.url = url;
 	}
 	
 	/**

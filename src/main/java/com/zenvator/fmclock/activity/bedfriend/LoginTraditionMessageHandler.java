@@ -19,8 +19,8 @@ class LoginTraditionMessageHandler extends Handler {
 
     final BedFriendLoginTraditionActivity activity;
 
-    LoginTraditionMessageHandler(final BedFriendLoginTraditionActivity paramActivity) {
-        this.activity = paramActivity;
+    LoginTraditionMessageHandler(final BedFriendLoginTraditionActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -22,10 +22,10 @@ class ShardAvatarDownloadRunnable implements Runnable
 	final BedFriendLoginTraditionShardActivity activity;
 	private final String url;
 	
-	ShardAvatarDownloadRunnable(final BedFriendLoginTraditionShardActivity activity, final String paramUrl)
+	ShardAvatarDownloadRunnable(final BedFriendLoginTraditionShardActivity activity, final String url)
 	{
 		this.activity = activity;
-		this.url = paramUrl;
+		this.url = url;
 	}
 	
 	/**

@@ -21,8 +21,8 @@ class ShardLoginMessageHandler extends Handler {
 
     final BedFriendLoginTraditionShardActivity activity;
 
-    ShardLoginMessageHandler(final BedFriendLoginTraditionShardActivity paramActivity) {
-        this.activity = paramActivity;
+    ShardLoginMessageHandler(final BedFriendLoginTraditionShardActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -31,10 +31,10 @@ public class TempNotifyView {
 	private RelativeLayout notifyArea;
 	
 	
-	public TempNotifyView(Activity localActivity) {
-		screenHeight = localActivity.getResources().getDisplayMetrics().heightPixels;
-		screenWidth = localActivity.getResources().getDisplayMetrics().widthPixels;
-		this.activity = localActivity;
+	public TempNotifyView(Activity activity) {
+		screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
+		screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+		this.activity = activity;
 
 		// The activity's layout must already contain play2_player_temp_notify_area, because its
 		// layout params are read right away.

@@ -23,14 +23,14 @@ class FeteConfirmPlayListener implements DialogInterface.OnClickListener {
     private final ContentInfo content;
     private final View view;
 
-    FeteConfirmPlayListener(final PlayToggleClickListener paramPlayToggleClickListener, final ContentInfo paramContentInfo, final View paramView) {
+    FeteConfirmPlayListener(final PlayToggleClickListener owner, final ContentInfo content, final View view) {
 
-        this.owner = paramPlayToggleClickListener;
-        this.content = paramContentInfo;
-        this.view = paramView;
+        this.owner = owner;
+        this.content = content;
+        this.view = view;
     }
 
-    public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+    public void onClick(final DialogInterface dialog, final int which) {
 
         // Stores false under PREFS_COUNT_C before any playback state changes.
         DailyPromptPrefs.savePromptState(this.owner.adapter.activity, DailyPromptPrefs.PREFS_COUNT_C, false);
@@ -46,17 +46,17 @@ class FeteConfirmPlayListener implements DialogInterface.OnClickListener {
 
         // Cancels a shown playback notification before ACTION_INIT is sent.
         if (PlayerService2.PlayerState.isNotificationShown) {
-            Intent localIntent = new Intent(PlayerService2.ACTION_NOTIFICATION_CANCEL);
-            this.owner.adapter.activity.startService(localIntent);
+            Intent intent = new Intent(PlayerService2.ACTION_NOTIFICATION_CANCEL);
+            this.owner.adapter.activity.startService(intent);
         }
 
         PlayContentActivity53.playerIdle = false;
 
         SleepFragment.playRequested = false;
 
-        final Intent localIntent = new Intent(PlayerService2.ACTION_INIT);
-        localIntent.putExtra(PlayerService2.EXTRA_PLAY_OWNER, PlayerService2.PlayOwnerType.DEFAULT);
-        localIntent.putExtra("current_content_id", this.owner.adapter.activity.playKey);
-        this.owner.adapter.activity.startService(localIntent);
+        final Intent intent = new Intent(PlayerService2.ACTION_INIT);
+        intent.putExtra(PlayerService2.EXTRA_PLAY_OWNER, PlayerService2.PlayOwnerType.DEFAULT);
+        intent.putExtra("current_content_id", this.owner.adapter.activity.playKey);
+        this.owner.adapter.activity.startService(intent);
     }
 }

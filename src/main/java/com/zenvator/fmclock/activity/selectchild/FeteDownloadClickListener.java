@@ -9,13 +9,13 @@ class FeteDownloadClickListener implements View.OnClickListener {
     final PlayContentChildFeteActivity.ContentAdapter owner;
     private final ContentInfo content;
 
-    FeteDownloadClickListener(final PlayContentChildFeteActivity.ContentAdapter paramContentAdapter, final ContentInfo paramContentInfo) {
+    FeteDownloadClickListener(final PlayContentChildFeteActivity.ContentAdapter owner, final ContentInfo content) {
 
-        this.owner = paramContentAdapter;
-        this.content = paramContentInfo;
+        this.owner = owner;
+        this.content = content;
     }
 
-    public void onClick(final View paramView) {
+    public void onClick(final View view) {
 
         // A new DownloadTask is built on each click; the numeric id goes in as a String and the
         // subject is the second argument.

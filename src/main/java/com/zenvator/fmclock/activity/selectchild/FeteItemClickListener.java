@@ -13,19 +13,19 @@ class FeteItemClickListener implements View.OnClickListener {
     private final int position;
     private final ContentInfo content;
 
-    FeteItemClickListener(final PlayContentChildFeteActivity.ContentAdapter paramContentAdapter, final int paramInt, final ContentInfo paramContentInfo) {
+    FeteItemClickListener(final PlayContentChildFeteActivity.ContentAdapter owner, final int position, final ContentInfo content) {
 
-        this.owner = paramContentAdapter;
-        this.position = paramInt;
-        this.content = paramContentInfo;
+        this.owner = owner;
+        this.position = position;
+        this.content = content;
     }
 
-    public void onClick(final View paramView) {
+    public void onClick(final View view) {
         // Set before onItemSelected and the reloads below, so code they reach sees it as true.
         PlayContentChildFeteActivity.isCurrentContent = true;
         final PlayContentChildFeteActivity.ContentAdapter adapter = this.owner;
         final int position = this.position;
-        adapter.onItemSelected(paramView, position);
+        adapter.onItemSelected(view, position);
         // The sibling screens are reached through static instance fields; if any is null, this
         // click throws a NullPointerException.
         PlayContentChildMoreActivity.instance.setCurrentId(this.content.id);

@@ -4,9 +4,9 @@ class FeteRefreshRunnable implements Runnable {
 
     final PlayContentChildFeteActivity.DownloadListener owner;
 
-    FeteRefreshRunnable(final PlayContentChildFeteActivity.DownloadListener paramDownloadListener) {
+    FeteRefreshRunnable(final PlayContentChildFeteActivity.DownloadListener owner) {
 
-        this.owner = paramDownloadListener;
+        this.owner = owner;
     }
 
     public void run() {

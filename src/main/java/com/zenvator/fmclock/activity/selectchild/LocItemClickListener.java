@@ -7,17 +7,17 @@ class LocItemClickListener implements View.OnClickListener {
     final PlayContentChildLocActivity.TagAdapter owner;
     private final int position;
 
-    LocItemClickListener(final PlayContentChildLocActivity.TagAdapter paramTagAdapter, final int paramInt) {
+    LocItemClickListener(final PlayContentChildLocActivity.TagAdapter owner, final int position) {
 
-        this.owner = paramTagAdapter;
-        this.position = paramInt;
+        this.owner = owner;
+        this.position = position;
     }
 
     /**
      * "T_DOWN" expands and "T_UP" collapses the tag list; any other click loads the tag, unless a
      * load is already running.
      */
-    public void onClick(final View paramView) {
+    public void onClick(final View view) {
 
         if ((this.owner.activity.tags.get(this.position).tagId.equals("T_DOWN")) && (!this.owner.expanded)) {
             this.owner.expanded = true;
