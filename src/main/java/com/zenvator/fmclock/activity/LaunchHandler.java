@@ -16,6 +16,8 @@ import com.zenvator.fmclock.service.MemberTypeCache;
 import com.zenvator.fmclock.util.AppConfig;
 import com.zenvator.fmclock.util.UserInfoUtil;
 
+import java.util.Map;
+
 /**
  * LaunchActivity 的Handler
  * 
@@ -80,8 +82,8 @@ class LaunchHandler extends Handler {
 			
 		case 6: {
 			String shareMessage = (String) message.obj;
-			java.util.Map userInfo = UserInfoUtil.loadUserInfo(activity);
-			String userId = (String) userInfo.get("USERID");
+			Map<String, String> userInfo = UserInfoUtil.loadUserInfo(activity);
+			String userId = userInfo.get("USERID");
 			if (userId == null) {
 				// 未登录时先进入登录页
 				Intent loginIntent = new Intent(activity, BedFriendLoginTraditionShardActivity.class);
