@@ -161,7 +161,7 @@ public class PlayerActivity2 extends Activity implements OnClickListener,
 	private boolean checkNewWakeUpDay() {
 		boolean result = false;
 		Map<String, String> info = UserInfoUtil.loadUserInfo(this);
-		String userId = (String) info.get("USERID");
+		String userId = info.get("USERID");
 		if (userId == null) {
 			userId = "0";
 		}

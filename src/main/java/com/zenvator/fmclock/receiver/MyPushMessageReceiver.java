@@ -81,7 +81,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
         // Without a logged-in user the server still receives the push ids, with an empty fmnumber.
         if (userMap.get("USERID") != null)
         {
-            startBindRequest(context, (String) userMap.get("USERID"), userId,
+            startBindRequest(context, userMap.get("USERID"), userId,
                     channelId);
         }
         else
@@ -297,7 +297,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver
                 Map<String, String> userMap = UserInfoUtil
                         .loadUserInfo(context);
 
-                String fan_hao = (String) userMap.get("USERID");
+                String fan_hao = userMap.get("USERID");
 
                 // Keeps equals() below from being called on null when no user is logged in.
                 if (fan_hao == null)

@@ -332,11 +332,11 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 						//contentinfo的list用来保存每个listItem的具体内容
 						ContentInfo info = new ContentInfo();
 							
-						info.icon = (String)childs.get("icon");
+						info.icon = childs.get("icon");
 						
 						//对info进行初始化
-						info.subject= (String)childs.get("subject");
-						info.name = (String)childs.get("title");
+						info.subject= childs.get("subject");
+						info.name = childs.get("title");
 						
 						// Every subject needs at least two characters here. Subjects starting with
 						// 早安 take their id and URIs from the local ContentDao rows, not from the
@@ -356,10 +356,10 @@ public class PlayContentChildFeteActivity extends FragmentActivity implements Vi
 								}
 							}
 						} else {
-							info.id = (String)childs.get("cid");
-							info.alarmUri = (String)childs.get("url");
-							info.cacheUri = (String)childs.get("url");
-							info.url = (String)childs.get("url");
+							info.id = childs.get("cid");
+							info.alarmUri = childs.get("url");
+							info.cacheUri = childs.get("url");
+							info.url = childs.get("url");
 						}
 						
 						allItems.add(keyIndex,info);

@@ -189,7 +189,7 @@ public class RecordFileIndex {
 		int result = -1;
 		// Out-of-range indexes return -1 instead of throwing.
 		if (i <= records.size() - 1 && i >= 0) {
-			RecordEntry rs = (RecordEntry) records.get(i);
+			RecordEntry rs = records.get(i);
 			String rn = rs.fileName;
 			String id = rn.substring(0, rn.indexOf("."));
 			result = Integer.parseInt(id);

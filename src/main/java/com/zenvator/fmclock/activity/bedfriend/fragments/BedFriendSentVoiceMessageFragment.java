@@ -860,17 +860,17 @@ public static BedFriendSentVoiceMessageFragment instance;
                     for (int i = 0; i < friendList.size(); i++) {
                         itemMap = (Map<String, String>) friendList.get(i);
                         buddy = new Buddy();
-                        buddy.fmNumber = Integer.parseInt((String) itemMap.get("fmnumber"));
-                        buddy.flag = BedFriendBuddyListActivity.resolveBuddyType(Integer.parseInt((String) itemMap.get("flag")), Integer.parseInt((String) itemMap.get("acceptmessage")));
-                        buddy.avatar = (String) itemMap.get("logo");
-                        buddy.minAvatar = (String) itemMap.get("min_logo");
-                        buddy.nickName = (String) itemMap.get("nickname");
-                        buddy.remark = (String) itemMap.get("remark");
+                        buddy.fmNumber = Integer.parseInt(itemMap.get("fmnumber"));
+                        buddy.flag = BedFriendBuddyListActivity.resolveBuddyType(Integer.parseInt(itemMap.get("flag")), Integer.parseInt(itemMap.get("acceptmessage")));
+                        buddy.avatar = itemMap.get("logo");
+                        buddy.minAvatar = itemMap.get("min_logo");
+                        buddy.nickName = itemMap.get("nickname");
+                        buddy.remark = itemMap.get("remark");
                         buddy.owner=Integer.parseInt(userId);
                         buddy.members = "";
                         try {
                             // An unparseable time leaves buddy.time at its default.
-                            buddy.time = df.parse((String) itemMap.get("time")).getTime();
+                            buddy.time = df.parse(itemMap.get("time")).getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
