@@ -708,7 +708,7 @@ public class BedFriendSentVoiceMessageFragment2 extends Fragment implements View
 			menuDialog.setCancelable(true);
 			
 			String[] fmNickNameAndRemark = null;
-			S_VoiceMessage voiceMessage = messages.get((int) position);
+			S_VoiceMessage voiceMessage = messages.get(position);
 			BuddyDao buddyDao = new BuddyDao();
 
 			if (voiceMessage.type == 1) {
