@@ -153,7 +153,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                         ContentValues values = new ContentValues();
                         values.put(VoicePathEntity.VoicePathColumns.countColumn, Integer.valueOf(existing.count + 1));
                         String whereClause = String.valueOf(VoicePathEntity.VoicePathColumns.idColumn) + "=?";
-                        String[] whereArgs = {new StringBuilder(String.valueOf(existing.id)).toString()};
+                        String[] whereArgs = {String.valueOf(existing.id)};
                         VoicePathDao.update(sqliteDatabase, whereClause, whereArgs, values);
                     }
                 }
@@ -193,7 +193,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 ScrollShowDao.createTable(sqliteDatabase);
                 ContentValues values = new ContentValues();
                 values.put(RingtoneType.Columns.nameColumn, "铃声DIY");
-                sqliteDatabase.update("ringtone_type_info", values, new StringBuilder(String.valueOf(RingtoneType.Columns.typeIdColumn)).append(" = ?").toString(), new String[]{"1"});
+                sqliteDatabase.update("ringtone_type_info", values, RingtoneType.Columns.typeIdColumn + " = ?", new String[]{"1"});
                 break;
             default:
                 break;

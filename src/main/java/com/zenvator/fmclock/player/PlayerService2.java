@@ -446,8 +446,8 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 						DebugLog.log(null, "找到播放流信息 " + stream,
 								getClass());
 						PlayerState.currentArtist = stream.name;
-						String playUrl = new StringBuilder(String.valueOf(ServerUrls.playUrl))
-								.append("?cid=").append(stream.tags).toString();
+						String playUrl = ServerUrls.playUrl
+								+ "?cid=" + stream.tags;
 						String playUrl1 = ContentInfo.appendCacheParamsWithOpenId(
 								this, playUrl, "0",
 								gai.openId);
@@ -1763,8 +1763,8 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 					String withOpenId = CommonUtils.setUrlParam(adUrl, "openid", CommonUtils.getDeviceId(PlayerService2.this));
 					String userId = (String) UserInfoUtil.loadUserInfo(PlayerService2.this).get("USERID");
 					String withUser = CommonUtils.setUrlParam(withOpenId, "fmnumber", userId == null ? "0" : userId);
-					String requestUrl = new StringBuilder(String.valueOf(withUser)).append("&contentorder=")
-							.append(alarmContent.onStateSummary()).toString();
+					String requestUrl = withUser + "&contentorder="
+							+ alarmContent.onStateSummary();
 					DebugLog.log(null, "本机音乐服务器交互:" + requestUrl, getClass());
 					String response = HttpUtil.httpGet(requestUrl, "UTF-8");
 					DebugLog.log(null, "本机音乐服务器交互的返回:" + response, getClass());
@@ -1834,8 +1834,8 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 					String baseUrl = this.url;
 					// contentorder is appended with "&", so this.url must already carry a query
 					// string.
-					this.url = new StringBuilder(String.valueOf(baseUrl)).append("&contentorder=")
-							.append(alarmContent.onStateSummary()).toString();
+					this.url = baseUrl + "&contentorder="
+							+ alarmContent.onStateSummary();
 					DebugLog.log(null, "闹钟播放网络内容url：" + this.url, getClass());
 					result = HttpUtil.httpGet(this.url, "UTF-8");
 					if (result != null) {

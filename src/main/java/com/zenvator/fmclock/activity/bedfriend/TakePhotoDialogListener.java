@@ -27,7 +27,7 @@ class TakePhotoDialogListener implements DialogInterface.OnClickListener {
 		// Without mounted external storage the camera has nowhere to write, so a toast is shown
 		// instead.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File file = new File((new StringBuilder(String.valueOf(activity.photoDir))).append("/temp.jpg").toString());
+			File file = new File(activity.photoDir + "/temp.jpg");
 			// photoPath is stored before launch so the result for request 2 can find the file.
 			activity.photoPath = file.getAbsolutePath();
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
