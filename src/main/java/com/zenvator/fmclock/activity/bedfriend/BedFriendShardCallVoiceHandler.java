@@ -125,8 +125,8 @@ class BedFriendShardCallVoiceHandler extends Handler {
 								R.string.ring_record_find_others_made_it),
 						Toast.LENGTH_LONG).show();
 				// Only source types 1 and 2 close this screen, returning result code 2.
-				if (activity.inputFlag == 1
-						|| activity.inputFlag == 2) {
+				if (activity.inputFlag == BedFriendShardCallVoiceToFriend.MODE_GROUP
+						|| activity.inputFlag == BedFriendShardCallVoiceToFriend.MODE_REPLY) {
 					Intent intent = new Intent();
 					activity.setResult(2, intent);
 					activity.finish();

@@ -119,8 +119,8 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 		// flag_input selects the mode: 0 shares a voice alarm to friends, 1 sends to a group, 2
 		// replies. The values match MODE_FRIEND, MODE_GROUP and MODE_REPLY. initViews reads
 		// inputFlag, so this must run before initViews at the end of onCreate.
-		inputFlag = this.getIntent().getIntExtra("flag_input", 0);
-		if (inputFlag == 0) {
+		inputFlag = this.getIntent().getIntExtra("flag_input", MODE_FRIEND);
+		if (inputFlag == MODE_FRIEND) {
 			voiceInfo = this.getIntent().getStringExtra("vioce_info");
 			voiceCreateTime = this.getIntent().getLongExtra("vioce_create_time",
 					0);
@@ -132,7 +132,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 			// run of "key":"value" pairs.
 			voiceInfoBean = voiceInfoBean.substring(1,
 					voiceInfoBean.length() - 2);
-		} else if (inputFlag == 2) {
+		} else if (inputFlag == MODE_REPLY) {
 
 			voiceMessage = (S_VoiceMessage) getIntent().getParcelableExtra(
 					S_VoiceMessage.tableName);
@@ -192,7 +192,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 			friendAdapter = new BuddyGridAdapter(this, friends);
 			friendGrid.setAdapter(friendAdapter);
 		} else {
-			if (inputFlag == 0) {
+			if (inputFlag == MODE_FRIEND) {
 				// Only in share mode (0) with no friends. The message is delayed 100 ms, so it is
 				// handled after onCreate has returned.
 				handler.sendEmptyMessageDelayed(100, 100);
@@ -229,20 +229,20 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 		groupView.setOnClickListener(this);
 		replyView.setEnabled(false);
 		replyView.setOnClickListener(this);
-		if (inputFlag == 0) {
+		if (inputFlag == MODE_FRIEND) {
 			titleView.setText(getResources().getString(
 					R.string.shard_ring_to_call_friend_text));
 			friendView.setVisibility(View.VISIBLE);
 			groupView.setVisibility(View.GONE);
 			replyView.setVisibility(View.GONE);
-		} else if (inputFlag == 1) {
+		} else if (inputFlag == MODE_GROUP) {
 			titleView.setText(getResources()
 					.getString(R.string.select_buddy_list1));
 			friendView.setVisibility(View.GONE);
 			groupView.setVisibility(View.VISIBLE);
 			replyView.setVisibility(View.GONE);
 
-		} else if (inputFlag == 2) {
+		} else if (inputFlag == MODE_REPLY) {
 
 			titleView.setText(getResources().getString(
 					R.string.select_buddy_list1));
@@ -319,9 +319,9 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 				}
 			}
 			Intent intent = new Intent();
-			if (inputFlag == 0) {
+			if (inputFlag == MODE_FRIEND) {
 				intent.putExtra("activity_b_bundle", bundleFlag);
-			} else if (inputFlag == 1 || inputFlag == 2) {
+			} else if (inputFlag == MODE_GROUP || inputFlag == MODE_REPLY) {
 				// Result code 2 is what group and reply callers receive when the user backs out.
 				setResult(2, intent);
 			}
@@ -644,9 +644,9 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 				}
 			}
 			Intent intent = new Intent();
-			if (inputFlag == 0) {
+			if (inputFlag == MODE_FRIEND) {
 				intent.putExtra("activity_b_bundle", bundleFlag);
-			} else if (inputFlag == 1 || inputFlag == 2) {
+			} else if (inputFlag == MODE_GROUP || inputFlag == MODE_REPLY) {
 				setResult(2, intent);
 			}
 			finish();
@@ -820,7 +820,7 @@ public class BedFriendShardCallVoiceToFriend extends Activity implements
 		switch (requestCode) {
 		case 0:
 			Intent intent = new Intent();
-			if (inputFlag == 1 || inputFlag == 2) {
+			if (inputFlag == MODE_GROUP || inputFlag == MODE_REPLY) {
 				try {
 
 					// When the child returns without data, getBooleanExtra throws on null and the
