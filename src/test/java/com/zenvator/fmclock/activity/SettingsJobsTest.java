@@ -61,7 +61,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Jobs 17-23: weather city, settings, clearing the cache, update, feedback, sharing the app and the
+ * Weather city, settings, clearing the cache, update, feedback, sharing the app and the
  * member-account screens, each from the app's start (launcher, wake page, sleep page gear).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -201,7 +201,7 @@ public class SettingsJobsTest {
 		return PreferenceManager.getDefaultSharedPreferences(app).getString(key, null);
 	}
 
-	// ---- job 17: choose a city for the weather
+	// ---- choose a city for the weather
 
 	@Test
 	public void choosingACityShowsItsWeatherOnTheSleepPageAndTheCityOnTheWakePage() throws Exception {
@@ -242,7 +242,7 @@ public class SettingsJobsTest {
 		assertEquals("北京", lastWeather().cityName);
 	}
 
-	// ---- job 18: settings
+	// ---- settings
 
 	@Test
 	public void settingsSwitchesAndVolumeAreKept() throws Exception {
@@ -280,7 +280,7 @@ public class SettingsJobsTest {
 				app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName));
 	}
 
-	// ---- job 19: clear the cache
+	// ---- clear the cache
 
 	/** What the content downloader leaves: an audio file of content 0101 kept as an offline download. */
 	DownloadItem download(String url, boolean isCache) {
@@ -338,7 +338,7 @@ public class SettingsJobsTest {
 		assertTrue(new File(kept.path).exists());
 	}
 
-	// ---- job 20: update the app
+	// ---- update the app
 
 	void serverVersion(String verCode) throws Exception {
 		serverData().getJSONObject("update").put("verCode", verCode).put("version", "9.9")
@@ -391,7 +391,7 @@ public class SettingsJobsTest {
 		}
 	}
 
-	// ---- job 21: feedback
+	// ---- feedback
 
 	@Test
 	public void feedbackOpensTheFeedbackScreen() throws Exception {
@@ -401,7 +401,7 @@ public class SettingsJobsTest {
 		assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
 	}
 
-	// ---- job 22: share the app
+	// ---- share the app
 
 	@Test
 	public void sharingTheAppHandsOnTheAppStoreLink() throws Exception {
@@ -414,7 +414,7 @@ public class SettingsJobsTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(ServerUrls.appStoreUrl));
 	}
 
-	// ---- job 23: the member account screens
+	// ---- the member account screens
 
 	/** A member account made earlier on another phone, straight at the server (H2, H7). */
 	void memberFromAnotherPhone() {

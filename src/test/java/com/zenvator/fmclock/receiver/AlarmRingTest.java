@@ -205,7 +205,7 @@ public class AlarmRingTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CITY_CHOOSE", name).commit();
 	}
 
-	// ---- job 11: the alarm rings
+	// ---- the alarm rings
 
 	@Test
 	public void alarmRingsItsRingWeatherAndContentOverTheLockScreen() throws Exception {
@@ -233,7 +233,7 @@ public class AlarmRingTest {
 		assertTrue(new File(ring).length() > 0);
 	}
 
-	// ---- job 12: snooze and stop
+	// ---- snooze and stop
 
 	@Test
 	public void snoozeSleepsFiveMinutesAndSlidingStopsTheAlarm() throws Exception {
@@ -268,7 +268,7 @@ public class AlarmRingTest {
 		assertTrue(AlarmDao.getAlarm(app, alarm.createTime).enabled);
 	}
 
-	// ---- job 13: the morning page
+	// ---- the morning page
 
 	int image(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -302,7 +302,7 @@ public class AlarmRingTest {
 		assertTrue(page.isFinishing());
 	}
 
-	// ---- job 42: time ticks, calls
+	// ---- time ticks, calls
 
 	MediaPlayer alarmPlayer() throws Exception {
 		Field f = PlayerService2.class.getDeclaredField("mediaPlayer");

@@ -55,7 +55,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 24, 25, 26 and 38: log in, the device account, the profile, push registration. */
+/** Log in, the device account, the profile, push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -162,7 +162,7 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// ---- job 25: the device account
+	// ---- the device account
 
 	@Test
 	public void startFetchesTheDeviceAccount() throws Exception {
@@ -188,7 +188,7 @@ public class AccountJobsTest {
 		assertNotEquals(number, serverAccount("android-another-phone").getString("fmnumber"));
 	}
 
-	// ---- job 38: push registration
+	// ---- push registration
 
 	@Test
 	public void startRegistersThePushIds() throws Exception {
@@ -207,7 +207,7 @@ public class AccountJobsTest {
 		assertEquals(ids.getString("cid", null), reply.getString("channelid"));
 	}
 
-	// ---- job 24: log in
+	// ---- log in
 
 	@Test
 	public void logInByEmailFromTheProfile() throws Exception {
@@ -356,7 +356,7 @@ public class AccountJobsTest {
 		assertTrue(forget.isFinishing());
 	}
 
-	// ---- job 26: the profile
+	// ---- the profile
 
 	/** The profile, its avatar, then the account page. */
 	BedFriendV9UserInfoDetailActivity openAccountPage() throws Exception {

@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 27-30: the friends list, adding a friend, a friend's details, groups. */
+/** The friends list, adding a friend, a friend's details, groups. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
 
@@ -85,7 +85,7 @@ public class FriendJobsTest {
 
 	// ---- the jobs, from the app's start
 
-	/** Job 27 from the left navigator: friends, groups and requests, with avatars after a refresh. */
+	/** The friends list from the left navigator: friends, groups and requests, with avatars after a refresh. */
 	@Test
 	public void navigatorListShowsRequestsGroupsAndFriends() throws Exception {
 		String c = account("C");
@@ -126,7 +126,7 @@ public class FriendJobsTest {
 		assertEquals("Team", text(group, R.id.call_group_name_et));
 	}
 
-	/** Job 27 from the profile: a request above an unnamed group, accepted from the list. */
+	/** The friends list from the profile: a request above an unnamed group, accepted from the list. */
 	@Test
 	public void profileListAcceptsARequest() throws Exception {
 		operate(b, a, "2");
@@ -145,7 +145,7 @@ public class FriendJobsTest {
 		assertEquals("FM" + b, text(row(rows, 1), R.id.buddy_list_item_user_show_info1));
 	}
 
-	/** Job 28: the list's "add friend" searches a number and sends the request from its details. */
+	/** The list's "add friend" searches a number and sends the request from its details. */
 	@Test
 	public void addFriendSearchesANumberAndSendsTheRequest() throws Exception {
 		logIn(a);
@@ -167,7 +167,7 @@ public class FriendJobsTest {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 29: a remark set from the friend's details, through the remark editor. */
+	/** A remark set from the friend's details, through the remark editor. */
 	@Test
 	public void detailsSetARemark() throws Exception {
 		operate(a, b, "7");
@@ -185,7 +185,7 @@ public class FriendJobsTest {
 		assertEquals("Bobby", text(details, R.id.buddy_details_name));
 	}
 
-	/** Job 29: block, unblock and delete a friend from his details. */
+	/** Block, unblock and delete a friend from his details. */
 	@Test
 	public void detailsBlockUnblockAndDelete() throws Exception {
 		operate(a, b, "7");
@@ -211,7 +211,7 @@ public class FriendJobsTest {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 30: a group made of two friends from the list's "add group", then shown with its members. */
+	/** A group made of two friends from the list's "add group", then shown with its members. */
 	@Test
 	public void createAGroupAndShowItsMembers() throws Exception {
 		String c = account("C");
@@ -245,7 +245,7 @@ public class FriendJobsTest {
 		assertEquals("FM" + c, text(grid.getAdapter().getView(2, null, grid), R.id.main_grid_item_tv));
 	}
 
-	/** Job 30: the creator adds a friend to the group (JoinGang) and removes him (QuitGang). */
+	/** The creator adds a friend to the group (JoinGang) and removes him (QuitGang). */
 	@Test
 	public void groupAddsAndRemovesAMember() throws Exception {
 		String c = account("C");
@@ -279,7 +279,7 @@ public class FriendJobsTest {
 		assertFalse(new BuddyDao().getBuddyByFmNumber(app, Integer.parseInt(gid)).members.contains(c));
 	}
 
-	/** Job 30: the creator renames the group (EideGangName); the new name shows to the other member. */
+	/** The creator renames the group (EideGangName); the new name shows to the other member. */
 	@Test
 	public void groupRenameShowsToEveryMember() throws Exception {
 		operate(a, b, "7");
@@ -305,7 +305,7 @@ public class FriendJobsTest {
 		assertEquals("Crew (2)", text(row(rows, 0), R.id.buddy_list_item_user_show_info1));
 	}
 
-	/** Job 30: a member mutes and unmutes the group (AcceptGangInfo) and leaves it; the creator's leaving ends it. */
+	/** A member mutes and unmutes the group (AcceptGangInfo) and leaves it; the creator's leaving ends it. */
 	@Test
 	public void groupMuteAndLeave() throws Exception {
 		operate(a, b, "7");
@@ -336,7 +336,7 @@ public class FriendJobsTest {
 		assertEquals(0, groups(a).length());
 	}
 
-	/** Job 30: a member taps another who is no friend of his: GetUserInfo opens that user's details. */
+	/** A member taps another who is no friend of his: GetUserInfo opens that user's details. */
 	@Test
 	public void groupMemberWhoIsNoFriendOpensHisInfo() throws Exception {
 		String c = account("C");
@@ -475,7 +475,7 @@ public class FriendJobsTest {
 	}
 
 	/**
-	 * Logged in as the accounts issue leaves it: the FM number in both user prefs. A second user
+	 * Logged in as the app's login leaves it: the FM number in both user prefs. A second user
 	 * stands for another phone, whose lists have not synced yet.
 	 */
 	void logIn(String fmnumber) {

@@ -88,7 +88,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Jobs 31-37, 39, 40: voice messages, alarms shared with friends, notices, the assistant's
+ * Voice messages, alarms shared with friends, notices, the assistant's
  * reminders and the red-packet share, each from the screen the app opens, against the
  * replacement server.
  */
@@ -301,7 +301,7 @@ public class VoiceJobsTest {
 		return new JSONObject(reply.getString("recordlist")).getJSONArray(list);
 	}
 
-	// Job 31: a friend's details -> record -> send; the friend finds it on the server.
+	// A friend's details -> record -> send; the friend finds it on the server.
 	@Test
 	public void recordAndSendVoiceToFriend() throws Exception {
 		String me = account("A");
@@ -325,7 +325,7 @@ public class VoiceJobsTest {
 		assertEquals(1, sent(me).get(0).state);
 	}
 
-	// Job 31, to several at once: from the voice list, friends and a group are picked, a new
+	// A voice to several at once: from the voice list, friends and a group are picked, a new
 	// voice is recorded and uploaded once for all of them.
 	@Test
 	public void recordAndSendVoiceToFriendsAndGroup() throws Exception {
@@ -356,7 +356,7 @@ public class VoiceJobsTest {
 		assertEquals(2, sent(me).size());
 	}
 
-	// Job 32 (version 1, Nav "Voices"): after an alarm asked for a check, the inbox fetches the
+	// The inbox, version 1 (Nav "Voices"): after an alarm asked for a check, the inbox fetches the
 	// friend's message and the one to a group, shows them, downloads their audio and deletes them
 	// on the server.
 	@Test
@@ -425,7 +425,7 @@ public class VoiceJobsTest {
 		assertEquals(1, records(me, "friendRecordlist").length());
 	}
 
-	// Job 33: wake page "add shared alarm" -> pick a friend -> share; the friend's notice waits on
+	// Wake page "add shared alarm" -> pick a friend -> share; the friend's notice waits on
 	// the server and the new alarm row is marked as shared.
 	@Test
 	public void shareAlarmWithFriend() throws Exception {
@@ -467,7 +467,7 @@ public class VoiceJobsTest {
 		TextView people = main.findViewById(R.id.alarms_item_shared_number);
 		assertEquals(View.VISIBLE, people.getVisibility());
 		assertEquals("1人", people.getText().toString());
-		// Job 36 too: the row's avatar opens with whom it was shared.
+		// Also: the row's avatar opens with whom it was shared.
 		main.findViewById(R.id.alarms_item_shared_img_1).performClick();
 		MeShareFromWhoAlarmActivity whom = open(MeShareFromWhoAlarmActivity.class);
 		GridView with = whom.findViewById(R.id.show_call_friend_gv);
@@ -483,7 +483,7 @@ public class VoiceJobsTest {
 		return notices.findViewById(R.id.bed_friend_v9_pull_message_list_view);
 	}
 
-	// Job 35: the friend's shared alarm is pulled on the notices screen, marked delivered, and
+	// The friend's shared alarm is pulled on the notices screen, marked delivered, and
 	// accepting it creates the local alarm.
 	@Test
 	public void receiveAndAcceptSharedAlarm() throws Exception {
@@ -508,7 +508,7 @@ public class VoiceJobsTest {
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.text_show_ly).getVisibility());
 	}
 
-	// Job 36: the row of an alarm a friend shared shows his avatar; it opens who shared it, where
+	// The row of an alarm a friend shared shows his avatar; it opens who shared it, where
 	// the alarm can be switched off.
 	@Test
 	public void whoSharedAnAlarmWithMe() throws Exception {
@@ -529,7 +529,7 @@ public class VoiceJobsTest {
 		assertFalse(AlarmDao.getAllAlarms(app).get(0).enabled);
 	}
 
-	// Job 34: a sent voice message is relayed from the outbox to another friend, on a chosen day.
+	// A sent voice message is relayed from the outbox to another friend, on a chosen day.
 	@Test
 	public void relaySentVoiceToAnotherFriend() throws Exception {
 		String me = account("A");
@@ -576,7 +576,7 @@ public class VoiceJobsTest {
 		assertEquals(day.format(new Date()), day.format(new Date(sent(me).get(0).receiveDate)));
 	}
 
-	// Job 37: a pushed broadcast (type 20000, opentype http) raises a notification that opens its
+	// A pushed broadcast (type 20000, opentype http) raises a notification that opens its
 	// page.
 	@Test
 	public void pushedBroadcastOpensItsPage() throws Exception {
@@ -595,7 +595,7 @@ public class VoiceJobsTest {
 		assertEquals(page, shadowOf((WebView) web.findViewById(R.id.broad_msg_to_web_view)).getLastLoadedUrl());
 	}
 
-	// Job 39: the assistant records a reminder for tomorrow; it is stored and armed, and at its
+	// The assistant records a reminder for tomorrow; it is stored and armed, and at its
 	// time the alarm plays it over the lock screen.
 	@Test
 	public void assistantReminderIsStoredArmedAndPlayed() throws Exception {
@@ -633,7 +633,7 @@ public class VoiceJobsTest {
 		open(BedFriendAssistantTodoHistoryActivity.class);
 	}
 
-	// Job 40: the red-packet screen shares its page to WeChat through the share SDK.
+	// The red-packet screen shares its page to WeChat through the share SDK.
 	@Test
 	public void redPacketIsShared() throws Exception {
 		HongBaoActivity hongBao = Robolectric.buildActivity(HongBaoActivity.class, new Intent(app, HongBaoActivity.class)).setup().get();
@@ -644,7 +644,7 @@ public class VoiceJobsTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(ServerUrls.redBagIntroUrl));
 	}
 
-	// Job 32 (version 2, from the profile): a group's message arrives in the inbox; deleting it
+	// The inbox, version 2 (from the profile): a group's message arrives in the inbox; deleting it
 	// removes the row and its audio.
 	@Test
 	public void voiceInbox2ShowsGroupMessageAndDeletes() throws Exception {

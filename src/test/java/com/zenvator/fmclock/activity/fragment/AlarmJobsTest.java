@@ -261,7 +261,7 @@ public class AlarmJobsTest {
 		}
 	}
 
-	// ---- job 2: the wake page
+	// ---- the wake page
 
 	@Test
 	public void wakePageListsAlarmsTheNextOneAndTheCity() throws Exception {
@@ -306,7 +306,7 @@ public class AlarmJobsTest {
 		assertEquals(weekdayNext < dailyNext ? "早安新闻" : "周末懒觉", text(main, R.id.home_cur_alarm_content));
 	}
 
-	// ---- job 3: add and edit an alarm
+	// ---- add and edit an alarm
 
 	@Test
 	public void addedAlarmIsStoredAndArmedThenEdited() throws Exception {
@@ -360,7 +360,7 @@ public class AlarmJobsTest {
 		assertEquals("07:10", text(alarmList(main).getChildAt(0), R.id.alarms_item_time_tv));
 	}
 
-	// ---- job 5: pick and preview a ringtone
+	// ---- pick and preview a ringtone
 
 	/** The ring tiles of the board's first page. */
 	GridView ringPage(AlarmSettingsFragment editor) {
@@ -455,7 +455,7 @@ public class AlarmJobsTest {
 		assertEquals(100004, AlarmDao.getAllAlarms(app).get(0).ringtone);
 	}
 
-	// ---- job 6: record an own ring, fetch the rings friends recorded
+	// ---- record an own ring, fetch the rings friends recorded
 
 	static final String OWN_OPENID = "android-" + Host.ANDROID_ID;
 
@@ -533,7 +533,7 @@ public class AlarmJobsTest {
 		assertEquals(1000 + RecordFileIndex.getRecordIdAt(own), AlarmDao.getAllAlarms(app).get(0).ringtone);
 	}
 
-	// ---- job 7: record a voice for a friend
+	// ---- record a voice for a friend
 
 	@Test
 	public void recordLinkRecordsAVoiceAndSendsItForTheFriend() throws Exception {
@@ -562,7 +562,7 @@ public class AlarmJobsTest {
 		assertTrue(audio.startsWith("RIFF"));
 	}
 
-	// ---- job 15: the bedtime reminder
+	// ---- the bedtime reminder
 
 	List<ShadowAlarmManager.ScheduledAlarm> bedtimeAlarms() {
 		List<ShadowAlarmManager.ScheduledAlarm> result = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
@@ -691,7 +691,7 @@ public class AlarmJobsTest {
 		}
 	}
 
-	// ---- job 4: switch an alarm off and on, delete it
+	// ---- switch an alarm off and on, delete it
 
 	@Test
 	public void switchingAnAlarmCancelsAndRearmsItAndDeletingRemovesIt() throws Exception {
