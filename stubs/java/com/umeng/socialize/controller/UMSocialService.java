@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
@@ -27,7 +28,7 @@ import com.umeng.socialize.weixin.controller.UMWXHandler;
 
 public class UMSocialService {
 
-	private final SocialConfig config = new SocialConfig();
+	private final SocializeConfig config = new SocializeConfig();
 	private final SocializeEntity entity = new SocializeEntity();
 	private String shareContent;
 	private UMImage shareImage;
@@ -36,7 +37,7 @@ public class UMSocialService {
 	UMSocialService() {
 	}
 
-	public SocialConfig getConfig() {
+	public SocializeConfig getConfig() {
 		return config;
 	}
 

@@ -1,7 +1,7 @@
 // Part of the stand-in for the Umeng social SDK (old 4.x API), which no registry serves: a
 // service's settings (the platforms of the share panel, SSO handlers by request code, app
 // platforms with their links), kept as given.
-package com.umeng.socialize.controller;
+package com.umeng.socialize.bean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,10 +11,9 @@ import java.util.Map;
 
 import android.app.Activity;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-public class SocialConfig {
+public class SocializeConfig {
 
 	private final List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>();
 	private final Map<Integer, UMSsoHandler> ssoHandlers = new HashMap<Integer, UMSsoHandler>();
@@ -46,7 +45,7 @@ public class SocialConfig {
 	}
 
 	/** The platform the share panel opens for: the first one set, or null. */
-	SHARE_MEDIA firstPlatform() {
+	public SHARE_MEDIA firstPlatform() {
 		return platforms.isEmpty() ? null : platforms.get(0);
 	}
 }
