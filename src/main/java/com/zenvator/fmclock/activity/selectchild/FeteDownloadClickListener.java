@@ -17,8 +17,8 @@ class FeteDownloadClickListener implements View.OnClickListener {
 
     public void onClick(final View view) {
 
-        // A new DownloadTask is built on each click; the numeric id goes in as a String and the
-        // subject is the second argument.
+        // A new PlayUrlTask, which looks up the address to share, is built on each click; the
+        // numeric id goes in as a String and the subject is the second argument.
         this.owner.activity.new PlayUrlTask().execute(new String[]{content.id + "", content.subject});
     }
 }
