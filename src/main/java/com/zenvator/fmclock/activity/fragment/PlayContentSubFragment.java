@@ -1471,10 +1471,9 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
 
         protected String[] fetchPlayUrls(String... params) {
             String[] data = null;
-            HttpClient httpClient = null;
+            HttpClient httpClient = new DefaultHttpClient();
 
             try {
-                httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(
                         CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
@@ -1507,9 +1506,7 @@ public class PlayContentSubFragment extends PointEnterFragmentChild implements
             } catch (Exception e) {
                 data = null;
             } finally {
-                if (httpClient != null) {
-                    httpClient.getConnectionManager().shutdown();
-                }
+                httpClient.getConnectionManager().shutdown();
             }
 
             return data;
