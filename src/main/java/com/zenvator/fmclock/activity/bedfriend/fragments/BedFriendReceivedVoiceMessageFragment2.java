@@ -963,7 +963,7 @@ public class BedFriendReceivedVoiceMessageFragment2 extends Fragment implements
 		public void run() {
 			SharedPreferences spfs = appContext.getSharedPreferences(
 					AppConfig.configFileName, Context.MODE_PRIVATE);
-			SimpleDateFormat syncDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat syncDateFormat = new SimpleDateFormat(dateFormat.toPattern());
 			String userId = spfs.getString("USERID", "0");
 			String responseText;
 			// 临时db存储同步信息
