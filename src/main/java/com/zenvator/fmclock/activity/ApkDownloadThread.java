@@ -2,6 +2,8 @@ package com.zenvator.fmclock.activity;
 
 import android.os.Environment;
 
+import com.zenvator.fmclock.util.CommonUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,20 +61,8 @@ class ApkDownloadThread extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fileoutputstream != null) {
-				try {
-					fileoutputstream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (inputstream != null) {
-				try {
-					inputstream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CommonUtils.closeQuietly(fileoutputstream);
+			CommonUtils.closeQuietly(inputstream);
 		}
 	}
 }

@@ -1084,7 +1084,6 @@ public class ListenUrTravelActivity extends Activity implements GestureDetector.
 					
 					scaledOut=new FileOutputStream(imageCache.getSecondaryFilePath(ListenUrTravelActivity.this,imageUrl));
 					secondScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, scaledOut);
-					scaledOut.close();
 				}
 				//发出通知，处理至UI线程
 				handler.obtainMessage(0, imageUrl).sendToTarget();

@@ -7,10 +7,10 @@ import android.os.Message;
 import android.view.animation.AnimationUtils;
 
 import com.zenvator.fmclock.R;
+import com.zenvator.fmclock.util.CommonUtils;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.IOException;
 
 class RecordActivityHandler extends Handler {
 
@@ -78,12 +78,7 @@ class RecordActivityHandler extends Handler {
 					activity.previewPlayer = null;
 				}
 			} finally {
-				if (fis != null) {
-					try {
-						fis.close();
-					} catch (IOException ignored) {
-					}
-				}
+				CommonUtils.closeQuietly(fis);
 			}
 			break;
 		case 4:

@@ -933,12 +933,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (afd != null) {
-					try {
-						afd.close();
-					} catch (Exception e) {
-					}
-				}
+				CommonUtils.closeQuietly(afd);
 			}
 		}
 			break;
@@ -974,12 +969,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 				} catch (Exception e1) {
 					onCompletion(mediaPlayer);
 				} finally {
-					if (fis != null) {
-						try {
-							fis.close();
-						} catch (Exception e2) {
-						}
-					}
+					CommonUtils.closeQuietly(fis);
 				}
 			}
 		}
@@ -1080,12 +1070,7 @@ public class PlayerService2 extends Service implements AudioManager.OnAudioFocus
 							}
 						}
 					} finally {
-						if (fis != null) {
-							try {
-								fis.close();
-							} catch (Exception e2) {
-							}
-						}
+						CommonUtils.closeQuietly(fis);
 					}
 				}
 			} else {

@@ -7,6 +7,7 @@ import com.zenvator.fmclock.DebugLog;
 import com.zenvator.fmclock.ServerUrls;
 import com.zenvator.fmclock.db.launchbgi.LaunchBgi;
 import com.zenvator.fmclock.db.launchbgi.LaunchBgiDb;
+import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.HttpUtil;
 import com.zenvator.fmclock.util.JsonParser;
 
@@ -64,6 +65,8 @@ class LaunchBgImageTask implements Runnable {
 						resultMap).get("ret");
 				SimpleDateFormat formt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				for(int i=0;retList!=null && i<retList.size();i++){
+					InputStream in = null;
+					OutputStream out = null;
 					try{
 						Map map = retList.get(i);
 						// Entries whose adid is already stored are skipped, so each key is
@@ -90,25 +93,19 @@ class LaunchBgImageTask implements Runnable {
 								}
 								URL pic_url = new URL(lb.url);
 								URLConnection conn = pic_url.openConnection();
-								InputStream in = new BufferedInputStream(
+								in = new BufferedInputStream(
 										conn.getInputStream());
-								try {
 								if(imageFile1.exists())
 									imageFile1.delete();
-								OutputStream out = new FileOutputStream(imageFile1);
-								try {
+								out = new FileOutputStream(imageFile1);
 								int size = 0;
 								byte[] buffer = new byte[1024];
 								while ((size = in.read(buffer, 0, buffer.length)) > -1) {
 									out.write(buffer, 0, size);
 								}
 								out.flush();
-								} finally {
 								out.close();
-								}
-								} finally {
 								in.close();
-								}
 								lb.location = imageFile1.getAbsolutePath();
 								LaunchBgiDb.insertRecord(service, lb);
 							
@@ -121,6 +118,9 @@ class LaunchBgImageTask implements Runnable {
 						e.printStackTrace();
 						ok = false;
 						break;
+					}finally{
+						CommonUtils.closeQuietly(out);
+						CommonUtils.closeQuietly(in);
 					}
 				}
 				if(ok){

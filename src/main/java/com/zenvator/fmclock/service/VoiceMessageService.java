@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.zenvator.fmclock.ServerUrls;
 import com.zenvator.fmclock.db.vocicemessage.VoiceMessage;
+import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.HttpUtil;
 import com.zenvator.fmclock.util.NetworkType;
 import com.zenvator.fmclock.util.cache.VoiceMessageCache;
@@ -83,6 +84,8 @@ public class VoiceMessageService extends Service {
 		@Override
 		protected Void doInBackground(VoiceMessage... messages) {
 			VoiceMessage message = messages[0];
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				VoiceMessageCache vmc = VoiceMessageCache
 						.getInstance(VoiceMessageService.this);
@@ -93,33 +96,24 @@ public class VoiceMessageService extends Service {
 				if (voicePath.equals("")) {
 					URL url = new URL(message.path.trim());
 					URLConnection connection = url.openConnection();
-					InputStream input = new BufferedInputStream(
+					input = new BufferedInputStream(
 							connection.getInputStream());
 					// The file is written under a .fmc suffix and renamed at the end, so an
 					// unfinished file never has the final name.
 					File localFile = new File(vmc.getDir(),
 							vmc.getFileName(message.path.trim()) + ".fmc");
-					OutputStream output = null;
-					try {
-						output = new FileOutputStream(localFile);
+					output = new FileOutputStream(localFile);
 
-						byte data[] = new byte[1024];
-						int count;
+					byte data[] = new byte[1024];
+					int count;
 
-						while ((count = input.read(data, 0, data.length)) > -1) {
-							output.write(data, 0, count);
-						}
-
-						output.flush();
-					} finally {
-						try {
-							if (output != null) {
-								output.close();
-							}
-						} finally {
-							input.close();
-						}
+					while ((count = input.read(data, 0, data.length)) > -1) {
+						output.write(data, 0, count);
 					}
+
+					output.flush();
+					output.close();
+					input.close();
 
 					localFile.renameTo(new File(vmc.getDir(), vmc
 							.getFileName(message.path.trim())));
@@ -131,6 +125,9 @@ public class VoiceMessageService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				CommonUtils.closeQuietly(output);
+				CommonUtils.closeQuietly(input);
 			}
 			return null;
 		}

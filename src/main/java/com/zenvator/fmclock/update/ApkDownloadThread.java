@@ -3,6 +3,7 @@ package com.zenvator.fmclock.update;
 import android.os.Environment;
 
 import com.zenvator.fmclock.util.AppConfig;
+import com.zenvator.fmclock.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,14 +30,14 @@ class ApkDownloadThread extends Thread {
     public void run() {
         HttpClient client = new DefaultHttpClient();
         HttpGet httpget = new HttpGet(this.url);
+        InputStream input = null;
+        FileOutputStream fos = null;
         try {
             HttpResponse response = client.execute(httpget);
             HttpEntity entity = response.getEntity();
             long totalLength = entity.getContentLength();
-            InputStream input = entity.getContent();
-            FileOutputStream fos = null;
+            input = entity.getContent();
             long currentLength = 0;
-            try {
             if (input != null) {
                 if (AppConfig.isSdCardMounted) {
                     this.owner.apkFile = new File(Environment.getExternalStorageDirectory(), "fmclock.apk");
@@ -55,16 +56,8 @@ class ApkDownloadThread extends Thread {
                     fos.flush();
                 }
             }
-            } finally {
-                try {
-                    if (fos != null) {
-                        fos.close();
-                    }
-                } finally {
-                    if (input != null) {
-                        input.close();
-                    }
-                }
+            if (fos != null) {
+                fos.close();
             }
             // Install only when the whole file has arrived
             if (totalLength > 0 && currentLength == totalLength) {
@@ -74,6 +67,9 @@ class ApkDownloadThread extends Thread {
             e.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            CommonUtils.closeQuietly(fos);
+            CommonUtils.closeQuietly(input);
         }
     }
 }

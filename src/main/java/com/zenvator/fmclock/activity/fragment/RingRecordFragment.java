@@ -1533,20 +1533,8 @@ public class RingRecordFragment extends PointEnterFragment implements View.OnCli
 					new File(ringPath).delete();
 				}
 			} finally {
-				try {
-					if (is != null) {
-						is.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (os != null) {
-						os.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				CommonUtils.closeQuietly(is);
+				CommonUtils.closeQuietly(os);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.zenvator.fmclock.activity.bedfriend.fragments;
 
 import com.zenvator.fmclock.ServerUrls;
+import com.zenvator.fmclock.util.CommonUtils;
 import com.zenvator.fmclock.util.HttpUtil;
 import com.zenvator.fmclock.util.cache.VoiceMessageCache;
 
@@ -36,34 +37,34 @@ class VoiceDownloadTask2 implements Runnable {
 
 		// An empty path means the file is not cached yet.
 		if (vmPath.equals("")) {
+			BufferedInputStream inStream = null;
+			OutputStream outStream = null;
 			try {
 
 				URL u = new URL(url);
 				URLConnection ucon = u.openConnection();
 				InputStream is = ucon.getInputStream();
-				BufferedInputStream inStream = new BufferedInputStream(is);
-				try {
-					// download into a temporary ".fmc" file, renamed once complete
-					File file = new File(cache.getDir(), cache.getFileName(url)
-							+ ".fmc");
-					OutputStream outStream = new FileOutputStream(file);
-					try {
-						byte[] buff = new byte[1024];
-						int len;
-						while ((len = inStream.read(buff, 0, buff.length)) > -1) {
-							outStream.write(buff, 0, len);
-						}
-						outStream.flush();
-					} finally {
-						outStream.close();
-					}
-					file.renameTo(new File(cache.getDir(), cache.getFileName(url)));
-				} finally {
-					inStream.close();
+				inStream = new BufferedInputStream(is);
+
+				// download into a temporary ".fmc" file, renamed once complete
+				File file = new File(cache.getDir(), cache.getFileName(url)
+						+ ".fmc");
+				outStream = new FileOutputStream(file);
+				byte[] buff = new byte[1024];
+				int len;
+				while ((len = inStream.read(buff, 0, buff.length)) > -1) {
+					outStream.write(buff, 0, len);
 				}
+				outStream.flush();
+				outStream.close();
+				inStream.close();
+				file.renameTo(new File(cache.getDir(), cache.getFileName(url)));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
+			} finally {
+				CommonUtils.closeQuietly(outStream);
+				CommonUtils.closeQuietly(inStream);
 			}
 			// Sent once the file that was not cached has been downloaded.
 			StringBuilder params = new StringBuilder();
