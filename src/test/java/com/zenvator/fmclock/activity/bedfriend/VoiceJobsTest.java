@@ -372,11 +372,7 @@ public class VoiceJobsTest {
 		logIn(me);
 		localFriend(friend);
 		localGroup(gid);
-		set(BedFriendReceivedVoiceMessageFragment.class, "lastSyncTime", 0L);
-		BedFriendReceivedVoiceMessageFragment.setNeedCheckVoice(app);
-		BedFriendVoiceMessageListActivity list = Robolectric.buildActivity(BedFriendVoiceMessageListActivity.class,
-				new Intent(app, BedFriendVoiceMessageListActivity.class)).setup().get();
-		Host.settle();
+		BedFriendVoiceMessageListActivity list = openInboxAfterAlarmCheck();
 		Host.runServices();
 		Host.settle();
 		ListView rows = list.findViewById(R.id.voice_message_list_view);
@@ -397,6 +393,16 @@ public class VoiceJobsTest {
 		assertEquals(R.drawable.yy_bg_or, shadowOf(playing.getBackground()).getCreatedFromResId());
 	}
 
+	/** The version-1 inbox, opened after an alarm asked for a voice check. */
+	BedFriendVoiceMessageListActivity openInboxAfterAlarmCheck() throws Exception {
+		set(BedFriendReceivedVoiceMessageFragment.class, "lastSyncTime", 0L);
+		BedFriendReceivedVoiceMessageFragment.setNeedCheckVoice(app);
+		BedFriendVoiceMessageListActivity list = Robolectric.buildActivity(BedFriendVoiceMessageListActivity.class,
+				new Intent(app, BedFriendVoiceMessageListActivity.class)).setup().get();
+		Host.settle();
+		return list;
+	}
+
 	// Rule: a message whose audio the server does not serve (yet) stays on the server for a later
 	// fetch.
 	@Test
@@ -410,11 +416,7 @@ public class VoiceJobsTest {
 		((Map<?, ?>) uploads.get(server)).clear();
 		logIn(me);
 		localFriend(friend);
-		set(BedFriendReceivedVoiceMessageFragment.class, "lastSyncTime", 0L);
-		BedFriendReceivedVoiceMessageFragment.setNeedCheckVoice(app);
-		BedFriendVoiceMessageListActivity list = Robolectric.buildActivity(BedFriendVoiceMessageListActivity.class,
-				new Intent(app, BedFriendVoiceMessageListActivity.class)).setup().get();
-		Host.settle();
+		BedFriendVoiceMessageListActivity list = openInboxAfterAlarmCheck();
 		assertEquals(1, Host.runServices());
 		Host.settle();
 		assertEquals(1, records(me, "friendRecordlist").length());
