@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -447,6 +448,18 @@ public class SettingsJobsTest {
 		submitRegistration(openSettings());
 		assertEquals("该邮箱已被注册", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(shadows = ContentJobsTest.ShadowSdkSandboxActivityAuthority.class)
+	public void registeringAfterTheContentPickerStillReachesTheServer() throws Exception {
+		SettingsActivity settings = openSettings();
+		main.findViewById(R.id.home_sleep_play_content_area).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		Robolectric.buildActivity(PlayContentActivity53.class, pick).setup();
+		Host.settle();
+		register(settings);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import com.zenvator.fmclock.db.one_minute_play_stream.OneMinutePlayStreamDao;
 import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.service.MemberTypeCache;
 import com.zenvator.fmclock.util.AppConfig;
+import com.zenvator.fmclock.util.NetworkType;
 import com.zenvator.fmclock.util.UserInfoUtil;
 import com.zenvator.fmclock.widget.WrapContentGridView;
 import com.zenvator.fmclock.util.FullHeightListView;
@@ -214,8 +215,8 @@ public class PlayContentChildLocActivity extends FragmentActivity implements Vie
 	}
 
 	protected void onStart() {
-		// networkAvailable is reset before the framework's onStart runs.
-		AppConfig.networkAvailable = false;
+		// networkAvailable is read again before the framework's onStart runs.
+		AppConfig.networkAvailable = NetworkType.getNetworkType(this) != NetworkType.NETWORK_NONE;
 		super.onStart();
 	}
 
