@@ -245,7 +245,9 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 		Intent intent = getIntent();
 		if (null != intent) {
 			period = intent.getIntExtra("PERIOD", 1);
-			selectedId = intent.getStringExtra(selectedIdKey);
+			String id = intent.getStringExtra(selectedIdKey);
+			// Without an id, loadContent finds no match and falls back to the default content.
+			selectedId = id != null ? id : "";
 			currAlarmId = intent.getIntExtra(currAlarmIdKey, -1);
 			tempAlarmId = intent.getLongExtra(tempAlarmIdKey, -1);
 			DebugLog.log(null, "选择的ID：" + selectedId, PlayContentActivity53.class);
@@ -258,7 +260,6 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 		findViewById(R.id.play_list_all);
 		
 
-		// Putting a null id removes the key, so later reads fall back to the selectedId field.
 		prefs.edit().putString(selectedIdKey, selectedId).commit();
 
 	}

@@ -28,8 +28,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.zenvator.fmclock.R;
+import com.zenvator.fmclock.activity.ContentJobsTest;
 import com.zenvator.fmclock.activity.LaunchActivity;
 import com.zenvator.fmclock.activity.MainActivity;
+import com.zenvator.fmclock.activity.PlayContentActivity53;
 import com.zenvator.fmclock.activity.RecordForFriendActivity3_8;
 import com.zenvator.fmclock.alarm.AlarmDao;
 import com.zenvator.fmclock.alarm.AlarmItem;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -721,5 +724,24 @@ public class AlarmJobsTest {
 		assertNull(AlarmContentControl.findByAlarmId(app, alarm.rowId));
 		assertTrue(armed(alarm.rowId, RUN).isEmpty());
 		assertTrue(main.findViewById(R.id.home_no_alarms_area).isShown());
+	}
+
+	@Test
+	@Config(shadows = ContentJobsTest.ShadowSdkSandboxActivityAuthority.class)
+	public void alarmWhoseContentIsGoneOpensThePickerOnTheDefaultContent() throws Exception {
+		storeAlarm(next(Calendar.TUESDAY, 8, 0), 2, "9999");
+		MainActivity main = launch();
+		closeGuide(main);
+		alarmList(main).getChildAt(0).findViewById(R.id.alarms_item_time_tv).performClick();
+		idle();
+		assertEquals(app.getString(R.string.alarm_setting_set_play_content), text(main, R.id.alarm_settings_select_content));
+
+		click(main, R.id.alarm_settings_select);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		PlayContentActivity53 picker = Robolectric.buildActivity(PlayContentActivity53.class, pick).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Host.settle();
+		picker.findViewById(R.id.play_list_back_iv).performClick();
+		assertEquals("0302", shadowOf(picker).getResultIntent().getStringExtra(PlayContentActivity53.selectedIdKey));
 	}
 }
