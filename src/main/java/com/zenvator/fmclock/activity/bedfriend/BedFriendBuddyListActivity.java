@@ -331,8 +331,8 @@ public class BedFriendBuddyListActivity extends Activity implements GestureDetec
 
 		@Override
 		protected void onPostExecute(List<Buddy> buddies) {
+			allBuddies.clear();
 			if (buddies.size() > 0) {
-				allBuddies.clear();
                 ((FMClock)getApplicationContext()).networkReady = true;
                 buddyListView.setVisibility(View.VISIBLE);
 			} else {

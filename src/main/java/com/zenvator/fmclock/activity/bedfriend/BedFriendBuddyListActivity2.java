@@ -1061,12 +1061,12 @@ public class BedFriendBuddyListActivity2 extends Activity implements GestureDete
 
         protected void applyBuddies(List<Buddy> data) {
 
-            // Only a non-empty load clears allBuddies. The sections below are then appended in
-            // this row order: pending requests (flag 4), groups (flag 3), then friends (flag 1 or
-            // 2). Rows with any other flag are left out. getView and every click handler index
-            // allBuddies by row position, so the position tags point into this order.
+            // Each load clears allBuddies. The sections below are then appended in this row
+            // order: pending requests (flag 4), groups (flag 3), then friends (flag 1 or 2). Rows
+            // with any other flag are left out. getView and every click handler index allBuddies
+            // by row position, so the position tags point into this order.
+            allBuddies.clear();
             if(data.size() > 0) {
-                allBuddies.clear();
                 ((FMClock)getApplicationContext()).networkReady = true;
                 buddyListView.setVisibility(View.VISIBLE);
             }

@@ -209,6 +209,13 @@ public class FriendJobsTest {
 		assertEquals(-1, new BuddyDao().getBuddyByFmNumber(app, Integer.parseInt(b)).id);
 		assertEquals(BedFriendBuddyListActivity2.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// Back on the list he was opened from, his row is gone with him.
+		BedFriendBuddyListActivity2 list = (BedFriendBuddyListActivity2) controllers.keySet().stream()
+				.filter(BedFriendBuddyListActivity2.class::isInstance).findFirst().get();
+		returnTo(list);
+		Host.settle();
+		assertEquals("0个群组，0个好友", text(row(list.findViewById(R.id.buddy_list_view), 0), R.id.tv_show_buddy_number));
 	}
 
 	/** A group made of two friends from the list's "add group", then shown with its members. */
