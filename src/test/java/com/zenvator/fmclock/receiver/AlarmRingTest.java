@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,7 +41,10 @@ import com.zenvator.fmclock.db.alarm_content.AlarmContent;
 import com.zenvator.fmclock.db.alarm_content.AlarmContentControl;
 import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetail;
 import com.zenvator.fmclock.db.alarmextra.AlarmExtraDetailControl;
+import com.zenvator.fmclock.common_data_process.ringtone.RingtoneDownloader;
 import com.zenvator.fmclock.db.ringtone.RingtoneDao;
+import com.zenvator.fmclock.db.ringtone.RingtoneInfo;
+import com.zenvator.fmclock.db.ringtonedown.RingtoneDownDao;
 import com.zenvator.fmclock.player.PlayerService2;
 import com.zenvator.fmclock.service.AlarmService;
 import com.zenvator.fmclock.util.CommonUtils;
@@ -231,6 +235,20 @@ public class AlarmRingTest {
 		String ring = new RingtoneDao().getRingtoneByKey(app, "0").path;
 		assertTrue(ring, ring.endsWith("/app_ringtone_download/20150313051341393.mp3"));
 		assertTrue(new File(ring).length() > 0);
+	}
+
+	@Test
+	public void ringWhoseDownloadFailsStaysQueuedAndTheDownloadEnds() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		launch();
+		ContentValues url = new ContentValues();
+		url.put(RingtoneInfo.Columns.URL, "http://media.example/missing.mp3");
+		RingtoneDao.updateRingtoneByKey(app, "0", url);
+
+		ring(storeAlarm(System.currentTimeMillis() + 2 * MINUTE, 0));
+		Host.settle();
+		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(RingtoneDownloader.DownloadThread.class::isInstance));
+		assertEquals(1, new RingtoneDownDao().queryByUrl("0", app).size());
 	}
 
 	// ---- snooze and stop

@@ -3,6 +3,8 @@ package com.zenvator.fmclock.common_data_process.ringtone;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.zenvator.fmclock.DebugLog;
@@ -21,7 +23,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Downloads queued ringtone rows one at a time on a background thread and moves each into the
@@ -68,7 +72,12 @@ public class RingtoneDownloader {
 				// case.
 				if (type != 0) {
 					if (type == 1) {
-						Toast.makeText(context, R.string.network_is_not_geilivable, Toast.LENGTH_SHORT).show();
+						// This thread has no message loop, so the toast is shown from the main one.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, R.string.network_is_not_geilivable, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			} else if (NetworkType.NETWORK_NONE != NetworkType.getNetworkType(context) && NetworkType.NETWORK_WIFI != NetworkType.getNetworkType(context)) {
@@ -92,17 +101,24 @@ public class RingtoneDownloader {
 		 * 下载所有暂存的铃声
 		 */
 		public void downloadAll(){
-		    // The list is re-queried once it empties so rows added mid-run are also downloaded.
+		    // The list is re-queried once it empties so rows added mid-run are also downloaded;
+		    // a row already tried in this run, whose download failed, is not taken again.
 		    // onAllDownloaded fires only when a re-query comes back empty, never when the first
 		    // query is empty.
 		    List<RingtoneDownInfo> downList = downloadDao.queryByUrl("0", context);
+		    Set<String> tried = new HashSet<String>();
             while (downList.size() > 0) {
                 RingtoneDownInfo ri = downList.get(0);
                 downList.remove(0);
+                tried.add(ri.remoteId);
                 this.downloadOne(ri);
                 //为了使下载中途 新加入的下载任务也能排队下载
                 if (downList.size() <= 0) {
-                    downList.addAll(downloadDao.queryByUrl("0", context));
+                    for (RingtoneDownInfo next : downloadDao.queryByUrl("0", context)) {
+                        if (!tried.contains(next.remoteId)) {
+                            downList.add(next);
+                        }
+                    }
                     if (downList.size() == 0 && listener != null) {
                         listener.onAllDownloaded(downloadedList);
                     }
