@@ -30,14 +30,23 @@ public class UpdateActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(!loadVersionInfo())
-			return;
-		int localVersionCode = AppConfig.getVersionCode(this);
-		if(remoteVersionCode > localVersionCode) {
-			showUpdateDialog();
-		} else {
-			showLatestVersionDialog();
-		}
+		// The version file is fetched on a worker thread; the dialog is shown on the UI thread.
+		new Thread() {
+			public void run() {
+				if(!loadVersionInfo())
+					return;
+				handler.post(new Runnable() {
+					public void run() {
+						int localVersionCode = AppConfig.getVersionCode(UpdateActivity.this);
+						if(remoteVersionCode > localVersionCode) {
+							showUpdateDialog();
+						} else {
+							showLatestVersionDialog();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	// 同步解析
@@ -69,7 +78,7 @@ public class UpdateActivity extends Activity{
 			
 			return true;
 		} catch(Exception e) {
-			Log.e("Update", e.getMessage());
+			Log.e("Update", e.toString());
 		}
 		return false;
 	}
