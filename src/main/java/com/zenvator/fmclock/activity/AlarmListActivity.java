@@ -22,7 +22,7 @@ public class AlarmListActivity extends FragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alarm_list);
-
+		AlarmDao.registerObserver(alarmObserver);
 	}
 
 
