@@ -99,6 +99,7 @@ public class RoundProgressBar extends ImageView implements View.OnTouchListener 
         canvas.drawArc(rectRound, -90, angle, false, paint);
         
         canvas.restore();
+        canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
         canvas.rotate(progress, dragRect.exactCenterX(), dragRect.exactCenterY());
         dragDrawable.draw(canvas);
