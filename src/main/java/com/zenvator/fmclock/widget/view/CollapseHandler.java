@@ -20,7 +20,10 @@ class CollapseHandler extends Handler {
 		case 1:
 			AbsListView.LayoutParams params_header = (AbsListView.LayoutParams) owner.headerView
 					.getLayoutParams();
-			params_header.height--;
+			// Messages still queued after the shutdown leave the height at 0.
+			if (params_header.height > 0) {
+				params_header.height--;
+			}
 			
 			
 			owner.headerView.setLayoutParams(params_header);
@@ -34,7 +37,10 @@ class CollapseHandler extends Handler {
 			
 			AbsListView.LayoutParams params_footer = (AbsListView.LayoutParams) owner.footerView
 					.getLayoutParams();
-			params_footer.height--;
+			// Messages still queued after the shutdown leave the height at 0.
+			if (params_footer.height > 0) {
+				params_footer.height--;
+			}
 			
 			owner.footerView.setLayoutParams(params_footer);
 			owner.footerView.invalidate();
