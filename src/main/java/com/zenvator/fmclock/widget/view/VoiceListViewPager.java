@@ -85,7 +85,7 @@ public class VoiceListViewPager extends ViewPager{
 				//菜单打开时向左滑动
 				if(LeftNavigator.isMenuOpen){
 					
-					if((downX - ev.getRawX()) >moveX&&Math.abs(downX-ev.getRawX())>Math.abs(downY-ev.getRawY())){
+					if(voiceActivity != null&&(downX - ev.getRawX()) >moveX&&Math.abs(downX-ev.getRawX())>Math.abs(downY-ev.getRawY())){
 						
 						((BedFriendVoiceMessageListActivity)context).returnToCurrentPage();
 					}
