@@ -161,6 +161,10 @@ public class LocateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (isLocationEnabled()) {
             // 调度定位任务
+            // A later start replaces the schedule that an earlier start made.
+            if (scheduler != null) {
+                scheduler.shutdown();
+            }
             scheduler = Executors.newScheduledThreadPool(1);
             // First run after 1000 ms, then every 3600*24*1000 = 86,400,000 ms (24 h). The long
             // cast makes the product long. Nothing is scheduled if every provider is off.
