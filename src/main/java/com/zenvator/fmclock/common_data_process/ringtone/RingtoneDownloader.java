@@ -103,8 +103,8 @@ public class RingtoneDownloader {
 		public void downloadAll(){
 		    // The list is re-queried once it empties so rows added mid-run are also downloaded;
 		    // a row already tried in this run, whose download failed, is not taken again.
-		    // onAllDownloaded fires only when a re-query comes back empty, never when the first
-		    // query is empty.
+		    // onAllDownloaded fires only when a re-query brings no untried row, never when the
+		    // first query is empty.
 		    List<RingtoneDownInfo> downList = downloadDao.queryByUrl("0", context);
 		    Set<String> tried = new HashSet<String>();
             while (downList.size() > 0) {
