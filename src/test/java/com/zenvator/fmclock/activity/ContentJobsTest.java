@@ -178,10 +178,16 @@ public class ContentJobsTest {
 	void pick() throws Exception {
 		main.findViewById(R.id.home_sleep_play_content_area).performClick();
 		pickIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		pickerController = Robolectric.buildActivity(PlayContentActivity53.class, pickIntent).setup();
+		pickerController = startPicker(pickIntent);
 		picker = pickerController.get();
+	}
+
+	/** The picker that a screen started for its result, set up and its tabs loaded. */
+	public static ActivityController<PlayContentActivity53> startPicker(Intent pickIntent) throws Exception {
+		ActivityController<PlayContentActivity53> controller = Robolectric.buildActivity(PlayContentActivity53.class, pickIntent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Host.settle();
+		return controller;
 	}
 
 	void leavePicker() throws Exception {

@@ -455,9 +455,7 @@ public class SettingsJobsTest {
 	public void registeringAfterTheContentPickerStillReachesTheServer() throws Exception {
 		SettingsActivity settings = openSettings();
 		main.findViewById(R.id.home_sleep_play_content_area).performClick();
-		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		Robolectric.buildActivity(PlayContentActivity53.class, pick).setup();
-		Host.settle();
+		ContentJobsTest.startPicker(shadowOf(main).getNextStartedActivityForResult().intent);
 		register(settings);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 	}

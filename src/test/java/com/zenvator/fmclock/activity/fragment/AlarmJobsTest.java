@@ -737,10 +737,7 @@ public class AlarmJobsTest {
 		assertEquals(app.getString(R.string.alarm_setting_set_play_content), text(main, R.id.alarm_settings_select_content));
 
 		click(main, R.id.alarm_settings_select);
-		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		PlayContentActivity53 picker = Robolectric.buildActivity(PlayContentActivity53.class, pick).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Host.settle();
+		PlayContentActivity53 picker = ContentJobsTest.startPicker(shadowOf(main).getNextStartedActivityForResult().intent).get();
 		picker.findViewById(R.id.play_list_back_iv).performClick();
 		assertEquals("0302", shadowOf(picker).getResultIntent().getStringExtra(PlayContentActivity53.selectedIdKey));
 	}
