@@ -91,8 +91,8 @@ public class UpdateTask extends AsyncTask<Boolean, Void, Boolean> {
             String verjson = prefs.getString("verjson", null);
             if (verjson != null) {
                 String jsonStr = verjson.trim();
-                String jsonStr2 = jsonStr.substring(jsonStr.indexOf("{"));
                 try {
+                    String jsonStr2 = jsonStr.substring(jsonStr.indexOf("{"));
                     JSONObject jsonObj = new JSONObject(jsonStr2);
                     if (jsonObj != null) {
                         this.latestVersionCode = Integer.parseInt(jsonObj.getString("verCode"));

@@ -392,6 +392,15 @@ public class SettingsJobsTest {
 		}
 	}
 
+	@Test
+	public void anUpdateAnswerWithoutJsonOffersNothing() throws Exception {
+		SettingsActivity settings = openSettings();
+		app.getSharedPreferences("update_info", 0).edit().putString("verjson", "").commit();
+		settings.findViewById(R.id.settings_update).performClick();
+		Host.settle();
+		assertEquals("当前已是最新版本!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
 	// ---- feedback
 
 	@Test
