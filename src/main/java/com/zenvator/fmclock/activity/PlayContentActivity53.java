@@ -538,6 +538,7 @@ public class PlayContentActivity53 extends FragmentActivity implements PointEnte
 		instance = null;
 		playingTitle = "DEFAULT";
 		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
 		// Playback is stopped only when the DEFAULT owner holds the player.
 		boolean isDefaultPlayer = PlayerService2
 				.isOwner(PlayerService2.PlayOwnerType.DEFAULT);

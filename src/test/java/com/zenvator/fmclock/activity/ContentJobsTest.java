@@ -320,6 +320,7 @@ public class ContentJobsTest {
 		// the reply shows with the comment the next time the comments are loaded.
 		ReflectionHelpers.setField(CommentCache.getInstance(), "lastFetchTime", 0L);
 		leavePicker();
+		assertTrue(tab.isDestroyed()); // the picker's embedded tabs end with it
 		pick();
 		leavePicker();
 		pick();
