@@ -289,14 +289,14 @@ public class BedFriendMainActivity extends Activity implements View.OnClickListe
 			showAvatarPicker();
 			break;
 		case R.id.bf_user_bind_sina:
-			if (!userInfo.isWeiboBounded) {
+			if (userInfo != null && !userInfo.isWeiboBounded) {
 				socialService.doOauthVerify(this, SHARE_MEDIA.SINA,
 						new AuthListener());
 
 			}
 			break;
 		case R.id.bf_user_bind_qq:
-			if (!userInfo.isQQBounded) {
+			if (userInfo != null && !userInfo.isQQBounded) {
 
 				socialService.getConfig().supportAppPlatform(this,
 						SHARE_MEDIA.QQ,
@@ -422,7 +422,8 @@ public class BedFriendMainActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code 1 reads a Uri from data. Code 2 reads the photo from cameraImagePath, which must be
-		// set before the camera starts. Code 3 is the crop result. resultCode is not checked.
+		// set before the camera starts, and is cropped only when the camera returns RESULT_OK.
+		// Code 3 is the crop result.
 		switch (requestCode) {
 		case 1:
 
@@ -433,7 +434,9 @@ public class BedFriendMainActivity extends Activity implements View.OnClickListe
 			break;
 		case 2:
 
-			startCrop(Uri.fromFile(new File(cameraImagePath)));
+			if (resultCode == RESULT_OK) {
+				startCrop(Uri.fromFile(new File(cameraImagePath)));
+			}
 
 			break;
 

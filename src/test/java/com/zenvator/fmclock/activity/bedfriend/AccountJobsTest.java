@@ -499,6 +499,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void firstLoginPageWaitsForTheAccountAndDropsACancelledPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildContentProvider(MediaScanner.class).create("media");
+		BedFriendMainActivity page = Robolectric.buildActivity(BedFriendMainActivity.class).setup().get();
+		page.findViewById(R.id.bf_user_bind_qq).performClick(); // the account is not loaded yet
+		page.findViewById(R.id.bf_user_avatar).performClick();
+		confirm();
+		ShadowActivity.IntentForResult camera = startedForResult(page);
+		shadowOf(page).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(page).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void platformIsBound() throws Exception {
 		BedFriendV9UserInfoDetailActivity page = openAccountPage();
 
