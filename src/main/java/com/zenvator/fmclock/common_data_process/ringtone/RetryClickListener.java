@@ -14,7 +14,12 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        task.downloadAll();
+        // The downloads run off the main thread that calls this listener.
+        new Thread() {
+            public void run() {
+                task.downloadAll();
+            }
+        }.start();
     }
     
 }

@@ -83,13 +83,18 @@ public class RingtoneDownloader {
 			} else if (NetworkType.NETWORK_NONE != NetworkType.getNetworkType(context) && NetworkType.NETWORK_WIFI != NetworkType.getNetworkType(context)) {
 				if (type != 0) {
 					if (type == 1) {
+						// The dialog too is built and shown on the main thread.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
 				    	AlertDialog.Builder build = new AlertDialog.Builder(context);
 			            build.setTitle(context.getString(R.string.system_alert_title));
 			            build.setMessage(context.getString(R.string.download_no_wifi));
 			            // Confirm downloads over mobile data; cancel does nothing.
-			            build.setPositiveButton(R.string.btn_confirm, new RetryClickListener(this));
-			            build.setNegativeButton(R.string.btn_cancel, new CancelClickListener(this));
+			            build.setPositiveButton(R.string.btn_confirm, new RetryClickListener(DownloadThread.this));
+			            build.setNegativeButton(R.string.btn_cancel, new CancelClickListener(DownloadThread.this));
 			            build.show();
+							}
+						});
 					}
 				}
 			} else {
@@ -170,6 +175,7 @@ public class RingtoneDownloader {
 					}else{
 						RingtoneDao.insertRingtone(context, ringtoneInfo);
 					}
+					downloadedList.add(ringtoneInfo);
 					//通知列表刷新
 					if (listener != null) {
 						listener.onItemDownloaded(ringtoneInfo);
