@@ -630,7 +630,9 @@ public class ListenUrTravelNewActivity extends FragmentActivity implements
 				}
 
 			}
-			shareTrack(trackList.get(currenPlayIndex));
+			if (trackList.size() != 0) {
+				shareTrack(trackList.get(currenPlayIndex));
+			}
 			break;
 		}
 
